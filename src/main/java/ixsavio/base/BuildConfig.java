@@ -1,0 +1,12 @@
+package ixsavio.base;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "ixsavio.base";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "7.3";
+  public static final int VERSION_CODE = 1073;
+}
