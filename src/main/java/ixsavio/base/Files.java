@@ -343,7 +343,7 @@ public class Files
 
                if(route.go_4PT)
                  {
-                  route.ppms.get(route.ppms.size()-1).dop_GP=route.ppms.get(route.ppms.size()-1).GP.destinationPoint(route.ppms.get(route.ppms.size()-1).Gt, route.ppms.get(route.ppms.size()-1).Kren+180);
+                  route.ppms.get(route.ppms.size()-1).dop_GP=route.ppms.get(route.ppms.size()-1).GP.destinationPoint(route.ppms.get(route.ppms.size()-1).Gt, (float) (route.ppms.get(route.ppms.size()-1).Kren+180));
                   gps_Map.bo_ILS=route.ppms.get(route.ppms.size()-1).target;
                  }
 
@@ -437,7 +437,7 @@ public class Files
                      double az=gp1.bearingTo(gp2);
 
                      for(n=10000; n<dist; n+=10000)
-                       gps.add(gp1.destinationPoint(n, az));
+                       gps.add(gp1.destinationPoint(n, (float) (az)));
 
                      gps.add(gp2);
                      area.GPs=gps.toArray(new GeoPoint[0]);

@@ -27,7 +27,7 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
 
 import ixsavio.gps.dialogs.frag_Dialog_Pick_File;
 import ixsavio.gps.gps_Map;
@@ -135,6 +135,7 @@ public class IxsaVio extends Activity implements LoaderManager.LoaderCallbacks<S
             OpenStreetMapTileProviderConstants.TILE_PATH_BASE =
                     new File(pathIxsaVio + "GPSMap/Tiles");
         }
+        org.osmdroid.config.Configuration.getInstance().setOsmdroidTileCache(OpenStreetMapTileProviderConstants.TILE_PATH_BASE);
         // Путь к аэродромам
         path_AP = Options.getString("path_AP", pathIxsaVio + "GPSMap/Airports");
         if (!new File(path_AP).exists()) {

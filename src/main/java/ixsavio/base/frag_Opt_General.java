@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
 
 import ixsavio.base.dialogs.frag_Dialog_Del_Opt;
 import ixsavio.base.dialogs.frag_Dialog_Error_Send;

@@ -41,8 +41,8 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
     private String st_load_cach, st_mbtiles, st_rmap, st_err_load;
     private int err_count;
     /**
-     * One tile object is reused for every coordinate. setXYZ must run before each URL or file name
-     * is built from it.
+     * The tile object is replaced for every coordinate before each URL or file name is built from
+     * it.
      */
     private MapTile mt = new MapTile(0, 0, 0);
 
@@ -118,7 +118,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                             endLoad("break\n");
                             return "";
                         }
-                        mt.setXYZ(X, Y, Z);
+                        mt = new MapTile(Z, X, Y);
                         try {
                             if (frag_Dialog_Load_DB.handler != null) {
                                 msg = new Message();
@@ -242,7 +242,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                             endLoad("break\n");
                             return "";
                         }
-                        mt.setXYZ(X, Y, Z);
+                        mt = new MapTile(Z, X, Y);
                         String fil = ts_base.getTileRelativeFilenameString(mt);
                         if (gps_Map.nameMap.contains("Yandex")) fil = fil.replace("Mapnik", gps_Map.nameMap);
                         try {
@@ -325,7 +325,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                             endLoad("break\n");
                             return "";
                         }
-                        mt.setXYZ(X, Y, Z);
+                        mt = new MapTile(Z, X, Y);
                         String fil = ts_base.getTileRelativeFilenameString(mt);
                         if (gps_Map.nameMap.contains("Yandex")) fil = fil.replace("Mapnik", gps_Map.nameMap);
                         try {

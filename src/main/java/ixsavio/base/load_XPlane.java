@@ -1434,7 +1434,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 			if (ds < os) ds = ds + 360;
 			d = ds - 4.0;
 			while (d > os) {
-				r_Ar.add(gGP.destinationPoint(dis, F.to360(d)));
+				r_Ar.add(gGP.destinationPoint(dis, (float) (F.to360(d))));
 				d -= 4.0;
 			}
 		}
@@ -1442,7 +1442,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 			if (os < ds) os = os + 360;
 			d = ds + 4.0;
 			while (d < os) {
-				r_Ar.add(gGP.destinationPoint(dis, F.to360(d)));
+				r_Ar.add(gGP.destinationPoint(dis, (float) (F.to360(d))));
 				d += 4.0;
 			}
 		}

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.osmdroid.util.GeoPoint;
 
 import ixsavio.base.F;
+import ixsavio.osm.OsmCompat;
 
 /**
  * создает массивы маршрутов точек РЛС
@@ -156,11 +157,11 @@ public class RLS {
             do // проходим строку
             {
                 // запоминаем текущую точку строки
-                one_RLS_list.add(GP.destinationPoint(dist, ang + d_m, -1));
+                one_RLS_list.add(OsmCompat.destinationPoint(GP, dist, ang + d_m, -1));
                 ang += 12;
             } while (ang < Az_1);
             // запоминаем последнюю точку строки
-            one_RLS_list.add(GP.destinationPoint(dist, Az_1 + d_m, -1));
+            one_RLS_list.add(OsmCompat.destinationPoint(GP, dist, Az_1 + d_m, -1));
             one_RLS_array = one_RLS_list.toArray(new GeoPoint[0]);
             // запоминаем текущую строку точек
             GPs.add(one_RLS_array);
@@ -178,15 +179,15 @@ public class RLS {
                 // находим лучу
                 one_RLS_list = new ArrayList<GeoPoint>();
                 // запоминаем первую точку радиуса
-                one_RLS_list.add(GP.destinationPoint((double) dR / 2, ang + d_m, F.to360(ang)));
+                one_RLS_list.add(OsmCompat.destinationPoint(GP, (double) dR / 2, ang + d_m, F.to360(ang)));
                 // внесем в массив значения из радиуса со смещением на 1/2 дистанции от РЛС
                 dist = dR;
                 do {
-                    one_RLS_list.add(GP.destinationPoint(dist, ang + d_m, F.to360(ang)));
+                    one_RLS_list.add(OsmCompat.destinationPoint(GP, dist, ang + d_m, F.to360(ang)));
                     dist += dR;
                 } while (dist <= max_R);
                 // запоминаем последнюю точку радиуса
-                one_RLS_list.add(GP.destinationPoint(max_R + (double) dR / 2, ang + d_m, F.to360(ang)));
+                one_RLS_list.add(OsmCompat.destinationPoint(GP, max_R + (double) dR / 2, ang + d_m, F.to360(ang)));
                 one_RLS_array = one_RLS_list.toArray(new GeoPoint[0]);
                 // запоминаем текущий радиус точек
                 GPs.add(one_RLS_array);

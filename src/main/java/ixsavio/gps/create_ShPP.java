@@ -33,7 +33,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import org.osmdroid.tileprovider.MapTile;
-import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
 import org.osmdroid.tileprovider.tilesource.BitmapTileSourceBase;
 import org.osmdroid.tileprovider.tilesource.DBTileSource;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
@@ -318,7 +318,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                             frag_Dialog_Load_Files.handler.sendMessage(msg);
                             i_cnt++;
                         }
-                        mapTile.setXYZ(tmp_x, tmp_y, zoom);
+                        mapTile = new MapTile(zoom, tmp_x, tmp_y);
                         // A source named "DBTiles" is read from the offline tile database. Any
                         // other source is read from a cache, then fetched over HTTP.
                         if (tileSource.name().equals("DBTiles")) {
@@ -512,7 +512,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                             float routK = F.to360((float)gK + 180.0F);
                             while (S < S_SUM) {
                                 S = S + dx;
-                                GP_toPixels(_GP.destinationPoint(S, gK), pt);
+                                GP_toPixels(_GP.destinationPoint(S, (float) (gK)), pt);
                                 canvas.rotate(routK, pt.x, pt.y);
                                 canvas.drawLine(pt.x - gps_Map.len_Line_Min_S, pt.y, pt.x + gps_Map.len_Line_Min_S, pt.y, paint);
                                 float angle = 0 + routK + 90f;
@@ -546,7 +546,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                             float routK = F.to360((float)gK + 180.0F);
                             while (S < S_SUM) {
                                 S = S + dx;
-                                GP_toPixels(_GP.destinationPoint(S, gK), pt);
+                                GP_toPixels(_GP.destinationPoint(S, (float) (gK)), pt);
                                 canvas.rotate(routK, pt.x, pt.y);
                                 canvas.drawLine(pt.x - gps_Map.len_Line_Min_S, pt.y, pt.x + gps_Map.len_Line_Min_S, pt.y, paint);
                                 float angle = 0 + routK + 90f;
@@ -584,7 +584,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                                 // получить смещенную точку
                                 _GP_next = ppms.get(j + 1).GP.destinationPoint(
                                         ppms.get(j + 1).GP.distanceTo(ppms.get(j + 1).dop_GP),
-                                        ppms.get(j + 1).GP.bearingTo(ppms.get(j).dop_GP != null ? ppms.get(j ).dop_GP : ppms.get(j ).GP));
+                                        (float) (ppms.get(j + 1).GP.bearingTo(ppms.get(j).dop_GP != null ? ppms.get(j ).dop_GP : ppms.get(j ).GP)));
                             } else {
                                 _GP_next = ppms.get(j + 1).GP;
                             }
@@ -592,7 +592,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                             _GP_next = ppms.get(j + 1).GP;
                         }
                         // расчет точки вывода
-                        GeoPoint _GP_S = _GP.destinationPoint(_GP.distanceTo(_GP_next) / 100.0D * (double)gps_Map.place_S, ppms.get(j ).K);
+                        GeoPoint _GP_S = _GP.destinationPoint(_GP.distanceTo(_GP_next) / 100.0D * (double)gps_Map.place_S, (float) (ppms.get(j ).K));
                         GP_toPixels(_GP_S, pt);
                         // угол для вращения
                         float angle = 0 + (float)(_GP_S.bearingTo(ppms.get(j + 1).GP));
@@ -1012,8 +1012,8 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                     azi = _GP.bearingTo(GPs.get(j + 1));
                 }
                 // получить граничные точки полосы
-                GP_toPixels(_GP.destinationPoint(polosa, azi + 90D), pt_Pa);
-                GP_toPixels(_GP.destinationPoint(polosa, azi - 90D), pt_Pb);
+                GP_toPixels(_GP.destinationPoint(polosa, (float) (azi + 90D)), pt_Pa);
+                GP_toPixels(_GP.destinationPoint(polosa, (float) (azi - 90D)), pt_Pb);
                 // создать путь и нарисовать полосу отклонения
                 if (pt_PL != null) {
                     route.rewind();
@@ -1088,7 +1088,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                         while (tz < S_SUM) {
                             // tz is distance from the route start. On the current segment it maps
                             // to offset segLen − S_SUM + tz. The tick at tz 0 is skipped.
-                            GP_toPixels(GPs.get(c).destinationPoint((double)GPs.get(c).distanceTo(GPs.get(c + 1)) - (double)S_SUM + (double)tz, gK), pt_A);
+                            GP_toPixels(GPs.get(c).destinationPoint((double)GPs.get(c).distanceTo(GPs.get(c + 1)) - (double)S_SUM + (double)tz, (float) (gK)), pt_A);
                             if (tz > 0) {
                                 map.rotate(routK, pt_A.x, pt_A.y);
                                 map.drawLine(pt_A.x - gps_Map.len_Line_Min_S, pt_A.y, pt_A.x + gps_Map.len_Line_Min_S, pt_A.y, paint);
@@ -1122,7 +1122,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                         while (tz < S_SUM) {
                             // This is the same walk as type 6, but it starts at the last point and
                             // moves toward the first.
-                            GP_toPixels(GPs.get(c).destinationPoint((double)GPs.get(c).distanceTo(GPs.get(c - 1)) - (double)S_SUM + (double)tz, gK), pt_A);
+                            GP_toPixels(GPs.get(c).destinationPoint((double)GPs.get(c).distanceTo(GPs.get(c - 1)) - (double)S_SUM + (double)tz, (float) (gK)), pt_A);
                             if (tz > 0) {
                                 map.rotate(routK, pt_A.x, pt_A.y);
                                 map.drawLine(pt_A.x - gps_Map.len_Line_Min_S, pt_A.y, pt_A.x + gps_Map.len_Line_Min_S, pt_A.y, paint);
@@ -1847,7 +1847,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                                         double dd = 0D;
                                         while (dd < (double)dist - 15000D) {
                                             dd = dd + 15000D;
-                                            GP_toPixels(_GP1.destinationPoint(dd, azi), pt_b);
+                                            GP_toPixels(_GP1.destinationPoint(dd, (float) (azi)), pt_b);
                                             map.drawLine(pt_a.x, pt_a.y, pt_b.x, pt_b.y, p);
                                             pt_a.set(pt_b.x, pt_b.y);
                                         }
@@ -1858,7 +1858,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                                 }
                                 if ((cur.getInt(8) % 10) != 1) {
                                     // середина отрезка
-                                    GeoPoint _GPm = _GP1.destinationPoint(dist / 2.0F, azi);
+                                    GeoPoint _GPm = _GP1.destinationPoint(dist / 2.0F, (float) (azi));
                                     GP_toPixels(_GPm, pt_a);
                                     // получить угол вращения и установить систему
                                     float f_kursRas = (float) _GPm.bearingTo(_GP2);
@@ -2150,13 +2150,13 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                         }
                         // The corridor quad is built from perpendicular offsets of wdt metres at
                         // both ends of the segment.
-                        double azi = _GP.bearingTo(cur.getDouble(0), cur.getDouble(1));
-                        GP_toPixels(_GP.destinationPoint(wdt, azi + 90D), PL);
-                        GP_toPixels(_GP.destinationPoint(wdt, azi - 90D), PR);
+                        double azi = _GP.bearingTo(new GeoPoint(cur.getDouble(0), cur.getDouble(1)));
+                        GP_toPixels(_GP.destinationPoint(wdt, (float) (azi + 90D)), PL);
+                        GP_toPixels(_GP.destinationPoint(wdt, (float) (azi - 90D)), PR);
                         // вторая пачка точек полосы отклонения
                         _GP.setCoords(cur.getDouble(0), cur.getDouble(1));
-                        GP_toPixels(_GP.destinationPoint(wdt, azi + 90D), pl1);
-                        GP_toPixels(_GP.destinationPoint(wdt, azi - 90D), pl2);
+                        GP_toPixels(_GP.destinationPoint(wdt, (float) (azi + 90D)), pl1);
+                        GP_toPixels(_GP.destinationPoint(wdt, (float) (azi - 90D)), pl2);
                         path.rewind();
                         path.moveTo(PL.x,  PL.y);
                         path.lineTo(PR.x,  PR.y);
@@ -2545,7 +2545,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                                                 p.setColor(0xC0404040);
                                                 p.setStrokeWidth(20);
                                                 GP_toPixels(rwe.GP, pt_a);
-                                                GP_toPixels(rwe.GP.destinationPoint(rwe.L, rwe.IK), pt_b);
+                                                GP_toPixels(rwe.GP.destinationPoint(rwe.L, (float) (rwe.IK)), pt_b);
                                                 map.drawLine(pt_b.x, pt_b.y, pt_a.x,  pt_a.y, p);
                                             }
                                         }

@@ -55,8 +55,8 @@ import ixsavio.gps.dialogs.frag_Dialog_Route_Calc;
 import ixsavio.gps.dialogs.frag_Dialog_Route_Hbez;
 import ixsavio.gps.dialogs.frag_Dialog_Send_PPM_Data;
 import ixsavio.gps.dialogs.frag_Dialog_get_Hrel;
-import ixsavio.gps.dslv.DragSortController;
-import ixsavio.gps.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import ixsavio.ras.Vist;
 
 public class gps_Route extends Activity {
@@ -1112,7 +1112,7 @@ public class gps_Route extends Activity {
 						double S_ch = route.ppms.get(i).GP.distanceTo(route.ppms.get(i+1).GP);
 						double step = S_ch/all_sec; // шаг за секунду
 						for(int q=0; q<all_sec; q++) {
-							GeoPoint gp_Tek = route.ppms.get(i).GP.destinationPoint(q*step, sh_Pol);
+							GeoPoint gp_Tek = route.ppms.get(i).GP.destinationPoint(q*step, (float) (sh_Pol));
 							if(F.alt(gp_Tek, 
 									tek_Cal_PPM.get(Calendar.YEAR), tek_Cal_PPM.get(Calendar.MONTH)+1, tek_Cal_PPM.get(Calendar.DAY_OF_MONTH),
 									tek_Cal_PPM.get(Calendar.HOUR_OF_DAY), tek_Cal_PPM.get(Calendar.MINUTE),tek_Cal_PPM.get(Calendar.SECOND), UTC_Tar) + d_H_Sun < 0) {
@@ -1225,7 +1225,7 @@ public class gps_Route extends Activity {
 						double S_ch = route.ppms.get(i).GP.distanceTo(route.ppms.get(i+1).GP);
 						double step = S_ch/all_sec; // шаг за секунду
 						for(int q=0; q<all_sec; q++) {
-							GeoPoint gp_Tek = route.ppms.get(i).GP.destinationPoint(q*step, sh_Pol);
+							GeoPoint gp_Tek = route.ppms.get(i).GP.destinationPoint(q*step, (float) (sh_Pol));
 							if(F.alt(gp_Tek, 
 									tek_Cal_PPM.get(Calendar.YEAR), tek_Cal_PPM.get(Calendar.MONTH)+1, tek_Cal_PPM.get(Calendar.DAY_OF_MONTH),
 									tek_Cal_PPM.get(Calendar.HOUR_OF_DAY), tek_Cal_PPM.get(Calendar.MINUTE),tek_Cal_PPM.get(Calendar.SECOND), UTC_Tar) + d_H_Sun < 0) {

@@ -1855,7 +1855,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
             dbearing = gp1.bearingTo(gp2);
             // 2) Добавляем промежуточные точки через каждые step метров
             for (int j=step; j<distance_between_poins; j+=step){
-                gps1.add(gp1.destinationPoint(j, dbearing));
+                gps1.add(gp1.destinationPoint(j, (float) (dbearing)));
             }
             gps1.add(gp2);
         }

@@ -133,7 +133,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 			// sampled as the start of the next segment, or by the final call after the loop.
 			for (int j = 0; j < S; j += dX)
 			{
-				put_H_GP( gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).destinationPoint(j, t), s, d + s );
+				put_H_GP( gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).destinationPoint(j, (float) (t)), s, d + s );
 				s += dX;
 			}
 			if (frag_Dialog_Load_DB.handler != null)

@@ -125,18 +125,18 @@ class overlayLines extends Overlay {
             if (IxsaVio.Options.getBoolean("Ogr1_Line", true)) {
                 // Line mode draws two limit lines parallel to the course, ray metres to the left
                 // and right; the second line is drawn by the shared drawPath call below.
-                crealeLineOgr(cur_GP.destinationPoint(ray, gps_Map.cur_K-90.0 ));
+                crealeLineOgr(cur_GP.destinationPoint(ray, (float) (gps_Map.cur_K-90.0) ));
                 drawPath(canvas, IxsaVio.Options.getInt("Ogr1_W",7), IxsaVio.Options.getInt("color_Ogr1", Color.TRANSPARENT+0x4000FF00));
-                crealeLineOgr(cur_GP.destinationPoint(ray, gps_Map.cur_K+90.0 ));
+                crealeLineOgr(cur_GP.destinationPoint(ray, (float) (gps_Map.cur_K+90.0) ));
             }
             else crealeCircleOgr((float)ray);
             drawPath(canvas, IxsaVio.Options.getInt("Ogr1_W",7), IxsaVio.Options.getInt("color_Ogr1", Color.TRANSPARENT+0x4000FF00));
         }
         if ( (ray=IxsaVio.Options.getFloat("Ogr2_D", 0)) >0) {
             if (IxsaVio.Options.getBoolean("Ogr2_Line", true)) {
-                crealeLineOgr(cur_GP.destinationPoint(ray, gps_Map.cur_K-90.0 ));
+                crealeLineOgr(cur_GP.destinationPoint(ray, (float) (gps_Map.cur_K-90.0) ));
                 drawPath(canvas, IxsaVio.Options.getInt("Ogr2_W",7), IxsaVio.Options.getInt("color_Ogr2", Color.TRANSPARENT+0x40FF8000));
-                crealeLineOgr(cur_GP.destinationPoint(ray, gps_Map.cur_K+90.0 ));
+                crealeLineOgr(cur_GP.destinationPoint(ray, (float) (gps_Map.cur_K+90.0) ));
             }
             else crealeCircleOgr((float)ray);
             drawPath(canvas, IxsaVio.Options.getInt("Ogr2_W",7), IxsaVio.Options.getInt("color_Ogr2", Color.TRANSPARENT+0x40FF8000));
@@ -218,12 +218,12 @@ class overlayLines extends Overlay {
                         // Points on a circle tangent to the current heading: the chord for turn
                         // angle a is 2r*sin(a/2), with bearing offset a/2 toward the turn.
                         GPs_Path.add(cur_GP.destinationPoint(2 * radius * Math.sin(i_kur / 2.0),
-                                     gps_Map.cur_K + Math.toDegrees(i_kur)/2 * znak));
+                                     (float) (gps_Map.cur_K + Math.toDegrees(i_kur)/2 * znak)));
                     }
 
                     // добавляем конечную точку:
                     GPs_Path.add(cur_GP.destinationPoint(2*radius*Math.sin(Alf_kov/2.0),
-                              gps_Map.cur_K + Math.toDegrees(Alf_kov)/2 * znak));
+                              (float) (gps_Map.cur_K + Math.toDegrees(Alf_kov)/2 * znak)));
 
                     // Рисуем
                     for (int i = 1; i < GPs_Path.size(); i++) {
@@ -303,11 +303,11 @@ class overlayLines extends Overlay {
         GPs_Path.clear();
         // A 200 km straight line through GP_ along the current course, 100 km behind and 100 km
         // ahead.
-        GPs_Path.add(GP_.destinationPoint(100*1000, gps_Map.cur_K-180));
-        GPs_Path.add(GP_.destinationPoint(50*1000, gps_Map.cur_K-180));
+        GPs_Path.add(GP_.destinationPoint(100*1000, (float) (gps_Map.cur_K-180)));
+        GPs_Path.add(GP_.destinationPoint(50*1000, (float) (gps_Map.cur_K-180)));
         GPs_Path.add(GP_);
-        GPs_Path.add(GP_.destinationPoint(50*1000, gps_Map.cur_K));
-        GPs_Path.add(GP_.destinationPoint(100*1000, gps_Map.cur_K));
+        GPs_Path.add(GP_.destinationPoint(50*1000, (float) (gps_Map.cur_K)));
+        GPs_Path.add(GP_.destinationPoint(100*1000, (float) (gps_Map.cur_K)));
     }
 
     private void crealeCircleOgr(float ray) {

@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
@@ -333,7 +334,7 @@ private Bitmap getAP_bmp(final String Type, final String Use){
 //si plane
 		if (((gps_Map)mapView.getContext()).scr_FL.show_Plane && !IxsaVio.Options.getBoolean("sw_Plane_Setka", true)
 				&& (((gps_Map)mapView.getContext()).iv_To.getVisibility()==View.VISIBLE) && (gps_Map.simLoc!=null)) { 
-			pt1 = projection.toPixels(gps_Map.simLoc.getLatitude(), gps_Map.simLoc.getLongitude(), null);
+			pt1 = projection.toPixels(new GeoPoint(gps_Map.simLoc.getLatitude(), gps_Map.simLoc.getLongitude()), null);
 			// In north-up mode the plane icon is turned by the course. Otherwise it is turned
 			// against the map rotation, and the reverse rotation follows after drawing.
 			if (gps_Map.bo_sever) canvas.rotate((float)gps_Map.cur_K,pt1.x,pt1.y);
@@ -415,7 +416,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 										pt1=pt2;
 										double lat=t.readFloat();
 										double lon=t.readFloat();
-										pt2 = projection.toPixels(lat, lon, null);
+										pt2 = projection.toPixels(new GeoPoint(lat, lon), null);
 										if (h==0) path.moveTo(pt2.x, pt2.y);
 										else {
 											path.lineTo(pt2.x, pt2.y);
@@ -424,10 +425,10 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 											// clipped segment takes the short way across the
 											// antimeridian. For example, with a map size of 1024,
 											// pt1.x=1000 and pt2.x=20 gives pt1.x=-24.
-											if (pt1.x-pt2.x>projection.get_mapSize()/2) pt1.offset(-projection.get_mapSize(), 0);
-											if (pt1.x-pt2.x<-projection.get_mapSize()/2) pt1.offset(projection.get_mapSize(), 0);
-											if (pt2.x-pt1.x>projection.get_mapSize()/2) pt1.offset(projection.get_mapSize(), 0);
-											if (pt2.x-pt1.x<-projection.get_mapSize()/2) pt1.offset(-projection.get_mapSize(), 0);
+											if (pt1.x-pt2.x>TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(-TileSystem.MapSize(projection.getZoomLevel()), 0);
+											if (pt1.x-pt2.x<-TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(TileSystem.MapSize(projection.getZoomLevel()), 0);
+											if (pt2.x-pt1.x>TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(TileSystem.MapSize(projection.getZoomLevel()), 0);
+											if (pt2.x-pt1.x<-TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(-TileSystem.MapSize(projection.getZoomLevel()), 0);
 											// F.getCrossRect clips the segment to the screen
 											// rectangle and returns a null endpoint when nothing
 											// is visible. Only visible pieces are collected for
@@ -465,7 +466,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 							if (cursor.getInt(6)%10!=1) {// nm
 								double lat=cursor.getDouble(2);
 								double lon=cursor.getDouble(3);
-								pt1=projection.toPixels(lat, lon, null);
+								pt1=projection.toPixels(new GeoPoint(lat, lon), null);
 								if (rect.contains(pt1.x,pt1.y)){
 									String name=cursor.getString(1);
 									paint.setColor(gps_Map.color_Fon_Nadpis);
@@ -512,8 +513,8 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 						pt2=projection.toPixels(rls.GPs.get(i)[j+1], null);
 						// This applies the same antimeridian wrap as the area outlines, but only
 						// pt1 is adjusted, on the pt1-pt2 side.
-						if (pt1.x-pt2.x>projection.get_mapSize()/2) pt1.offset(-projection.get_mapSize(), 0);
-						if (pt1.x-pt2.x<-projection.get_mapSize()/2) pt1.offset(projection.get_mapSize(), 0);
+						if (pt1.x-pt2.x>TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(-TileSystem.MapSize(projection.getZoomLevel()), 0);
+						if (pt1.x-pt2.x<-TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(TileSystem.MapSize(projection.getZoomLevel()), 0);
 						pt=F.getCrossRect(pt1, pt2, rect);
 						if ((pt[0]!=null)&&(pt[1]!=null)) canvas.drawLine(pt[0].x, pt[0].y, pt[1].x, pt[1].y, paint);
 					}
@@ -679,10 +680,10 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 									// final piece to gp2.
 									if (r>15000)
 										for (int i2=0;i2<r-15000;i2+=15000){
-											pt2=projection.toPixels(gp1.destinationPoint(i2+15000, dR), null);
+											pt2=projection.toPixels(gp1.destinationPoint(i2+15000, (float) (dR)), null);
 
-											if (pt1.x-pt2.x>projection.get_mapSize()/2) pt1.offset(-projection.get_mapSize(), 0);
-											if (pt1.x-pt2.x<-projection.get_mapSize()/2) pt1.offset(projection.get_mapSize(), 0);
+											if (pt1.x-pt2.x>TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(-TileSystem.MapSize(projection.getZoomLevel()), 0);
+											if (pt1.x-pt2.x<-TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(TileSystem.MapSize(projection.getZoomLevel()), 0);
 
 											pt=F.getCrossRect(pt1, pt2, rect);
 											if ((pt[0]!=null)&&(pt[1]!=null)) {
@@ -695,8 +696,8 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 										}
 										pt2=projection.toPixels(gp2, null);
 
-										if (pt1.x-pt2.x>projection.get_mapSize()/2) pt1.offset(-projection.get_mapSize(), 0);
-										if (pt1.x-pt2.x<-projection.get_mapSize()/2) pt1.offset(projection.get_mapSize(), 0);
+										if (pt1.x-pt2.x>TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(-TileSystem.MapSize(projection.getZoomLevel()), 0);
+										if (pt1.x-pt2.x<-TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(TileSystem.MapSize(projection.getZoomLevel()), 0);
 
 										pt=F.getCrossRect(pt1, pt2, rect);
 										if ((pt[0]!=null)&&(pt[1]!=null)) canvas.drawLine(pt[0].x, pt[0].y, pt[1].x, pt[1].y, paint);
@@ -704,7 +705,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 								if (cursor.getInt(8)%10!=1) {
 									// The label sits at the geodesic midpoint and is rotated
 									// perpendicular to the local bearing toward gp2.
-									GP=gp1.destinationPoint(r/2f, dR);
+									GP=gp1.destinationPoint(r/2f, (float) (dR));
 									pt1=projection.toPixels(GP, null);
 									float f=(float) GP.bearingTo(gp2);
 									if (F.to360(mapView.getMapOrientation()+f)>180) f+=90;
@@ -750,8 +751,8 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 			for (int i=0;i<area.GPs.length-1;i++){
 				pt1=projection.toPixels(area.GPs[i], null);
 				pt2=projection.toPixels(area.GPs[i+1], null);
-				if (pt1.x-pt2.x>projection.get_mapSize()/2) pt1.offset(-projection.get_mapSize(), 0);
-				if (pt1.x-pt2.x<-projection.get_mapSize()/2) pt1.offset(projection.get_mapSize(), 0);
+				if (pt1.x-pt2.x>TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(-TileSystem.MapSize(projection.getZoomLevel()), 0);
+				if (pt1.x-pt2.x<-TileSystem.MapSize(projection.getZoomLevel())/2) pt1.offset(TileSystem.MapSize(projection.getZoomLevel()), 0);
 				pt=F.getCrossRect(pt1, pt2, rect);
 				if ((pt[0]!=null)&&(pt[1]!=null)) canvas.drawLine(pt[0].x, pt[0].y, pt[1].x, pt[1].y, paint);
 			}
@@ -885,12 +886,12 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 					// reset here.
 					if (GP==null) GP=new GeoPoint(cursor.getDouble(2),cursor.getDouble(3));
 		    			else GP.setCoords(cursor.getDouble(2),cursor.getDouble(3));
-		    		double dR=GP.bearingTo(cursor.getDouble(0), cursor.getDouble(1));
-		    		Point pt1=projection.toPixels(GP.destinationPoint(polosa, dR+90), null);
-		    		Point pt2=projection.toPixels(GP.destinationPoint(polosa, dR-90), null);
+		    		double dR=GP.bearingTo(new GeoPoint(cursor.getDouble(0), cursor.getDouble(1)));
+		    		Point pt1=projection.toPixels(GP.destinationPoint(polosa, (float) (dR+90)), null);
+		    		Point pt2=projection.toPixels(GP.destinationPoint(polosa, (float) (dR-90)), null);
 		    		GP.setCoords(cursor.getDouble(0), cursor.getDouble(1));
-		    		Point pt3=projection.toPixels(GP.destinationPoint(polosa, dR+90), null);
-		    		Point pt4=projection.toPixels(GP.destinationPoint(polosa, dR-90), null);
+		    		Point pt3=projection.toPixels(GP.destinationPoint(polosa, (float) (dR+90)), null);
+		    		Point pt4=projection.toPixels(GP.destinationPoint(polosa, (float) (dR-90)), null);
 		    		path.rewind();
 		    		// The corridor is a quadrilateral offset by polosa metres to each side of the
 		    		// segment from the previous point to the current one.
@@ -900,12 +901,12 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 					canvas.drawPath(path, paint);
 		    		paint.setColor(IxsaVio.Options.getInt("color_GPS_Track", -65281));
 				}
-				pt1 = projection.toPixels(cursor.getDouble(0), cursor.getDouble(1), null);
+				pt1 = projection.toPixels(new GeoPoint(cursor.getDouble(0), cursor.getDouble(1)), null);
 				// In point mode each fix is drawn as a filled circle of radius track_Width.
 				// Otherwise a line is drawn from the previous fix.
 				if (bo) canvas.drawCircle(pt1.x, pt1.y, w, paint);
 				else if (!(cursor.getDouble(2) > 360)) { 
-					pt2 = projection.toPixels(cursor.getDouble(2), cursor.getDouble(3), null); 
+					pt2 = projection.toPixels(new GeoPoint(cursor.getDouble(2), cursor.getDouble(3)), null); 
 					canvas.drawLine(pt1.x, pt1.y, pt2.x, pt2.y, paint);
 				}
 			} while (cursor.moveToNext());
@@ -918,7 +919,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 			// The first stored row counts as the track start. It is ringed only if it is on
 			// screen.
 			cursor = gps_Map.trk_view.rawQuery("SELECT Lat, Lon FROM trk LIMIT 0,1", null);
-			if (cursor.moveToFirst()) pt1 = projection.toPixels(cursor.getDouble(0), cursor.getDouble(1), null);
+			if (cursor.moveToFirst()) pt1 = projection.toPixels(new GeoPoint(cursor.getDouble(0), cursor.getDouble(1)), null);
 				else pt1=null;
 		cursor.close();
 		} else pt1=null;
@@ -947,22 +948,22 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 				if ((polosa>0)&&(cursor.getDouble(2)<360)) {
 					if (GP==null) GP=new GeoPoint(cursor.getDouble(2),cursor.getDouble(3));
 		    			else GP.setCoords(cursor.getDouble(2),cursor.getDouble(3));
-		    		double dR=GP.bearingTo(cursor.getDouble(0), cursor.getDouble(1));
-		    		Point pt1=projection.toPixels(GP.destinationPoint(polosa, dR+90), null);
-		    		Point pt2=projection.toPixels(GP.destinationPoint(polosa, dR-90), null);
+		    		double dR=GP.bearingTo(new GeoPoint(cursor.getDouble(0), cursor.getDouble(1)));
+		    		Point pt1=projection.toPixels(GP.destinationPoint(polosa, (float) (dR+90)), null);
+		    		Point pt2=projection.toPixels(GP.destinationPoint(polosa, (float) (dR-90)), null);
 		    		GP.setCoords(cursor.getDouble(0), cursor.getDouble(1));
-		    		Point pt3=projection.toPixels(GP.destinationPoint(polosa, dR+90), null);
-		    		Point pt4=projection.toPixels(GP.destinationPoint(polosa, dR-90), null);
+		    		Point pt3=projection.toPixels(GP.destinationPoint(polosa, (float) (dR+90)), null);
+		    		Point pt4=projection.toPixels(GP.destinationPoint(polosa, (float) (dR-90)), null);
 		    		path.rewind();
 		    		path.moveTo(pt1.x, pt1.y); path.lineTo(pt2.x, pt2.y); path.lineTo(pt4.x, pt4.y); path.lineTo(pt3.x, pt3.y);
 					paint.setColor(IxsaVio.Options.getInt("color_GPS_Trk_Polosa", 553582688));
 					canvas.drawPath(path, paint);
 		    		paint.setColor(IxsaVio.Options.getInt("color_GPS_Track_View", -16776961));
 				}
-				pt1 = projection.toPixels(cursor.getDouble(0), cursor.getDouble(1), null);
+				pt1 = projection.toPixels(new GeoPoint(cursor.getDouble(0), cursor.getDouble(1)), null);
 				if (bo) canvas.drawCircle(pt1.x, pt1.y, w, paint);
 				else if (!(cursor.getDouble(2) > 360)) { 
-					pt2 = projection.toPixels(cursor.getDouble(2), cursor.getDouble(3), null); 
+					pt2 = projection.toPixels(new GeoPoint(cursor.getDouble(2), cursor.getDouble(3)), null); 
 					canvas.drawLine(pt1.x, pt1.y, pt2.x, pt2.y, paint);
 				}
 			} while (cursor.moveToNext());
@@ -1019,7 +1020,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 								continue;
 							}
 							if (cursor.getInt(8)!=3){
-								pt1=projection.toPixels(cursor.getDouble(5), cursor.getDouble(6), null);
+								pt1=projection.toPixels(new GeoPoint(cursor.getDouble(5), cursor.getDouble(6)), null);
 								canvas.rotate(-mapView.getMapOrientation(),pt1.x,pt1.y);
 								Bitmap Bmp=getWP_bmp(Type);
 								float tty;
@@ -1141,7 +1142,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 								if (cursor.moveToFirst()) {
 									do {
 										if (cursor.getInt(4)!=3){
-											pt1=projection.toPixels(cursor.getDouble(1), cursor.getDouble(2), null);
+											pt1=projection.toPixels(new GeoPoint(cursor.getDouble(1), cursor.getDouble(2)), null);
 											float IK=cursor.getFloat(3);
 											// The hold icon turns with MK. A value of 360 or more
 											// selects the left-hand icon, so the column encodes
@@ -1216,7 +1217,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 									if (show!=2 && (rwe.IK<180 || ap.rwes().length==1)) {
 										paint.setColor(-1069267900);
 										paint.setStrokeWidth(20);
-										pt=F.getCrossRect(pt2,projection.toPixels(rwe.GP.destinationPoint(rwe.L,rwe.IK),null),rect);
+										pt=F.getCrossRect(pt2,projection.toPixels(rwe.GP.destinationPoint(rwe.L,(float) (rwe.IK)),null),rect);
 										if ((pt[0]!=null)&&(pt[1]!=null)) canvas.drawLine(pt[0].x, pt[0].y, pt[1].x, pt[1].y, paint);
 									}
 									if (show!=1){

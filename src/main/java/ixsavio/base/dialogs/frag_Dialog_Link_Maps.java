@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Switch;
 
-import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import ixsavio.osm.TileSourceFactory;
 import org.osmdroid.tileprovider.tilesource.XYTileSourceSkyVector;
 
 import ixsavio.base.IxsaVio;

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
 
 import ixsavio.base.Files;
 import ixsavio.base.IxsaVio;
@@ -244,6 +244,7 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
                                             // The live tile provider base is changed here, so the
                                             // new folder is used without a restart.
                                             OpenStreetMapTileProviderConstants.TILE_PATH_BASE = new File(st_path);
+                                            org.osmdroid.config.Configuration.getInstance().setOsmdroidTileCache(OpenStreetMapTileProviderConstants.TILE_PATH_BASE);
                                             if (frag_Opt_General.path_Tiles != null)
                                                 frag_Opt_General.path_Tiles.setSummary(st_path);
                                             IxsaVio.Options.edit().putString("path_Tiles", st_path).apply();
@@ -253,6 +254,7 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
                                             if (frag_Opt_General.path_Tiles != null)
                                                 frag_Opt_General.path_Tiles.setSummary(st_path);
                                             OpenStreetMapTileProviderConstants.TILE_PATH_BASE = new File(st_path);
+                                            org.osmdroid.config.Configuration.getInstance().setOsmdroidTileCache(OpenStreetMapTileProviderConstants.TILE_PATH_BASE);
                                             // write in preference
                                             IxsaVio.Options.edit().putString("path_Tiles", st_path).apply();
                                             break;

@@ -242,9 +242,9 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
         double W1 = Double.parseDouble(gps_Map.area_AXP.Type);
         double L1 = Double.parseDouble(gps_Map.area_AXP.Name);
         // вычислим центр первой линейки
-        GeoPoint LNCenter = gps_Map.area_AXP.GP.destinationPoint(W1 / 2d, alpha + 180d);
+        GeoPoint LNCenter = gps_Map.area_AXP.GP.destinationPoint(W1 / 2d, (float) (alpha + 180d));
         // вычислим левый нижний угол
-        LNCenter = LNCenter.destinationPoint(L1 / 2d, alpha - 90d);
+        LNCenter = LNCenter.destinationPoint(L1 / 2d, (float) (alpha - 90d));
 
         GeoPoint GPCurr;
         ArrayList<GeoPoint> AXPs = new ArrayList<GeoPoint>();
@@ -253,8 +253,8 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
         // give 40 runs (X = 0..975). A radius of 0 never advances X, and a negative one never
         // reaches L1.
         for (double X = 0; X < L1; X = X + gps_Map.area_AXP.radius) {
-            GPCurr = LNCenter.destinationPoint(X, alpha + 90);
-            GeoPoint GPDest = GPCurr.destinationPoint(W1, alpha);
+            GPCurr = LNCenter.destinationPoint(X, (float) (alpha + 90));
+            GeoPoint GPDest = GPCurr.destinationPoint(W1, (float) (alpha));
             // Altitude carries the run number, counted from 1, so every point of a run shares a
             // tag: X = 50 with radius 25 gives 3.
             GPCurr.setAltitude((Math.round((float) (X / gps_Map.area_AXP.radius))) + 1);
@@ -264,7 +264,7 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
             // 1200 adds points at 500 and 1000, then GPDest closes the run.
             start = (int) GPCurr.distanceTo(GPDest);
             for (int k = 500; k < start; k += 500) {
-                GeoPoint GPEl = GPCurr.destinationPoint(k, alpha);
+                GeoPoint GPEl = GPCurr.destinationPoint(k, (float) (alpha));
                 GPEl.setAltitude(GPCurr.getAltitude());
                 AXPs.add(GPEl);
             }

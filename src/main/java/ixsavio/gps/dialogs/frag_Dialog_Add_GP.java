@@ -197,10 +197,10 @@ public class frag_Dialog_Add_GP extends DialogFragment
                        // points around a full circle.
                        do
                          {
-                           al_Temp.add(gp.destinationPoint(R, F.to360(dB)));
+                           al_Temp.add(gp.destinationPoint(R, (float) (F.to360(dB))));
                            dB = dB + 4.0;
                          } while (dB < B2);
-                         al_Temp.add(gp.destinationPoint(R, F.to360(B2)));
+                         al_Temp.add(gp.destinationPoint(R, (float) (F.to360(B2))));
                        // restore counter-clockwise order
                        if (!rb_1.isChecked()) Collections.reverse(al_Temp);
                        frag_Dialog_Add_Area.al_GPs.addAll(al_Temp);
@@ -221,7 +221,7 @@ public class frag_Dialog_Add_GP extends DialogFragment
                       double D = F.toS(Double.parseDouble(et_2.getText().toString()),
                                                              F.getS(getActivity()), "m");
                       Az += Double.parseDouble(et_1.getText().toString());
-                      frag_Dialog_Add_Area.al_GPs.add(gp.destinationPoint(D, Az));
+                      frag_Dialog_Add_Area.al_GPs.add(gp.destinationPoint(D, (float) (Az)));
               }
 
             // The area dialog is told to refresh only after al_GPs has been changed. If no handler

@@ -289,23 +289,23 @@ public class frag_Dialog_Bomba extends DialogFragment {
             else Rk=(180-angle-Math.toDegrees(Math.acos((Math.pow(U,2) + Math.pow(W_gand, 2) - Math.pow(gps_Map.cur_W, 2)) / 2 / U / W_gand)));
             Rk *= Koef;
             // 3. Вычисляем точку начала висения
-            gps_Map.GP_TNV = pt_Target.GP.destinationPoint(U * T, (Vet + 180)); // Точка начала висения
+            gps_Map.GP_TNV = pt_Target.GP.destinationPoint(U * T, (float) ((Vet + 180))); // Точка начала висения
 
             // 4. Вычисляем НБП и ТНБП
-            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(A, (brn_Cur + 180 - Rk + 180));
+            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(A, (float) ((brn_Cur + 180 - Rk + 180)));
             // Вычислим разницу пеленгов и поправим ТНВ
             double dif = (brn_Cur + 180 - Rk) - gps_Map.GP_NBP.bearingTo(gps_Map.GP_TNV);
             // TNV is shifted by the bearing difference, so that the bearing from NBP to TNV
             // matches the intended course on the curved earth.
-            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(A, (brn_Cur + 180 - Rk + dif + 180));
+            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(A, (float) ((brn_Cur + 180 - Rk + dif + 180)));
             // TNP
-            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(d_Target_Rou - A, brn_Cur);
+            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(d_Target_Rou - A, (float) (brn_Cur));
 
             // labels_BP is assumed to hold at least 5 entries. Hidden labels get a null GP so that
             // they are not drawn.
             for (int i = 0; i < 5; i++) {
                 if (gps_Map.labels_BP[i].show) {
-                    gps_Map.labels_BP[i].GP = gps_Map.GP_TNV.destinationPoint(gps_Map.labels_BP[i].D, brn_Cur);
+                    gps_Map.labels_BP[i].GP = gps_Map.GP_TNV.destinationPoint(gps_Map.labels_BP[i].D, (float) (brn_Cur));
 
                     if (pt_Target.d_ost > 0) gps_Map.labels_BP[i].d_ost = pt_Target.d_ost - gps_Map.labels_BP[i].D;
                     if ((pt_Target.t_ost>0) && (gps_Map.cur_W > 2)) {

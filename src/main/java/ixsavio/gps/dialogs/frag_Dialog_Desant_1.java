@@ -290,18 +290,18 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
             } else
                 ZPU = next_ppm.GP.bearingTo(last_ppm.GP);
             // смещаем точку от ППМ на снос ветром, относ и путь за время стабилизации
-            gps_Map.GP_TNV = next_ppm.GP.destinationPoint(dist_Wind, Vet);
-            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(Ao, ZPU);
-            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(U * t_stab + 2, Vet + 180);
+            gps_Map.GP_TNV = next_ppm.GP.destinationPoint(dist_Wind, (float) (Vet));
+            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(Ao, (float) (ZPU));
+            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(U * t_stab + 2, (float) (Vet + 180));
             dist_NP = next_ppm.GP.distanceTo(last_ppm.GP);
             // GP_NBP lies one full leg length back from GP_TNV along ZPU, so the shifted leg keeps
             // its original length.
-            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(dist_NP, ZPU);
+            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(dist_NP, (float) (ZPU));
 
             // There are exactly five labels_BP, each placed D back from GP_TNV along the track.
             for (int i = 0; i < 5; i++) {
                 if (gps_Map.labels_BP[i].show) {
-                    gps_Map.labels_BP[i].GP = gps_Map.GP_TNV.destinationPoint(gps_Map.labels_BP[i].D, ZPU);
+                    gps_Map.labels_BP[i].GP = gps_Map.GP_TNV.destinationPoint(gps_Map.labels_BP[i].D, (float) (ZPU));
                     if (next_ppm.d_ost > 0)
                         gps_Map.labels_BP[i].d_ost = next_ppm.d_ost - gps_Map.labels_BP[i].D;
                     // t_ost is recomputed only above 2 ground speed. D / cur_W / 3600 puts the

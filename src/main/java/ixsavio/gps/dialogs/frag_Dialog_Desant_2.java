@@ -245,27 +245,27 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
             if ((gps_Map.cur_V_route > 0 && ppm.Turn == 0) || ppm.Turn == 2) {
                 if (ppm.dop_GP != null) {
                     pelg = ppm_.GP.bearingTo(ppm.dop_GP);
-                    gps_Map.GP_NBP = ppm.dop_GP.destinationPoint(Ao, pelg);
-                } else gps_Map.GP_NBP = ppm.GP.destinationPoint(Ao, pelg);
-            } else gps_Map.GP_NBP = ppm.GP.destinationPoint(Ao, pelg);
+                    gps_Map.GP_NBP = ppm.dop_GP.destinationPoint(Ao, (float) (pelg));
+                } else gps_Map.GP_NBP = ppm.GP.destinationPoint(Ao, (float) (pelg));
+            } else gps_Map.GP_NBP = ppm.GP.destinationPoint(Ao, (float) (pelg));
             // Wind shifts are applied after the Ao offset, first along Vet_p for the fall, then
             // along Vet_s for the canopy descent; changing Vet or U only moves the point, it never
             // changes pelg.
-            gps_Map.GP_NBP = gps_Map.GP_NBP.destinationPoint(dlina_Pass, Vet_p);			// Корректируем с учетом ветра
-            gps_Map.GP_NBP = gps_Map.GP_NBP.destinationPoint(minut_v_obl, Vet_s);            // Корректируем с учетом ветра_сна рассчитанный в пассивном масиве
+            gps_Map.GP_NBP = gps_Map.GP_NBP.destinationPoint(dlina_Pass, (float) (Vet_p));			// Корректируем с учетом ветра
+            gps_Map.GP_NBP = gps_Map.GP_NBP.destinationPoint(minut_v_obl, (float) (Vet_s));            // Корректируем с учетом ветра_сна рассчитанный в пассивном масиве
 
             if (gps_Map.cur_V_route > 0) {
-                if (ppm.dop_GP != null) gps_Map.GP_TNV = ppm_.GP.destinationPoint(Ao, pelg);
-                else gps_Map.GP_TNV = ppm_.GP.destinationPoint(Ao, pelg);
-            } else gps_Map.GP_TNV = ppm_.GP.destinationPoint(Ao, pelg);
-            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(dlina_Pass, Vet_p);                // Корректируем с учетом ветра
-            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(minut_v_obl, Vet_s);            // Корректируем с учетом ветра_сна рассчитанный в пассивном масиве
+                if (ppm.dop_GP != null) gps_Map.GP_TNV = ppm_.GP.destinationPoint(Ao, (float) (pelg));
+                else gps_Map.GP_TNV = ppm_.GP.destinationPoint(Ao, (float) (pelg));
+            } else gps_Map.GP_TNV = ppm_.GP.destinationPoint(Ao, (float) (pelg));
+            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(dlina_Pass, (float) (Vet_p));                // Корректируем с учетом ветра
+            gps_Map.GP_TNV = gps_Map.GP_TNV.destinationPoint(minut_v_obl, (float) (Vet_s));            // Корректируем с учетом ветра_сна рассчитанный в пассивном масиве
 
             // Exactly five labels are walked; labels_BP must hold at least five entries. Hidden
             // labels get a null GP so they are not drawn at stale positions.
             for (int i = 0; i < 5; i++) {
                 if (gps_Map.labels_BP[i].show) {
-                    gps_Map.labels_BP[i].GP = gps_Map.GP_TNV.destinationPoint(gps_Map.labels_BP[i].D, pelg);
+                    gps_Map.labels_BP[i].GP = gps_Map.GP_TNV.destinationPoint(gps_Map.labels_BP[i].D, (float) (pelg));
                     if (ppm_.d_ost > 0) gps_Map.labels_BP[i].d_ost = ppm_.d_ost - gps_Map.labels_BP[i].D;
 
                     // Time is only recomputed above a ground speed of 2. Otherwise the target's

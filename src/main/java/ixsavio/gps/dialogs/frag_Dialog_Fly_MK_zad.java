@@ -231,7 +231,7 @@ public class frag_Dialog_Fly_MK_zad extends DialogFragment {
         route.ppms = new ArrayList<>();
 
         if (rb_Ot.isChecked()) {
-            ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ot, azimut + MagneticDeclination);
+            ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ot, (float) (azimut + MagneticDeclination));
             ppm.Name = getString(R.string.GPS_PPM_Type);
 
             // лоцманим новый маршрут
@@ -241,17 +241,17 @@ public class frag_Dialog_Fly_MK_zad extends DialogFragment {
             // With sw_dA on, the point is placed on the plain reciprocal bearing and the inbound
             // track azimuth is left uncorrected.
             if (sw_dA.isChecked())
-                ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ot, azimut + MagneticDeclination + 180);
+                ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ot, (float) (azimut + MagneticDeclination + 180));
             else {
                 // Inbound case without sw_dA: the start point is first placed on the reciprocal
                 // bearing, then moved so that the bearing measured from it back to the target
                 // equals the given true azimuth, because on a sphere the back bearing from a
                 // distant point differs from the reciprocal of the forward one.
                 double azimutTrue = azimut + MagneticDeclination;
-                ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ot, azimutTrue + 180);
+                ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ot, (float) (azimutTrue + 180));
                 // shift the start point so that the track from it into the target keeps the given azimuth
                 double correction = azimutTrue - ppm.GP.bearingTo(gps_Map.ppm_end.GP);
-                ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ot, azimutTrue + correction + 180);
+                ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ot, (float) (azimutTrue + correction + 180));
             }
             ppm.Name = getString(R.string.GPS_WP_Beg);
 

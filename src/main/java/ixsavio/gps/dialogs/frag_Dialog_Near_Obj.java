@@ -247,10 +247,10 @@ public class frag_Dialog_Near_Obj extends DialogFragment
         double tmp_R = (double) IxsaVio.Options.getLong ("near_Obj_R", 100000L);    // m
         // These four points give a latitude/longitude box around the position. The SQL uses it as
         // a coarse prefilter, and the exact circular distance check is applied per row afterwards.
-        double tmp_LatMax = gps_Map.cur_GP.destinationPoint (tmp_R, 0.).getLatitude ();
-        double tmp_LatMin = gps_Map.cur_GP.destinationPoint (tmp_R, 180.).getLatitude ();
-        double tmp_LonMax = gps_Map.cur_GP.destinationPoint (tmp_R, 90.).getLongitude ();
-        double tmp_LonMin = gps_Map.cur_GP.destinationPoint (tmp_R, 270.).getLongitude ();
+        double tmp_LatMax = gps_Map.cur_GP.destinationPoint (tmp_R, (float) (0.)).getLatitude ();
+        double tmp_LatMin = gps_Map.cur_GP.destinationPoint (tmp_R, (float) (180.)).getLatitude ();
+        double tmp_LonMax = gps_Map.cur_GP.destinationPoint (tmp_R, (float) (90.)).getLongitude ();
+        double tmp_LonMin = gps_Map.cur_GP.destinationPoint (tmp_R, (float) (270.)).getLongitude ();
         GeoPoint tmp_OGP = new GeoPoint (0., 0.);
         DataInputStream tmp_DIS;
         HashMap<String, Object> tmp_HashMap;
@@ -479,10 +479,10 @@ public class frag_Dialog_Near_Obj extends DialogFragment
                                         } else if (j < 9)
                                             continue;         // на первой итерации не проверяем площади, там нет еще второй точки для проверки
                                     // текущая точка вне окрестности отрезка - переходим к следующему
-                                        if (gps_Map.cur_GP.getLatitude () > Math.max (tmp_PGP.destinationPoint (tmp_R, 0.).getLatitude (), tmp_FGP.destinationPoint (tmp_R, 0.).getLatitude ())
-                                            || gps_Map.cur_GP.getLatitude () < Math.min (tmp_PGP.destinationPoint (tmp_R, 180.).getLatitude (), tmp_FGP.destinationPoint (tmp_R, 180.).getLatitude ())
-                                            || gps_Map.cur_GP.getLongitude () > Math.max (tmp_PGP.destinationPoint (tmp_R, 90.).getLongitude (), tmp_FGP.destinationPoint (tmp_R, 90.).getLongitude ())
-                                            || gps_Map.cur_GP.getLongitude () < Math.min (tmp_PGP.destinationPoint (tmp_R, 270.).getLongitude (), tmp_FGP.destinationPoint (tmp_R, 270.).getLongitude ()))
+                                        if (gps_Map.cur_GP.getLatitude () > Math.max (tmp_PGP.destinationPoint (tmp_R, (float) (0.)).getLatitude (), tmp_FGP.destinationPoint (tmp_R, (float) (0.)).getLatitude ())
+                                            || gps_Map.cur_GP.getLatitude () < Math.min (tmp_PGP.destinationPoint (tmp_R, (float) (180.)).getLatitude (), tmp_FGP.destinationPoint (tmp_R, (float) (180.)).getLatitude ())
+                                            || gps_Map.cur_GP.getLongitude () > Math.max (tmp_PGP.destinationPoint (tmp_R, (float) (90.)).getLongitude (), tmp_FGP.destinationPoint (tmp_R, (float) (90.)).getLongitude ())
+                                            || gps_Map.cur_GP.getLongitude () < Math.min (tmp_PGP.destinationPoint (tmp_R, (float) (270.)).getLongitude (), tmp_FGP.destinationPoint (tmp_R, (float) (270.)).getLongitude ()))
                                             continue;
                                     // расстояние от текущей точки до прямой, проходящей через отрезок
                                         if (Math.abs (tmp_PGP.distanceTo (gps_Map.cur_GP) * Math.sin (Math.toRadians (tmp_PGP.bearingTo (gps_Map.cur_GP) - tmp_PGP.bearingTo (tmp_FGP)))) < tmp_R)

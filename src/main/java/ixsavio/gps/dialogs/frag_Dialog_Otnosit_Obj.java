@@ -147,7 +147,7 @@ public class frag_Dialog_Otnosit_Obj extends DialogFragment {
 						(Double.parseDouble(et_D.getText().toString()),
 								F.getS(getActivity()), 
 								"m"),
-								Double.parseDouble(et_Az.getText().toString())+dM );
+								(float) (Double.parseDouble(et_Az.getText().toString())+dM) );
 
 				Bundle b = new Bundle();
 				b.putInt("dbs", ((gps_Map) getActivity()).get_Last_DB_Use("last_DB_Use",0) );

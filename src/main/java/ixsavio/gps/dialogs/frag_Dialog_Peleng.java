@@ -141,18 +141,18 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                 // "Ot" draws outward from the point along dir; "Na" draws the inbound line,
                 // starting from a point on the reciprocal bearing.
                 if (rb_Ot.isChecked()) {
-                    ppp = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), dir);
+                    ppp = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), (float) (dir));
                     are.Type = "MPS";
                 } else {
                     if (!sw_dA.isChecked())
-                        ppp = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), dir + 180);
+                        ppp = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), (float) (dir + 180));
                     else {
                         // Correct the direction by the difference between the course and the back bearing from the far point
-                        double dif = dir - gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), dir + 180).bearingTo(gps_Map.ppm_end.GP);
+                        double dif = dir - gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), (float) (dir + 180)).bearingTo(gps_Map.ppm_end.GP);
                         // On long lines the back bearing from the far point differs from dir +
                         // 180, so the start is shifted by that difference to make the inbound line
                         // arrive on dir.
-                        ppp = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), dif + dir + 180);
+                        ppp = gps_Map.ppm_end.GP.destinationPoint(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"), (float) (dif + dir + 180));
                     }
                     are.Type = "MPR";
                 }
@@ -167,7 +167,7 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                 double d = gps_Map.ppm_end.GP.bearingTo(ppp);
                 // Points every 10 km keep the long line following the earth's curvature; a line
                 // shorter than 10 km gets only its two end points.
-                for (int i = 10000; i < dist; i += 10000) aps.add(gps_Map.ppm_end.GP.destinationPoint(i, d));
+                for (int i = 10000; i < dist; i += 10000) aps.add(gps_Map.ppm_end.GP.destinationPoint(i, (float) (d)));
                 aps.add(ppp);
                 are.GPs = aps.toArray(new GeoPoint[0]);
 
@@ -241,7 +241,7 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                     aps.add(sp);
 
                     final int dist = sp.distanceTo(fp);
-                    for (int ii = 10000; ii < dist; ii += 10000) aps.add(sp.destinationPoint(ii, dir));
+                    for (int ii = 10000; ii < dist; ii += 10000) aps.add(sp.destinationPoint(ii, (float) (dir)));
                     aps.add(fp);
                     are.GPs = aps.toArray(new GeoPoint[0]);
 

@@ -214,10 +214,10 @@ class frag_Dialog_Target_Point extends DialogFragment {
 
             // The order matters: first D along the typed azimuth, then Ao, then dX along AzPPM,
             // then dY across it. Each step starts from the previous result.
-            Target_Center = pp_Target_Cur.GP.destinationPoint(CL, Az);
+            Target_Center = pp_Target_Cur.GP.destinationPoint(CL, (float) (Az));
             double Ao = Double.parseDouble(et_Ao.getText().toString());
             Ao = F.toH(Ao, F.getH(context), "m");
-            Target_Center = Target_Center.destinationPoint(Ao, AzPPM);
+            Target_Center = Target_Center.destinationPoint(Ao, (float) (AzPPM));
 
             int d = 1;
             double dX = Double.parseDouble(et_dX.getText().toString());
@@ -225,7 +225,7 @@ class frag_Dialog_Target_Point extends DialogFragment {
             if (rb_m_dX.isChecked()) d = -1;
             // A minus choice flips the sign, so dX = 2 m moves the point 2 m against AzPPM instead
             // of along it.
-            Target_Center = Target_Center.destinationPoint(dX * d, AzPPM);
+            Target_Center = Target_Center.destinationPoint(dX * d, (float) (AzPPM));
 
             d = 1;
             double dY = Double.parseDouble(et_dY.getText().toString());
@@ -233,16 +233,16 @@ class frag_Dialog_Target_Point extends DialogFragment {
             if (rb_R_dY.isChecked()) d = -1;
             // AzPPM + 90 is the perpendicular to the leg; the right-hand choice negates dY and
             // moves to the opposite side.
-            gps_Map.GP_TNV = Target_Center.destinationPoint(dY * d, AzPPM + 90);
+            gps_Map.GP_TNV = Target_Center.destinationPoint(dY * d, (float) (AzPPM + 90));
             // GP_NBP is placed one full leg length from GP_TNV along AzPPM, repeating the geometry
             // of the previous point relative to the target.
-            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(pp_Target_Cur.GP.distanceTo(pp_Target_Prev.GP), AzPPM);
+            gps_Map.GP_NBP = gps_Map.GP_TNV.destinationPoint(pp_Target_Cur.GP.distanceTo(pp_Target_Prev.GP), (float) (AzPPM));
 
             // The loop reads exactly five labels_BP entries, so that array must have at least five
             // elements.
             for (int i = 0; i < 5; i++) {
                 if (gps_Map.labels_BP[i].show) {
-                    gps_Map.labels_BP[i].GP = gps_Map.GP_TNV.destinationPoint(gps_Map.labels_BP[i].D, AzPPM);
+                    gps_Map.labels_BP[i].GP = gps_Map.GP_TNV.destinationPoint(gps_Map.labels_BP[i].D, (float) (AzPPM));
                     // A d_ost or t_ost that is zero or negative is treated as "unknown" and is not
                     // carried over to the labels.
                     if (pp_Target_Cur.d_ost > 0) {

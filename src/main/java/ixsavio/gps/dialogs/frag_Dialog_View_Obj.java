@@ -1761,7 +1761,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 		// The bearing is taken from the fix to the aircraft, relative to the inbound course. The
 		// simulated location is used while cur_Acc is below max_Acc.
 		float bearing = F.to360((float) ((gps_Map.cur_Acc < gps_Map.max_Acc)
-				? gps_Map.ppm_end.GP.bearingTo(gps_Map.simLoc.getLatitude(), gps_Map.simLoc.getLongitude())
+				? gps_Map.ppm_end.GP.bearingTo(new GeoPoint(gps_Map.simLoc.getLatitude(), gps_Map.simLoc.getLongitude()))
 				: gps_Map.ppm_end.GP.bearingTo(gps_Map.cur_GP)) - (float) gps_Map.ppm_end.K);
 
 		// Each turn direction splits 0..360 into the three entry sectors, each with its own
@@ -2330,14 +2330,14 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 
 						// First point on the reverse course
 						//
-						ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ost_D, gps_Map.ppm_end.K + 180);
+						ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ost_D, (float) (gps_Map.ppm_end.K + 180));
 
 						// Course difference at the distance ost_D
 						double dK = gps_Map.ppm_end.K - ppm.GP.bearingTo(gps_Map.ppm_end.GP);
 
 						// We get the initial point
 						//
-						ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ost_D, gps_Map.ppm_end.K + dK + 180);
+						ppm.GP = gps_Map.ppm_end.GP.destinationPoint(ost_D, (float) (gps_Map.ppm_end.K + dK + 180));
 
 						// Heights:
 						ppm.H = gps_Map.cur_H;
@@ -2388,10 +2388,10 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 						// and that point gets Vet = 1.
 						if (gps_Map.ppm_end.K < 360) {
 							// Turn to the right
-							ppm_turn.GP = ppm.GP.destinationPoint(R, gps_Map.ppm_end.K + 90);
+							ppm_turn.GP = ppm.GP.destinationPoint(R, (float) (gps_Map.ppm_end.K + 90));
 						} else {
 							// Left turn
-							ppm_turn.GP = ppm.GP.destinationPoint(R, gps_Map.ppm_end.K - 90);
+							ppm_turn.GP = ppm.GP.destinationPoint(R, (float) (gps_Map.ppm_end.K - 90));
 							ppm_turn.Vet = 1;
 						}
 						ppm_turn.H = ppm.H;

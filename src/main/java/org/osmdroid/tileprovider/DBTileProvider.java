@@ -17,7 +17,7 @@ public class DBTileProvider extends MapTileProviderArray {
 	public DBTileProvider(final File pFile) {
 		// The source is built before the module list so that its zoom range and tile size, read
 		// from the file, are known to the array.
-		super(DBTileSource.createFromFile(pFile));
+		super(DBTileSource.createFromFile(pFile), null);
 
 		// Only one module is registered, so every tile request is served from the database file
 		// and never from the network.

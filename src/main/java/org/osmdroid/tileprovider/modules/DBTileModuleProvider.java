@@ -15,7 +15,7 @@ import org.osmdroid.tileprovider.MapTileRequestState;
 import org.osmdroid.tileprovider.tilesource.DBTileSource;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 
-public class DBTileModuleProvider extends MapTileFileStorageProviderBase {
+public class DBTileModuleProvider extends MapTileModuleProviderBase {
 
 	private DBTileSource tileSource;
 

@@ -21,7 +21,7 @@ public class YandexTilesOverlay extends TilesOverlay
 
     public YandexTilesOverlay(MapTileProviderBase pTileProvider)
     {
-        super(pTileProvider);
+        super(pTileProvider, null);
     }
 
     // A set of working variables that are reused in draw(...)
