@@ -525,8 +525,8 @@ public class F {
 	}
 
 	/**
-	 * Converts mass between kg, tonnes, lb and klb using 0.45359237 kg per lb. The labels differ
-	 * between branches, and any unmatched pair returns Value unchanged.
+	 * Converts mass between kg, tonnes, lb and klb using 0.45359237 kg per lb. Any unmatched
+	 * pair returns Value unchanged.
 	 */
 	public static double toG (double Value, String FromValue, String ToValue) {
 		
@@ -539,7 +539,7 @@ public class F {
 			}
 			
 			//to t//
-			if (ToValue.equals("т") || ToValue.equals("tons")) {
+			if (ToValue.equals("т") || ToValue.equals("t")) {
 				return Value / 1000;
 			}
 			
