@@ -42,12 +42,12 @@ public class Bomb extends Activity {
     private static double[] fall(double V, double H, double k) {
         double x = 0, y = H, vx = V, vy = 0, t = 0, dt = 0.01;
         while (y > 0) {
-            double rho = Math.pow(1 - 2.25577e-5 * y, 4.2559), v = Math.hypot(vx, vy);
+            double rho = Math.pow(1 - 2.25577e-5 * y, 4.2559), v = Math.hypot(vx, vy), vx0 = vx, vy0 = vy;
             vx -= k * rho * v * vx * dt;
             vy -= (F.G + k * rho * v * vy) * dt;
-            double f = y + vy * dt < 0 ? y / -(vy * dt) : 1; // последний шаг - до земли
-            x += vx * dt * f;
-            y += vy * dt * f;
+            double dy = (vy0 + vy) / 2 * dt, f = y + dy < 0 ? y / -dy : 1; // последний шаг - до земли
+            x += (vx0 + vx) / 2 * dt * f;
+            y += dy * f;
             t += dt * f;
         }
         return new double[]{t, x};
