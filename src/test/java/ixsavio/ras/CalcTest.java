@@ -72,20 +72,24 @@ public class CalcTest {
         {GK_A_S.class, "etGK_A_S_Lat1 etGK_A_S_Lon1 etGK_A_S_Lat2 etGK_A_S_Lon2 etGK_A_S_Az etGK_A_S_S", "0 0 0 1 _ _",
                 "A = 90.0°|S = 111.3", "0 0 _ _ 0 111.32", "2: 1.0000"},
         // existing calculators
-        {Hbez_E.class, "et_Pr et_t_min et_P", "500 15 1013.25", "", "0 15 1013.25", ""},
+        {Hbez_E.class, "et_Pr et_t_min et_P", "500 15 760", "QNE = 1089м", "1000 -15 750", "= 110м|QNE = 1889м"},
         {RGor.class, "etRG_R etRG_Hp etRG_Ho", "6371 1000 0", "Видимый горизонт = 113км", "6371 10000 0", "Видимый горизонт = 357км"},
-        {Zmey.class, "etZmey_V etZmey_K etZmey_Uo etZmey_GP etZmey_Vkr etZmey_Kolvo", "360 30 30 10 10 1", "", "200 45 45 5 10 2", ""},
+        {Zmey.class, "etZmey_V etZmey_K etZmey_Uo etZmey_GP etZmey_Vkr etZmey_Kolvo", "360 30 30 10 10 1", "R = 1.766км|ny = 1.15g",
+                "200 45 45 5 10 2", "R = 0.315км|ny = 1.41g"},
         {NTS.class, "et_ZMPU etNTS_S etNTS_V etNTS_Gt etNTS_Veter etNTS_U", "0 100 360 _ 0 10", "УВ = 0°", "90 100 360 _ 270 10", "УВ = 180°"},
-        {Turn.class, "etTurn_K etTurn_V etTurn_UR", "30 360 180", "", "45 500 90", ""},
-        {Hbez_K.class, "et_Pr et_t_min et_P", "300 15 200", "", "100 -10 100", ""},
-        {Hbez_A.class, "et_Pr et_t_min et_P", "300 15 1013", "", "100 -10 990", ""},
-        {Hbez_M.class, "et_Pr et_t_min", "300 15", "", "100 -10", ""},
-        {Vist.class, "et_H et_Vpr et_Vist et_M et_T et_dV", "3000 300 _ _ 0 0", "", "5000 400 _ _ -10 0", "", "empty H reads as 0"},
-        {RubVoz.class, "etRub_Gt etRub_dGt etRub_Gt_Zem et_ZMPU etRub_V etRub_Kr etRub_Vet etRub_U", "3000 1000 500 0 400 30 0 10", "",
-                "5000 1200 600 90 500 30 90 5", ""},
+        {Turn.class, "etTurn_K etTurn_V etTurn_UR", "30 360 180", "R = 1.766км|S р-та = 5.549км|t р-та = 0:00:55", "45 500 90", "R = 1.967км|S р-та = 3.09км"},
+        {Hbez_K.class, "et_Pr et_t_min et_P", "300 15 200", "Hбез (QFE) = 209м", "100 -10 100", "t0 = -9.3°C|= +10м|Hбез (QFE) = 120м|(QFE) = 150м|Hбез (QNH) = 220м"},
+        {Hbez_A.class, "et_Pr et_t_min et_P", "1300 15 1000", "MOC) = 300м", "100 -10 990", "t0 = -3.6°C|= 21м|Hбез (QFE) = 321м"},
+        {Hbez_M.class, "et_Pr et_t_min", "300 15", "MOC) = 300м.\n", "100 -10", "= 433м"},
+        {Vist.class, "et_H et_Vpr et_Vist et_M et_T et_dV", "3000 300 _ _ 0 0", "Vист = 349км/ч", "5000 400 _ _ -10 0", "Vист = 514км/ч", "empty H reads as 0"},
+        {RubVoz.class, "etRub_Gt etRub_dGt etRub_Gt_Zem et_ZMPU etRub_V etRub_Kr etRub_Vet etRub_U", "3000 1000 500 0 400 30 0 10", "Время полета = 1:30:00|S полета шт. = 600.0км",
+                "5000 1200 600 90 500 30 90 5", "Время полета = 2:40:00|S полета шт. = 1333.3км"},
         {na_PPM_po_LBU.class, "etLBU et_ZMPU etLBU_MK etLBU_So etLBU_Spr", "2 0 0 100 20", "БУ = -5.7°", "4 90 90 100 50", "БУ = -4.6°"},
         {na_ot_RNT.class, "et_ZMPU etRNT_MPR etRNT_MK etRNT_So etRNT_Spr", "10 8 10 100 20", "ДП = 2.0°", "350 355 350 100 50", "ДП = -5.0°"},
-        {GK.class, "etGK_Lat etGK_Lon", "55 37", "", "60 30", "", "empty field reads as 0"},
+        {Krug.class, "etKR_MK etKR_Vet etKR_U etKR_H etKR_L et_DPRM et_UNG etKR_D4 etKR_D1 etKR_Vdprm etKR_Vvzl etKR_V1 etKR_V2 etKR_V3 etKR_V4 etKR_Vgl etKR_K1 etKR_K2 etKR_K3 etKR_K4",
+                "90 0 0 400 2.5 4 2:40 12 4 300 250 300 300 300 300 250 30 30 30 30", "МК пос. = 90°|Vy гл. = 3м/с",
+                "0 90 10 400 2.5 4 2:40 12 4 300 250 300 300 300 300 250 30 30 30 30", "U боковая = 10.0м/с|МК пос. = 352°"},
+        {GK.class, "etGK_Lat etGK_Lon", "55 37", "Y = 7372", "60 30", "Y = 633", "empty field reads as 0"},
     };
 
     static <T extends Activity> String calc(Class<T> c, String ids, String vals) {
@@ -119,6 +123,73 @@ public class CalcTest {
             if (!r.contains(err)) fail.append(c.getSimpleName()).append(" empty field:\n").append(r).append("\n\n");
         }
         assertEquals("", fail.toString());
+    }
+
+    static String toast() {
+        return ((TextView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void fieldSolvers() {
+        String err = RuntimeEnvironment.getApplication().getString(R.string.ras_msg_Err);
+        SWt w = Robolectric.buildActivity(SWt.class).setup().get();
+        w.etV.setText("360"); w.ett.setText("0:10");
+        shadowOf(w).clickMenuItem(R.id.menu_calc);
+        assertEquals("60.0", w.etS.getText().toString()); // 360 km/h * 1/6 h
+        w.etS.setText("100"); w.etV.setText("400");
+        w.T_Solve_OnClick(null);
+        assertEquals("0:15:00", w.ett.getText().toString()); // 100 / 400 h
+        w.etS.setText(""); w.etV.setText("");
+        w.V_Solve_OnClick(null);
+        assertEquals(err, toast());
+
+        H_QNH_QFE q = Robolectric.buildActivity(H_QNH_QFE.class).setup().get();
+        EditText H = q.findViewById(R.id.etQNH_H), t = q.findViewById(R.id.etQNH_t),
+                QNH = q.findViewById(R.id.etQNH_Ppr), QFE = q.findViewById(R.id.etQNH_Paer);
+        H.setText("184"); t.setText("0"); QFE.setText("1000");
+        shadowOf(q).clickMenuItem(R.id.menu_calc);
+        assertEquals("1023.29", QNH.getText().toString()); // 1000 * 10^(184/18400) = 1023.293 (pressure unit from settings)
+        H.setText(""); QNH.setText("1023.293");
+        shadowOf(q).clickMenuItem(R.id.menu_calc);
+        assertEquals("184.0", H.getText().toString()); // 18400 * lg(1023.29/1000)
+        QFE.setText("x");
+        shadowOf(q).clickMenuItem(R.id.menu_calc);
+        assertEquals(err, toast());
+
+        Time tm = Robolectric.buildActivity(Time.class).setup().get();
+        tm.etTime.setText("1:30+0:45");
+        tm.btnTime_Ras_onClick(null);
+        assertTrue(tm.tvTime.getText().toString().endsWith(": 2:15:00"));
+        tm.etTime.setText("");
+        tm.btnTime_Ras_onClick(null);
+        assertTrue(tm.tvTime.getText().toString().endsWith(RuntimeEnvironment.getApplication().getString(R.string.st_Error)));
+    }
+
+    // Home grid cell 2 -> calculator lists -> a calculator opens and is added to the "last
+    // calculations" list that cell 3 shows
+    @Test
+    public void launcherOpensCalculatorAndListsItLast() {
+        IxsaVio m = Robolectric.buildActivity(IxsaVio.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        m.findViewById(R.id.tv_mainGrid_2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int item : new int[]{R.string.menu_Calc_Navig, R.string.menu_Navig_VetW}) {
+            android.widget.ListView lv = m.findViewById(android.R.id.list);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            @SuppressWarnings("unchecked") int pos = ((android.widget.ArrayAdapter<String>) lv.getAdapter()).getPosition(m.getString(item));
+            shadowOf(lv).performItemClick(pos);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(Vet_W.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(m.getString(R.string.menu_Navig_VetW), IxsaVio.calcLast.get(0));
+        for (int i = 0; i < 2; i++) { // submenu -> top list -> home grid
+            m.onBackPressed();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        m.getFragmentManager().executePendingTransactions();
+        m.findViewById(R.id.tv_mainGrid_3).performClick();
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(m.getString(R.string.menu_Navig_VetW), d.getListView().getAdapter().getItem(0));
     }
 
     @Test
