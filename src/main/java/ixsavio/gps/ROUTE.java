@@ -60,16 +60,24 @@ public class ROUTE {
                 p.K = (p.dop_GP != null ? p.dop_GP : p.GP).bearingTo(thr.GP);
                 break;
             }
-            if (i == 0 || i == n - 1) {
+            if (i == n - 1) { // последняя; в схеме ожидания это тот же объект, что и ППМ 1 - его не трогаем
+                add(p.GP, 0);
+                if (ppms.indexOf(p) < i) break;
                 p.dop_GP = null;
-                add(p.GP, i == n - 1 ? 0 : 1);
+                p.K = 0d;
+                p.S = 0;
+                break;
+            }
+            if (i == 0) {
+                p.dop_GP = null;
+                add(p.GP, 1);
             } else turn(p, ppms.get(i + 1).GP, beg, i, V_rou, Kr_rou);
             beg = p.dop_GP != null ? p.dop_GP : p.GP;
-            p.K = i < n - 1 ? beg.bearingTo(ppms.get(i + 1).GP) : 0d;
+            p.K = beg.bearingTo(ppms.get(i + 1).GP);
         }
-        // S - длина ЛЗП от начала участка до начала следующего (до конца ЛЗП для последнего)
-        for (int i = 0; i < Math.min(n, n_ILS + 1); i++)
-            ppms.get(i).S = i == n - 1 ? 0 : (int) Math.round((i + 1 < Math.min(n - 1, n_ILS + 1) ? tag_len[i + 1] : len) - tag_len[i]);
+        // S - длина ЛЗП от начала участка до начала следующего (до конца ЛЗП для предпоследнего)
+        for (int i = 0; i < n - 1; i++)
+            ppms.get(i).S = (int) Math.round((i + 1 < n - 1 ? tag_len[i + 1] : len) - tag_len[i]);
         GPs_LZP = lzp;
     }
 

@@ -101,4 +101,15 @@ public class ROUTETest {
         assertEquals(2, r.GPs_LZP.get(r.GPs_LZP.size() - 3).getAltitude(), 0);
         assertEquals(thr.GP.getLongitude(), r.GPs_LZP.get(r.GPs_LZP.size() - 1).getLongitude(), 1e-9);
     }
+
+    @Test
+    public void holdLastPointSharedWithFixKeepsItsLeg() {
+        ROUTE r = route(2);
+        r.ppms.add(r.ppms.get(1)); // как схема ожидания: P1, fix, P2, fix (тот же объект)
+        r.set_LZP(ctx);
+        PPM fix = r.ppms.get(1);
+        assertNotNull(fix.dop_GP);
+        assertTrue(fix.S > 0);
+        assertEquals(fix.dop_GP.bearingTo(r.ppms.get(2).GP), fix.K, 1e-9);
+    }
 }
