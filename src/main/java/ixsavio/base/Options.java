@@ -43,8 +43,8 @@ public class Options extends PreferenceActivity{
             int iLang=0;
             // The checks run in order and a later match overrides an earlier one; any other locale
             // falls back to index 0 of the language array.
-            if(Lang.contains("en"))iLang=1;
-            if(Lang.contains("zh"))iLang=2;
+            if(Lang.contains("zh"))iLang=1;
+            if(Lang.contains("en"))iLang=2;
             hdLang.summary=getResources().getStringArray(R.array.Lang)[iLang];
         }
         setTitle(getString(R.string.tl_ps_Main));
