@@ -88,6 +88,7 @@ public class IxsaVio extends Activity implements LoaderManager.LoaderCallbacks<S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Options = PreferenceManager.getDefaultSharedPreferences(IxsaVio.this); // Настройки программы
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler)) Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, true)); // Журнал сбоев для Error_Send
         if (Options.getBoolean("DarkTheme", true)) setTheme(R.style.DarkTheme); // Темная тема
         super.onCreate(savedInstanceState);
 
