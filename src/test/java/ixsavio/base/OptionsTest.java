@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ixsavio.colorpicker.ColorPickerPreference;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
 
 /** Экран настроек: заголовки, экраны, диалоги, профиль настроек, цвет, язык. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class OptionsTest {
         IxsaVio.Options = null;
         IxsaVio.version = "IxsaVio 7.3";
         IxsaVio.pathIxsaVio = tmp.getRoot().getPath() + File.separator;
+        OpenStreetMapTileProviderConstants.TILE_PATH_BASE = tmp.getRoot(); // как после запуска IxsaVio
     }
 
     private Options options(String fragment) {
@@ -58,7 +60,8 @@ public class OptionsTest {
     }
 
     private PreferenceFragment screen(Options a) {
-        return (PreferenceFragment) a.getFragmentManager().getFragments().get(0);
+        List<android.app.Fragment> fs = a.getFragmentManager().getFragments();
+        return (PreferenceFragment) fs.get(fs.size() - 1);
     }
 
     // Нажатие на пункт экрана, как пальцем
@@ -89,9 +92,9 @@ public class OptionsTest {
         for (int i = 0; i < hs.size(); i++) {
             if (hs.get(i).fragment == null) continue;
             a.onHeaderClick(hs.get(i), i);
-            Options s = Robolectric.buildActivity(Options.class, shadowOf(a).getNextStartedActivity()).setup().get();
-            assertEquals(hs.get(i).fragment, screen(s).getClass().getName());
-            assertEquals(a.getString(hs.get(i).titleRes), s.getTitle().toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(hs.get(i).fragment, screen(a).getClass().getName());
+            assertEquals(a.getString(hs.get(i).titleRes), a.getTitle().toString());
             n++;
         }
         assertEquals(7, n);
