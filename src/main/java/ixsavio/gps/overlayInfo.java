@@ -35,6 +35,7 @@ public class overlayInfo extends Overlay {
         static int GP_format=1;
         static int dist_All_Scr;
         public static double angleDiff;
+        public static double dA_2; // угол схождения для других классов (= angleDiff)
 
         overlayInfo(){
 
@@ -398,6 +399,7 @@ public class overlayInfo extends Overlay {
             }else{
                 angleDiff = 0;
             }
+            dA_2 = angleDiff;
             if (IxsaVio.Options.getInt("sw_Type_Kurs", 0)==0 && gps_Map.GP_opor!=null) {
                 ((gps_Map)mapView.getContext()).tv_dM.setText(String.format(Locale.ROOT, "%+.1f\u00b0", angleDiff));
             }
