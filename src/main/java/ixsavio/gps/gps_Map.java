@@ -37,6 +37,7 @@ import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.YandexTilesOverlay;
 
@@ -484,6 +485,14 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             old.getTileProvider().detach();
         }
         mapView = mv;
+        // после смены размеров карты точка ВС на экране (overlayInfo.w2/h2) считается заново
+        mv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (b - t == ob - ot && r - l == or - ol) return;
+                overlayInfo.h2 = 0;
+                if (iv_To.getVisibility() != View.VISIBLE && simLoc != null) setMapCenter();
+            }
+        });
         if (yandex) {
             mv.getOverlayManager().getTilesOverlay().setEnabled(false);
             mv.getOverlays().add(new YandexTilesOverlay(provider));
@@ -637,8 +646,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public void setMapCenter() {
         int h = mapView.getHeight();
         if (h < 1) { mapView.getController().setCenter(cur_GP); return; }
-        double d = ((GeoPoint) mapView.getProjection().fromPixels(mapView.getWidth() / 2, h / 2))
-                .distanceTo(mapView.getProjection().fromPixels(mapView.getWidth() / 2, Math.round(h * scr_Down)));
+        double d = (Math.round(h * scr_Down) - h / 2) * TileSystem.GroundResolution(cur_GP.getLatitude(), mapView.getZoomLevel());
         mapView.getController().setCenter(cur_GP.destinationPoint(d, (float) (bo_sever ? 0 : cur_K)));
     }
 

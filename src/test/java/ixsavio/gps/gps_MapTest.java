@@ -1,0 +1,161 @@
+package ixsavio.gps;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.osmdroid.tileprovider.DBTileProvider;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+
+import ixsavio.base.IxsaVio;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SafeZoomButtonsShadow.class)
+public class gps_MapTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context c = RuntimeEnvironment.getApplication();
+        IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(c);
+        IxsaVio.pathIxsaVio = tmp.getRoot().getPath() + File.separator;
+        IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).putInt("zoom_Map", 4).apply();
+        gps_Map.routes.clear();
+        gps_Map.N_rou_Active = -1;
+        gps_Map.simLoc = null;
+        gps_Map.xron_time = null;
+    }
+
+    static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        return o.toByteArray();
+    }
+
+    gps_Map start() {
+        gps_Map m = Robolectric.buildActivity(gps_Map.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return m;
+    }
+
+    Bitmap draw(gps_Map m) {
+        Bitmap b = Bitmap.createBitmap(m.mapView.getWidth(), m.mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.translate(-m.mapView.getScrollX(), -m.mapView.getScrollY()); // как родитель при отрисовке
+        m.mapView.draw(c);
+        return b;
+    }
+
+    @Test
+    public void mapShowsTilesOfMbtilesFile() throws Exception {
+        File f = new File(tmp.getRoot(), "map.mbtiles");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
+        db.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++)
+            db.execSQL("INSERT INTO tiles VALUES (4, ?, ?, ?)", new Object[]{x, y, png(Color.GREEN)});
+        db.close();
+        IxsaVio.Options.edit().putString("nameMap", f.getPath()).apply();
+
+        gps_Map m = start();
+        assertTrue(m.mapView.getTileProvider() instanceof DBTileProvider);
+        int px = 0;
+        for (int i = 0; i < 50 && px != Color.GREEN; i++) { // плитки грузятся в потоке поставщика
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            px = draw(m).getPixel(m.mapView.getWidth() / 4, m.mapView.getHeight() / 4);
+        }
+        assertEquals(Color.GREEN, px);
+    }
+
+    @Test
+    public void loadedRouteIsDrawn() {
+        IxsaVio.Options.edit().putInt("color_GPS_Route", Color.RED).putInt("color_GPS_Act_PPM", Color.RED).apply();
+        ROUTE r = new ROUTE();
+        r.ppms = new ArrayList<>();
+        for (double lon : new double[]{-5, 5}) {
+            PPM p = new PPM();
+            p.GP = new GeoPoint(0, lon);
+            p.Name = "P" + lon;
+            r.ppms.add(p);
+        }
+        r.set_LZP(RuntimeEnvironment.getApplication());
+        gps_Map.routes.add(r);
+        gps_Map.N_rou_Active = 0;
+        gps_Map.N_ppm_Active = 1;
+
+        gps_Map m = start();
+        m.iv_To.setVisibility(android.view.View.VISIBLE); // курсорный режим: карта стоит
+        m.mapView.getController().setCenter(new GeoPoint(0, 0));
+        Bitmap b = draw(m);
+        Point p = m.mapView.getProjection().toPixels(new GeoPoint(0, 2.5), null);
+        int on = b.getPixel(p.x, p.y), off = b.getPixel(p.x, p.y + 40);
+        assertTrue(Color.red(on) > 100 && Color.green(on) < 80 && Color.blue(on) < 80);
+        assertNotEquals(on, off);
+    }
+
+    @Test
+    public void gpsFixMovesAircraftAndPanel() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps_Map m = start();
+
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(55.75);
+        l.setLongitude(37.62);
+        l.setAltitude(1200);
+        l.setSpeed(50f); // 180 км/ч
+        l.setBearing(90f);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(55.75, gps_Map.cur_GP.getLatitude(), 1e-6);
+        assertEquals(37.62, gps_Map.cur_GP.getLongitude(), 1e-6);
+        assertEquals(50, gps_Map.cur_W, 1e-6);
+        assertEquals(1200, gps_Map.cur_H, 1e-6);
+        // карта следует за ВС и повёрнута по курсу: ВС - ниже центра на (h*scr_Down - h/2)
+        assertEquals(-90f, m.mapView.getMapOrientation(), 0.01f);
+        Point p = m.mapView.getProjection().toPixels(gps_Map.cur_GP, null);
+        Point c = m.mapView.getProjection().toPixels(m.mapView.getMapCenter(), null);
+        int h = m.mapView.getHeight();
+        assertEquals(Math.round(h * m.scr_Down) - h / 2, c.x - p.x, 3);
+        assertEquals(0, c.y - p.y, 3);
+        // ячейки табло: скорость (индикатор 6) и высота (7)
+        assertEquals("180", gps_Map.listGPS.get(6).get("V"));
+        assertEquals("1200", gps_Map.listGPS.get(7).get("V"));
+    }
+}
