@@ -85,7 +85,7 @@ public class Screen_FL extends View {
 		}
 		if (bo_Sign_3||bo_Sign_RWE_3) {
 			paint.setColor(IxsaVio.Options.getInt("color_Svet_Sign_3",
-					-R.array.AW));
+					0x80FF0000));
 		}
 		if (bo_Sign_1 || bo_Sign_2 || bo_Sign_3||bo_Sign_RWE_1||bo_Sign_RWE_2||bo_Sign_RWE_3) {
 			l=IxsaVio.Options.getBoolean("sw_Ki_13", false)?
@@ -102,7 +102,7 @@ public class Screen_FL extends View {
 		}
 		if (bo_Sign_B_3) {
 			paint.setColor(IxsaVio.Options.getInt("color_Svet_Sign_3",
-					-R.array.AW));
+					0x80FF0000));
 		}
 		if ((bo_Sign_B_1 || bo_Sign_B_2 || bo_Sign_B_3)
 				&& ((Activity) ctx).getClass().equals(gps_Map.class)) {

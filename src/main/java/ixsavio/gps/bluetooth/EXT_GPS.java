@@ -330,7 +330,7 @@ public class EXT_GPS {
                 // timer keeps reporting the last location.
                 _Port = Integer.parseInt(s);
                 String _Host_name = IxsaVio.Options.getString("UDP_IP", "127.0.0.1");
-                if (_Host_name.isEmpty()) return;
+                // пустой адрес: слушаем UDP на порту, иначе TCP к адресу
                 _Host_name = _Host_name.trim();
                 if (_Host_name.length() < 1) {
 
@@ -479,7 +479,8 @@ public class EXT_GPS {
 
                 String[] gps_param;
 
-                if (nmea_GPS_string_to_parse.startsWith("$") && nmea_GPS_string_to_parse.contains(",")) {
+                if (nmea_GPS_string_to_parse.startsWith("$") && nmea_GPS_string_to_parse.contains(",")
+                        && checksum_OK(nmea_GPS_string_to_parse)) {
                     if (mNMEAListener != null) {
                         mNMEAListener.on_GPS_NMEA_String(nmea_GPS_string_to_parse);
                     }
@@ -725,6 +726,19 @@ public class EXT_GPS {
                     }
                 }
             }
+    }
+
+    // контрольная сумма "*hh" (XOR символов между '$' и '*'); строка без неё принимается
+    private static boolean checksum_OK(String s) {
+        int k = s.lastIndexOf('*');
+        if (k < 0) return true;
+        int cs = 0;
+        for (int i = 1; i < k; i++) cs ^= s.charAt(i);
+        try {
+            return Integer.parseInt(s.substring(k + 1).trim(), 16) == cs;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
