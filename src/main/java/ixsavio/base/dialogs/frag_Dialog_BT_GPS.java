@@ -26,7 +26,7 @@ import usbserial.UsbSerialDriver;
 import usbserial.UsbSerialProber;
 
 /**
- * Внешний GPS для EXT_GPS: тип ("ext_GPS_Type": 0 встроенный, 1 Bluetooth, 2 USB, 3 UDP/TCP),
+ * Внешний GPS для EXT_GPS: тип ("type_GPS": 0 встроенный, 1 Bluetooth, 2 USB, 3 UDP/TCP),
  * сопряжённое Bluetooth-устройство ("BT_GPS_MAC"), USB-порт ("USB_GPS_Port" = "vendorId:productId")
  * и скорость ("USB_bitRate"), адрес и порт ("UDP_IP" пусто = слушать UDP, "UDP_Port"),
  * высота над уровнем моря из GGA ("ext_GPS_H_UM").
@@ -45,7 +45,7 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_bt_gps, new ScrollView(getActivity()), false);
 
         sp_Type = v.findViewById(R.id.sp_GPS_Type);
-        sp_Type.setSelection(IxsaVio.Options.getInt("ext_GPS_Type", 0));
+        sp_Type.setSelection(IxsaVio.Options.getInt("type_GPS", 0));
 
         // Bluetooth: выбор из сопряжённых устройств
         mac = IxsaVio.Options.getString("BT_GPS_MAC", "");
@@ -120,7 +120,7 @@ public class frag_Dialog_BT_GPS extends DialogFragment {
                             rate = 9600;
                         }
                         IxsaVio.Options.edit()
-                                .putInt("ext_GPS_Type", sp_Type.getSelectedItemPosition())
+                                .putInt("type_GPS", sp_Type.getSelectedItemPosition())
                                 .putString("BT_GPS_MAC", mac)
                                 .putString("USB_GPS_Port", usb_port)
                                 .putInt("USB_bitRate", rate)
