@@ -69,9 +69,7 @@ public class ind_Panel extends Activity {
     		return true;
 
     	case R.id.menu_default:
-    		// Only keys 0..7 are removed, while the grid can show up to 12 cells; positions 8..11
-    		// keep any stored indicator after a reset.
-    		for (int i = 0; i < 8; i++) {
+    		for (int i = 0; i < 12; i++) {
     			Options.edit().remove(st_ind+i).apply();
     		}
     		Options.edit().remove(st_ind+"mode_gvGPS").apply();
