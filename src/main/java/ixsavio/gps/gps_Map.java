@@ -68,6 +68,7 @@ import ixsavio.gps.dialogs.frag_Dialog_Desant_1;
 import ixsavio.gps.dialogs.frag_Dialog_Desant_2;
 import ixsavio.gps.dialogs.frag_Dialog_Load_Objects;
 import ixsavio.gps.dialogs.frag_Dialog_Sim;
+import ixsavio.gps.dialogs.frag_Dialog_Sputnik;
 import ixsavio.gps.dialogs.frag_Dialog_Target_Point;
 import ixsavio.gps.dialogs.frag_Dialog_View_Obj;
 import ixsavio.pog.dialogs.frag_Dialog_GFS;
@@ -391,7 +392,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         bo_xron_GPS = o.getBoolean("xron_GPS", false); bo_xron_Sim = o.getBoolean("xron_Sim", false);
         bo_xron_PPM = o.getBoolean("xron_PPM", true);
         bo_Tzad_dW = o.getBoolean("fly_Tz_dW", true); bo_Tzad_list = o.getBoolean("list_Tzad", true);
-        type_H = o.getInt("type_H", 0); type_H_ras = o.getInt("type_H_ist", 0);
+        type_H = o.getInt("type_H", 0); bo_H_baro_GPS = type_H == 4; type_H_ras = o.getInt("type_H_ist", 0);
         cur_V_route = o.getLong("GPS_V_Prolet", 0); cur_Kr_route = o.getLong("GPS_Kr_Prolet", 0);
         default_V_route = o.getFloat("GPS_Prolet_W", 0f); default_Gt_route = o.getFloat("GPS_Prolet_Gt", 0f);
         s = o.getString("et_GPS_Prolet_K", "0");
@@ -591,10 +592,10 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public void on_GPS_StopLocation() { cur_W = 0; changeLocation(); }
 
     @Override
-    public void on_GPS_NMEA_String(String s) { }
+    public void on_GPS_NMEA_String(String s) { } // строки NMEA карте не нужны (BARO - через set_Hb_from_P)
 
     @Override
-    public void on_GPS_ChangeSputnik(ArrayList<SPUTNIK> list) { }
+    public void on_GPS_ChangeSputnik(ArrayList<SPUTNIK> list) { frag_Dialog_Sputnik.set_Sputniki(list); }
 
     /** Обработка текущего положения (реального или имитации): cur_*, табло, карта. */
     public void changeLocation() {
@@ -1005,27 +1006,31 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         return p;
     }
 
-    /** true - пора подать сигнал о времени (по времени на цель или ППМ). */
+    int n_T_Alarm = -1; // ППМ с заданным временем, по которому сигнал уже был
+
+    /** Сигнал по времени (режимы 2, 3): наступило заданное время ближайшего ППМ с t_zad (byTOT - "cbp_GPS_TOT"). */
     public boolean get_D_Time_PPM(boolean byTOT) {
-        if (N_rou_Active < 0 || cur_W < 2) return false;
-        ArrayList<PPM> p = routes.get(N_rou_Active).ppms;
-        int n = byTOT && N_ppm_Target > -1 ? N_ppm_Target : N_ppm_Active;
-        if (n < 0 || n >= p.size() || p.get(n).t_zad <= 0) return false;
-        double dt = (p.get(n).t_zad + (bo_parad ? time_4_parad : 0)) - (cur_T_hour + cur_GP.distanceTo(p.get(n).GP) / cur_W / 3600d);
-        return Math.abs(dt) * 3600d < Options.getInt("vibro_dT", 500) / 100d;
+        if (!byTOT || (vibro_Mode & 2) == 0 && (beep_Mode & 2) == 0 || N_rou_Active < 0 || N_ppm_T_zad < 0
+                || N_ppm_T_zad >= routes.get(N_rou_Active).ppms.size() || n_T_Alarm == N_ppm_T_zad) return false;
+        double tz = routes.get(N_rou_Active).ppms.get(N_ppm_T_zad).t_zad + (bo_parad ? time_4_parad : 0);
+        if (cur_T_hour < tz || cur_T_hour > tz + 0.5) return false;
+        n_T_Alarm = N_ppm_T_zad;
+        return true;
     }
 
+    /** Вибрация и/или звук: vibro_Povtor сигналов по vibro_dT мс. */
     public void start_Vibro() {
-        int n = Options.getInt("vibro_Povtor", 3);
+        int n = Math.max(Options.getInt("vibro_Povtor", 3), 1);
         long t = Options.getInt("vibro_dT", 500);
         if (vibro_Mode > 0) {
             long[] pat = new long[n * 2];
             for (int i = 0; i < pat.length; i++) pat[i] = t;
+            pat[0] = 0;
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (v != null) v.vibrate(pat, -1);
         }
         if (beep_Mode > 0) try {
-            new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP2, (int) t);
+            new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP2, (int) (t * n));
         } catch (RuntimeException e) { /* звук недоступен */ }
     }
 
