@@ -1,0 +1,124 @@
+package ixsavio.pog;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.Supplier;
+
+import ixsavio.base.IxsaVio;
+import ixsavio.base.Options;
+import ixsavio.base.R;
+import ixsavio.base.frag_Opt_Pog;
+import ixsavio.gps.gps_Map;
+import webstub.FileServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Погода с главного экрана: METAR/TAF двух аэродромов с местного сервера (webstub, hosts-файл из
+ * src/test/resources), ошибка загрузки, разрез-картинка в Sput, удаление кэша.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PogTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	HttpServer srv;
+
+	@After
+	public void stop() {
+		if (srv != null) srv.stop(0);
+	}
+
+	@Test
+	public void weatherFromHomeGrid() throws Exception {
+		srv = FileServer.start(new File("src/test/resources/www"), 80);
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
+		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
+		SQLiteDatabase db = SQLiteDatabase.create(null); // навигационная БД с двумя аэродромами
+		db.execSQL("CREATE TABLE airports (_id INTEGER PRIMARY KEY, iD TEXT, Name TEXT, Town TEXT, Lat REAL, Lon REAL, H INTEGER, Type TEXT, Usage TEXT, Info TEXT, Com TEXT, UTC TEXT, show INTEGER, rwes BLOB)");
+		db.execSQL("INSERT INTO airports (iD, Name, Lat, Lon, H) VALUES ('UUEE', 'Sheremetyevo', 55.97, 37.41, 190), ('UUDD', 'Domodedovo', 55.41, 37.9, 179)");
+		gps_Map.nav_dbs = new ArrayList<>();
+		gps_Map.nav_dbs.add(db);
+
+		home.findViewById(R.id.iv_mainGrid_4).performClick();
+		Pog pog = Robolectric.buildActivity(Pog.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		AutoCompleteTextView ap = pog.findViewById(R.id.actvAP);
+		assertEquals("UUEE Sheremetyevo", ap.getAdapter().getItem(0));
+
+		String rez = meteo(pog, "UUEE Sheremetyevo", R.id.btnMT);
+		assertTrue(rez, rez.startsWith("METAR UUEE 141230Z 27005MPS"));
+		assertTrue(rez, rez.contains(pog.getString(R.string.st_Wind) + ": 270° - 5"));
+		assertTrue(rez, rez.contains("TAF UUEE 141100Z 1412/1512"));
+		rez = meteo(pog, "UUDD", R.id.btnLoad);
+		assertTrue(rez, rez.startsWith("METAR UUDD 141230Z 18003MPS") && rez.contains("180° - 3"));
+		assertTrue(new File(tmp.getRoot(), "Weather/METAR-UUDD.txt").exists());
+		rez = meteo(pog, "ZZZZ", R.id.btnLoad); // сервер не знает аэродром, копии нет
+		assertEquals(pog.getString(R.string.st_Pog_No_Internet_Error), rez);
+
+		((TextView) pog.findViewById(R.id.mactvRaz)).setText("UUEE, UUDD");
+		pog.findViewById(R.id.btnRaz).performClick();
+		Sput sput = Robolectric.buildActivity(Sput.class, shadowOf(pog).getNextStartedActivity()).setup().get();
+		waitFor(() -> Sput.bmp);
+		assertEquals(40, Sput.bmp.getWidth());
+		assertTrue(new File(tmp.getRoot(), "Weather/UUEE-UUDD.png").exists());
+
+		// настройки погоды: удалить кэш
+		Intent in = new Intent(app, Options.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, frag_Opt_Pog.class.getName());
+		Options opt = Robolectric.buildActivity(Options.class, in).setup().get();
+		PreferenceFragment f = (PreferenceFragment) opt.getFragmentManager().getFragments().get(0);
+		Preference del = f.findPreference("delCash");
+		del.getOnPreferenceClickListener().onPreferenceClick(del);
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(0, new File(tmp.getRoot(), "Weather").list().length);
+		assertFalse(new File(tmp.getRoot(), "Weather/METAR-UUDD.txt").exists());
+	}
+
+	/** Ввести аэродром, нажать кнопку, дождаться экрана Rez; вернуть его текст */
+	static String meteo(Pog pog, String ap, int btn) {
+		((TextView) pog.findViewById(R.id.actvAP)).setText(ap);
+		pog.findViewById(btn).performClick();
+		Intent rez = waitFor(() -> shadowOf(pog).getNextStartedActivity());
+		return rez.getStringExtra("Rez");
+	}
+
+	static <T> T waitFor(Supplier<T> s) {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			T t = s.get();
+			if (t != null) return t;
+			try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+		}
+		assertNotNull("timeout", null);
+		return null;
+	}
+}
