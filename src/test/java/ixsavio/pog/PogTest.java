@@ -99,6 +99,7 @@ public class PogTest {
 		del.getOnPreferenceClickListener().onPreferenceClick(del);
 		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(0, new File(tmp.getRoot(), "Weather").list().length);
 		assertFalse(new File(tmp.getRoot(), "Weather/METAR-UUDD.txt").exists());
 	}
