@@ -251,7 +251,7 @@ public class Files
                        ppm.H=Double.parseDouble(rpts.item(j).getFirstChild().getNodeValue());
                      if(rpts.item(j).getNodeName().startsWith("vy"))
                        ppm.Vy=Double.parseDouble(rpts.item(j).getFirstChild().getNodeValue());
-                     if(rpts.item(j).getNodeName().startsWith("dh"))
+                     if(rpts.item(j).getNodeName().equals("dh"))
                        ppm.dH=Double.parseDouble(rpts.item(j).getFirstChild().getNodeValue());
                      if(rpts.item(j).getNodeName().startsWith("dd"))
                        ppm.dD=Double.parseDouble(rpts.item(j).getFirstChild().getNodeValue());

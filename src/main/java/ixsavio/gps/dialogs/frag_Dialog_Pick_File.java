@@ -303,11 +303,10 @@ public class frag_Dialog_Pick_File extends DialogFragment {
 						{
 							if (getActivity().getClass().equals(gps_Map.class)) ((gps_Map)getActivity()).stopRoute(true);
 							route.set_LZP(getActivity());
-							// The single-route path makes the new route active at index 0; this
-							// relies on stopRoute having cleared the list when the activity is
-							// gps_Map.
+							// The single-route path puts the new route at index 0 and makes it
+							// active.
 							gps_Map.N_rou_Active = 0;
-							gps_Map.routes.add(route);
+							gps_Map.routes.add(0, route);
 							// A route loaded from .txt has its source file deleted and its ".txt"
 							// suffix (4 chars) removed, then it is saved again through the files
 							// dialog with id 4, mode 0.
@@ -338,6 +337,7 @@ public class frag_Dialog_Pick_File extends DialogFragment {
 						if (getActivity().getClass().equals(gps_Route.class))
 						{
 							getActivity().setTitle(route.name.substring(route.name.lastIndexOf(File.separator)+1));
+							((gps_Route)getActivity()).route = route;
 							((gps_Route)getActivity()).put_PPM_to_Data();
 						}
 						if (getActivity().getClass().equals(IxsaVio.class))
@@ -568,6 +568,7 @@ public class frag_Dialog_Pick_File extends DialogFragment {
 							if (!IxsaVio.Options.getBoolean("route_Multi", false)) gps_Map.routes.clear();
 							gps_Map.N_rou_Active = 0;
 							gps_Map.routes.add(0, route);
+							((gps_Route)getActivity()).route = route;
 							((gps_Route)getActivity()).put_PPM_to_Data();
 						}
 						if (getActivity().getClass().equals(IxsaVio.class))
