@@ -90,7 +90,7 @@ public class frag_Dialog_Route_Hbez extends DialogFragment {
                                 // last point. Entry i of listRoute describes the leg that starts
                                 // at point i.
                                 for (int i = 0; i < gps_Map.routes.get(gps_Map.N_rou_Active).ppms.size() - 1; i++) {
-                                    Map<String, Object> m = ((gps_Route) getActivity()).listRoute.get(i);
+                                    Map<String, String> m = ((gps_Route) getActivity()).listRoute.get(i);
                                     m.put("O", (calc_Hbez_mta(i, getActivity()) + "\n\n" + calc_Hbez_FL(i, getActivity())).trim());
                                     ((gps_Route) getActivity()).listRoute.set(i, m);
                                 }

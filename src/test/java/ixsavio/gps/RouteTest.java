@@ -1,0 +1,117 @@
+package ixsavio.gps;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import ixsavio.base.Files;
+import ixsavio.base.IxsaVio;
+import ixsavio.base.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Маршрут из файла с главного экрана: участки, добавить/сдвинуть/удалить ППМ, ИШР, сохранить и прочитать */
+@RunWith(RobolectricTestRunner.class)
+public class RouteTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void routeFromHomeGrid() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
+		new File(tmp.getRoot(), "Routes").mkdirs();
+		StringBuilder gpx = new StringBuilder("<gpx><rte>");
+		String[][] p = {{"A", "55", "37"}, {"B", "55", "38"}, {"C", "56", "38"}};
+		for (String[] q : p) gpx.append("<rtept lat=\"").append(q[1]).append("\" lon=\"").append(q[2]).append("\"><name>").append(q[0])
+				.append("</name><speed>100</speed><ele>1000</ele><gt>600</gt><dh>50</dh><dh_pr>7</dh_pr></rtept>");
+		Files.writeFile(new File(tmp.getRoot(), "Routes/r3.gpx"), gpx.append("</rte></gpx>").toString());
+
+		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
+		home.findViewById(R.id.iv_mainGrid_1).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.lv_PickFolder);
+		files.performItemClick(null, 1, 1); // 0 - "...", 1 - r3.gpx
+		Intent in = shadowOf(home).getNextStartedActivity();
+		gps_Route r = Robolectric.buildActivity(gps_Route.class, in).setup().get();
+		assertEquals(3, r.listRoute.size());
+		ROUTE rou = r.route;
+		String d = r.listRoute.get(0).get("D"); // A-B: курс ~90°, S ~64 км
+		assertTrue(d, d.contains(r.getString(R.string.GPS_ZIPU) + "=" + Math.round(rou.ppms.get(0).GP.bearingTo(rou.ppms.get(1).GP)) + "°"));
+		assertTrue(d, d.contains(r.getString(R.string.isr_S_wpt) + Math.round(rou.ppms.get(0).S / 1000.0)));
+
+		// добавить ППМ D в конец
+		shadowOf(r).clickMenuItem(R.id.menu_add_ppm);
+		ShadowLooper.idleMainLooper();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		((Switch) dlg.findViewById(R.id.sw_Edit)).setChecked(true);
+		((EditText) dlg.findViewById(R.id.etGPS_PPM_Name)).setText("D");
+		((EditText) dlg.findViewById(R.id.etGPS_PPM_Lat)).setText("56");
+		((EditText) dlg.findViewById(R.id.etGPS_PPM_Lon)).setText("37");
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1. A,2. B,3. C,4. D", names(r));
+		// A вниз (контекстное меню), затем удалить D (короткое нажатие, пункт 5)
+		r.onContextItemSelected(new RoboMenuItem(R.id.menu_down) {
+			@Override public ContextMenu.ContextMenuInfo getMenuInfo() { return new AdapterView.AdapterContextMenuInfo(null, 0, 0); }
+		});
+		r.lvR.performItemClick(r.lvR.getAdapter().getView(3, null, r.lvR), 3, 3);
+		ShadowLooper.idleMainLooper();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
+		assertEquals("1. B,2. A,3. C", names(r));
+
+		// ИШР профиля 0: время вылета и топливо на полёт
+		shadowOf(r).clickMenuItem(R.id.menu_calc_route);
+		ShadowLooper.idleMainLooper();
+		dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.et_TT)).setText("10:00:00");
+		((EditText) dlg.findViewById(R.id.etGToplivo)).setText("2000");
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(r.listRoute.get(0).get("Z"), r.listRoute.get(0).get("Z").endsWith(" - 10:00:00"));
+		String o = r.listRoute.get(1).get("O");
+		assertTrue(o, o.contains(r.getString(R.string.isr_t_seg_rou)) && o.contains(r.getString(R.string.isr_Gt_ost)));
+
+		// сохранить как новый файл и прочитать обратно
+		shadowOf(r).clickMenuItem(R.id.menu_save_route_kak);
+		ShadowLooper.idleMainLooper();
+		dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.et_Name_File)).setText("new.gpx");
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File f = new File(tmp.getRoot(), "Routes/new.gpx");
+		for (int i = 0; i < 100 && !f.exists(); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
+		ROUTE back = Files.load_Route_GPX(f.getPath(), r);
+		assertEquals(rou.ppms.size(), back.ppms.size());
+		assertEquals(50, back.ppms.get(0).dH, 0); // <dh> не путается с <dh_pr>
+		for (int i = 0; i < rou.ppms.size(); i++) {
+			PPM a = rou.ppms.get(i), b = back.ppms.get(i);
+			assertEquals(a.Name + a.GP + a.V + a.H + a.Gt + a.dH + a.dHpr, b.Name + b.GP + b.V + b.H + b.Gt + b.dH + b.dHpr);
+		}
+	}
+
+	static String names(gps_Route r) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < r.listRoute.size(); i++) sb.append(i > 0 ? "," : "").append(r.listRoute.get(i).get("Z"));
+		return sb.toString();
+	}
+}
