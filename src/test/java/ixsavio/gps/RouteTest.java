@@ -86,11 +86,13 @@ public class RouteTest {
 		dlg = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dlg.findViewById(R.id.et_TT)).setText("10:00:00");
 		((EditText) dlg.findViewById(R.id.etGToplivo)).setText("2000");
+		((Switch) dlg.findViewById(R.id.sw_csv)).setChecked(true); // таблица CSV рядом с файлом маршрута
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(r.listRoute.get(0).get("Z"), r.listRoute.get(0).get("Z").endsWith(" - 10:00:00"));
 		String o = r.listRoute.get(1).get("O");
 		assertTrue(o, o.contains(r.getString(R.string.isr_t_seg_rou)) && o.contains(r.getString(R.string.isr_Gt_ost)));
+		assertEquals(4, Files.readFile(new File(tmp.getRoot(), "Routes/r3.csv")).split("\n").length);
 
 		// сохранить как новый файл и прочитать обратно
 		shadowOf(r).clickMenuItem(R.id.menu_save_route_kak);
