@@ -636,8 +636,8 @@ public class load_OurAP extends AsyncTaskLoader<String> {
 			SQLiteDatabase.deleteDatabase(new File(s));
 		} catch (IOException e) { // если не удалось прочесть файл
 			endLoad(st_err);
+			return "";
 		}
-		// Runs after the catch as well, so a failed read sends st_err and then "ok".
 		endLoad("ok"); // всё окей
 		return "";
 	}

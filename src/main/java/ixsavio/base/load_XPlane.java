@@ -187,7 +187,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 		            }
 	        		// A rowid change means the previous airport is complete. It is flushed before
 	        		// this row is used to start the next one. The last airport of the cursor is
-	        		// never flushed by this block, because the loop ends without a final flush.
+	        		// flushed after the loop.
 	        		if(apID_cur!=myCursor_X.getInt(0)) {
 	        			if(dAP!=null&&!dAP.iD.isEmpty()){
 	        				// The terminal NDB name, stripped of the airport name, serves as the
@@ -276,6 +276,10 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 						apRef = myCursor_X.getString(21).replaceAll(dAP.Name, "").trim();
 					}
 		        } while (myCursor_X.moveToNext());//читаем следующую строку
+		        if(dAP!=null&&!dAP.iD.isEmpty()){//последний аэродром
+		        	dAP.Town=apRef.isEmpty()?dAP.Name:apRef; dAP.set_rwes(Rwys); dAP.Com=Com.toString().trim();
+		        	load_Objects.add_AP_to_DB(myDB_AP, dAP, -1);
+		        }
 		        myCursor_X.close();//закрываем курсор
 		        myDB_AP.setTransactionSuccessful();//отмечаем, что транзакция завершена успешно
 				myDB_AP.endTransaction();//закрываем транзакцию
@@ -304,7 +308,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
                 }
 	    		// One WP object is reused and overwritten for each waypoint. This assumes
 	    		// add_WP_to_DB copies the values it needs. As with airports, the final waypoint is
-	    		// never flushed after the loop.
+	    		// flushed after the loop.
 	    		WP dWP = new WP();
 	    		StringBuilder Info = new StringBuilder();
 	    		int curWP=-1;
@@ -367,6 +371,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 		            }
 	    		}
 	    		while(myCursor.moveToNext());
+	    		if(!dWP.Name.isEmpty()){dWP.Info=Info.toString();load_Objects.add_WP_to_DB(myDB_AP, dWP, -1);}//последняя точка
 	    		myCursor.close();//закрываем курсор
 	    		myDB_AP.setTransactionSuccessful();//отмечаем, что транзакция завершена успешно
 				myDB_AP.endTransaction();//закрываем транзакцию
@@ -522,6 +527,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 	              	Info.append(", ").append(wValue);
 		        } 
 		    } while (myCursor.moveToNext());//читаем следующую строку
+		    if(!dWP.Name.isEmpty()){dWP.Info=Info.toString();load_Objects.add_WP_to_DB(myDB_AP, dWP, -1);}//последний
 		    myCursor.close();//закрываем курсор
 		    myDB_AP.setTransactionSuccessful();//отмечаем, что транзакция завершена успешно
 			myDB_AP.endTransaction();//закрываем транзакцию
@@ -548,8 +554,8 @@ public class load_XPlane extends AsyncTaskLoader<String> {
                     msg.setData(msgBundle);
                     frag_Dialog_Load_DB.handler.sendMessage(msg);
                 }
-		        // The NDB pass's state is reset here so that its last NDB, which is still
-		        // unflushed, is not written again as a VOR. That NDB is therefore dropped.
+		        // The NDB pass's state is reset here so that its last NDB, already flushed after
+		        // its loop, is not written again as a VOR.
 		        Info.setLength(0);//сброс строки
 		        dWP.Name="";
 		        curWP=-1;
@@ -606,6 +612,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 		              	Info.append(", ").append(wValue);
 		            }
 		        } while (myCursor.moveToNext());//читаем следующую строку
+		        if(!dWP.Name.isEmpty()&&!dWP.Type.isEmpty()){dWP.Info=Info.toString();load_Objects.add_WP_to_DB(myDB_AP, dWP, -1);}//последний
 		        myCursor.close();//закрываем курсор
 		        myDB_AP.setTransactionSuccessful();//отмечаем, что транзакция завершена успешно
 				myDB_AP.endTransaction();//закрываем транзакцию

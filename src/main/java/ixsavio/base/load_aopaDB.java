@@ -19,6 +19,7 @@ import ixsavio.base.dialogs.frag_Dialog_Load_DB;
 import ixsavio.gps.AP;
 import ixsavio.gps.AREA;
 import ixsavio.gps.AW;
+import ixsavio.gps.RWE;
 import ixsavio.gps.WP;
 import ixsavio.gps.load_Objects;
 
@@ -115,6 +116,7 @@ public class load_aopaDB extends AsyncTaskLoader<String> {
 			ap.GP = new GeoPoint(Double.parseDouble(tag(s, "lat")), Double.parseDouble(tag(s, "lon")));
 			if (!tag(s, "height").isEmpty()) ap.H = (int) Math.round(Double.parseDouble(tag(s, "height")));
 			ap.Info = tag(s, "code");
+			ap.set_rwes(new ArrayList<RWE>());
 			load_Objects.add_AP_to_DB(db, ap, -1);
 		}
 		return true;

@@ -1,0 +1,289 @@
+package ixsavio.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import ixsavio.gps.load_Objects;
+
+/** Навигационные базы: импорт X-Plane/OurAirports/АОПА, объединение, создание/переименование/удаление, ASC->PNA. */
+@RunWith(RobolectricTestRunner.class)
+public class NavDBTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    String root;
+    Options opt;
+
+    @Before
+    public void setUp() {
+        IxsaVio.Options = null;
+        root = tmp.getRoot().getPath() + File.separator;
+        IxsaVio.pathIxsaVio = root;
+        new File(root + "GPSMap").mkdirs();
+        Intent i = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, "ixsavio.base.frag_Opt_navDB");
+        opt = Robolectric.buildActivity(Options.class, i).setup().get();
+    }
+
+    // нажатие на пункт экрана баз
+    void click(String key) {
+        PreferenceFragment f = (PreferenceFragment) opt.getFragmentManager().getFragments().get(0);
+        PreferenceScreen ps = f.getPreferenceScreen();
+        ListAdapter ad = ps.getRootAdapter();
+        Preference p = f.findPreference(key);
+        for (int i = 0; i < ad.getCount(); i++) if (ad.getItem(i) == p) ps.onItemClick(null, null, i, 0);
+        idle();
+    }
+
+    // страница navDB, открытая пунктом key
+    navDB page(String key) {
+        click(key);
+        return Robolectric.buildActivity(navDB.class, shadowOf(opt).getNextStartedActivity()).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ждём, пока загрузчик не закроет своё окно
+    static void waitLoader(Activity a, String tag) throws InterruptedException {
+        for (int i = 0; i < 1000 && a.getFragmentManager().findFragmentByTag(tag) != null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("loader finished", a.getFragmentManager().findFragmentByTag(tag) == null);
+    }
+
+    static void build(navDB a) throws InterruptedException {
+        a.findViewById(R.id.bt_Load).performClick();
+        idle();
+        waitLoader(a, "frag_Dialog_Load_DB");
+    }
+
+    long count(String name, String table) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(root + "GPSMap/" + name + ".pnd", null, SQLiteDatabase.OPEN_READONLY);
+        long n = DatabaseUtils.queryNumEntries(db, table);
+        db.close();
+        return n;
+    }
+
+    static void write(String path, String text) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        FileWriter w = new FileWriter(path);
+        w.write(text);
+        w.close();
+    }
+
+    static AlertDialog dialog(Activity a, String tag) {
+        return (AlertDialog) ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    static void press(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void xPlaneImportBuildsOwnDB() throws Exception {
+        new File(root + "NavData/XPlaneDB").mkdirs();
+        SQLiteDatabase x = SQLiteDatabase.openOrCreateDatabase(root + "NavData/XPlaneDB/navdb.s3db", null);
+        x.execSQL("CREATE TABLE tbl_airports (icao_code, airport_identifier, airport_name, airport_ref_latitude, airport_ref_longitude, longest_runway_surface_code, elevation)");
+        x.execSQL("CREATE TABLE tbl_runways (airport_identifier, runway_identifier, runway_latitude, runway_longitude, runway_magnetic_bearing, runway_true_bearing, landing_threshold_elevation, runway_length, runway_width)");
+        x.execSQL("CREATE TABLE tbl_gls (airport_identifier, runway_identifier, gls_approach_slope)");
+        x.execSQL("CREATE TABLE tbl_airport_communication (airport_identifier, communication_type, communication_frequency, callsign)");
+        x.execSQL("CREATE TABLE tbl_terminal_ndbnavaids (airport_identifier, ndb_name)");
+        x.execSQL("CREATE TABLE tbl_enroute_waypoints (icao_code, waypoint_identifier, waypoint_type, waypoint_usage, waypoint_latitude, waypoint_longitude)");
+        x.execSQL("CREATE TABLE tbl_enroute_airways (icao_code, route_identifier, seqno, waypoint_identifier, waypoint_latitude, waypoint_longitude, waypoint_description_code, route_type, flightlevel, direction_restriction, minimum_altitude1, maximum_altitude)");
+        x.execSQL("INSERT INTO tbl_airports VALUES ('UU','UUEE','SHEREMETYEVO',55.97,37.41,'H',622), ('UU','UUDD','DOMODEDOVO',55.41,37.90,'H',588), ('ED','EDDF','FRANKFURT',50.03,8.56,'H',364)");
+        x.execSQL("INSERT INTO tbl_runways VALUES ('UUEE','RW06L',55.96,37.39,62,72,620,12139,197), ('UUEE','RW24R',55.98,37.44,242,252,600,12139,197), ('UUDD','RW14L',55.42,37.88,137,147,580,11483,197)");
+        x.execSQL("INSERT INTO tbl_airport_communication VALUES ('UUEE','TWR',131.5,'TOWER'), ('UUDD','TWR',118.6,'TOWER')");
+        x.execSQL("INSERT INTO tbl_enroute_waypoints VALUES ('UU','ABC','W','L',55.5,37.5), ('UU','DEF','W','L',55.8,38.0), ('UU','GHI','W','L',56.0,38.5)");
+        x.execSQL("INSERT INTO tbl_enroute_airways VALUES ('UU','A1',10,'ABC',55.5,37.5,'E C','R','L',NULL,3000,24000), ('UU','A1',20,'DEF',55.8,38.0,'E C','R','L',NULL,3000,24000), ('UU','A1',30,'GHI',56.0,38.5,' E ','R','L',NULL,3000,24000)");
+        x.close();
+
+        navDB a = page("pr_BD_XPlane");
+        // выбор РПИ приходит от frag_Dialog_RPI в handler страницы
+        Message m = new Message();
+        m.obj = "[ UU ] - Moscow";
+        m.what = 2;
+        frag_X_Plane_DB.handler.sendMessage(m);
+        idle();
+        assertEquals("[ UU ] - Moscow", IxsaVio.Options.getString("RPI_Text_2", ""));
+        ((EditText) a.findViewById(R.id.et_Name)).setText("own");
+        ((android.widget.Switch) a.findViewById(R.id.sw_AW)).setChecked(true);
+        ((android.widget.Switch) a.findViewById(R.id.sw_RNT)).setChecked(false);
+        build(a);
+
+        assertEquals(2, count("own", "airports"));
+        assertEquals(3, count("own", "wps"));
+        assertEquals(2, count("own", "aws"));
+        assertTrue(IxsaVio.Options.getBoolean("ownDB_swAW", false));
+    }
+
+    @Test
+    public void ourAirportsImportBuildsDB() throws Exception {
+        String d = root + "NavData/OurARPTs/";
+        write(d + "airports.csv", "\"id\",\"ident\",\"type\",\"name\",\"latitude_deg\",\"longitude_deg\",\"elevation_ft\",\"continent\",\"iso_country\",\"iso_region\",\"municipality\",\"scheduled_service\",\"gps_code\",\"iata_code\",\"local_code\",\"home_link\",\"wikipedia_link\",\"keywords\"\n"
+                + "1,\"UUEE\",\"large_airport\",\"Sheremetyevo Airport\",55.97,37.41,622,\"EU\",\"RU\",\"RU-MOS\",\"Moscow\",\"yes\",\"UUEE\",\"SVO\",\"\",\"\",\"\",\"\"\n"
+                + "2,\"UUDD\",\"medium_airport\",\"Domodedovo Airport\",55.41,37.90,588,\"EU\",\"RU\",\"RU-MOS\",\"Moscow\",\"yes\",\"UUDD\",\"DME\",\"\",\"\",\"\",\"\"\n"
+                + "3,\"EDDF\",\"large_airport\",\"Frankfurt Airport\",50.03,8.56,364,\"EU\",\"DE\",\"DE-HE\",\"Frankfurt\",\"yes\",\"EDDF\",\"FRA\",\"\",\"\",\"\",\"\"\n");
+        write(d + "runways.csv", "\"id\",\"airport_ref\",\"airport_ident\",\"length_ft\",\"width_ft\",\"surface\",\"lighted\",\"closed\",\"le_ident\",\"le_latitude_deg\",\"le_longitude_deg\",\"le_elevation_ft\",\"le_heading_degT\",\"le_displaced_threshold_ft\",\"he_ident\",\"he_latitude_deg\",\"he_longitude_deg\",\"he_elevation_ft\",\"he_heading_degT\",\"he_displaced_threshold_ft\"\n"
+                + "1,1,\"UUEE\",12139,197,\"CON\",1,0,\"06L\",55.96,37.39,622,72,0,\"24R\",55.98,37.44,600,252,0\n");
+        write(d + "airport-frequencies.csv", "\"id\",\"airport_ref\",\"airport_ident\",\"type\",\"description\",\"frequency_mhz\"\n1,1,\"UUEE\",\"TWR\",\"TOWER\",131.5\n");
+        write(d + "navaids.csv", "\"id\",\"filename\",\"ident\",\"name\",\"type\",\"frequency_khz\",\"latitude_deg\",\"longitude_deg\",\"elevation_ft\",\"iso_country\",\"dme_frequency_khz\",\"dme_channel\",\"dme_latitude_deg\",\"dme_longitude_deg\",\"dme_elevation_ft\",\"slaved_variation_deg\",\"magnetic_variation_deg\",\"usageType\",\"power\",\"associated_airport\"\n"
+                + "1,\"MR\",\"MR\",\"MOSCOW\",\"VOR-DME\",113700,55.5,37.6,600,\"RU\",,,,,,,,\"BOTH\",\"HIGH\",\"\"\n");
+        write(d + "countries.csv", "\"id\",\"code\",\"name\"\n1,\"RU\",\"Russia\"\n2,\"DE\",\"Germany\"\n");
+
+        navDB a = page("pr_BD_OurAP");
+        // страны - из countries.csv через пункт меню
+        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_OurAP_Countries));
+        AlertDialog c = (AlertDialog) ShadowDialog.getLatestDialog();
+        c.getListView().performItemClick(c.getListView(), 0, 0);
+        press(c, DialogInterface.BUTTON_POSITIVE);
+        ((EditText) a.findViewById(R.id.et_Name)).setText("our");
+        build(a);
+
+        assertEquals(2, count("our", "airports"));
+        assertEquals(1, count("our", "wps"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(root + "GPSMap/our.pnd", null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor cr = db.rawQuery("SELECT rwes, Com FROM airports WHERE iD='UUEE'", null);
+        assertTrue(cr.moveToFirst());
+        ixsavio.gps.AP ap = new ixsavio.gps.AP();
+        ap.set_rwes(cr.getBlob(0));
+        assertEquals(2, ap.rwes().length);
+        assertTrue(cr.getString(1).startsWith("TWR: 131.5"));
+        cr.close();
+        db.close();
+        assertFalse(new File(d + "db_temp.db").exists());
+    }
+
+    @Test
+    public void aopaImportBuildsDB() throws Exception {
+        String d = root + "NavData/maps_aopa/";
+        write(d + "aopa_export.xml", "<export><airport><code>ЬЖЛЬ</code><code_icao>UUMO</code_icao><name>Остафьево</name><city>Москва</city>"
+                + "<lat>55.51</lat><lon>37.51</lon><height>171</height><type>гражданский</type></airport>"
+                + "<airport><code>ЬЖЛК</code><name>Кубинка</name><lat>55.61</lat><lon>36.65</lon><height>186</height><type>военный</type></airport>"
+                + "<vert><code>ЬЖЛВ</code><name>Вертодром</name><lat>55.70</lat><lon>37.60</lon><type>АОН</type></vert></export>");
+        write(d + "areas_p/doc.kml", "<kml><Document><Placemark><name>UUP1</name><description>Запретная</description><Polygon><outerBoundaryIs><LinearRing>"
+                + "<coordinates>37.0,55.0,0 37.5,55.0,0 37.5,55.5,0 37.0,55.0,0</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>");
+        write(d + "points_vt/doc.kml", "<kml><Placemark><name>ABC</name><Point><coordinates>37.5,55.5,0</coordinates></Point></Placemark>"
+                + "<Placemark><name>DEF</name><Point><coordinates>38.0,55.8,0</coordinates></Point></Placemark>"
+                + "<Placemark><name>R11</name><LineString><coordinates>37.5,55.5,0 38.0,55.8,0</coordinates></LineString></Placemark></kml>");
+
+        navDB a = page("pr_BD_aopa");
+        ((EditText) a.findViewById(R.id.et_Name)).setText("aopa");
+        build(a);
+
+        assertEquals(3, count("aopa", "airports"));
+        assertEquals(1, count("aopa", "areas"));
+        assertEquals(2, count("aopa", "wps"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(root + "GPSMap/aopa.pnd", null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("ABC-DEF", DatabaseUtils.stringForQuery(db, "SELECT P1||'-'||P2 FROM aws", null));
+        assertEquals("Military", DatabaseUtils.stringForQuery(db, "SELECT Type FROM airports WHERE Name='Кубинка'", null));
+        db.close();
+    }
+
+    @Test
+    public void twoDatabasesMergeIntoOne() throws Exception {
+        for (String n : new String[]{"a", "b"}) {
+            SQLiteDatabase db = load_Objects.createDB(root + "GPSMap/" + n + ".pnd");
+            ixsavio.gps.WP wp = new ixsavio.gps.WP();
+            wp.Name = "WP_" + n;
+            wp.GP = new org.osmdroid.util.GeoPoint(55.0, 37.0);
+            load_Objects.add_WP_to_DB(db, wp, -1);
+            db.close();
+        }
+        click("pr_BD_Concat");
+        AlertDialog d = dialog(opt, "frag_Dialog_Concat_DB");
+        ListView lv = d.findViewById(R.id.lv_PND);
+        lv.setItemChecked(0, true);
+        lv.setItemChecked(1, true);
+        ((EditText) d.findViewById(R.id.et_NameDB)).setText("ab");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitLoader(opt, "frag_Dialog_Load_DB");
+
+        assertEquals(2, count("ab", "wps"));
+        assertFalse(new File(root + "GPSMap/a.pnd").exists());
+        assertFalse(new File(root + "GPSMap/b.pnd").exists());
+    }
+
+    @Test
+    public void databaseCreatedRenamedDeleted() {
+        click("pr_BD_Add");
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(d).getView()).setText("new");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, count("new", "airports"));
+
+        click("pr_Uprav_DB");
+        AlertDialog u = dialog(opt, "frag_Dialog_Uprav_DB");
+        ListView lv = u.findViewById(R.id.lv_PND);
+        shadowOf(lv).performItemClick(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // переименовать
+        AlertDialog r = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(r).getView()).setText("renamed");
+        press(r, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(root + "GPSMap/new.pnd").exists());
+        assertEquals(0, count("renamed", "wps"));
+
+        shadowOf(lv).performItemClick(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // удалить
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(root + "GPSMap/renamed.pnd").exists());
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void elevationGridConvertsToPNA() throws Exception {
+        write(root + "NavData/EleMaps/N55E037.asc", "ncols 3\nnrows 2\nxllcorner 37.0\nyllcorner 55.0\ncellsize 0.5\nNODATA_value -9999\n"
+                + "100 150.4 200\n210 220.6 -5\n");
+        navDB a = page("pr_Load_PNA");
+        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_ASC_to_PNA));
+        idle();
+        waitLoader(a, "frag_Dialog_Load_Files");
+
+        DataInputStream in = new DataInputStream(new FileInputStream(root + "GPSMap/N55E037.pna"));
+        assertEquals(3.0, in.readDouble(), 0);   // ncols
+        assertEquals(2.0, in.readDouble(), 0);   // nrows
+        assertEquals(55.0, in.readDouble(), 0);  // y
+        assertEquals(37.0, in.readDouble(), 0);  // x
+        assertEquals(0.5, in.readDouble(), 0);   // шаг
+        short[] h = new short[6];
+        for (int i = 0; i < 6; i++) h[i] = in.readShort();
+        in.close();
+        assertEquals("[100, 150, 200, 210, 221, -5]", java.util.Arrays.toString(h));
+    }
+}
