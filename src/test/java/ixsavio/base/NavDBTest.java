@@ -53,6 +53,11 @@ public class NavDBTest {
         root = tmp.getRoot().getPath() + File.separator;
         IxsaVio.pathIxsaVio = root;
         new File(root + "GPSMap").mkdirs();
+        open();
+    }
+
+    // экран настроек баз (пункт импорта FiF есть, только если gpsilsvor.db уже лежит)
+    void open() {
         Intent i = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, "ixsavio.base.frag_Opt_navDB");
         opt = Robolectric.buildActivity(Options.class, i).setup().get();
     }
@@ -213,6 +218,25 @@ public class NavDBTest {
         assertEquals("ABC-DEF", DatabaseUtils.stringForQuery(db, "SELECT P1||'-'||P2 FROM aws", null));
         assertEquals("Military", DatabaseUtils.stringForQuery(db, "SELECT Type FROM airports WHERE Name='Кубинка'", null));
         db.close();
+    }
+
+    @Test
+    public void fifImportBuildsDB() throws Exception {
+        SQLiteDatabase f = SQLiteDatabase.openOrCreateDatabase(root + "gpsilsvor.db", null);
+        f.execSQL("CREATE TABLE wp_item (item_type, item_type_detail, countryCode, text_res1, name, notes, latitude, longitude, elev, true_direction, rwy_length, double_res1, descent_angle)");
+        f.execSQL("CREATE TABLE comunication (icao, commtype, name, frequency)");
+        f.execSQL("INSERT INTO wp_item VALUES (8,0,'UU','UUEE','','Moscow - Sheremetyevo',55.97,37.41,622,0,0,0,0), (8,0,'UU','UUDD','','Moscow - Domodedovo',55.41,37.90,588,0,0,0,0), "
+                + "(7,0,'UU','UUEE','UUEE06L','Concrete',55.96,37.39,620,72,12139,197,0), (5,1,'UU','','ABC','',55.5,37.5,0,0,0,0,0)");
+        f.execSQL("INSERT INTO comunication VALUES ('UUEE',1,'TOWER','131,5')");
+        f.close();
+        open();
+
+        click("pr_Import_FiF");
+        press(dialog(opt, "frag_Dialog_FiF"), DialogInterface.BUTTON_POSITIVE);
+        waitLoader(opt, "frag_Dialog_Load_DB");
+
+        assertEquals(2, count("FiF_DB", "airports"));
+        assertEquals(1, count("FiF_DB", "wps"));
     }
 
     @Test
