@@ -89,6 +89,10 @@ public class CalcTest {
         {Krug.class, "etKR_MK etKR_Vet etKR_U etKR_H etKR_L et_DPRM et_UNG etKR_D4 etKR_D1 etKR_Vdprm etKR_Vvzl etKR_V1 etKR_V2 etKR_V3 etKR_V4 etKR_Vgl etKR_K1 etKR_K2 etKR_K3 etKR_K4",
                 "90 0 0 400 2.5 4 2:40 12 4 300 250 300 300 300 300 250 30 30 30 30", "МК пос. = 90°|Vy гл. = 3м/с",
                 "0 90 10 400 2.5 4 2:40 12 4 300 250 300 300 300 300 250 30 30 30 30", "U боковая = 10.0м/с|МК пос. = 352°"},
+        {VstSun.class, "etVst_S etVst_W etVst_TVil etVst_TPril etVst_VosVil etVst_VosPril", "600 600 5:00 _ 5:30 5:40",
+                "S до места встречи = 360км|T места встречи = 5:36:00", "400 400 18:00 _ 18:30 18:10", "= 150км|T места встречи = 18:22:30"},
+        {MagVar.class, "etdM_B etdM_L etdM_H etdM_MK", "55.75 37.6 0 100", "dM = +12.4|ИК = 112.4°", "0 0 0 100", "dM = -3.5|ИК = 96.5°",
+                "empty field reads as 0"}, // Moscow ~ +12.4° (WMM); ИК = МК + dM
         {GK.class, "etGK_Lat etGK_Lon", "55 37", "Y = 7372", "60 30", "Y = 633", "empty field reads as 0"},
     };
 
