@@ -209,9 +209,11 @@ public class OptionsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pathIxsaVio", IxsaVio.pathIxsaVio).apply();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
         Robolectric.buildActivity(IxsaVio.class).setup();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+        Thread.setDefaultUncaughtExceptionHandler(old);
         File[] logs = tmp.getRoot().listFiles((dir, name) -> name.startsWith("error-") && name.endsWith(".log"));
         assertEquals(1, logs.length);
     }
