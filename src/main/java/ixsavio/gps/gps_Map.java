@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -300,12 +301,14 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     @Override
     protected void onResume() {
         super.onResume();
-        if (bo_activity) { bo_activity = false; }
         load_Options();
         setInd_Panel();
-        start_GPS();
-        Sensor s = sm == null ? null : sm.getDefaultSensor(Sensor.TYPE_PRESSURE);
-        if (s != null) sm.registerListener(this, s, SensorManager.SENSOR_DELAY_NORMAL);
+        if (bo_activity) bo_activity = false; // возврат из дочернего экрана: приём не прерывался
+        else {
+            start_GPS();
+            Sensor s = sm == null ? null : sm.getDefaultSensor(Sensor.TYPE_PRESSURE);
+            if (s != null) sm.registerListener(this, s, SensorManager.SENSOR_DELAY_NORMAL);
+        }
         setTitleText();
         setH();
         changeLocation();
@@ -314,8 +317,10 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     @Override
     protected void onPause() {
         super.onPause();
-        stop_GPS();
-        if (sm != null) sm.unregisterListener(this);
+        if (!bo_activity) { // уход с карты (не дочерний экран)
+            stop_GPS();
+            if (sm != null) sm.unregisterListener(this);
+        }
         Options.edit().putInt("zoom_Map", mapView.getZoomLevel()).putFloat("cur_Lat", (float) cur_GP.getLatitude())
                 .putFloat("cur_Lon", (float) cur_GP.getLongitude()).apply();
     }
@@ -496,6 +501,13 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 if (iv_To.getVisibility() != View.VISIBLE && simLoc != null) setMapCenter();
             }
         });
+        // сдвиг карты пальцем - режим курсора (карта не следует за ВС)
+        mv.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_MOVE) iv_To.setVisibility(View.VISIBLE);
+                return false;
+            }
+        });
         if (yandex) {
             mv.getOverlayManager().getTilesOverlay().setEnabled(false);
             mv.getOverlays().add(new YandexTilesOverlay(provider));
@@ -621,6 +633,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 cur_T_hour = c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60d
                         + (c.get(Calendar.SECOND) + c.get(Calendar.MILLISECOND) / 1000d) / 3600d;
             }
+            calc_Auto_Veter();
             if (auto_zoom && cur_W > 2) {
                 // ~ 5 минут полёта на экран
                 int z = (int) Math.round(Math.log(40075016d * Math.cos(Math.toRadians(cur_GP.getLatitude()))
@@ -643,6 +656,42 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         setH();
         mapView.invalidate();
         if (scr_FL != null) scr_FL.invalidate();
+    }
+
+    // ===================== Авто-ветер =====================
+    final ArrayList<double[]> vet_GS = new ArrayList<>(); // время, Wx (восток), Wy (север), курс
+
+    /**
+     * Ветер по развороту: векторы путевой скорости при постоянной истинной лежат на окружности,
+     * её центр - вектор ветра (навигационное направление). Окно не короче auto_veter_T_min,
+     * разворот в нём не меньше auto_veter_UO.
+     */
+    void calc_Auto_Veter() {
+        if (!(bo_auto_vet || bo_auto_US) || cur_W < 2 || cur_Acc > Options.getInt("auto_veter_Acc_Max", 12)
+                || (type_H < 2 ? cur_H : cur_H_bar) + dH < Options.getFloat("auto_veter_H_min", 0)) { vet_GS.clear(); return; }
+        double k = Math.toRadians(cur_K);
+        vet_GS.add(new double[]{cur_T_mc, cur_W * Math.sin(k), cur_W * Math.cos(k), cur_K});
+        long t_min = Options.getLong("auto_veter_T_min", 15000);
+        while (vet_GS.size() > 3 && cur_T_mc - vet_GS.get(1)[0] >= t_min) vet_GS.remove(0);
+        double turn = 0;
+        for (int i = 1; i < vet_GS.size(); i++) turn += Math.abs((vet_GS.get(i)[3] - vet_GS.get(i - 1)[3] + 540) % 360 - 180);
+        int n = vet_GS.size();
+        if (n < 3 || cur_T_mc - vet_GS.get(0)[0] < t_min || turn < Options.getFloat("auto_veter_UO", 20)) return;
+        // МНК: x²+y² = A·x + B·y + C, центр (A/2, B/2)
+        double sx = 0, sy = 0, sxx = 0, syy = 0, sxy = 0, sz = 0, sxz = 0, syz = 0;
+        for (double[] v : vet_GS) {
+            double z = v[1] * v[1] + v[2] * v[2];
+            sx += v[1]; sy += v[2]; sxx += v[1] * v[1]; syy += v[2] * v[2]; sxy += v[1] * v[2];
+            sz += z; sxz += v[1] * z; syz += v[2] * z;
+        }
+        double d = det(sxx, sxy, sx, sxy, syy, sy, sx, sy, n);
+        if (Math.abs(d) < 1e-9) return;
+        double a = det(sxz, sxy, sx, syz, syy, sy, sz, sy, n) / d / 2, b = det(sxx, sxz, sx, sxy, syz, sy, sx, sz, n) / d / 2;
+        cur_Vet = new VETER(F.to360(Math.toDegrees(Math.atan2(a, b))), Math.hypot(a, b), cur_T_mc);
+    }
+
+    static double det(double a, double b, double c, double d, double e, double f, double g, double h, double i) {
+        return a * (e * i - f * h) - b * (d * i - f * g) + c * (d * h - e * g);
     }
 
     /** Центр карты так, чтобы ВС было в точке (w2, h2) экрана. */

@@ -158,4 +158,33 @@ public class gps_MapTest {
         assertEquals("180", gps_Map.listGPS.get(6).get("V"));
         assertEquals("1200", gps_Map.listGPS.get(7).get("V"));
     }
+
+    @Test
+    public void autoWindFromTurn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        IxsaVio.Options.edit().putBoolean("auto_veter_On", true).apply();
+        gps_Map m = start();
+        // вираж с истинной 50 м/с при ветре 12 м/с "на восток" (навигационное 90°)
+        long t = System.currentTimeMillis();
+        for (int i = 0; i < 12; i++) {
+            double h = Math.toRadians(i * 30), gx = 50 * Math.sin(h) + 12, gy = 50 * Math.cos(h);
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(55);
+            l.setLongitude(37);
+            l.setAltitude(500);
+            l.setAccuracy(5);
+            l.setSpeed((float) Math.hypot(gx, gy));
+            l.setBearing((float) Math.toDegrees(Math.atan2(gx, gy)));
+            l.setTime(t + i * 2000);
+            l.setElapsedRealtimeNanos(i * 2000_000_000L); // иначе фильтр minTime пропускает лишь первую
+            shadowOf(lm).simulateLocation(l);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(m.cur_Vet);
+        assertEquals(90, m.cur_Vet.get_Az(), 1);
+        assertEquals(12, m.cur_Vet.get_U(), 0.2);
+    }
 }
