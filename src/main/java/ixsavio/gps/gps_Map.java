@@ -333,10 +333,10 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     }
 
     // ===================== Настройки =====================
-    static float fontSize(SharedPreferences o, String key) {
+    float fontSize(SharedPreferences o, String key) {
         String s = o.getString(key, "0");
         float f = (s == null || s.isEmpty()) ? 0 : Float.parseFloat(s);
-        return f > 0 ? f : 24f; // 0 - размер по умолчанию
+        return (f > 0 ? f : 14f) * getResources().getDisplayMetrics().scaledDensity; // 0 - размер по умолчанию
     }
 
     void load_Options() {
@@ -459,8 +459,30 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             h_map_color[i] = o.getInt("color_HMap_Sign_" + i, hc[i]);
             h_map_ele[i] = o.getFloat("HMap_Sign_" + i + "_dH", he[i]);
         }
+        // поля экрана: цвета (frag_Opt_Color), размеры шрифта (size_Font), видимость
+        tv_Style(tv_Scale, "Scale", 0xFF000000, 0x80FFFFFF, null);
+        tv_Style(tv_LBU_L, "LBU", Color.WHITE, 0xC00000FF, "size_GPS_LBU_Font");
+        tv_Style(tv_LBU_R, "LBU", Color.WHITE, 0xC00000FF, "size_GPS_LBU_Font");
+        tv_Style(tv_Time, "Time", Color.WHITE, 0xC00000FF, "size_GPS_Time_Font");
+        tv_Style(tv_Info, "Info", 0xFFFFFF00, 0xC00000FF, "size_GPS_Info_Font");
+        tv_Scale.setVisibility(o.getBoolean("cbp_GPS_Scale", true) ? View.VISIBLE : View.INVISIBLE);
+        tv_Time.setVisibility(o.getBoolean("cbp_GPS_Time", true) ? View.VISIBLE : View.INVISIBLE);
         Kurs_po_GP = o.getBoolean("Kurs_po_GP", false);
         W_po_GP = o.getBoolean("W_po_GP", false);
+    }
+
+    void tv_Style(TextView tv, String name, int text, int fon, String size) {
+        tv.setTextColor(Options.getInt("color_GPS_" + name + "_text", text));
+        tv.setBackgroundColor(Options.getInt("color_GPS_" + name + "_fon", fon));
+        String s = size == null ? null : Options.getString(size, "0");
+        if (s != null && !s.isEmpty() && !s.equals("0")) tv.setTextSize(Float.parseFloat(s));
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && Options.getBoolean("sw_GPS_Hide_Nav_Button", false)) // 4096 = SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | 4096);
     }
 
     // ===================== Карта =====================
@@ -612,8 +634,9 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     /** Обработка текущего положения (реального или имитации): cur_*, табло, карта. */
     public void changeLocation() {
         Location l = simLoc;
-        if (l != null && (iv_To.getVisibility() != View.VISIBLE || bo_simTimer)) {
-            cur_GP = new GeoPoint(l.getLatitude(), l.getLongitude());
+        boolean follow = iv_To.getVisibility() != View.VISIBLE;
+        if (l != null) {
+            if (follow) cur_GP = new GeoPoint(l.getLatitude(), l.getLongitude()); // иначе cur_GP - точка курсора
             if (l.hasSpeed() || bo_simTimer) cur_W = l.getSpeed();
             if (l.hasBearing() || bo_simTimer) cur_K = l.getBearing();
             cur_Acc = l.getAccuracy();
@@ -640,7 +663,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                         * mapView.getHeight() / 256d / (cur_W * 300d)) / Math.log(2));
                 mapView.getController().setZoom(Math.max(min_Auto_Zoom, Math.min(max_Auto_Zoom, z)));
             }
-            if (iv_To.getVisibility() != View.VISIBLE) {
+            if (follow) {
                 mapView.setMapOrientation(bo_sever ? 0f : (float) -cur_K);
                 setMapCenter();
             }
