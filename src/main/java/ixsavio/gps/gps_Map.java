@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -68,6 +69,7 @@ import ixsavio.gps.dialogs.frag_Dialog_Desant_1;
 import ixsavio.gps.dialogs.frag_Dialog_Desant_2;
 import ixsavio.gps.dialogs.frag_Dialog_Load_Objects;
 import ixsavio.gps.dialogs.frag_Dialog_Sim;
+import ixsavio.gps.dialogs.frag_Dialog_Sputnik;
 import ixsavio.gps.dialogs.frag_Dialog_Target_Point;
 import ixsavio.gps.dialogs.frag_Dialog_View_Obj;
 import ixsavio.pog.dialogs.frag_Dialog_GFS;
@@ -210,7 +212,9 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         st_ind = land ? "ind_land" : "ind";
 
         mapView = findViewById(R.id.mapView);
-        scr_FL = findViewById(R.id.scr_FL);
+        scr_FL = new Screen_FL(this, null); // экран сетки/ИЛС/самолёта поверх карты
+        ViewGroup fl = (ViewGroup) mapView.getParent();
+        fl.addView(scr_FL, fl.indexOfChild(mapView) + 1, new ViewGroup.LayoutParams(-1, -1));
         iv_To = findViewById(R.id.iv_To);
         iv_PPM_Plus = findViewById(R.id.iv_PPM_Plus);
         iv_PPM_Minus = findViewById(R.id.iv_PPM_Minus);
@@ -297,12 +301,14 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     @Override
     protected void onResume() {
         super.onResume();
-        if (bo_activity) { bo_activity = false; }
         load_Options();
         setInd_Panel();
-        start_GPS();
-        Sensor s = sm == null ? null : sm.getDefaultSensor(Sensor.TYPE_PRESSURE);
-        if (s != null) sm.registerListener(this, s, SensorManager.SENSOR_DELAY_NORMAL);
+        if (bo_activity) bo_activity = false; // возврат из дочернего экрана: приём не прерывался
+        else {
+            start_GPS();
+            Sensor s = sm == null ? null : sm.getDefaultSensor(Sensor.TYPE_PRESSURE);
+            if (s != null) sm.registerListener(this, s, SensorManager.SENSOR_DELAY_NORMAL);
+        }
         setTitleText();
         setH();
         changeLocation();
@@ -311,8 +317,10 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     @Override
     protected void onPause() {
         super.onPause();
-        stop_GPS();
-        if (sm != null) sm.unregisterListener(this);
+        if (!bo_activity) { // уход с карты (не дочерний экран)
+            stop_GPS();
+            if (sm != null) sm.unregisterListener(this);
+        }
         Options.edit().putInt("zoom_Map", mapView.getZoomLevel()).putFloat("cur_Lat", (float) cur_GP.getLatitude())
                 .putFloat("cur_Lon", (float) cur_GP.getLongitude()).apply();
     }
@@ -325,10 +333,10 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     }
 
     // ===================== Настройки =====================
-    static float fontSize(SharedPreferences o, String key) {
+    float fontSize(SharedPreferences o, String key) {
         String s = o.getString(key, "0");
         float f = (s == null || s.isEmpty()) ? 0 : Float.parseFloat(s);
-        return f > 0 ? f : 24f; // 0 - размер по умолчанию
+        return (f > 0 ? f : 14f) * getResources().getDisplayMetrics().scaledDensity; // 0 - размер по умолчанию
     }
 
     void load_Options() {
@@ -389,7 +397,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         bo_xron_GPS = o.getBoolean("xron_GPS", false); bo_xron_Sim = o.getBoolean("xron_Sim", false);
         bo_xron_PPM = o.getBoolean("xron_PPM", true);
         bo_Tzad_dW = o.getBoolean("fly_Tz_dW", true); bo_Tzad_list = o.getBoolean("list_Tzad", true);
-        type_H = o.getInt("type_H", 0); type_H_ras = o.getInt("type_H_ist", 0);
+        type_H = o.getInt("type_H", 0); bo_H_baro_GPS = type_H == 4; type_H_ras = o.getInt("type_H_ist", 0);
         cur_V_route = o.getLong("GPS_V_Prolet", 0); cur_Kr_route = o.getLong("GPS_Kr_Prolet", 0);
         default_V_route = o.getFloat("GPS_Prolet_W", 0f); default_Gt_route = o.getFloat("GPS_Prolet_Gt", 0f);
         s = o.getString("et_GPS_Prolet_K", "0");
@@ -451,8 +459,30 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             h_map_color[i] = o.getInt("color_HMap_Sign_" + i, hc[i]);
             h_map_ele[i] = o.getFloat("HMap_Sign_" + i + "_dH", he[i]);
         }
+        // поля экрана: цвета (frag_Opt_Color), размеры шрифта (size_Font), видимость
+        tv_Style(tv_Scale, "Scale", 0xFF000000, 0x80FFFFFF, null);
+        tv_Style(tv_LBU_L, "LBU", Color.WHITE, 0xC00000FF, "size_GPS_LBU_Font");
+        tv_Style(tv_LBU_R, "LBU", Color.WHITE, 0xC00000FF, "size_GPS_LBU_Font");
+        tv_Style(tv_Time, "Time", Color.WHITE, 0xC00000FF, "size_GPS_Time_Font");
+        tv_Style(tv_Info, "Info", 0xFFFFFF00, 0xC00000FF, "size_GPS_Info_Font");
+        tv_Scale.setVisibility(o.getBoolean("cbp_GPS_Scale", true) ? View.VISIBLE : View.INVISIBLE);
+        tv_Time.setVisibility(o.getBoolean("cbp_GPS_Time", true) ? View.VISIBLE : View.INVISIBLE);
         Kurs_po_GP = o.getBoolean("Kurs_po_GP", false);
         W_po_GP = o.getBoolean("W_po_GP", false);
+    }
+
+    void tv_Style(TextView tv, String name, int text, int fon, String size) {
+        tv.setTextColor(Options.getInt("color_GPS_" + name + "_text", text));
+        tv.setBackgroundColor(Options.getInt("color_GPS_" + name + "_fon", fon));
+        String s = size == null ? null : Options.getString(size, "0");
+        if (s != null && !s.isEmpty() && !s.equals("0")) tv.setTextSize(Float.parseFloat(s));
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && Options.getBoolean("sw_GPS_Hide_Nav_Button", false)) // 4096 = SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | 4096);
     }
 
     // ===================== Карта =====================
@@ -491,6 +521,13 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 if (b - t == ob - ot && r - l == or - ol) return;
                 overlayInfo.h2 = 0;
                 if (iv_To.getVisibility() != View.VISIBLE && simLoc != null) setMapCenter();
+            }
+        });
+        // сдвиг карты пальцем - режим курсора (карта не следует за ВС)
+        mv.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_MOVE) iv_To.setVisibility(View.VISIBLE);
+                return false;
             }
         });
         if (yandex) {
@@ -589,16 +626,17 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public void on_GPS_StopLocation() { cur_W = 0; changeLocation(); }
 
     @Override
-    public void on_GPS_NMEA_String(String s) { }
+    public void on_GPS_NMEA_String(String s) { } // строки NMEA карте не нужны (BARO - через set_Hb_from_P)
 
     @Override
-    public void on_GPS_ChangeSputnik(ArrayList<SPUTNIK> list) { }
+    public void on_GPS_ChangeSputnik(ArrayList<SPUTNIK> list) { frag_Dialog_Sputnik.set_Sputniki(list); }
 
     /** Обработка текущего положения (реального или имитации): cur_*, табло, карта. */
     public void changeLocation() {
         Location l = simLoc;
-        if (l != null && (iv_To.getVisibility() != View.VISIBLE || bo_simTimer)) {
-            cur_GP = new GeoPoint(l.getLatitude(), l.getLongitude());
+        boolean follow = iv_To.getVisibility() != View.VISIBLE;
+        if (l != null) {
+            if (follow) cur_GP = new GeoPoint(l.getLatitude(), l.getLongitude()); // иначе cur_GP - точка курсора
             if (l.hasSpeed() || bo_simTimer) cur_W = l.getSpeed();
             if (l.hasBearing() || bo_simTimer) cur_K = l.getBearing();
             cur_Acc = l.getAccuracy();
@@ -618,13 +656,14 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 cur_T_hour = c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60d
                         + (c.get(Calendar.SECOND) + c.get(Calendar.MILLISECOND) / 1000d) / 3600d;
             }
+            calc_Auto_Veter();
             if (auto_zoom && cur_W > 2) {
                 // ~ 5 минут полёта на экран
                 int z = (int) Math.round(Math.log(40075016d * Math.cos(Math.toRadians(cur_GP.getLatitude()))
                         * mapView.getHeight() / 256d / (cur_W * 300d)) / Math.log(2));
                 mapView.getController().setZoom(Math.max(min_Auto_Zoom, Math.min(max_Auto_Zoom, z)));
             }
-            if (iv_To.getVisibility() != View.VISIBLE) {
+            if (follow) {
                 mapView.setMapOrientation(bo_sever ? 0f : (float) -cur_K);
                 setMapCenter();
             }
@@ -640,6 +679,42 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         setH();
         mapView.invalidate();
         if (scr_FL != null) scr_FL.invalidate();
+    }
+
+    // ===================== Авто-ветер =====================
+    final ArrayList<double[]> vet_GS = new ArrayList<>(); // время, Wx (восток), Wy (север), курс
+
+    /**
+     * Ветер по развороту: векторы путевой скорости при постоянной истинной лежат на окружности,
+     * её центр - вектор ветра (навигационное направление). Окно не короче auto_veter_T_min,
+     * разворот в нём не меньше auto_veter_UO.
+     */
+    void calc_Auto_Veter() {
+        if (!(bo_auto_vet || bo_auto_US) || cur_W < 2 || cur_Acc > Options.getInt("auto_veter_Acc_Max", 12)
+                || (type_H < 2 ? cur_H : cur_H_bar) + dH < Options.getFloat("auto_veter_H_min", 0)) { vet_GS.clear(); return; }
+        double k = Math.toRadians(cur_K);
+        vet_GS.add(new double[]{cur_T_mc, cur_W * Math.sin(k), cur_W * Math.cos(k), cur_K});
+        long t_min = Options.getLong("auto_veter_T_min", 15000);
+        while (vet_GS.size() > 3 && cur_T_mc - vet_GS.get(1)[0] >= t_min) vet_GS.remove(0);
+        double turn = 0;
+        for (int i = 1; i < vet_GS.size(); i++) turn += Math.abs((vet_GS.get(i)[3] - vet_GS.get(i - 1)[3] + 540) % 360 - 180);
+        int n = vet_GS.size();
+        if (n < 3 || cur_T_mc - vet_GS.get(0)[0] < t_min || turn < Options.getFloat("auto_veter_UO", 20)) return;
+        // МНК: x²+y² = A·x + B·y + C, центр (A/2, B/2)
+        double sx = 0, sy = 0, sxx = 0, syy = 0, sxy = 0, sz = 0, sxz = 0, syz = 0;
+        for (double[] v : vet_GS) {
+            double z = v[1] * v[1] + v[2] * v[2];
+            sx += v[1]; sy += v[2]; sxx += v[1] * v[1]; syy += v[2] * v[2]; sxy += v[1] * v[2];
+            sz += z; sxz += v[1] * z; syz += v[2] * z;
+        }
+        double d = det(sxx, sxy, sx, sxy, syy, sy, sx, sy, n);
+        if (Math.abs(d) < 1e-9) return;
+        double a = det(sxz, sxy, sx, syz, syy, sy, sz, sy, n) / d / 2, b = det(sxx, sxz, sx, sxy, syz, sy, sx, sz, n) / d / 2;
+        cur_Vet = new VETER(F.to360(Math.toDegrees(Math.atan2(a, b))), Math.hypot(a, b), cur_T_mc);
+    }
+
+    static double det(double a, double b, double c, double d, double e, double f, double g, double h, double i) {
+        return a * (e * i - f * h) - b * (d * i - f * g) + c * (d * h - e * g);
     }
 
     /** Центр карты так, чтобы ВС было в точке (w2, h2) экрана. */
@@ -1003,27 +1078,31 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         return p;
     }
 
-    /** true - пора подать сигнал о времени (по времени на цель или ППМ). */
+    int n_T_Alarm = -1; // ППМ с заданным временем, по которому сигнал уже был
+
+    /** Сигнал по времени (режимы 2, 3): наступило заданное время ближайшего ППМ с t_zad (byTOT - "cbp_GPS_TOT"). */
     public boolean get_D_Time_PPM(boolean byTOT) {
-        if (N_rou_Active < 0 || cur_W < 2) return false;
-        ArrayList<PPM> p = routes.get(N_rou_Active).ppms;
-        int n = byTOT && N_ppm_Target > -1 ? N_ppm_Target : N_ppm_Active;
-        if (n < 0 || n >= p.size() || p.get(n).t_zad <= 0) return false;
-        double dt = (p.get(n).t_zad + (bo_parad ? time_4_parad : 0)) - (cur_T_hour + cur_GP.distanceTo(p.get(n).GP) / cur_W / 3600d);
-        return Math.abs(dt) * 3600d < Options.getInt("vibro_dT", 500) / 100d;
+        if (!byTOT || (vibro_Mode & 2) == 0 && (beep_Mode & 2) == 0 || N_rou_Active < 0 || N_ppm_T_zad < 0
+                || N_ppm_T_zad >= routes.get(N_rou_Active).ppms.size() || n_T_Alarm == N_ppm_T_zad) return false;
+        double tz = routes.get(N_rou_Active).ppms.get(N_ppm_T_zad).t_zad + (bo_parad ? time_4_parad : 0);
+        if (cur_T_hour < tz || cur_T_hour > tz + 0.5) return false;
+        n_T_Alarm = N_ppm_T_zad;
+        return true;
     }
 
+    /** Вибрация и/или звук: vibro_Povtor сигналов по vibro_dT мс. */
     public void start_Vibro() {
-        int n = Options.getInt("vibro_Povtor", 3);
+        int n = Math.max(Options.getInt("vibro_Povtor", 3), 1);
         long t = Options.getInt("vibro_dT", 500);
         if (vibro_Mode > 0) {
             long[] pat = new long[n * 2];
             for (int i = 0; i < pat.length; i++) pat[i] = t;
+            pat[0] = 0;
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (v != null) v.vibrate(pat, -1);
         }
         if (beep_Mode > 0) try {
-            new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP2, (int) t);
+            new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP2, (int) (t * n));
         } catch (RuntimeException e) { /* звук недоступен */ }
     }
 
