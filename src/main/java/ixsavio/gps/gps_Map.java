@@ -1034,10 +1034,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         } catch (RuntimeException e) { /* звук недоступен */ }
     }
 
-    /** Индекс последней использованной базы (проверяется по nav_dbs). */
+    /** Индекс последней использованной базы: диалоги добавления объектов пишут в key путь базы. */
     public int get_Last_DB_Use(String key, int def) {
-        int i = Options.getInt(key, def);
-        return (nav_dbs == null || i < 0 || i >= nav_dbs.size()) ? 0 : i;
+        String path = Options.getString(key, "");
+        for (int i = 0; nav_dbs != null && i < nav_dbs.size(); i++) if (nav_dbs.get(i).getPath().equals(path)) return i;
+        return (nav_dbs == null || def < 0 || def >= nav_dbs.size()) ? 0 : def;
     }
 
     // ===================== Закрепы =====================
