@@ -2,7 +2,6 @@ package ixsavio.gps;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -44,6 +43,8 @@ public class XronTest {
 		ListView lv = x.findViewById(R.id.lv_Xron);
 		assertEquals(0, lv.getAdapter().getCount()); // пустая БД - пустой список
 
+		// записи пишет карта (rec_DB_trk_Or_xron) с временем GPS cur_T_mc
+		map = Robolectric.buildActivity(gps_Map.class).get();
 		long now = System.currentTimeMillis(), h = 3600000L;
 		rec(now - 3 * h, 0); rec(now - 3 * h + 600000, 2); rec(now - 3 * h / 2, 1); // полёт 1:30 с ППМ
 		rec(now - 40 * 24 * h, 0); rec(now - 40 * 24 * h + h, 1);                 // старый полёт 1:00
@@ -78,10 +79,10 @@ public class XronTest {
 		assertEquals(2, lv.getAdapter().getCount());
 	}
 
-	static void rec(long t, int type) {
-		ContentValues cv = new ContentValues();
-		cv.put("Time", t);
-		cv.put("Type", type);
-		gps_Map.xron_time.insert("xron", null, cv);
+	gps_Map map;
+
+	void rec(long t, int type) {
+		gps_Map.cur_T_mc = t;
+		map.rec_DB_trk_Or_xron(false, type);
 	}
 }
