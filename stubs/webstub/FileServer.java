@@ -1,27 +1,51 @@
 /*
- * Замена недоступных серверов погоды и картинок (серверы METAR/TAF, ogimet.com, www.avia-meteo.ru) для
- * тестовых запусков: маленький HTTP-сервер JDK (com.sun.net.httpserver), который на запрос
- * http://HOST/PATH?... отдаёт файл DIR/HOST/PATH (строка запроса не учитывается), иначе 404.
- * Имена хостов направляются на 127.0.0.1 файлом hosts (-Djdk.net.hosts.file), адреса в коде не меняются.
- * Запуск вручную: java webstub.FileServer DIR [PORT]
+ * Замена недоступных серверов погоды и картинок (серверы METAR/TAF, ogimet.com, https www.avia-meteo.ru)
+ * для тестовых запусков: маленький сервер JDK (com.sun.net.httpserver HttpServer, HttpsServer), который
+ * на запрос http(s)://HOST/PATH?... отдаёт файл DIR/HOST/PATH (строка запроса не учитывается, для
+ * папки - index.html), иначе 404. Имена хостов направляются на 127.0.0.1 файлом hosts
+ * (-Djdk.net.hosts.file), адреса в коде не меняются; сертификат HTTPS берётся из хранилища PKCS12,
+ * которому доверяет запуск (-Djavax.net.ssl.trustStore).
+ * Запуск вручную: java webstub.FileServer DIR [PORT [KEYSTORE.p12 PASSWORD]]
  */
 package webstub;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.IOException;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class FileServer {
-	public static HttpServer start(final File dir, int port) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	/** p12 == null - HTTP, иначе HTTPS с ключом из p12 */
+	public static HttpServer start(final File dir, int port, File p12, String pass) throws Exception {
+		InetSocketAddress a = new InetSocketAddress("127.0.0.1", port);
+		HttpServer s;
+		if (p12 == null) s = HttpServer.create(a, 0);
+		else {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(p12)) {
+				ks.load(in, pass.toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass.toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			s = HttpsServer.create(a, 0);
+			((HttpsServer) s).setHttpsConfigurator(new HttpsConfigurator(ssl));
+		}
 		s.createContext("/", ex -> {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			if (host != null && host.contains(":")) host = host.substring(0, host.indexOf(':'));
 			File f = new File(new File(dir, String.valueOf(host)), ex.getRequestURI().getPath());
+			if (f.isDirectory()) f = new File(f, "index.html");
 			boolean ok = f.isFile() && f.getCanonicalPath().startsWith(dir.getCanonicalPath());
 			byte[] b = ok ? Files.readAllBytes(f.toPath()) : new byte[0];
 			ex.sendResponseHeaders(ok ? 200 : 404, ok ? b.length : -1);
@@ -33,7 +57,7 @@ public class FileServer {
 		return s;
 	}
 
-	public static void main(String[] a) throws IOException {
-		start(new File(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 80);
+	public static void main(String[] a) throws Exception {
+		start(new File(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 80, a.length > 3 ? new File(a[2]) : null, a.length > 3 ? a[3] : null);
 	}
 }

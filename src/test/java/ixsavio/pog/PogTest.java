@@ -44,22 +44,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Погода с главного экрана: METAR/TAF двух аэродромов с местного сервера (webstub, hosts-файл из
- * src/test/resources), ошибка загрузки, разрез-картинка в Sput, удаление кэша.
+ * src/test/resources), ошибка загрузки, прогноз GFS, разрез-картинка в Sput, удаление кэша.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PogTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	HttpServer srv;
+	HttpServer srv, srvs;
 
 	@After
 	public void stop() {
 		if (srv != null) srv.stop(0);
+		if (srvs != null) srvs.stop(0);
 	}
 
 	@Test
 	public void weatherFromHomeGrid() throws Exception {
-		srv = FileServer.start(new File("src/test/resources/www"), 80);
+		File www = new File("src/test/resources/www");
+		srv = FileServer.start(www, 80, null, null);
+		srvs = FileServer.start(www, 443, new File("src/test/resources/stub.p12"), "ixsavio");
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
 		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
@@ -83,6 +86,12 @@ public class PogTest {
 		assertTrue(new File(tmp.getRoot(), "Weather/METAR-UUDD.txt").exists());
 		rez = meteo(pog, "ZZZZ", R.id.btnLoad); // сервер не знает аэродром, копии нет
 		assertEquals(pog.getString(R.string.st_Pog_No_Internet_Error), rez);
+
+		// прогноз GFS по координатам аэродрома (https)
+		((TextView) pog.findViewById(R.id.actvAP)).setText("UUEE");
+		pog.findViewById(R.id.btnGFS).performClick();
+		waitFor(() -> pog.f_d_GFS);
+		assertTrue(new File(tmp.getRoot(), "Weather/GFS-UUEE.txt").exists());
 
 		((TextView) pog.findViewById(R.id.mactvRaz)).setText("UUEE, UUDD");
 		pog.findViewById(R.id.btnRaz).performClick();
