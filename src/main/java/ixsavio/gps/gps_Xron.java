@@ -147,10 +147,9 @@ public class gps_Xron extends Activity {
 			case R.id.menu_Last_Year:
 				cal.add(Calendar.YEAR, -1);
 				break;
-			case R.id.menu_Cur_Year:
-				cal.set(Calendar.DAY_OF_YEAR, 1);
 			case R.id.menu_Cur_Month: // с начала месяца (года) до сейчас
-				if (item.getItemId() == R.id.menu_Cur_Month) cal.set(Calendar.DAY_OF_MONTH, 1);
+			case R.id.menu_Cur_Year:
+				cal.set(item.getItemId() == R.id.menu_Cur_Year ? Calendar.DAY_OF_YEAR : Calendar.DAY_OF_MONTH, 1);
 				cal.set(Calendar.HOUR_OF_DAY, 0);
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
