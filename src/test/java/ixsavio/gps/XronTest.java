@@ -1,5 +1,6 @@
 package ixsavio.gps;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -36,9 +37,13 @@ public class XronTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
 		gps_Map.xron_time = null;
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
 		home.findViewById(R.id.iv_mainGrid_6).performClick();
 		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(gps_Xron.class.getName(), in.getComponent().getClassName());
 		gps_Xron x = Robolectric.buildActivity(gps_Xron.class, in).setup().get();
 		ListView lv = x.findViewById(R.id.lv_Xron);
 		assertEquals(0, lv.getAdapter().getCount()); // пустая БД - пустой список

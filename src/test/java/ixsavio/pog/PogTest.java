@@ -1,5 +1,6 @@
 package ixsavio.pog;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import ixsavio.base.Options;
 import ixsavio.base.R;
 import ixsavio.base.frag_Opt_Pog;
 import ixsavio.gps.gps_Map;
+import ixsavio.ras.Rez;
 import webstub.FileServer;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +67,9 @@ public class PogTest {
 		srvs = FileServer.start(www, 443, new File("src/test/resources/stub.p12"), "ixsavio");
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
 		SQLiteDatabase db = SQLiteDatabase.create(null); // навигационная БД с двумя аэродромами
 		db.execSQL("CREATE TABLE airports (_id INTEGER PRIMARY KEY, iD TEXT, Name TEXT, Town TEXT, Lat REAL, Lon REAL, H INTEGER, Type TEXT, Usage TEXT, Info TEXT, Com TEXT, UTC TEXT, show INTEGER, rwes BLOB)");
@@ -73,7 +78,9 @@ public class PogTest {
 		gps_Map.nav_dbs.add(db);
 
 		home.findViewById(R.id.iv_mainGrid_4).performClick();
-		Pog pog = Robolectric.buildActivity(Pog.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(Pog.class.getName(), in.getComponent().getClassName());
+		Pog pog = Robolectric.buildActivity(Pog.class, in).setup().get();
 		AutoCompleteTextView ap = pog.findViewById(R.id.actvAP);
 		assertEquals("UUEE Sheremetyevo", ap.getAdapter().getItem(0));
 
@@ -101,7 +108,7 @@ public class PogTest {
 		assertTrue(new File(tmp.getRoot(), "Weather/UUEE-UUDD.png").exists());
 
 		// настройки погоды: удалить кэш
-		Intent in = new Intent(app, Options.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, frag_Opt_Pog.class.getName());
+		in = new Intent(app, Options.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, frag_Opt_Pog.class.getName());
 		Options opt = Robolectric.buildActivity(Options.class, in).setup().get();
 		PreferenceFragment f = (PreferenceFragment) opt.getFragmentManager().getFragments().get(0);
 		Preference del = f.findPreference("delCash");
@@ -118,6 +125,7 @@ public class PogTest {
 		((TextView) pog.findViewById(R.id.actvAP)).setText(ap);
 		pog.findViewById(btn).performClick();
 		Intent rez = waitFor(() -> shadowOf(pog).getNextStartedActivity());
+		assertEquals(Rez.class.getName(), rez.getComponent().getClassName());
 		return rez.getStringExtra("Rez");
 	}
 
