@@ -91,6 +91,8 @@ public class PogTest {
 		rez = meteo(pog, "UUDD", R.id.btnLoad);
 		assertTrue(rez, rez.startsWith("METAR UUDD 141230Z 18003MPS") && rez.contains("180° - 3"));
 		assertTrue(new File(tmp.getRoot(), "Weather/METAR-UUDD.txt").exists());
+		rez = meteo(pog, "UUDD", R.id.btnTAF);
+		assertTrue(rez, rez.contains("TAF UUDD 141100Z 1412/1512") && rez.contains(pog.getString(R.string.wx_wind_gusts) + " 12"));
 		rez = meteo(pog, "ZZZZ", R.id.btnLoad); // сервер не знает аэродром, копии нет
 		assertEquals(pog.getString(R.string.st_Pog_No_Internet_Error), rez);
 
