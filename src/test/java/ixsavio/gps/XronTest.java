@@ -6,8 +6,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class XronTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void logFromHomeGrid() {
+	gps_Xron open() {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
 		gps_Map.xron_time = null;
@@ -44,12 +46,17 @@ public class XronTest {
 		home.findViewById(R.id.iv_mainGrid_6).performClick();
 		Intent in = shadowOf(home).getNextStartedActivity();
 		assertEquals(gps_Xron.class.getName(), in.getComponent().getClassName());
-		gps_Xron x = Robolectric.buildActivity(gps_Xron.class, in).setup().get();
+		map = Robolectric.buildActivity(gps_Map.class).get();
+		return Robolectric.buildActivity(gps_Xron.class, in).setup().get();
+	}
+
+	@Test
+	public void logFromHomeGrid() {
+		gps_Xron x = open();
 		ListView lv = x.findViewById(R.id.lv_Xron);
 		assertEquals(0, lv.getAdapter().getCount()); // пустая БД - пустой список
 
 		// записи пишет карта (rec_DB_trk_Or_xron) с временем GPS cur_T_mc
-		map = Robolectric.buildActivity(gps_Map.class).get();
 		long now = System.currentTimeMillis(), h = 3600000L;
 		rec(now - 3 * h, 0); rec(now - 3 * h + 600000, 2); rec(now - 3 * h / 2, 1); // полёт 1:30 с ППМ
 		rec(now - 40 * 24 * h, 0); rec(now - 40 * 24 * h + h, 1);                 // старый полёт 1:00
@@ -82,6 +89,30 @@ public class XronTest {
 		assertEquals(0, lv.getAdapter().getCount());
 		shadowOf(x).clickMenuItem(R.id.menu_Reset_Sel);
 		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	/** Период вручную: начало в frag_Dialog_Date_Time (режим 3) на сутки назад */
+	@Test
+	public void manualRange() {
+		gps_Xron x = open();
+		long now = System.currentTimeMillis();
+		rec(now - 3 * 86400000L, 0);
+		rec(now - 3600000L, 1);
+		shadowOf(x).clickMenuItem(R.id.menu_Manual_Sel);
+		ShadowLooper.idleMainLooper();
+		AlertDialog sel = (AlertDialog) ShadowDialog.getLatestDialog();
+		sel.findViewById(R.id.tv_Date_Beg).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog dt = (AlertDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		((DatePicker) dt.findViewById(R.id.dp_Date)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		sel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(x.t_beg < now - 86000000L && x.t_beg > now - 87000000L);
+		assertEquals(1, ((ListView) x.findViewById(R.id.lv_Xron)).getAdapter().getCount());
 	}
 
 	gps_Map map;
