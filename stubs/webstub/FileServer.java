@@ -24,6 +24,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class FileServer {
+	public static HttpServer start(File dir, int port) throws Exception {
+		return start(dir, port, null, null);
+	}
+
 	/** p12 == null - HTTP, иначе HTTPS с ключом из p12 */
 	public static HttpServer start(final File dir, int port, File p12, String pass) throws Exception {
 		InetSocketAddress a = new InetSocketAddress("127.0.0.1", port);

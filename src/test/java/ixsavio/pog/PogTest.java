@@ -63,7 +63,7 @@ public class PogTest {
 	@Test
 	public void weatherFromHomeGrid() throws Exception {
 		File www = new File("src/test/resources/www");
-		srv = FileServer.start(www, 80, null, null);
+		srv = FileServer.start(www, 80);
 		srvs = FileServer.start(www, 443, new File("src/test/resources/stub.p12"), "ixsavio");
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
