@@ -1,13 +1,16 @@
 package ixsavio.gps;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,18 +35,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class XronTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void logFromHomeGrid() {
+	gps_Xron open() {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
 		gps_Map.xron_time = null;
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
 		home.findViewById(R.id.iv_mainGrid_6).performClick();
 		Intent in = shadowOf(home).getNextStartedActivity();
-		gps_Xron x = Robolectric.buildActivity(gps_Xron.class, in).setup().get();
+		assertEquals(gps_Xron.class.getName(), in.getComponent().getClassName());
+		map = Robolectric.buildActivity(gps_Map.class).get();
+		return Robolectric.buildActivity(gps_Xron.class, in).setup().get();
+	}
+
+	@Test
+	public void logFromHomeGrid() {
+		gps_Xron x = open();
 		ListView lv = x.findViewById(R.id.lv_Xron);
 		assertEquals(0, lv.getAdapter().getCount()); // пустая БД - пустой список
 
+		// записи пишет карта (rec_DB_trk_Or_xron) с временем GPS cur_T_mc
 		long now = System.currentTimeMillis(), h = 3600000L;
 		rec(now - 3 * h, 0); rec(now - 3 * h + 600000, 2); rec(now - 3 * h / 2, 1); // полёт 1:30 с ППМ
 		rec(now - 40 * 24 * h, 0); rec(now - 40 * 24 * h + h, 1);                 // старый полёт 1:00
@@ -78,10 +91,34 @@ public class XronTest {
 		assertEquals(2, lv.getAdapter().getCount());
 	}
 
-	static void rec(long t, int type) {
-		ContentValues cv = new ContentValues();
-		cv.put("Time", t);
-		cv.put("Type", type);
-		gps_Map.xron_time.insert("xron", null, cv);
+	/** Период вручную: начало в frag_Dialog_Date_Time (режим 3) на сутки назад */
+	@Test
+	public void manualRange() {
+		gps_Xron x = open();
+		long now = System.currentTimeMillis();
+		rec(now - 3 * 86400000L, 0);
+		rec(now - 3600000L, 1);
+		shadowOf(x).clickMenuItem(R.id.menu_Manual_Sel);
+		ShadowLooper.idleMainLooper();
+		AlertDialog sel = (AlertDialog) ShadowDialog.getLatestDialog();
+		sel.findViewById(R.id.tv_Date_Beg).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog dt = (AlertDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		((DatePicker) dt.findViewById(R.id.dp_Date)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		sel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(x.t_beg < now - 86000000L && x.t_beg > now - 87000000L);
+		assertEquals(1, ((ListView) x.findViewById(R.id.lv_Xron)).getAdapter().getCount());
+	}
+
+	gps_Map map;
+
+	void rec(long t, int type) {
+		gps_Map.cur_T_mc = t;
+		map.rec_DB_trk_Or_xron(false, type);
 	}
 }
