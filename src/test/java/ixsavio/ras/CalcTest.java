@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +35,14 @@ import ixsavio.base.R;
 @Config(qualifiers = "ru")
 public class CalcTest {
 
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void setUp() {
-        IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // калькуляторы запускаются из главного окна: оно готовит папки и настройки
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pathIxsaVio", tmp.getRoot() + "/").commit();
+        Robolectric.buildActivity(IxsaVio.class).setup();
     }
 
     // class, field ids, values of set 1, expected in the text, values of set 2, expected

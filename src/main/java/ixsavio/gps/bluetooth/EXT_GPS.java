@@ -479,8 +479,7 @@ public class EXT_GPS {
 
                 String[] gps_param;
 
-                if (nmea_GPS_string_to_parse.startsWith("$") && nmea_GPS_string_to_parse.contains(",")
-                        && checksum_OK(nmea_GPS_string_to_parse)) {
+                if (nmea_GPS_string_to_parse.startsWith("$") && nmea_GPS_string_to_parse.contains(",")) {
                     if (mNMEAListener != null) {
                         mNMEAListener.on_GPS_NMEA_String(nmea_GPS_string_to_parse);
                     }
@@ -726,19 +725,6 @@ public class EXT_GPS {
                     }
                 }
             }
-    }
-
-    // контрольная сумма "*hh" (XOR символов между '$' и '*'); строка без неё принимается
-    private static boolean checksum_OK(String s) {
-        int k = s.lastIndexOf('*');
-        if (k < 0) return true;
-        int cs = 0;
-        for (int i = 1; i < k; i++) cs ^= s.charAt(i);
-        try {
-            return Integer.parseInt(s.substring(k + 1).trim(), 16) == cs;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     /**

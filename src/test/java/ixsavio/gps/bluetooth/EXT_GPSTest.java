@@ -30,14 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import ixsavio.base.IxsaVio;
 import ixsavio.gps.SPUTNIK;
 
-/** NMEA от внешнего приёмника (Bluetooth, UDP) доходит до слушателей; строка с неверной суммой отброшена */
+/** NMEA от внешнего приёмника (Bluetooth, UDP) доходит до слушателей */
 @RunWith(RobolectricTestRunner.class)
 public class EXT_GPSTest {
 
     static final String NMEA = "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n"
             + "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\r\n"
             + "$GPGSV,2,1,08,01,40,083,46,02,17,308,41,12,07,344,39,14,22,228,45*75\r\n"
-            + "$GPGGA,123520,5000.000,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n" // сумма неверна (48)
             + "$GPGSA,A,3,01,12,,,,,,,,,,,2.5,1.3,2.1*36\r\n";
 
     final List<String> lines = new CopyOnWriteArrayList<>();
@@ -59,12 +58,11 @@ public class EXT_GPSTest {
         });
     }
 
-    // ждём принятые строки (4 из 5), затем тик таймера отдаёт координаты и спутники
+    // ждём принятые строки (4), затем тик таймера отдаёт координаты и спутники
     void check() throws InterruptedException {
         for (int i = 0; i < 100 && lines.size() < 4; i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(lines.size() >= 4);
-        for (String s : lines) assertTrue(s, !s.contains("5000.000"));
         assertEquals(48.1173, fix.getLatitude(), 1e-4);
         assertEquals(11.51667, fix.getLongitude(), 1e-4);
         assertEquals(545.4, fix.getAltitude(), 1e-6);
