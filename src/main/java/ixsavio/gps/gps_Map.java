@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -721,8 +722,12 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public void setMapCenter() {
         int h = mapView.getHeight();
         if (h < 1) { mapView.getController().setCenter(cur_GP); return; }
-        double d = (Math.round(h * scr_Down) - h / 2) * TileSystem.GroundResolution(cur_GP.getLatitude(), mapView.getZoomLevel());
-        mapView.getController().setCenter(cur_GP.destinationPoint(d, (float) (bo_sever ? 0 : cur_K)));
+        // сдвиг в пикселях карты "вверх по экрану" (по курсу при повороте карты)
+        int z = mapView.getZoomLevel(), d = Math.round(h * scr_Down) - h / 2;
+        double k = Math.toRadians(bo_sever ? 0 : cur_K);
+        Point p = TileSystem.LatLongToPixelXY(cur_GP.getLatitude(), cur_GP.getLongitude(), z, null);
+        mapView.getController().setCenter(TileSystem.PixelXYToLatLong((int) Math.round(p.x + d * Math.sin(k)),
+                (int) Math.round(p.y - d * Math.cos(k)), z, null));
     }
 
     /** Шаг имитатора полёта, dt в секундах. */
