@@ -180,6 +180,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public frag_Dialog_AP_Pic f_d_AP_Pic;
     public frag_Dialog_GFS f_d_GFS;
     public frag_Dialog_Awerage_Wind f_d_Awerage_Wind = new frag_Dialog_Awerage_Wind();
+    frag_Dialog_Sim f_d_Sim;
 
     SharedPreferences Options;
     String st_ind = "ind";
@@ -733,6 +734,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     /** Шаг имитатора полёта, dt в секундах. */
     void sim_Step(double dt) {
         frag_Dialog_Sim s = (frag_Dialog_Sim) getFragmentManager().findFragmentByTag("frag_Dialog_Sim");
+        if (s != null) f_d_Sim = s; else s = f_d_Sim; // параметры последнего открытого имитатора
         if (s == null || simLoc == null) return;
         if (s.bo_Kren || s.bo_AP) // вираж с креном: ω = g·tg(γ)/W
             s.IK = (float) F.to360(s.IK + Math.toDegrees(F.G * Math.tan(Math.toRadians(s.Kren)) / Math.max(s.W, 1f)) * dt);

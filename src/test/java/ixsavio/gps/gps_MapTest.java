@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Switch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,9 +34,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import ixsavio.base.IxsaVio;
+import ixsavio.base.R;
+import ixsavio.gps.dialogs.frag_Dialog_Sim;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -186,5 +190,26 @@ public class gps_MapTest {
         assertNotNull(m.cur_Vet);
         assertEquals(90, m.cur_Vet.get_Az(), 1);
         assertEquals(12, m.cur_Vet.get_U(), 0.2);
+    }
+
+    @Test
+    public void simulatorFliesTheAircraft() {
+        gps_Map m = start();
+        frag_Dialog_Sim sim = new frag_Dialog_Sim();
+        sim.show(m.getFragmentManager(), "frag_Dialog_Sim");
+        shadowOf(Looper.getMainLooper()).idle();
+        sim.IK = 90; // на восток 100 м/с
+        sim.W = 100;
+        ((Switch) sim.getDialog().findViewById(R.id.sw_Sim)).setChecked(true);
+        GeoPoint from = new GeoPoint(gps_Map.cur_GP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1000, from.distanceTo(gps_Map.cur_GP), 150);
+        assertEquals(90, from.bearingTo(gps_Map.cur_GP), 2);
+        assertEquals(100, gps_Map.cur_W, 1e-6);
+        sim.dismiss(); // закрытый имитатор продолжает полёт
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2000, from.distanceTo(gps_Map.cur_GP), 250);
+        m.simTimer.cancel();
+        gps_Map.bo_simTimer = false;
     }
 }
