@@ -15,7 +15,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -261,6 +260,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             public void onTick(long l) { sim_Step(1d); }
             public void onFinish() { }
         };
+        if (bo_simTimer) simTimer.start();
         try {
             if (simLoc == null) simLoc = LM_gps.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         } catch (SecurityException e) { simLoc = null; }
@@ -276,7 +276,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         // АХР восстанавливается из настроек
         if (Options.getBoolean("AXP", false)) {
             area_AXP = new AREA();
-            area_AXP.GP = new GeoPoint(Double.parseDouble(Options.getString("AXP_Lat", "0")), Double.parseDouble(Options.getString("AXP_Lon", "0")));
+            area_AXP.GP = new GeoPoint(F.parseDeg(Options.getString("AXP_Lat", "0")), F.parseDeg(Options.getString("AXP_Lon", "0")));
+            area_AXP.Info = Options.getString("AXP_IK", "0"); // курс, длина и ширина как в диалоге АХР
+            area_AXP.Type = Options.getString("AXP_L", "1000");
+            area_AXP.Name = Options.getString("AXP_W", "1000");
+            area_AXP.radius = Double.parseDouble(Options.getString("AXP_Zax", "25"));
             area_AXP.width = Options.getInt("AXP_Line", 7);
             area_AXP.color = Options.getInt("AXP_Color", 0x800000FF);
             frag_Dialog_AXP.init();
@@ -330,7 +334,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     @Override
     protected void onDestroy() {
         simTimer.cancel();
-        bo_simTimer = false;
+        if (!isChangingConfigurations()) bo_simTimer = false; // при повороте экрана имитация продолжается
         super.onDestroy();
     }
 
