@@ -212,4 +212,20 @@ public class gps_MapTest {
         m.simTimer.cancel();
         gps_Map.bo_simTimer = false;
     }
+
+    @Test
+    public void stopRouteClearsListOnlyInSingleRouteMode() {
+        gps_Map m = start();
+        for (boolean multi : new boolean[]{false, true}) {
+            IxsaVio.Options.edit().putBoolean("route_Multi", multi).apply();
+            gps_Map.routes.clear();
+            ROUTE r = new ROUTE();
+            r.ppms = new ArrayList<>();
+            gps_Map.routes.add(r); // Pick_File ждёт пустой список, Multi_Route - прежний
+            gps_Map.N_rou_Active = 0;
+            m.stopRoute(true);
+            assertEquals(-1, gps_Map.N_rou_Active);
+            assertEquals(multi ? 1 : 0, gps_Map.routes.size());
+        }
+    }
 }
