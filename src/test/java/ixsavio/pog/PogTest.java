@@ -1,5 +1,6 @@
 package ixsavio.pog;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import ixsavio.base.Options;
 import ixsavio.base.R;
 import ixsavio.base.frag_Opt_Pog;
 import ixsavio.gps.gps_Map;
+import ixsavio.ras.Rez;
 import webstub.FileServer;
 
 import static org.junit.Assert.assertEquals;
@@ -44,24 +46,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Погода с главного экрана: METAR/TAF двух аэродромов с местного сервера (webstub, hosts-файл из
- * src/test/resources), ошибка загрузки, разрез-картинка в Sput, удаление кэша.
+ * src/test/resources), ошибка загрузки, прогноз GFS, разрез-картинка в Sput, удаление кэша.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PogTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	HttpServer srv;
+	HttpServer srv, srvs;
 
 	@After
 	public void stop() {
 		if (srv != null) srv.stop(0);
+		if (srvs != null) srvs.stop(0);
 	}
 
 	@Test
 	public void weatherFromHomeGrid() throws Exception {
-		srv = FileServer.start(new File("src/test/resources/www"), 80);
+		File www = new File("src/test/resources/www");
+		srv = FileServer.start(www, 80);
+		srvs = FileServer.start(www, 443, new File("src/test/resources/stub.p12"), "ixsavio");
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
 		SQLiteDatabase db = SQLiteDatabase.create(null); // навигационная БД с двумя аэродромами
 		db.execSQL("CREATE TABLE airports (_id INTEGER PRIMARY KEY, iD TEXT, Name TEXT, Town TEXT, Lat REAL, Lon REAL, H INTEGER, Type TEXT, Usage TEXT, Info TEXT, Com TEXT, UTC TEXT, show INTEGER, rwes BLOB)");
@@ -70,7 +78,9 @@ public class PogTest {
 		gps_Map.nav_dbs.add(db);
 
 		home.findViewById(R.id.iv_mainGrid_4).performClick();
-		Pog pog = Robolectric.buildActivity(Pog.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Intent in = shadowOf(home).getNextStartedActivity();
+		assertEquals(Pog.class.getName(), in.getComponent().getClassName());
+		Pog pog = Robolectric.buildActivity(Pog.class, in).setup().get();
 		AutoCompleteTextView ap = pog.findViewById(R.id.actvAP);
 		assertEquals("UUEE Sheremetyevo", ap.getAdapter().getItem(0));
 
@@ -81,8 +91,16 @@ public class PogTest {
 		rez = meteo(pog, "UUDD", R.id.btnLoad);
 		assertTrue(rez, rez.startsWith("METAR UUDD 141230Z 18003MPS") && rez.contains("180° - 3"));
 		assertTrue(new File(tmp.getRoot(), "Weather/METAR-UUDD.txt").exists());
+		rez = meteo(pog, "UUDD", R.id.btnTAF);
+		assertTrue(rez, rez.contains("TAF UUDD 141100Z 1412/1512") && rez.contains(pog.getString(R.string.wx_wind_gusts) + " 12"));
 		rez = meteo(pog, "ZZZZ", R.id.btnLoad); // сервер не знает аэродром, копии нет
 		assertEquals(pog.getString(R.string.st_Pog_No_Internet_Error), rez);
+
+		// прогноз GFS по координатам аэродрома (https)
+		((TextView) pog.findViewById(R.id.actvAP)).setText("UUEE");
+		pog.findViewById(R.id.btnGFS).performClick();
+		waitFor(() -> pog.f_d_GFS);
+		assertTrue(new File(tmp.getRoot(), "Weather/GFS-UUEE.txt").exists());
 
 		((TextView) pog.findViewById(R.id.mactvRaz)).setText("UUEE, UUDD");
 		pog.findViewById(R.id.btnRaz).performClick();
@@ -92,7 +110,7 @@ public class PogTest {
 		assertTrue(new File(tmp.getRoot(), "Weather/UUEE-UUDD.png").exists());
 
 		// настройки погоды: удалить кэш
-		Intent in = new Intent(app, Options.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, frag_Opt_Pog.class.getName());
+		in = new Intent(app, Options.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, frag_Opt_Pog.class.getName());
 		Options opt = Robolectric.buildActivity(Options.class, in).setup().get();
 		PreferenceFragment f = (PreferenceFragment) opt.getFragmentManager().getFragments().get(0);
 		Preference del = f.findPreference("delCash");
@@ -109,6 +127,7 @@ public class PogTest {
 		((TextView) pog.findViewById(R.id.actvAP)).setText(ap);
 		pog.findViewById(btn).performClick();
 		Intent rez = waitFor(() -> shadowOf(pog).getNextStartedActivity());
+		assertEquals(Rez.class.getName(), rez.getComponent().getClassName());
 		return rez.getStringExtra("Rez");
 	}
 
