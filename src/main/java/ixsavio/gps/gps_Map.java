@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -14,7 +15,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -179,6 +179,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public frag_Dialog_AP_Pic f_d_AP_Pic;
     public frag_Dialog_GFS f_d_GFS;
     public frag_Dialog_Awerage_Wind f_d_Awerage_Wind = new frag_Dialog_Awerage_Wind();
+    frag_Dialog_Sim f_d_Sim;
 
     SharedPreferences Options;
     String st_ind = "ind";
@@ -259,6 +260,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             public void onTick(long l) { sim_Step(1d); }
             public void onFinish() { }
         };
+        if (bo_simTimer) simTimer.start();
         try {
             if (simLoc == null) simLoc = LM_gps.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         } catch (SecurityException e) { simLoc = null; }
@@ -274,7 +276,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         // АХР восстанавливается из настроек
         if (Options.getBoolean("AXP", false)) {
             area_AXP = new AREA();
-            area_AXP.GP = new GeoPoint(Double.parseDouble(Options.getString("AXP_Lat", "0")), Double.parseDouble(Options.getString("AXP_Lon", "0")));
+            area_AXP.GP = new GeoPoint(F.parseDeg(Options.getString("AXP_Lat", "0")), F.parseDeg(Options.getString("AXP_Lon", "0")));
+            area_AXP.Info = Options.getString("AXP_IK", "0"); // курс, длина и ширина как в диалоге АХР
+            area_AXP.Type = Options.getString("AXP_L", "1000");
+            area_AXP.Name = Options.getString("AXP_W", "1000");
+            area_AXP.radius = Double.parseDouble(Options.getString("AXP_Zax", "25"));
             area_AXP.width = Options.getInt("AXP_Line", 7);
             area_AXP.color = Options.getInt("AXP_Color", 0x800000FF);
             frag_Dialog_AXP.init();
@@ -328,7 +334,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     @Override
     protected void onDestroy() {
         simTimer.cancel();
-        bo_simTimer = false;
+        if (!isChangingConfigurations()) bo_simTimer = false; // при повороте экрана имитация продолжается
         super.onDestroy();
     }
 
@@ -721,13 +727,18 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public void setMapCenter() {
         int h = mapView.getHeight();
         if (h < 1) { mapView.getController().setCenter(cur_GP); return; }
-        double d = (Math.round(h * scr_Down) - h / 2) * TileSystem.GroundResolution(cur_GP.getLatitude(), mapView.getZoomLevel());
-        mapView.getController().setCenter(cur_GP.destinationPoint(d, (float) (bo_sever ? 0 : cur_K)));
+        // сдвиг в пикселях карты "вверх по экрану" (по курсу при повороте карты)
+        int z = mapView.getZoomLevel(), d = Math.round(h * scr_Down) - h / 2;
+        double k = Math.toRadians(bo_sever ? 0 : cur_K);
+        Point p = TileSystem.LatLongToPixelXY(cur_GP.getLatitude(), cur_GP.getLongitude(), z, null);
+        mapView.getController().setCenter(TileSystem.PixelXYToLatLong((int) Math.round(p.x + d * Math.sin(k)),
+                (int) Math.round(p.y - d * Math.cos(k)), z, null));
     }
 
     /** Шаг имитатора полёта, dt в секундах. */
     void sim_Step(double dt) {
         frag_Dialog_Sim s = (frag_Dialog_Sim) getFragmentManager().findFragmentByTag("frag_Dialog_Sim");
+        if (s != null) f_d_Sim = s; else s = f_d_Sim; // параметры последнего открытого имитатора
         if (s == null || simLoc == null) return;
         if (s.bo_Kren || s.bo_AP) // вираж с креном: ω = g·tg(γ)/W
             s.IK = (float) F.to360(s.IK + Math.toDegrees(F.G * Math.tan(Math.toRadians(s.Kren)) / Math.max(s.W, 1f)) * dt);
