@@ -487,10 +487,10 @@ public class MagVar extends Activity implements LocationListener, DatePicker.OnD
 					map = new HashMap<>();
 					map.put("Zag", ap.iD + " " + ap.Name + ( ap.Name.equals(ap.Town) ? "" : (" " + ap.Town ) ));
 					// The second column shows the bearing from the current position, less
-					// gps_Map.dM plus overlayInfo.angleDiff, wrapped into 0..360, followed by the
+					// gps_Map.dM plus overlayInfo.dA_2, wrapped into 0..360, followed by the
 					// distance converted from metres to the speed-unit setting.
 					map.put("MK", String.format(Locale.ROOT, "%1.0f\u00b0/%2.0f" + F.getS(this), 
-							F.to360(gps_Map.cur_GP.bearingTo(ap.GP) - gps_Map.dM + overlayInfo.angleDiff),
+							F.to360(gps_Map.cur_GP.bearingTo(ap.GP) - gps_Map.dM + overlayInfo.dA_2),
 							F.toS(gps_Map.cur_GP.distanceTo(ap.GP),"m", F.getS(this))) );
 					map.put("Inf", getString(R.string.GPS_Vid_AP) + ", " + (ap.Type.length() < 1 ? "" : ("<" + ap.Type + ">, ")) +
 							F.GeoPointToStr(ap.GP, lpGP) + "\n(" + new File( gps_Map.nav_dbs.get(i).getPath() ).getName() + ")");
@@ -554,7 +554,7 @@ public class MagVar extends Activity implements LocationListener, DatePicker.OnD
 						map.put("Zag", wp.Name);
 					
 					map.put("MK", String.format(Locale.ROOT, "%1.0f\u00b0/%2.0f" + F.getS(this), 
-							F.to360(gps_Map.cur_GP.bearingTo(wp.GP) - gps_Map.dM + overlayInfo.angleDiff),
+							F.to360(gps_Map.cur_GP.bearingTo(wp.GP) - gps_Map.dM + overlayInfo.dA_2),
 							F.toS(gps_Map.cur_GP.distanceTo(wp.GP),"m", F.getS(this))) );
 					map.put("Inf", getString(R.string.GPS_Vid_WP) + ", Name: " + wp.Name +
 						" <" + wp.Type + ">, " +
@@ -593,7 +593,7 @@ public class MagVar extends Activity implements LocationListener, DatePicker.OnD
 					map = new HashMap<>();
 					map.put("Zag", (wp.Sign.isEmpty() ? "" : (wp.Sign + " ")) + wp.Name );
 					map.put("MK", String.format(Locale.ROOT, "%1.0f\u00b0/%2.0f" + F.getS(this), 
-							F.to360(gps_Map.cur_GP.bearingTo(wp.GP) - gps_Map.dM + overlayInfo.angleDiff),
+							F.to360(gps_Map.cur_GP.bearingTo(wp.GP) - gps_Map.dM + overlayInfo.dA_2),
 							F.toS(gps_Map.cur_GP.distanceTo(wp.GP),"m", F.getS(this))) );
 					map.put("Inf", getString(R.string.GPS_Vid_Area) + ", " +
 						( wp.Type.isEmpty() ? "" : ("<" + wp.Type + ">, ") ) +
