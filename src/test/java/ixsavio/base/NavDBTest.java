@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +37,15 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ixsavio.gps.load_Objects;
+import webstub.FileServer;
 
 /** Навигационные базы: импорт X-Plane/OurAirports/АОПА, объединение, создание/переименование/удаление, ASC->PNA. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,12 @@ public class NavDBTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     String root;
     Options opt;
+    HttpServer srv;
+
+    @After
+    public void stop() {
+        if (srv != null) srv.stop(0);
+    }
 
     @Before
     public void setUp() {
@@ -121,9 +134,11 @@ public class NavDBTest {
     }
 
     @Test
-    public void xPlaneImportBuildsOwnDB() throws Exception {
-        new File(root + "NavData/XPlaneDB").mkdirs();
-        SQLiteDatabase x = SQLiteDatabase.openOrCreateDatabase(root + "NavData/XPlaneDB/navdb.s3db", null);
+    public void xPlaneDownloadedAndImported() throws Exception {
+        // navdb.zip (navdb.s3db) на сервере navdata.example: webstub.FileServer, хост - в test hosts
+        File www = tmp.newFolder("www"), dl = new File(www, "navdata.example/download");
+        dl.mkdirs();
+        SQLiteDatabase x = SQLiteDatabase.openOrCreateDatabase(new File(dl, "navdb.s3db").getPath(), null);
         x.execSQL("CREATE TABLE tbl_airports (icao_code, airport_identifier, airport_name, airport_ref_latitude, airport_ref_longitude, longest_runway_surface_code, elevation)");
         x.execSQL("CREATE TABLE tbl_runways (airport_identifier, runway_identifier, runway_latitude, runway_longitude, runway_magnetic_bearing, runway_true_bearing, landing_threshold_elevation, runway_length, runway_width)");
         x.execSQL("CREATE TABLE tbl_gls (airport_identifier, runway_identifier, gls_approach_slope)");
@@ -137,8 +152,19 @@ public class NavDBTest {
         x.execSQL("INSERT INTO tbl_enroute_waypoints VALUES ('UU','ABC','W','L',55.5,37.5), ('UU','DEF','W','L',55.8,38.0), ('UU','GHI','W','L',56.0,38.5)");
         x.execSQL("INSERT INTO tbl_enroute_airways VALUES ('UU','A1',10,'ABC',55.5,37.5,'E C','R','L',NULL,3000,24000), ('UU','A1',20,'DEF',55.8,38.0,'E C','R','L',NULL,3000,24000), ('UU','A1',30,'GHI',56.0,38.5,' E ','R','L',NULL,3000,24000)");
         x.close();
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(dl, "navdb.zip")));
+        z.putNextEntry(new ZipEntry("navdb.s3db"));
+        z.write(java.nio.file.Files.readAllBytes(new File(dl, "navdb.s3db").toPath()));
+        z.close();
+        srv = FileServer.start(www, 80);
 
         navDB a = page("pr_BD_XPlane");
+        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_OwnDB_Load));
+        idle();
+        waitLoader(a, "frag_Dialog_Load_Files");
+        assertTrue(new File(root + "NavData/XPlaneDB/navdb.s3db").exists());
+        assertFalse(new File(root + "NavData/XPlaneDB/navdb.zip").exists());
+
         // выбор РПИ приходит от frag_Dialog_RPI в handler страницы
         Message m = new Message();
         m.obj = "[ UU ] - Moscow";
