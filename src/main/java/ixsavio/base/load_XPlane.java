@@ -959,7 +959,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 		            }
 		        	// When the previous boundary ended, that area is finished. Its centre is the
 		        	// plain average of its points, and its ring is closed by repeating the first
-		        	// point. The final area of the cursor is never flushed after the loop.
+		        	// point. The final area of the cursor is written after the loop.
 		        	if(bo_finAr) {
 		        		if(!dAREA.Name.isEmpty()) {
 					    	gLat=0.0; gLon=0.0;
@@ -1059,6 +1059,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 						bo_finAr=true;
 					}
 		        } while (myCursor.moveToNext());//читаем следующую строку
+		        add_last_Area(myDB_AP, dAREA, gps_temp_area);//последняя зона
 		        myCursor.close();//закрываем курсор
 		        myDB_AP.setTransactionSuccessful();//отмечаем, что транзакция завершена успешно
 				myDB_AP.endTransaction();//закрываем транзакцию
@@ -1226,6 +1227,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 						bo_finAr=true;
 					}
 		        } while (myCursor.moveToNext());//читаем следующую строку
+		        if((dAREA.Type.contains("CTR")&&bo_CTR)||(dAREA.Type.contains("CTA")&&bo_CTA)||(dAREA.Type.contains("TMA")&&bo_TMA))add_last_Area(myDB_AP, dAREA, gps_temp_area);//последняя зона
 		        myCursor.close();//закрываем курсор
 		        myDB_AP.setTransactionSuccessful();//отмечаем, что транзакция завершена успешно
 				myDB_AP.endTransaction();//закрываем транзакцию
@@ -1397,6 +1399,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 							bo_finAr=true;
 						}
 			        } while (myCursor.moveToNext());//читаем следующую строку
+			        if((dAREA.Type.startsWith("P")&&bo_P)||(dAREA.Type.startsWith("D")&&bo_D)||(dAREA.Type.contains("R")&&bo_R))add_last_Area(myDB_AP, dAREA, gps_temp_area);//последняя зона
 			        myCursor.close();//закрываем курсор
 			        myDB_AP.setTransactionSuccessful();//отмечаем, что транзакция завершена успешно
 					myDB_AP.endTransaction();//закрываем транзакцию
@@ -1469,5 +1472,16 @@ public class load_XPlane extends AsyncTaskLoader<String> {
             msgend.setData(msgendBundle);
             frag_Dialog_Load_DB.handler.sendMessage(msgend);
         }
+	}
+
+	/** последняя зона прохода: центр - среднее точек, кольцо замыкается первой точкой */
+	private static void add_last_Area(SQLiteDatabase db, AREA a, ArrayList<GeoPoint> gps) {
+		if (a.Name.isEmpty() || gps.isEmpty()) return;
+		double lat = 0, lon = 0;
+		for (GeoPoint g : gps) { lat += g.getLatitude(); lon += g.getLongitude(); }
+		a.GP = new GeoPoint(lat / gps.size(), lon / gps.size());
+		gps.add(gps.get(0));
+		a.GPs = gps.toArray(new GeoPoint[0]);
+		load_Objects.add_Area_to_DB(db, a, -1);
 	}
 }

@@ -151,6 +151,9 @@ public class NavDBTest {
         x.execSQL("INSERT INTO tbl_airport_communication VALUES ('UUEE','TWR',131.5,'TOWER'), ('UUDD','TWR',118.6,'TOWER')");
         x.execSQL("INSERT INTO tbl_enroute_waypoints VALUES ('UU','ABC','W','L',55.5,37.5), ('UU','DEF','W','L',55.8,38.0), ('UU','GHI','W','L',56.0,38.5)");
         x.execSQL("INSERT INTO tbl_enroute_airways VALUES ('UU','A1',10,'ABC',55.5,37.5,'E C','R','L',NULL,3000,24000), ('UU','A1',20,'DEF',55.8,38.0,'E C','R','L',NULL,3000,24000), ('UU','A1',30,'GHI',56.0,38.5,' E ','R','L',NULL,3000,24000)");
+        x.execSQL("CREATE TABLE tbl_restrictive_airspace (icao_code, restrictive_airspace_designation, restrictive_airspace_name, restrictive_type, boundary_via, latitude, longitude, arc_origin_latitude, arc_origin_longitude, arc_distance, lower_limit, upper_limit)");
+        x.execSQL("INSERT INTO tbl_restrictive_airspace VALUES ('UU','R1','ZONE R1','R','G ',55.0,37.0,0,0,0,'GND','FL100'), ('UU','R1','ZONE R1','R','G ',55.0,37.5,0,0,0,'GND','FL100'), ('UU','R1','ZONE R1','R','GE',55.5,37.5,0,0,0,'GND','FL100'), "
+                + "('UU','P2','ZONE P2','P','G ',56.0,37.0,0,0,0,'GND','UNL'), ('UU','P2','ZONE P2','P','G ',56.0,37.5,0,0,0,'GND','UNL'), ('UU','P2','ZONE P2','P','GE',56.5,37.5,0,0,0,'GND','UNL')");
         x.close();
         ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(dl, "navdb.zip")));
         z.putNextEntry(new ZipEntry("navdb.s3db"));
@@ -175,11 +178,14 @@ public class NavDBTest {
         ((EditText) a.findViewById(R.id.et_Name)).setText("own");
         ((android.widget.Switch) a.findViewById(R.id.sw_AW)).setChecked(true);
         ((android.widget.Switch) a.findViewById(R.id.sw_RNT)).setChecked(false);
+        ((android.widget.Switch) a.findViewById(R.id.sw_Rest)).setChecked(true);
+        ((android.widget.Switch) a.findViewById(R.id.sw_Proh)).setChecked(true);
         build(a);
 
         assertEquals(2, count("own", "airports"));
         assertEquals(3, count("own", "wps"));
         assertEquals(2, count("own", "aws"));
+        assertEquals(2, count("own", "areas"));
         assertTrue(IxsaVio.Options.getBoolean("ownDB_swAW", false));
     }
 
