@@ -94,9 +94,8 @@ public class convert_ASC extends AsyncTaskLoader<String> {
 								mess.setData(data);
 								frag_Dialog_Load_Files.handler.sendMessage(mess);
 							}	
-							String[] all = s.split(" ");
-							// Values are rounded to whole units; empty tokens from doubled spaces
-							// fail to parse and end the run with "error".
+							String[] all = s.trim().split("\\s+");
+							// Values are rounded to whole units.
 							for(String value:all){ out.writeShort((short)Math.round(Float.parseFloat(value.trim()))); }
 						}
 					}

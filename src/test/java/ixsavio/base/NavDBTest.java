@@ -325,7 +325,7 @@ public class NavDBTest {
     @Test
     public void elevationGridConvertsToPNA() throws Exception {
         write(root + "NavData/EleMaps/N55E037.asc", "ncols 3\nnrows 2\nxllcorner 37.0\nyllcorner 55.0\ncellsize 0.5\nNODATA_value -9999\n"
-                + "100 150.4 200\n210 220.6 -5\n");
+                + "100  150.4 200\n 210 220.6 -5\n");
         navDB a = page("pr_Load_PNA");
         a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_ASC_to_PNA));
         idle();
