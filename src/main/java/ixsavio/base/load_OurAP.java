@@ -162,9 +162,10 @@ public class load_OurAP extends AsyncTaskLoader<String> {
 						&& !NewString.contains("elevation_ft")
 						&& !NewString.contains("Delete")) {
 					// Appending " ," keeps a trailing empty field from being dropped by split.
-					// With quotes stripped, a name containing a comma shifts every later column.
-					String[] sars = NewString.concat(" ,").replaceAll("\"", "").split(",");
-					if (sars.length < 9) {
+					// Commas inside quoted fields (names) do not split; quotes are stripped after.
+					String[] sars = NewString.concat(" ,").split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+					for (int q = 0; q < sars.length; q++) sars[q] = sars[q].replace("\"", "");
+					if (sars.length < 13) {
 						continue;
 					}
 					// The region code must appear in the list written as "[ " followed by the
@@ -229,9 +230,6 @@ public class load_OurAP extends AsyncTaskLoader<String> {
 					sars[3] = sars[3].replaceAll("Airfield", "").replaceAll("Airport", "").replaceAll("Aerodrom", "")
 							.replaceAll("Airstrip", "").replaceAll("Naval", "").replaceAll("Air", "").replaceAll("Base", "")
 							.replaceAll("Force", "").replaceAll("Field", "").trim();
-					// Column 12 is the only index above 8 that sars.length was checked for. A
-					// short row throws ArrayIndexOutOfBounds, which the IOException catch does not
-					// handle.
 					if (sars[12].length() < 1) {
 						sars[12] = sars[3];
 					}

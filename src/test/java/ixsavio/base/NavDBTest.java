@@ -194,7 +194,7 @@ public class NavDBTest {
         String d = root + "NavData/OurARPTs/";
         write(d + "airports.csv", "\"id\",\"ident\",\"type\",\"name\",\"latitude_deg\",\"longitude_deg\",\"elevation_ft\",\"continent\",\"iso_country\",\"iso_region\",\"municipality\",\"scheduled_service\",\"gps_code\",\"iata_code\",\"local_code\",\"home_link\",\"wikipedia_link\",\"keywords\"\n"
                 + "1,\"UUEE\",\"large_airport\",\"Sheremetyevo Airport\",55.97,37.41,622,\"EU\",\"RU\",\"RU-MOS\",\"Moscow\",\"yes\",\"UUEE\",\"SVO\",\"\",\"\",\"\",\"\"\n"
-                + "2,\"UUDD\",\"medium_airport\",\"Domodedovo Airport\",55.41,37.90,588,\"EU\",\"RU\",\"RU-MOS\",\"Moscow\",\"yes\",\"UUDD\",\"DME\",\"\",\"\",\"\",\"\"\n"
+                + "2,\"UUDD\",\"medium_airport\",\"Domodedovo, Moscow Airport\",55.41,37.90,588,\"EU\",\"RU\",\"RU-MOS\",\"Moscow\",\"yes\",\"UUDD\",\"DME\",\"\",\"\",\"\",\"\"\n"
                 + "3,\"EDDF\",\"large_airport\",\"Frankfurt Airport\",50.03,8.56,364,\"EU\",\"DE\",\"DE-HE\",\"Frankfurt\",\"yes\",\"EDDF\",\"FRA\",\"\",\"\",\"\",\"\"\n");
         write(d + "runways.csv", "\"id\",\"airport_ref\",\"airport_ident\",\"length_ft\",\"width_ft\",\"surface\",\"lighted\",\"closed\",\"le_ident\",\"le_latitude_deg\",\"le_longitude_deg\",\"le_elevation_ft\",\"le_heading_degT\",\"le_displaced_threshold_ft\",\"he_ident\",\"he_latitude_deg\",\"he_longitude_deg\",\"he_elevation_ft\",\"he_heading_degT\",\"he_displaced_threshold_ft\"\n"
                 + "1,1,\"UUEE\",12139,197,\"CON\",1,0,\"06L\",55.96,37.39,622,72,0,\"24R\",55.98,37.44,600,252,0\n");
