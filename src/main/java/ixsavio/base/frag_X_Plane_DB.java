@@ -55,6 +55,7 @@ public class frag_X_Plane_DB extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_own_db, container, false);
 		setHasOptionsMenu(true);
+		getActivity().setTitle(R.string.op_BD_XPlane);
 		for (int i = 0; i < ids.length; i++) {
 			sws[i] = v.findViewById(ids[i]);
 			// по умолчанию включены аэродромы, РНТ и точки (как читает frag_Dialog_FiF)

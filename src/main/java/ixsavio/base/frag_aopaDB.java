@@ -42,6 +42,7 @@ public class frag_aopaDB extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_aopa_db, container, false);
 		setHasOptionsMenu(true);
+		getActivity().setTitle(R.string.op_BD_aopa);
 		for (int i = 0; i < ids.length; i++) {
 			sws[i] = v.findViewById(ids[i]);
 			sws[i].setChecked(IxsaVio.Options.getBoolean("aopa_" + keys[i], i < ids.length - 2)); // препятствия и англ. имена выкл.

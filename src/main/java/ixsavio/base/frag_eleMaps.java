@@ -45,6 +45,7 @@ public class frag_eleMaps extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_ele_maps, container, false);
 		setHasOptionsMenu(true);
+		getActivity().setTitle(R.string.op_Load_PNA);
 		dir = IxsaVio.pathIxsaVio + "NavData/EleMaps/";
 		for (int i = 0; i < ids.length; i++) {
 			ets[i] = v.findViewById(ids[i]);

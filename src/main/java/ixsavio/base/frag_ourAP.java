@@ -52,6 +52,7 @@ public class frag_ourAP extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_our_airports, container, false);
 		setHasOptionsMenu(true);
+		getActivity().setTitle(R.string.op_BD_OurAP);
 		for (int i = 0; i < ids.length; i++) {
 			sws[i] = v.findViewById(ids[i]);
 			// вертодромы по умолчанию выключены, остальное включено (как в load_OurAP)
