@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +37,15 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ixsavio.gps.load_Objects;
+import webstub.FileServer;
 
 /** Навигационные базы: импорт X-Plane/OurAirports/АОПА, объединение, создание/переименование/удаление, ASC->PNA. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +53,12 @@ public class NavDBTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     String root;
     Options opt;
+    HttpServer srv;
+
+    @After
+    public void stop() {
+        if (srv != null) srv.stop(0);
+    }
 
     @Before
     public void setUp() {
@@ -121,9 +134,11 @@ public class NavDBTest {
     }
 
     @Test
-    public void xPlaneImportBuildsOwnDB() throws Exception {
-        new File(root + "NavData/XPlaneDB").mkdirs();
-        SQLiteDatabase x = SQLiteDatabase.openOrCreateDatabase(root + "NavData/XPlaneDB/navdb.s3db", null);
+    public void xPlaneDownloadedAndImported() throws Exception {
+        // navdb.zip (navdb.s3db) на сервере navdata.example: webstub.FileServer, хост - в test hosts
+        File www = tmp.newFolder("www"), dl = new File(www, "navdata.example/download");
+        dl.mkdirs();
+        SQLiteDatabase x = SQLiteDatabase.openOrCreateDatabase(new File(dl, "navdb.s3db").getPath(), null);
         x.execSQL("CREATE TABLE tbl_airports (icao_code, airport_identifier, airport_name, airport_ref_latitude, airport_ref_longitude, longest_runway_surface_code, elevation)");
         x.execSQL("CREATE TABLE tbl_runways (airport_identifier, runway_identifier, runway_latitude, runway_longitude, runway_magnetic_bearing, runway_true_bearing, landing_threshold_elevation, runway_length, runway_width)");
         x.execSQL("CREATE TABLE tbl_gls (airport_identifier, runway_identifier, gls_approach_slope)");
@@ -136,9 +151,23 @@ public class NavDBTest {
         x.execSQL("INSERT INTO tbl_airport_communication VALUES ('UUEE','TWR',131.5,'TOWER'), ('UUDD','TWR',118.6,'TOWER')");
         x.execSQL("INSERT INTO tbl_enroute_waypoints VALUES ('UU','ABC','W','L',55.5,37.5), ('UU','DEF','W','L',55.8,38.0), ('UU','GHI','W','L',56.0,38.5)");
         x.execSQL("INSERT INTO tbl_enroute_airways VALUES ('UU','A1',10,'ABC',55.5,37.5,'E C','R','L',NULL,3000,24000), ('UU','A1',20,'DEF',55.8,38.0,'E C','R','L',NULL,3000,24000), ('UU','A1',30,'GHI',56.0,38.5,' E ','R','L',NULL,3000,24000)");
+        x.execSQL("CREATE TABLE tbl_restrictive_airspace (icao_code, restrictive_airspace_designation, restrictive_airspace_name, restrictive_type, boundary_via, latitude, longitude, arc_origin_latitude, arc_origin_longitude, arc_distance, lower_limit, upper_limit)");
+        x.execSQL("INSERT INTO tbl_restrictive_airspace VALUES ('UU','R1','ZONE R1','R','G ',55.0,37.0,0,0,0,'GND','FL100'), ('UU','R1','ZONE R1','R','G ',55.0,37.5,0,0,0,'GND','FL100'), ('UU','R1','ZONE R1','R','GE',55.5,37.5,0,0,0,'GND','FL100'), "
+                + "('UU','P2','ZONE P2','P','G ',56.0,37.0,0,0,0,'GND','UNL'), ('UU','P2','ZONE P2','P','G ',56.0,37.5,0,0,0,'GND','UNL'), ('UU','P2','ZONE P2','P','GE',56.5,37.5,0,0,0,'GND','UNL')");
         x.close();
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(dl, "navdb.zip")));
+        z.putNextEntry(new ZipEntry("navdb.s3db"));
+        z.write(java.nio.file.Files.readAllBytes(new File(dl, "navdb.s3db").toPath()));
+        z.close();
+        srv = FileServer.start(www, 80);
 
         navDB a = page("pr_BD_XPlane");
+        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_OwnDB_Load));
+        idle();
+        waitLoader(a, "frag_Dialog_Load_Files");
+        assertTrue(new File(root + "NavData/XPlaneDB/navdb.s3db").exists());
+        assertFalse(new File(root + "NavData/XPlaneDB/navdb.zip").exists());
+
         // выбор РПИ приходит от frag_Dialog_RPI в handler страницы
         Message m = new Message();
         m.obj = "[ UU ] - Moscow";
@@ -149,11 +178,14 @@ public class NavDBTest {
         ((EditText) a.findViewById(R.id.et_Name)).setText("own");
         ((android.widget.Switch) a.findViewById(R.id.sw_AW)).setChecked(true);
         ((android.widget.Switch) a.findViewById(R.id.sw_RNT)).setChecked(false);
+        ((android.widget.Switch) a.findViewById(R.id.sw_Rest)).setChecked(true);
+        ((android.widget.Switch) a.findViewById(R.id.sw_Proh)).setChecked(true);
         build(a);
 
         assertEquals(2, count("own", "airports"));
         assertEquals(3, count("own", "wps"));
         assertEquals(2, count("own", "aws"));
+        assertEquals(2, count("own", "areas"));
         assertTrue(IxsaVio.Options.getBoolean("ownDB_swAW", false));
     }
 
@@ -162,7 +194,7 @@ public class NavDBTest {
         String d = root + "NavData/OurARPTs/";
         write(d + "airports.csv", "\"id\",\"ident\",\"type\",\"name\",\"latitude_deg\",\"longitude_deg\",\"elevation_ft\",\"continent\",\"iso_country\",\"iso_region\",\"municipality\",\"scheduled_service\",\"gps_code\",\"iata_code\",\"local_code\",\"home_link\",\"wikipedia_link\",\"keywords\"\n"
                 + "1,\"UUEE\",\"large_airport\",\"Sheremetyevo Airport\",55.97,37.41,622,\"EU\",\"RU\",\"RU-MOS\",\"Moscow\",\"yes\",\"UUEE\",\"SVO\",\"\",\"\",\"\",\"\"\n"
-                + "2,\"UUDD\",\"medium_airport\",\"Domodedovo Airport\",55.41,37.90,588,\"EU\",\"RU\",\"RU-MOS\",\"Moscow\",\"yes\",\"UUDD\",\"DME\",\"\",\"\",\"\",\"\"\n"
+                + "2,\"UUDD\",\"medium_airport\",\"Domodedovo, Moscow Airport\",55.41,37.90,588,\"EU\",\"RU\",\"RU-MOS\",\"Moscow\",\"yes\",\"UUDD\",\"DME\",\"\",\"\",\"\",\"\"\n"
                 + "3,\"EDDF\",\"large_airport\",\"Frankfurt Airport\",50.03,8.56,364,\"EU\",\"DE\",\"DE-HE\",\"Frankfurt\",\"yes\",\"EDDF\",\"FRA\",\"\",\"\",\"\",\"\"\n");
         write(d + "runways.csv", "\"id\",\"airport_ref\",\"airport_ident\",\"length_ft\",\"width_ft\",\"surface\",\"lighted\",\"closed\",\"le_ident\",\"le_latitude_deg\",\"le_longitude_deg\",\"le_elevation_ft\",\"le_heading_degT\",\"le_displaced_threshold_ft\",\"he_ident\",\"he_latitude_deg\",\"he_longitude_deg\",\"he_elevation_ft\",\"he_heading_degT\",\"he_displaced_threshold_ft\"\n"
                 + "1,1,\"UUEE\",12139,197,\"CON\",1,0,\"06L\",55.96,37.39,622,72,0,\"24R\",55.98,37.44,600,252,0\n");
@@ -293,7 +325,7 @@ public class NavDBTest {
     @Test
     public void elevationGridConvertsToPNA() throws Exception {
         write(root + "NavData/EleMaps/N55E037.asc", "ncols 3\nnrows 2\nxllcorner 37.0\nyllcorner 55.0\ncellsize 0.5\nNODATA_value -9999\n"
-                + "100 150.4 200\n210 220.6 -5\n");
+                + "100  150.4 200\n 210 220.6 -5\n");
         navDB a = page("pr_Load_PNA");
         a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_ASC_to_PNA));
         idle();
