@@ -2,6 +2,7 @@ package ixsavio.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.osmdroid.util.GeoPoint;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +49,11 @@ import java.util.zip.ZipOutputStream;
 
 import com.sun.net.httpserver.HttpServer;
 
+import ixsavio.gps.SafeZoomButtonsShadow;
+import ixsavio.gps.gps_Map;
 import ixsavio.gps.load_Objects;
+import ixsavio.gps.dialogs.frag_Dialog_Find;
+import ixsavio.gps.dialogs.frag_Dialog_Near_Obj;
 import webstub.FileServer;
 
 /** Навигационные базы: импорт X-Plane/OurAirports/АОПА, объединение, создание/переименование/удаление, ASC->PNA. */
@@ -341,5 +350,77 @@ public class NavDBTest {
         for (int i = 0; i < 6; i++) h[i] = in.readShort();
         in.close();
         assertEquals("[100, 150, 200, 210, 221, -5]", java.util.Arrays.toString(h));
+    }
+
+    // карта с нав. базами открыта так же, как с главного экрана; ждём загрузки *.pnd и *.pna
+    static gps_Map map() throws InterruptedException {
+        gps_Map.nav_dbs = null;
+        gps_Map.alt_dbs = null;
+        IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).putInt("zoom_Map", 9)
+                .putFloat("cur_Lat", 55.6f).putFloat("cur_Lon", 37.6f).commit();
+        gps_Map m = Robolectric.buildActivity(gps_Map.class).setup().get();
+        idle();
+        waitLoader(m, "frag_Dialog_Load_Objects");
+        return m;
+    }
+
+    // импорт файлов из GPSMap: Настройки -> Импорт -> отметить файлы -> имя базы -> Импорт
+    void importFiles(String pnd, String... names) throws InterruptedException {
+        click("pr_BD_Import");
+        AlertDialog d = dialog(opt, "frag_Dialog_Pick_File");
+        ListView lv = d.findViewById(R.id.lv_PickFolder);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            for (String n : names) if (n.equals(((java.util.Map<?, ?>) lv.getAdapter().getItem(i)).get("text"))) shadowOf(lv).performItemClick(i);
+        ((EditText) d.findViewById(R.id.et_Name_File)).setText(pnd + ".pnd");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        waitLoader(opt, "frag_Dialog_Load_Objects");
+    }
+
+    @Test
+    @Config(shadows = SafeZoomButtonsShadow.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void importedObjectsFoundOnMap() throws Exception {
+        write(root + "GPSMap/pts.txt", "AP_BEG\nID=UUEE\nName=Sheremetyevo\nTown=Moscow\nType=CIV\nGP=55.97 37.41\nH=622\n\n"
+                + "WP_BEG\nName=ABC\nType=FIX\nUsage=BOTH\nH=0\nGP=55.5 37.5\n");
+        importFiles("imp", "pts.txt");
+        assertEquals(1, count("imp", "airports"));
+        gps_Map m = map();
+        assertEquals(1, gps_Map.nav_dbs.size());
+
+        // поиск: две буквы - список из баз
+        frag_Dialog_Find.init(0, -1, gps_Map.N_rou_Active);
+        new frag_Dialog_Find().show(m.getFragmentManager(), "frag_Dialog_Find");
+        idle();
+        AutoCompleteTextView t = dialog(m, "frag_Dialog_Find").findViewById(R.id.actv_GPS_Find);
+        t.setText("U");
+        t.setText("UU");
+        assertEquals(1, t.getAdapter().getCount());
+        assertTrue(((java.util.Map<?, ?>) t.getAdapter().getItem(0)).get("Zag").toString().startsWith("UUEE"));
+        t.setText("A");
+        t.setText("AB");
+        assertEquals("ABC", ((java.util.Map<?, ?>) t.getAdapter().getItem(0)).get("Zag"));
+
+        // ближайшие объекты в радиусе 100 км
+        new frag_Dialog_Near_Obj().show(m.getFragmentManager(), "frag_Dialog_Near_Obj");
+        idle();
+        AlertDialog n = dialog(m, "frag_Dialog_Near_Obj");
+        assertEquals(1, ((ListView) n.findViewById(R.id.tab_AP)).getAdapter().getCount());
+        assertEquals(1, ((ListView) n.findViewById(R.id.tab_WP)).getAdapter().getCount());
+
+        // слой объектов рисует аэродром; выключенная база - нет
+        m.iv_To.setVisibility(android.view.View.VISIBLE);
+        m.mapView.getController().setCenter(new GeoPoint(55.97, 37.41));
+        android.graphics.Point p = m.mapView.getProjection().toPixels(new GeoPoint(55.97, 37.41), null);
+        int on = draw(m).getPixel(p.x, p.y);
+        gps_Map.bo_dbs[0] = false;
+        assertNotEquals(on, draw(m).getPixel(p.x, p.y));
+    }
+
+    static android.graphics.Bitmap draw(gps_Map m) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(m.mapView.getWidth(), m.mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c = new android.graphics.Canvas(b);
+        c.translate(-m.mapView.getScrollX(), -m.mapView.getScrollY());
+        m.mapView.draw(c);
+        return b;
     }
 }

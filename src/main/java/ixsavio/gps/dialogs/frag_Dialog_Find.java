@@ -89,7 +89,7 @@ public class frag_Dialog_Find extends DialogFragment {
         }
         if (num_rou == -2)
             route = gps_Map.ils_Route;
-        else if (num_rou == -1)
+        else if (num_rou == -1 && gps_Map.dp_Route != null)
             route = gps_Map.dp_Route;
         else if (num_rou >= 0)
             route = gps_Map.routes.get(num_rou);
