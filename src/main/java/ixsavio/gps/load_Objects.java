@@ -197,29 +197,29 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                 sb_desc.append("GP=").append(cur.getDouble(6)).append(" ").append(cur.getDouble(7));
 
                                 type = "#wpt_user.png";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("FIX"))        type = "#wpt_fix";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("FIX-NR"))    type = "#wpt_fix_nr";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("NDB"))        type = "#wpt_ndb";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("NDB-DME"))        type = "#wpt_ndb_dme";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("VOR"))        type = "#wpt_vor";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("DME"))        type = "#wpt_dme";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("VOR-DME"))    type = "#wpt_vor_dme";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("OPRM"))        type = "#wpt_oprm";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("OPRS"))        type = "#wpt_oprs";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("RSBN"))        type = "#wpt_rsbn";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("RNAV"))        type = "#wpt_rnav";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("RNAV-NR"))    type = "#wpt_rnav_nr";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("WPT"))        type = "#wpt_wpt";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("TWPT"))        type = "#wpt_twpt";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("TACAN"))        type = "#wpt_tacan";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("VORTAC"))        type = "#wpt_vortac";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("OBST"))        type = "#wpt_obst";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("OBST-LT"))        type = "#wpt_wps/obst_lt";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("DESANT"))        type = "#wpt_desant";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("TARGET"))        type = "#wpt_target";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("TOWN-L"))        type = "#wpt_town_l";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("TOWN-M"))        type = "#wpt_town_m";
-                                if (cur.getString(3).toUpperCase(Locale.getDefault()).equals("TOWN-S"))        type = "#wpt_town_s";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("FIX"))        type = "#wpt_fix";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("FIX-NR"))    type = "#wpt_fix_nr";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("NDB"))        type = "#wpt_ndb";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("NDB-DME"))        type = "#wpt_ndb_dme";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("VOR"))        type = "#wpt_vor";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("DME"))        type = "#wpt_dme";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("VOR-DME"))    type = "#wpt_vor_dme";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("OPRM"))        type = "#wpt_oprm";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("OPRS"))        type = "#wpt_oprs";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("RSBN"))        type = "#wpt_rsbn";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("RNAV"))        type = "#wpt_rnav";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("RNAV-NR"))    type = "#wpt_rnav_nr";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("WPT"))        type = "#wpt_wpt";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("TWPT"))        type = "#wpt_twpt";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("TACAN"))        type = "#wpt_tacan";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("VORTAC"))        type = "#wpt_vortac";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("OBST"))        type = "#wpt_obst";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("OBST-LT"))        type = "#wpt_wps/obst_lt";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("DESANT"))        type = "#wpt_desant";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("TARGET"))        type = "#wpt_target";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("TOWN-L"))        type = "#wpt_town_l";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("TOWN-M"))        type = "#wpt_town_m";
+                                if (cur.getString(4).toUpperCase(Locale.getDefault()).equals("TOWN-S"))        type = "#wpt_town_s";
 
                                 xml.flush();
                                 string_w.write("\r\n"+Files.getTab(xml.getDepth()));
@@ -1265,9 +1265,8 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                         als_Obj.addAll(Arrays.asList(stSplit));
                                         sb_area.delete(0, sb_area.length());
                                         txt_check_and_add_Obj();
-                                    } else {
-                                        sb_area.append(st_obj);
                                     }
+                                    sb_area.append(st_obj);
                                 } else if (st_obj.contains("RWE") && sb_area.length()>0){
                                     sb_area.append("\n").append(st_obj);
                                 } else {
@@ -1309,6 +1308,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                                 sbp.append("<Placemark>");
                             }
                         }
+                        if (sb_area.length()>0) { als_Obj.clear(); als_Obj.add("AP_BEG"); als_Obj.addAll(Arrays.asList(sb_area.toString().split("\n"))); txt_check_and_add_Obj(); } // последний аэродром файла
                         in.close();
                         sb.append(file_txt[i].getName()).append(" - ").append(res.getString(R.string.st_Ok)).append("\n");
                     } catch (IOException e) {
@@ -1646,7 +1646,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                     sb.insert(0, "AREA_BEG\n").append("\nInfo=").append(s).append("\n").append("Type=UNKNOW").append(sb_gp);
                 }
             }
-            if ((st.length>1) && (st_obj.contains("Point"))) {
+            if ((st.length>0) && (st_obj.contains("Point"))) {
                 stSplit = st[0].split(",");
                 if (stSplit.length<=1) return "";
 

@@ -423,4 +423,50 @@ public class NavDBTest {
         m.mapView.draw(c);
         return b;
     }
+
+    // строки выборки из базы GPSMap/<name>.pnd
+    String rows(String name, String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(root + "GPSMap/" + name + ".pnd", null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = db.rawQuery(sql, null);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getString(i)).append('|');
+            sb.append('\n');
+        }
+        c.close();
+        db.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void exportImportsBackEqual() throws Exception {
+        // аэродромы подряд и последним в файле - так их видит импорт KML
+        write(root + "GPSMap/src.txt", "AP_BEG\nID=UUDD\nName=Domodedovo\nTown=\nType=CIV\nGP=55.41 37.9\nH=588\n\n"
+                + "AP_BEG\nID=UUEE\nName=Sheremetyevo\nTown=\nType=CIV\nGP=55.97 37.41\nH=622\nCOM=TWR: 131.5\n"
+                + "RWE1.ID=06L\nRWE1.GP=55.96 37.39\nRWE1.H=620\nRWE1.L=3700\nRWE1.tTRK=72\nRWE1.mTRK=62\n\n"
+                + "AP_BEG\nID=UUWW\nName=Vnukovo\nTown=\nType=CIV\nGP=55.6 37.3\nH=200\n\n"
+                + "WP_BEG\nName=MOSCOW\nID=MR\nType=VOR\nUsage=BOTH\nFreq=113.7\nH=0\nGP=55.5 37.6\n");
+        importFiles("src", "src.txt");
+        assertEquals(3, count("src", "airports"));
+        IxsaVio.version = "IxsaVio v.7.3"; // ставит главный экран
+        // торцы ВПП из KML возвращаются точками FIX - их не сравниваем
+        String[] q = {"SELECT Name, Sign, Freq, Type, Usage, Lat, Lon, H FROM wps WHERE Type <> 'FIX'",
+                "SELECT iD, Name, Town, Lat, Lon, H, Type, Usage, Com FROM airports"};
+        // форматы выгрузки и что каждый несёт (точки, аэродромы)
+        String[] ext = {".txt", ".udb.txt", ".wpt", ".kml", ".gpx"};
+        int[] kinds = {2, 2, 1, 2, 1};
+        for (int t = 0; t < 5; t++) {
+            click("pr_BD_Export");
+            AlertDialog d = dialog(opt, "frag_Dialog_Export_DB");
+            ListView lv = d.findViewById(R.id.lv_PND);
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) lv.setItemChecked(i, "src.pnd".equals(lv.getAdapter().getItem(i)));
+            ((EditText) d.findViewById(R.id.et_Name)).setText("e" + t);
+            android.widget.Spinner sp = d.findViewById(R.id.sp_Type); // формат - по надписи
+            for (int i = 0; i < sp.getCount(); i++) if (sp.getItemAtPosition(i).toString().endsWith("(" + ext[t] + ")")) sp.setSelection(i);
+            press(d, DialogInterface.BUTTON_POSITIVE);
+            waitLoader(opt, "frag_Dialog_Load_Objects");
+            importFiles("b" + t, "e" + t + ext[t]);
+            for (int k = 0; k < kinds[t]; k++) assertEquals(ext[t] + " " + k, rows("src", q[k]), rows("b" + t, q[k]));
+        }
+    }
 }
