@@ -67,6 +67,8 @@ public class NavDBTest {
     @After
     public void stop() {
         if (srv != null) srv.stop(0);
+        gps_Map.nav_dbs = null; // базы карты - из временной папки этого теста
+        gps_Map.alt_dbs = null;
     }
 
     @Before
@@ -332,6 +334,7 @@ public class NavDBTest {
     }
 
     @Test
+    @Config(shadows = SafeZoomButtonsShadow.class)
     public void elevationGridConvertsToPNA() throws Exception {
         write(root + "NavData/EleMaps/N55E037.asc", "ncols 3\nnrows 2\nxllcorner 37.0\nyllcorner 55.0\ncellsize 0.5\nNODATA_value -9999\n"
                 + "100  150.4 200\n 210 220.6 -5\n");
@@ -350,12 +353,22 @@ public class NavDBTest {
         for (int i = 0; i < 6; i++) h[i] = in.readShort();
         in.close();
         assertEquals("[100, 150, 200, 210, 221, -5]", java.util.Arrays.toString(h));
+
+        // карта берёт высоты из сетки: рельеф под 55.6/37.6 - 150 м, высота над рельефом (type_H 1) на табло
+        IxsaVio.Options.edit().putInt("type_H", 1).commit();
+        gps_Map m = map();
+        assertEquals(1, gps_Map.alt_dbs.size());
+        gps_Map.cur_H = 1000;
+        draw(m);
+        assertEquals(-150, gps_Map.H_rel, 0);
+        assertEquals("850", gps_Map.listGPS.get(7).get("V"));
     }
 
     // карта с нав. базами открыта так же, как с главного экрана; ждём загрузки *.pnd и *.pna
     static gps_Map map() throws InterruptedException {
         gps_Map.nav_dbs = null;
         gps_Map.alt_dbs = null;
+        gps_Map.simLoc = null; // положение - из настроек, не от имитатора прошлых тестов
         IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).putInt("zoom_Map", 9)
                 .putFloat("cur_Lat", 55.6f).putFloat("cur_Lon", 37.6f).commit();
         gps_Map m = Robolectric.buildActivity(gps_Map.class).setup().get();
