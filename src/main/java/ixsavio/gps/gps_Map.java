@@ -57,6 +57,7 @@ import java.util.TimeZone;
 import ixsavio.base.F;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.base.myToast;
 import ixsavio.gps.bluetooth.EXT_GPS;
 import ixsavio.gps.bluetooth.EXT_Location;
 import ixsavio.gps.bluetooth.GPS_ChangeLocationListener;
@@ -72,6 +73,42 @@ import ixsavio.gps.dialogs.frag_Dialog_Sim;
 import ixsavio.gps.dialogs.frag_Dialog_Sputnik;
 import ixsavio.gps.dialogs.frag_Dialog_Target_Point;
 import ixsavio.gps.dialogs.frag_Dialog_View_Obj;
+import ixsavio.gps.dialogs.frag_Dialog_Add_AP;
+import ixsavio.gps.dialogs.frag_Dialog_Add_AW;
+import ixsavio.gps.dialogs.frag_Dialog_Add_Area;
+import ixsavio.gps.dialogs.frag_Dialog_Add_Hold;
+import ixsavio.gps.dialogs.frag_Dialog_Add_RLS;
+import ixsavio.gps.dialogs.frag_Dialog_Add_WP;
+import ixsavio.gps.dialogs.frag_Dialog_Cache_Map_Del;
+import ixsavio.gps.dialogs.frag_Dialog_Create_Cache;
+import ixsavio.gps.dialogs.frag_Dialog_Create_Route;
+import ixsavio.gps.dialogs.frag_Dialog_Date_Time;
+import ixsavio.gps.dialogs.frag_Dialog_Del_RLS;
+import ixsavio.gps.dialogs.frag_Dialog_Find;
+import ixsavio.gps.dialogs.frag_Dialog_Fly_MK_zad;
+import ixsavio.gps.dialogs.frag_Dialog_Move_PPM;
+import ixsavio.gps.dialogs.frag_Dialog_Multi_Route;
+import ixsavio.gps.dialogs.frag_Dialog_NavCalc;
+import ixsavio.gps.dialogs.frag_Dialog_Near_Obj;
+import ixsavio.gps.dialogs.frag_Dialog_Otnosit_Obj;
+import ixsavio.gps.dialogs.frag_Dialog_Packet_Del;
+import ixsavio.gps.dialogs.frag_Dialog_Parad;
+import ixsavio.gps.dialogs.frag_Dialog_Peleng;
+import ixsavio.gps.dialogs.frag_Dialog_Pick_File;
+import ixsavio.gps.dialogs.frag_Dialog_Polosa;
+import ixsavio.gps.dialogs.frag_Dialog_Prolet;
+import ixsavio.gps.dialogs.frag_Dialog_Put_Label;
+import ixsavio.gps.dialogs.frag_Dialog_QFE_Fakt;
+import ixsavio.gps.dialogs.frag_Dialog_Razrez_GPS;
+import ixsavio.gps.dialogs.frag_Dialog_Save_List;
+import ixsavio.gps.dialogs.frag_Dialog_SeekBar;
+import ixsavio.gps.dialogs.frag_Dialog_Set_Map;
+import ixsavio.gps.dialogs.frag_Dialog_Show_Obj;
+import ixsavio.gps.dialogs.frag_Dialog_Sync_H;
+import ixsavio.gps.dialogs.frag_Dialog_TT;
+import ixsavio.gps.dialogs.frag_Dialog_Tzad_PPM;
+import ixsavio.gps.dialogs.frag_Dialog_Vet_DISS;
+import ixsavio.gps.dialogs.frag_Dialog_Vet_MK_W;
 import ixsavio.pog.dialogs.frag_Dialog_GFS;
 
 /**
@@ -235,6 +272,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         sa_GPS = new SimpleAdapter(this, listGPS, right ? R.layout.item_gv_gps_r : R.layout.item_gv_gps,
                 new String[]{"Z", "S", "V"}, new int[]{R.id.tv_GPS_Zag, R.id.tv_GPS_Solve, R.id.tv_GPS_Value});
         gv_GPS.setAdapter(sa_GPS);
+        set_Taps();
 
         // следование за ВС / ручной режим; переключение ППМ
         iv_To.setOnClickListener(new View.OnClickListener() {
@@ -545,6 +583,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         mv.getOverlays().add(o_Obj);
         mv.getOverlays().add(o_Route);
         mv.getOverlays().add(o_Info);
+        mv.getOverlays().add(o_Tap); // касания карты - объект или команда
         mv.invalidate();
     }
 
@@ -1177,6 +1216,32 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     /** Команды карты (номер строки R.array.list_Commands). */
     public void exe_Command(int com) {
         switch (com) {
+            case 1: iv_To.setVisibility(View.INVISIBLE); changeLocation(); break; // центр на самолете
+            case 2: bo_sever = !bo_sever; changeLocation(); break;
+            case 3: mapView.getController().zoomIn(); break;
+            case 4: mapView.getController().zoomOut(); break;
+            case 8: frag_Dialog_Find.init(0, -1, N_rou_Active); show(new frag_Dialog_Find()); break;
+            case 10: case 11: // открыть / сохранить маршрут
+                if (com == 11 && N_rou_Active < 0) break;
+                frag_Dialog_Pick_File.init(com - 10, IxsaVio.pathIxsaVio + "Routes");
+                show(new frag_Dialog_Pick_File());
+                break;
+            case 18: step_PPM(1); break;
+            case 19: step_PPM(-1); break;
+            case 20: set_PPM_end_Here(); fly_On(); break; // лететь на точку
+            case 26: bo_auto_vet = !bo_auto_vet; Options.edit().putBoolean("auto_veter_On", bo_auto_vet).apply(); break;
+            case 54: case 55: // открыть / сохранить трек
+                frag_Dialog_Pick_File.init(com - 52, IxsaVio.pathIxsaVio + "Tracks");
+                show(new frag_Dialog_Pick_File());
+                break;
+            case 56: stop_TRK(true); break;
+            case 64: // офлайн-режим карты
+                Options.edit().putBoolean("cbp_GPS_Offline", !Options.getBoolean("cbp_GPS_Offline", false)).apply();
+                LoadMap(nameMap);
+                break;
+            case 71: load_nav_dbs(); break;
+            case 80: bo_activity = true; startActivity(new android.content.Intent(this, ixsavio.base.Options.class)); break;
+            case 84: finish(); break;
             case 85: // к началу загруженного трека
                 if (trk_view == null) return;
                 android.database.Cursor c = trk_view.rawQuery("SELECT Lat, Lon FROM trk LIMIT 1", null);
@@ -1186,6 +1251,315 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 }
                 c.close();
                 break;
+            default:
+                for (int i = 0; i < COM_MENU.length; i += 2) if (COM_MENU[i] == com) menu_Action(COM_MENU[i + 1]);
         }
+    }
+
+    // ===================== Меню карты и касания =====================
+    /** Команды list_Commands, открывающие пункт меню: пары (номер команды, id пункта). */
+    static final int[] COM_MENU = {5, R.id.menu_set_map, 6, R.id.menu_show_obj, 7, R.id.menu_near_obj, 12, R.id.menu_create_route_aw,
+            13, R.id.menu_multi_route, 14, R.id.menu_tt, 17, R.id.menu_stop_route, 21, R.id.menu_fly_mk, 25, R.id.menu_vet_mk_w,
+            27, R.id.menu_sync_h, 28, R.id.menu_add_mark, 29, R.id.menu_del_mark, 30, R.id.menu_add_peleng, 31, R.id.menu_del_peleng,
+            32, R.id.menu_add_rls, 33, R.id.menu_add_zt, 34, R.id.menu_del_zt, 39, R.id.menu_razrez, 42, R.id.menu_navcalc,
+            44, R.id.menu_bomba, 45, R.id.menu_add_des, 46, R.id.menu_desant_2, 47, R.id.menu_target_point, 48, R.id.menu_prolet,
+            49, R.id.menu_parad, 50, R.id.menu_axp, 51, R.id.menu_polosa, 52, R.id.menu_add_label, 58, R.id.menu_sim,
+            59, R.id.menu_sputnik, 65, R.id.menu_create_cache, 66, R.id.menu_del_cache, 69, R.id.menu_layers, 72, R.id.menu_packet_del,
+            73, R.id.menu_add_wp, 74, R.id.menu_add_ap, 75, R.id.menu_add_area, 76, R.id.menu_add_hold, 77, R.id.menu_add_aw,
+            78, R.id.menu_fast};
+    GeoPoint gp_Tap; // точка касания карты для команды (иначе - cur_GP)
+
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.gps_map, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        boolean rou = N_rou_Active > -1 && N_rou_Active < routes.size();
+        for (int id : new int[]{R.id.menu_tt, R.id.menu_move_ppm, R.id.menu_prolet, R.id.menu_bomba, R.id.menu_add_des,
+                R.id.menu_desant_2, R.id.menu_target_point, R.id.menu_tzad_ppm})
+            menu.findItem(id).setEnabled(rou && (id != R.id.menu_tzad_ppm || N_ppm_T_zad > -1));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        return menu_Action(item.getItemId()) || super.onOptionsItemSelected(item);
+    }
+
+    void show(android.app.DialogFragment d) {
+        d.show(getFragmentManager(), d.getClass().getSimpleName());
+    }
+
+    /** Точка для команд "здесь": касание карты или курсор (центр в режиме iv_To) как выбранный объект ppm_end. */
+    GeoPoint set_PPM_end_Here() {
+        ppm_end = new PPM();
+        set_Default_Param_PPM(ppm_end);
+        ppm_end.GP = new GeoPoint(gp_Tap != null ? gp_Tap : cur_GP);
+        ppm_end.Name = getString(R.string.GPS_Point_Here);
+        return ppm_end.GP;
+    }
+
+    /** Пункт меню карты (id из R.menu.gps_map); false - не пункт карты. */
+    public boolean menu_Action(int id) {
+        switch (id) {
+            case R.id.menu_add_wp: case R.id.menu_add_ap: case R.id.menu_add_aw: case R.id.menu_add_area: case R.id.menu_add_hold:
+                if (nav_dbs == null || nav_dbs.isEmpty()) {
+                    myToast.make_Red(this, R.string.DB_error_create_Obj, myToast.LONG).show();
+                    break;
+                }
+                GeoPoint gp = set_PPM_end_Here();
+                Bundle b = new Bundle();
+                b.putInt("dbs", get_Last_DB_Use("last_DB_Use", 0));
+                b.putInt("id", -1);
+                b.putDouble("Lat", gp.getLatitude());
+                b.putDouble("Lon", gp.getLongitude());
+                if (id == R.id.menu_add_wp) { frag_Dialog_Add_WP.init(b); show(new frag_Dialog_Add_WP()); }
+                if (id == R.id.menu_add_ap) { frag_Dialog_Add_AP.init(b); show(new frag_Dialog_Add_AP()); }
+                if (id == R.id.menu_add_aw) { frag_Dialog_Add_AW.init(b); show(new frag_Dialog_Add_AW()); }
+                if (id == R.id.menu_add_area) { frag_Dialog_Add_Area.init(b); show(new frag_Dialog_Add_Area()); }
+                if (id == R.id.menu_add_hold) { frag_Dialog_Add_Hold.init(b); show(new frag_Dialog_Add_Hold()); }
+                break;
+            case R.id.menu_add_there: frag_Dialog_Otnosit_Obj.init(set_PPM_end_Here()); show(new frag_Dialog_Otnosit_Obj()); break;
+            case R.id.menu_add_label: set_PPM_end_Here(); show(new frag_Dialog_Put_Label()); break;
+            case R.id.menu_add_peleng: set_PPM_end_Here(); show(new frag_Dialog_Peleng()); break;
+            case R.id.menu_add_rls: frag_Dialog_Add_RLS.init(set_PPM_end_Here(), ppm_end.Name); show(new frag_Dialog_Add_RLS()); break;
+            case R.id.menu_fly_mk:
+                set_PPM_end_Here();
+                if (dp_Route != null) stopRoute(false);
+                show(new frag_Dialog_Fly_MK_zad());
+                break;
+            case R.id.menu_add_mark: // метка касания (прямоугольник, профиль, зона)
+                RWE m = new RWE();
+                m.GP = set_PPM_end_Here();
+                touch_RWEs.add(m);
+                break;
+            case R.id.menu_del_mark: touch_RWEs.clear(); break;
+            case R.id.menu_del_peleng: pelengs.clear(); break;
+            case R.id.menu_add_zt:
+                set_PPM_end_Here();
+                ZAKREP z = new ZAKREP(ppm_end.Name, ppm_end.GP, 0);
+                for (int i = 0; i < 4; i++) z.set_Vid(i, get_Valid_Vid(i + 1));
+                zakrep.add(0, z);
+                break;
+            case R.id.menu_del_zt: zakrep.clear(); aa_ILS.clear(); break;
+            case R.id.menu_del_rls: show(new frag_Dialog_Del_RLS()); break;
+            case R.id.menu_create_route_aw: case R.id.menu_create_route_wp: case R.id.menu_create_route_str:
+                frag_Dialog_Create_Route.init(id == R.id.menu_create_route_aw ? 0 : id == R.id.menu_create_route_wp ? 1 : 2);
+                show(new frag_Dialog_Create_Route());
+                break;
+            case R.id.menu_multi_route: show(new frag_Dialog_Multi_Route()); break;
+            case R.id.menu_tt: show(new frag_Dialog_TT()); break;
+            case R.id.menu_move_ppm: show(new frag_Dialog_Move_PPM()); break;
+            case R.id.menu_tzad_ppm: show(new frag_Dialog_Tzad_PPM()); break;
+            case R.id.menu_polosa: show(new frag_Dialog_Polosa()); break;
+            case R.id.menu_prolet: show(new frag_Dialog_Prolet()); break;
+            case R.id.menu_parad: show(new frag_Dialog_Parad()); break;
+            case R.id.menu_stop_route: stopRoute(true); break;
+            case R.id.menu_vet_diss: show(new frag_Dialog_Vet_DISS()); break;
+            case R.id.menu_vet_mk_w: show(new frag_Dialog_Vet_MK_W()); break;
+            case R.id.menu_awerage_wind: show(f_d_Awerage_Wind); break;
+            case R.id.menu_sync_h: show(new frag_Dialog_Sync_H()); break;
+            case R.id.menu_qfe_fakt: show(new frag_Dialog_QFE_Fakt()); break;
+            case R.id.menu_axp: show(new frag_Dialog_AXP()); break;
+            // расчеты БП хранятся в карте: их результаты рисует overlayRoute
+            case R.id.menu_bomba: show(f_d_Bomba = f_d_Bomba != null ? f_d_Bomba : new frag_Dialog_Bomba()); break;
+            case R.id.menu_add_des: show(f_d_Desant_1 = f_d_Desant_1 != null ? f_d_Desant_1 : new frag_Dialog_Desant_1()); break;
+            case R.id.menu_desant_2: show(f_d_Desant_2 = f_d_Desant_2 != null ? f_d_Desant_2 : new frag_Dialog_Desant_2()); break;
+            case R.id.menu_target_point: show(f_d_Tar = f_d_Tar != null ? f_d_Tar : new frag_Dialog_Target_Point()); break;
+            case R.id.menu_navcalc: show(new frag_Dialog_NavCalc()); break;
+            case R.id.menu_razrez: show(new frag_Dialog_Razrez_GPS()); break;
+            case R.id.menu_set_map: show(new frag_Dialog_Set_Map()); break;
+            case R.id.menu_layers: show_Layers(); break;
+            case R.id.menu_show_obj: show(new frag_Dialog_Show_Obj()); break;
+            case R.id.menu_near_obj: show(new frag_Dialog_Near_Obj()); break;
+            case R.id.menu_create_cache: show(new frag_Dialog_Create_Cache()); break;
+            case R.id.menu_del_cache: show(new frag_Dialog_Cache_Map_Del()); break;
+            case R.id.menu_packet_del: show(new frag_Dialog_Packet_Del()); break;
+            case R.id.menu_save_list: show(new frag_Dialog_Save_List()); break;
+            case R.id.menu_t_vzl: case R.id.menu_t_pos:
+                frag_Dialog_Date_Time.init(id == R.id.menu_t_vzl ? T_vzl : T_pos, id == R.id.menu_t_vzl ? 5 : 6);
+                show(new frag_Dialog_Date_Time());
+                break;
+            case R.id.menu_sim: show(new frag_Dialog_Sim()); break;
+            case R.id.menu_sputnik: show(new frag_Dialog_Sputnik()); break;
+            case R.id.menu_fast: show_Fast_Menu(); break;
+            default: return false;
+        }
+        mapView.invalidate();
+        return true;
+    }
+
+    /** Быстрое меню: команды из "com_Fast_Menu" (номера list_Commands через запятую). */
+    void show_Fast_Menu() {
+        final String[] com = Options.getString("com_Fast_Menu", "").split(",");
+        if (com[0].isEmpty()) { openOptionsMenu(); return; }
+        String[] all = getResources().getStringArray(R.array.list_Commands), names = new String[com.length];
+        for (int i = 0; i < com.length; i++) names[i] = all[Integer.parseInt(com[i])];
+        new android.app.AlertDialog.Builder(this).setTitle(R.string.GPS_Fast).setItems(names, new android.content.DialogInterface.OnClickListener() {
+            public void onClick(android.content.DialogInterface d, int which) { exe_Command(Integer.parseInt(com[which])); }
+        }).show();
+    }
+
+    /** Список слоев карты (ozi_maps); касание строки - действия R.menu.layer_map_cm. */
+    void show_Layers() {
+        if (ozi_maps == null || ozi_maps.isEmpty()) { myToast.make_Blue(this, R.string.layer_map_Empty, myToast.SHORT).show(); return; }
+        ArrayList<String> names = new ArrayList<>();
+        for (OZI_MAP m : ozi_maps) names.add(m.getName());
+        ListView lv = new ListView(this);
+        lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        final android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(this).setTitle(R.string.menu_layers_Maps).setView(lv).show();
+        lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            public void onItemClick(android.widget.AdapterView<?> p, View v, final int pos, long l) {
+                final OZI_MAP m = ozi_maps.get(pos);
+                android.widget.PopupMenu pm = new android.widget.PopupMenu(gps_Map.this, v);
+                pm.inflate(R.menu.layer_map_cm);
+                pm.getMenu().findItem(R.id.menu_layer_Vis).setChecked(m.getVis());
+                pm.getMenu().findItem(R.id.menu_layer_Crop).setChecked(m.getCrop());
+                pm.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+                    public boolean onMenuItemClick(android.view.MenuItem item) {
+                        int id = item.getItemId();
+                        if (id == R.id.menu_layer_Vis) m.setVis(!m.getVis());
+                        if (id == R.id.menu_layer_Crop) m.setCrop(!m.getCrop());
+                        if (id == R.id.menu_layer_Alpha || id == R.id.menu_layer_Mask) {
+                            frag_Dialog_SeekBar.init(item.getTitle().toString(), pos, id == R.id.menu_layer_Alpha ? 0 : 1);
+                            show(new frag_Dialog_SeekBar());
+                        }
+                        if (id == R.id.menu_layer_Del) { ozi_maps.remove(pos); dlg.dismiss(); }
+                        mapView.invalidate();
+                        return true;
+                    }
+                });
+                pm.show();
+            }
+        });
+    }
+
+    /** Касание строки lv_GPS_ILS: закреп ("000".."999"), расчет БП ("-10...⊗"), заданное время ("-01...⧗"). */
+    void ils_Row_Click(View v, int pos) {
+        String s = aa_ILS.getItem(pos);
+        if (s.startsWith("-01")) { if (N_rou_Active > -1 && N_ppm_T_zad > -1) show(new frag_Dialog_Tzad_PPM()); return; }
+        final int n = s.startsWith("-") ? -1 : Integer.parseInt(s.substring(0, 3));
+        if (n >= zakrep.size()) return;
+        final boolean bp = n < 0 || zakrep.get(n).isInterval_BP();
+        android.widget.PopupMenu pm = new android.widget.PopupMenu(this, v);
+        pm.inflate(bp ? R.menu.popup_bp_zakrep : R.menu.popup_zakrep);
+        pm.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(android.view.MenuItem item) {
+                int id = item.getItemId();
+                if (id == R.id.menu_zakrep_Center) { iv_To.setVisibility(View.VISIBLE); cur_GP = new GeoPoint(zakrep.get(n).GP); setMapCenter(); }
+                if (id == R.id.menu_zakrep_Vid) // следующий разрешенный вид первой строки закрепа
+                    zakrep.get(n).set_Vid(0, get_Valid_Vid(zakrep.get(n).get_Vid(0) % (bo_Lock_WP.length - 1) + 1));
+                if (id == R.id.menu_zakrep_Del) zakrep.remove(n);
+                if (id == R.id.menu_zakrep_Del_All) zakrep.clear();
+                if (id == R.id.menu_bp_Open) menu_Action(bo_bomba ? R.id.menu_bomba : bo_desant_1 ? R.id.menu_add_des
+                        : bo_desant_2 ? R.id.menu_desant_2 : R.id.menu_target_point);
+                if (id == R.id.menu_bp_Hide) {
+                    if (n < 0) bo_bomba = bo_desant_1 = bo_desant_2 = bo_tar_point = false;
+                    else bp_interval = 0;
+                }
+                aa_ILS.clear();
+                mapView.invalidate();
+                return true;
+            }
+        });
+        pm.show();
+    }
+
+    /** Касания элементов карты (list_Controls: 0 карта, 1 табло, 2 время, 3 ЛБУ) - команды frag_Dialog_Command. */
+    void set_Taps() {
+        lv_GPS_ILS.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            public void onItemClick(android.widget.AdapterView<?> p, View v, int pos, long id) { ils_Row_Click(v, pos); }
+        });
+        gv_GPS.setOnItemClickListener(new OnDBItemClickListener() {
+            void onSingleClick(int position) { tap(1, 0); }
+            void onDoubleClick(int position) { tap(1, 2); }
+        });
+        gv_GPS.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(android.widget.AdapterView<?> p, View v, int pos, long id) { return tap(1, 1); }
+        });
+        OnDBClickListener db = new OnDBClickListener() {
+            void onSingleClick(int id) { tap(id == R.id.tv_Time ? 2 : 3, 0); }
+            void onDoubleClick(int id) { tap(id == R.id.tv_Time ? 2 : 3, 2); }
+        };
+        for (final View v : new View[]{tv_Time, tv_LBU_L, tv_LBU_R}) {
+            v.setOnClickListener(db);
+            v.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View view) { return tap(v == tv_Time ? 2 : 3, 1); }
+            });
+        }
+    }
+
+    /** Выполнить команду касания tap элемента control; false - команда не назначена. */
+    boolean tap(int control, int tap) {
+        int com = ixsavio.base.dialogs.frag_Dialog_Command.get_Command(this, control, tap);
+        if (com > 0) exe_Command(com);
+        gp_Tap = null;
+        return com > 0;
+    }
+
+    /** Касания самой карты: объект под пальцем ("R_Tap" % экрана, смещение "dX_Tap" px) - View_Obj, иначе команда. */
+    final org.osmdroid.views.overlay.Overlay o_Tap = new org.osmdroid.views.overlay.Overlay() {
+        public void draw(android.graphics.Canvas c, MapView mv, boolean shadow) { }
+
+        GeoPoint at(MotionEvent e, MapView mv) {
+            org.osmdroid.api.IGeoPoint p = mv.getProjection().fromPixels((int) e.getX(), (int) e.getY() - Options.getInt("dX_Tap", 6));
+            return gp_Tap = new GeoPoint(p.getLatitude(), p.getLongitude());
+        }
+
+        public boolean onSingleTapConfirmed(MotionEvent e, MapView mv) {
+            GeoPoint gp = at(e, mv);
+            org.osmdroid.api.IGeoPoint p2 = mv.getProjection().fromPixels((int) e.getX()
+                    + Math.min(mv.getWidth(), mv.getHeight()) * Options.getInt("R_Tap", 10) / 100, (int) e.getY() - Options.getInt("dX_Tap", 6));
+            HashMap<String, Object> obj = find_Obj(gp, gp.distanceTo(new GeoPoint(p2.getLatitude(), p2.getLongitude())));
+            if (obj == null) return tap(0, 0);
+            gp_Tap = null;
+            viewDialog_Obj(obj);
+            return true;
+        }
+
+        public boolean onLongPress(MotionEvent e, MapView mv) { at(e, mv); return tap(0, 1); }
+
+        public boolean onDoubleTap(MotionEvent e, MapView mv) { at(e, mv); return tap(0, 2); }
+    };
+
+    /** Ближайший к gp объект в радиусе r, м: ППМ маршрутов (3), точки захода (5), аэродромы (0), точки (1), зоны ожидания (4). */
+    HashMap<String, Object> find_Obj(GeoPoint gp, double r) {
+        HashMap<String, Object> best = null;
+        double dmin = r;
+        for (int i = 0; i < routes.size(); i++)
+            for (int k = 0; k < routes.get(i).ppms.size(); k++)
+                if (gp.distanceTo(routes.get(i).ppms.get(k).GP) <= dmin) { dmin = gp.distanceTo(routes.get(i).ppms.get(k).GP); best = obj(i, 3, k); }
+        for (int k = 0; ils_Route != null && k < ils_Route.ppms.size(); k++)
+            if (gp.distanceTo(ils_Route.ppms.get(k).GP) <= dmin) { dmin = gp.distanceTo(ils_Route.ppms.get(k).GP); best = obj(0, 5, k); }
+        if (best != null || nav_dbs == null) return best;
+        double dLat = r / 111000d, dLon = dLat / Math.max(Math.cos(Math.toRadians(gp.getLatitude())), 0.01);
+        String[] box = {String.valueOf(gp.getLatitude() - dLat), String.valueOf(gp.getLatitude() + dLat),
+                String.valueOf(gp.getLongitude() - dLon), String.valueOf(gp.getLongitude() + dLon)};
+        String[] tables = {"airports", "wps", "", "", "holds"};
+        for (int i = 0; i < nav_dbs.size(); i++) {
+            if (bo_dbs != null && i < bo_dbs.length && !bo_dbs[i]) continue;
+            for (int t = 0; t < tables.length; t++) {
+                if (tables[t].isEmpty()) continue;
+                try (android.database.Cursor c = nav_dbs.get(i).rawQuery("SELECT _id, Lat, Lon FROM " + tables[t]
+                        + " WHERE Lat BETWEEN ? AND ? AND Lon BETWEEN ? AND ?", box)) {
+                    while (c.moveToNext()) {
+                        double d = gp.distanceTo(new GeoPoint(c.getDouble(1), c.getDouble(2)));
+                        if (d <= dmin) { dmin = d; best = obj(i, t, c.getInt(0)); }
+                    }
+                } catch (RuntimeException e) { /* в базе нет таблицы */ }
+            }
+        }
+        return best;
+    }
+
+    static HashMap<String, Object> obj(int dbs, int vid, int num) {
+        HashMap<String, Object> m = new HashMap<>();
+        m.put("dbs", dbs);
+        m.put("Vid", vid);
+        m.put("Num", num);
+        return m;
     }
 }

@@ -230,7 +230,7 @@ public class frag_Dialog_Otnosit_Obj extends DialogFragment {
 		.create();
 	}
 
-	static void init(GeoPoint _GP) {
+	public static void init(GeoPoint _GP) {
 		GP = _GP;
 	}
 
