@@ -1441,8 +1441,8 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     void ils_Row_Click(View v, int pos) {
         String s = aa_ILS.getItem(pos);
         if (s.startsWith("-01")) { if (N_rou_Active > -1 && N_ppm_T_zad > -1) show(new frag_Dialog_Tzad_PPM()); return; }
-        final int n = s.startsWith("-") ? -1 : Integer.parseInt(s.substring(0, 3));
-        if (n >= zakrep.size()) return;
+        final int n = s.startsWith("-10") ? -1 : s.matches("\\d{3}.*") ? Integer.parseInt(s.substring(0, 3)) : -2;
+        if (n < -1 || n >= zakrep.size()) return; // строки захода (∠) без действий
         final boolean bp = n < 0 || zakrep.get(n).isInterval_BP();
         android.widget.PopupMenu pm = new android.widget.PopupMenu(this, v);
         pm.inflate(bp ? R.menu.popup_bp_zakrep : R.menu.popup_zakrep);

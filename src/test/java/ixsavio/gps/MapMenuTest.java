@@ -146,5 +146,27 @@ public class MapMenuTest {
         opens("frag_Dialog_Set_Map");
         // без назначенной команды касание не занято
         assertFalse(m.tv_LBU_L.performLongClick());
+
+        // касание карты: на ППМ - View_Obj, мимо объектов - команда короткого касания карты
+        IxsaVio.Options.edit().putInt("comm_0_0", 5).putInt("dX_Tap", 0).apply();
+        m.mapView.getController().setZoom(8);
+        m.mapView.getController().setCenter(new GeoPoint(55.0, 38.0));
+        android.graphics.Point p = m.mapView.getProjection().toPixels(new GeoPoint(55.0, 38.0), null);
+        assertTrue(m.o_Tap.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, 1, p.x, p.y, 0), m.mapView));
+        opens("frag_Dialog_View_Obj");
+        assertTrue(m.o_Tap.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, 1, p.x, p.y + 100, 0), m.mapView));
+        opens("frag_Dialog_Set_Map");
+
+        // строка закрепа в lv_GPS_ILS -> popup_zakrep -> удалить; строка захода без действий
+        gps_Map.zakrep.clear();
+        gps_Map.zakrep.add(new ZAKREP("Z", new GeoPoint(55, 37), 0));
+        gps_Map.aa_ILS.clear();
+        gps_Map.aa_ILS.add("dH=∠+5");
+        gps_Map.aa_ILS.add("000Z☼");
+        m.ils_Row_Click(m.lv_GPS_ILS, 0);
+        m.ils_Row_Click(m.lv_GPS_ILS, 1);
+        PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(R.id.menu_zakrep_Del));
+        assertTrue(gps_Map.zakrep.isEmpty());
     }
 }
