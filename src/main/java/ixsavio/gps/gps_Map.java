@@ -85,6 +85,8 @@ import ixsavio.gps.dialogs.frag_Dialog_Create_Route;
 import ixsavio.gps.dialogs.frag_Dialog_Date_Time;
 import ixsavio.gps.dialogs.frag_Dialog_Del_RLS;
 import ixsavio.gps.dialogs.frag_Dialog_Find;
+import ixsavio.gps.dialogs.frag_Dialog_Fly_Orbita;
+import ixsavio.gps.dialogs.frag_Dialog_Hold_Active;
 import ixsavio.gps.dialogs.frag_Dialog_Fly_MK_zad;
 import ixsavio.gps.dialogs.frag_Dialog_Move_PPM;
 import ixsavio.gps.dialogs.frag_Dialog_Multi_Route;
@@ -96,6 +98,7 @@ import ixsavio.gps.dialogs.frag_Dialog_Parad;
 import ixsavio.gps.dialogs.frag_Dialog_Peleng;
 import ixsavio.gps.dialogs.frag_Dialog_Pick_File;
 import ixsavio.gps.dialogs.frag_Dialog_Polosa;
+import ixsavio.gps.dialogs.frag_Dialog_Prof_Fly;
 import ixsavio.gps.dialogs.frag_Dialog_Prolet;
 import ixsavio.gps.dialogs.frag_Dialog_Put_Label;
 import ixsavio.gps.dialogs.frag_Dialog_QFE_Fakt;
@@ -1235,6 +1238,41 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 show(new frag_Dialog_Pick_File());
                 break;
             case 56: stop_TRK(true); break;
+            case 9: show(new ixsavio.base.dialogs.frag_Dialog_IShR()); break;
+            case 15: show(new ixsavio.base.dialogs.frag_Dialog_Vid_Route()); break;
+            case 22: // орбита вокруг точки
+                frag_Dialog_Fly_Orbita o = new frag_Dialog_Fly_Orbita();
+                o.init(getString(R.string.GPS_Point_Here) + "-", set_PPM_end_Here());
+                show(o);
+                break;
+            case 23: // зона ожидания у точки
+                set_PPM_end_Here();
+                frag_Dialog_Hold_Active.init(ppm_end.Name, ppm_end.GP, -1);
+                show(new frag_Dialog_Hold_Active());
+                break;
+            case 35: show(new ixsavio.base.dialogs.frag_Dialog_Lock_WP()); break;
+            case 36: show(new ixsavio.base.dialogs.frag_Dialog_table_GPS()); break;
+            case 37: bo_activity = true; startActivity(new android.content.Intent(this, ixsavio.base.ind_Panel.class)); break;
+            case 38: if (N_rou_Active > -1) show(new frag_Dialog_Prof_Fly()); break;
+            case 40: bo_activity = true; startActivity(new android.content.Intent(this, ixsavio.pog.Pog.class)); break;
+            case 53: // запись трека: начать / остановить
+                if (trk_cache != null) { stop_TRK(false); break; }
+                new File(IxsaVio.pathIxsaVio + "Tracks").mkdirs();
+                trk_cache = SQLiteDatabase.openOrCreateDatabase(IxsaVio.pathIxsaVio + "Tracks" + File.separator + "cache_trk.db", null);
+                trk_cache.execSQL("CREATE TABLE IF NOT EXISTS trk (Lat REAL, Lon REAL, last_Lat REAL, last_Lon REAL, W REAL, K REAL, H REAL, UTC TEXT)");
+                break;
+            case 57: bo_activity = true; startActivity(new android.content.Intent(this, gps_Xron.class)); break;
+            case 60: show(new ixsavio.base.dialogs.frag_Dialog_BT_GPS()); break;
+            case 61: show(new ixsavio.base.dialogs.frag_Dialog_Night_Mode()); break;
+            case 63: // полный экран
+                Options.edit().putBoolean("cbp_GPS_FullScreen", !Options.getBoolean("cbp_GPS_FullScreen", false)).apply();
+                recreate();
+                break;
+            case 67: show(new ixsavio.base.dialogs.frag_Dialog_Setka()); break;
+            case 68: show(new ixsavio.base.dialogs.frag_Dialog_Minute_S()); break;
+            case 70: show(new ixsavio.base.dialogs.frag_Dialog_Uprav_DB()); break;
+            case 79: show(new ixsavio.base.dialogs.frag_Dialog_View_GPSMap()); break;
+            case 82: show(new ixsavio.base.dialogs.frag_Dialog_Svetofor()); break;
             case 64: // офлайн-режим карты
                 Options.edit().putBoolean("cbp_GPS_Offline", !Options.getBoolean("cbp_GPS_Offline", false)).apply();
                 LoadMap(nameMap);
