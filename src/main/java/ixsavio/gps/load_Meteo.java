@@ -98,6 +98,11 @@ public class load_Meteo extends AsyncTaskLoader<String> {
 
                 reader.close();
                 c.disconnect();
+            } catch (IOException e) {
+                // On a network failure the partial text is dropped: the empty page makes the
+                // dialog show the error and close.
+                stringBuilder.setLength(0);
+            }
 
                 // Отправим страницу на экран
                 if (frag_Dialog_Load_Meteo.handler != null) {
@@ -109,11 +114,6 @@ public class load_Meteo extends AsyncTaskLoader<String> {
                     message.setData(bundle);
                     frag_Dialog_Load_Meteo.handler.sendMessage(message);
                 }
-            } catch (IOException e) {
-                // On a network failure the partial text is dropped, so an empty string is
-                // returned. No "end" message is sent in this case.
-                stringBuilder.setLength(0);
-            }
 
         } else {
             //    pos_meteo - номер заголовка в json ответе, данные которого нужно обработать
@@ -267,7 +267,7 @@ public class load_Meteo extends AsyncTaskLoader<String> {
                                     // Записываем температуру, только если данные есть
                                     if (tt_ < 200) {
                                         // Округляем до целых градусов, что бы выдать значение
-                                        routePoint.th = String.valueOf(Math.round(F.toT(tt_, "\u0421", F.getT())));
+                                        routePoint.th = String.valueOf(Math.round(F.toT(tt_, "C", F.getT())));
                                     }
                                 }
                             } else {
