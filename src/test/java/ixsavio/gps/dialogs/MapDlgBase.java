@@ -1,0 +1,91 @@
+package ixsavio.gps.dialogs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import ixsavio.base.IxsaVio;
+import ixsavio.gps.PPM;
+import ixsavio.gps.ROUTE;
+import ixsavio.gps.gps_Map;
+import ixsavio.gps.load_Objects;
+
+/** Общая подготовка: карта с маршрутом P0(55,37) - P1(55,38) - P2(55,39) и пустой базой. */
+public abstract class MapDlgBase {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    gps_Map m;
+    SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        IxsaVio.pathIxsaVio = tmp.getRoot().getPath() + File.separator;
+        IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).apply();
+        db = load_Objects.createDB(new File(tmp.getRoot(), "my.pnd").getPath());
+        gps_Map.nav_dbs = new ArrayList<>();
+        gps_Map.nav_dbs.add(db);
+        ROUTE r = new ROUTE();
+        r.ppms = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            PPM p = new PPM();
+            p.GP = new GeoPoint(55.0, 37.0 + i);
+            p.Name = "P" + i;
+            r.ppms.add(p);
+        }
+        r.set_LZP(RuntimeEnvironment.getApplication());
+        gps_Map.routes.clear();
+        gps_Map.routes.add(r);
+        gps_Map.N_rou_Active = 0;
+        gps_Map.N_ppm_Active = 1;
+        m = Robolectric.buildActivity(gps_Map.class).setup().get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void press(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        idle();
+    }
+
+    static void ok(AlertDialog d) {
+        press(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Открыть диалог, как его открывает карта. */
+    AlertDialog open(DialogFragment f) {
+        String tag = f.getClass().getSimpleName();
+        f.show(m.getFragmentManager(), tag);
+        return dialog(tag);
+    }
+
+    AlertDialog dialog(String tag) {
+        idle();
+        return (AlertDialog) ((DialogFragment) m.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    static void set(AlertDialog d, int id, Object v) {
+        ((EditText) d.findViewById(id)).setText(String.valueOf(v));
+    }
+}
