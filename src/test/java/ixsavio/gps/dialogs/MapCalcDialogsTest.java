@@ -39,7 +39,7 @@ public class MapCalcDialogsTest extends MapDlgBase {
         gps_Map.cur_W = 100; gps_Map.cur_H = 1000;
         GeoPoint tar = gps_Map.routes.get(0).ppms.get(2).GP;
 
-        AlertDialog d = open(new frag_Dialog_Bomba()); // без ветра: A = W*sqrt(2H/g) ~ 1430 м
+        AlertDialog d = menu(R.id.menu_bomba, "Bomba"); // без ветра: A = W*sqrt(2H/g) ~ 1430 м
         ((RadioButton) d.findViewById(R.id.rb_H_gps)).setChecked(true);
         set(d, R.id.et_H, 0);
         ok(d);
@@ -47,15 +47,15 @@ public class MapCalcDialogsTest extends MapDlgBase {
         assertEquals(1430, tar.distanceTo(gps_Map.GP_TNV), 60);
         assertEquals(270, tar.bearingTo(gps_Map.GP_TNV), 1);
 
-        ok(open(new frag_Dialog_Desant_1())); // выброска немного раньше цели
+        ok(menu(R.id.menu_add_des, "Desant_1")); // выброска немного раньше цели
         assertTrue(gps_Map.bo_desant_1 && !gps_Map.bo_bomba);
         assertTrue(gps_Map.GP_TNV.getLongitude() < 39 && tar.distanceTo(gps_Map.GP_TNV) < 1000);
 
-        ok(open(new frag_Dialog_Desant_2()));
+        ok(menu(R.id.menu_desant_2, "Desant_2"));
         assertTrue(gps_Map.bo_desant_2 && !gps_Map.bo_desant_1);
         assertTrue(gps_Map.GP_TNV.getLongitude() < 39 && tar.distanceTo(gps_Map.GP_TNV) < 1000);
 
-        d = open(new frag_Dialog_Target_Point()); // цель в 1000 м к северу от ППМ
+        d = menu(R.id.menu_target_point, "Target_Point"); // цель в 1000 м к северу от ППМ
         ((RadioButton) d.findViewById(R.id.rb_IK)).setChecked(true);
         set(d, R.id.et_D, 1000); set(d, R.id.et_Az, 0);
         ok(d);
@@ -68,7 +68,7 @@ public class MapCalcDialogsTest extends MapDlgBase {
     public void windFromHeadingAndDriftGoesToRoute() {
         gps_Map.cur_GP = new GeoPoint(55.0, 37.5);
         gps_Map.cur_K = 90; gps_Map.cur_W = 100; gps_Map.cur_H = 1000; // 360 км/ч
-        AlertDialog d = open(new frag_Dialog_Vet_MK_W()); // ИК 90, V 400 км/ч -> встречный 40 км/ч
+        AlertDialog d = menu(R.id.menu_vet_mk_w, "Vet_MK_W"); // ИК 90, V 400 км/ч -> встречный 40 км/ч
         ((RadioButton) d.findViewById(R.id.rb_IK)).setChecked(true);
         set(d, R.id.etGPS_Calc_MKW_MK, 90); set(d, R.id.etGPS_Calc_MKW_V, 400);
         ok(d);
@@ -77,7 +77,7 @@ public class MapCalcDialogsTest extends MapDlgBase {
         assertEquals(270, p.Vet); // навигационный: дует на запад
         assertEquals(40 / 3.6, p.U, 0.1);
 
-        d = open(new frag_Dialog_Vet_DISS()); // УС +10
+        d = menu(R.id.menu_vet_diss, "Vet_DISS"); // УС +10
         set(d, R.id.etGPS_Calc_US, 10); set(d, R.id.etGPS_Calc_V, 400);
         ok(d);
         ok(dialog("frag_Dialog_Set_Veter"));
@@ -87,13 +87,13 @@ public class MapCalcDialogsTest extends MapDlgBase {
     @Test
     public void axpProletQfeSyncAndCalcMenu() {
         gps_Map.cur_GP = new GeoPoint(55.0, 37.0);
-        AlertDialog d = open(new frag_Dialog_AXP()); // галсы 2000 м, шаг 500 м, полоса 1000 м
+        AlertDialog d = menu(R.id.menu_axp, "AXP"); // галсы 2000 м, шаг 500 м, полоса 1000 м
         set(d, R.id.et_IK, 0); set(d, R.id.et_Zax, 500); set(d, R.id.et_L, 2000); set(d, R.id.et_W, 1000);
         ok(d);
         assertEquals(2 * 5, gps_Map.area_AXP.GPs.length); // 2 галса по 5 точек (через 500 м)
 
         gps_Map.routes.get(0).ppms.get(2).GP = new GeoPoint(56.0, 38.0); // поворот на P1
-        d = open(new frag_Dialog_Prolet()); // пролёт с радиусом: 300 км/ч, крен 15
+        d = menu(R.id.menu_prolet, "Prolet"); // пролёт с радиусом: 300 км/ч, крен 15
         ((RadioButton) d.findViewById(R.id.rb_R)).setChecked(true);
         set(d, R.id.et_W, 300); set(d, R.id.et_Kren, 15);
         ok(d);
@@ -101,7 +101,7 @@ public class MapCalcDialogsTest extends MapDlgBase {
         assertNotNull(gps_Map.routes.get(0).ppms.get(1).dop_GP);
 
         gps_Map.cur_H = 1000;
-        d = open(new frag_Dialog_Sync_H()); // GPS-высота: сдвиг до введённой
+        d = menu(R.id.menu_sync_h, "Sync_H"); // GPS-высота: сдвиг до введённой
         ((RadioButton) d.findViewById(R.id.rb_H_gps)).setChecked(true);
         set(d, R.id.et_dH, 1200);
         ok(d);
@@ -110,7 +110,7 @@ public class MapCalcDialogsTest extends MapDlgBase {
         ROUTE ils = new ROUTE(); ils.ppms = new ArrayList<>();
         PPM thr = new PPM(); thr.GP = new GeoPoint(55.0, 38.0); thr.Name = "RW09"; thr.H = 150; ils.ppms.add(thr);
         gps_Map.ils_Route = ils;
-        d = open(new frag_Dialog_QFE_Fakt());
+        d = menu(R.id.menu_qfe_fakt, "QFE_Fakt");
         assertEquals("150", ((TextView) d.findViewById(R.id.et_Ht)).getText().toString());
         d.findViewById(R.id.bt_Clear_H).performClick();
         d.findViewById(R.id.bt_Terr).performClick(); // высота торца из ППМ захода
@@ -125,7 +125,7 @@ public class MapCalcDialogsTest extends MapDlgBase {
 
         final ArrayList<Object> got = new ArrayList<>();
         IxsaVio.handlerCalc = new Handler(Looper.getMainLooper(), msg -> got.add(msg.obj));
-        d = open(new frag_Dialog_NavCalc());
+        d = menu(R.id.menu_navcalc, "NavCalc");
         ListView lv = d.findViewById(R.id.lv_Calc);
         shadowOf(lv).performItemClick(0); // навигационные -> первый расчёт
         shadowOf(lv).performItemClick(0);

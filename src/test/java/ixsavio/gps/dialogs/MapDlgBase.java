@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -73,7 +75,16 @@ public abstract class MapDlgBase {
         press(d, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Открыть диалог, как его открывает карта. */
+    /** Пункт меню карты (R.menu.gps_map) -> диалог с тегом "frag_Dialog_" + name. */
+    AlertDialog menu(int id, String name) {
+        Menu menu = new PopupMenu(m, m.mapView).getMenu();
+        m.onCreateOptionsMenu(menu);
+        m.onPrepareOptionsMenu(menu);
+        m.onOptionsItemSelected(menu.findItem(id));
+        return dialog("frag_Dialog_" + name);
+    }
+
+    /** Открыть диалог, которого нет в меню, как его открывает вызывающее окно. */
     AlertDialog open(DialogFragment f) {
         String tag = f.getClass().getSimpleName();
         f.show(m.getFragmentManager(), tag);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.DatabaseUtils;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -35,10 +34,8 @@ public class MapObjectDialogsTest extends MapDlgBase {
 
     @Test
     public void areaAndHoldSavedFoundNearAndPacketDeleted() {
-        Bundle b = new Bundle();
-        b.putInt("dbs", 0); b.putInt("id", -1); b.putDouble("Lat", 55.0); b.putDouble("Lon", 37.5);
-        frag_Dialog_Add_Area.init(b);
-        AlertDialog d = open(new frag_Dialog_Add_Area());
+        gps_Map.cur_GP = new GeoPoint(55.0, 37.5); // "здесь" - курсор
+        AlertDialog d = menu(R.id.menu_add_area, "Add_Area");
         set(d, R.id.et_Name, "ZONE");
         for (double[] p : new double[][]{{55.1, 37.4}, {55.1, 37.6}, {54.9, 37.6}}) { // вершины через диалог точки
             d.findViewById(R.id.bt_gp_Add).performClick();
@@ -49,22 +46,18 @@ public class MapObjectDialogsTest extends MapDlgBase {
         ok(d);
         assertEquals(1, count("areas"));
 
-        b = new Bundle();
-        b.putInt("dbs", 0); b.putInt("id", -1); b.putDouble("Lat", 55.0); b.putDouble("Lon", 38.0);
-        frag_Dialog_Add_Hold.init(b);
-        d = open(new frag_Dialog_Add_Hold());
+        d = menu(R.id.menu_add_hold, "Add_Hold");
         set(d, R.id.et_Name, "HOLD1"); set(d, R.id.et_MK, 90);
         ok(d);
         assertEquals("HOLD1", DatabaseUtils.stringForQuery(db, "SELECT Name FROM holds", null));
 
-        gps_Map.cur_GP = new GeoPoint(55.0, 37.5);
-        d = open(new frag_Dialog_Near_Obj());
+        d = menu(R.id.menu_near_obj, "Near_Obj");
         set(d, R.id.et_R, 50);
         d.findViewById(R.id.bt_Find).performClick();
         assertEquals(1, ((ListView) d.findViewById(R.id.tab_Area)).getAdapter().getCount());
         d.dismiss();
 
-        d = open(new frag_Dialog_Packet_Del()); // все объекты базы, без рамки
+        d = menu(R.id.menu_packet_del, "Packet_Del"); // все объекты базы, без рамки
         d.findViewById(R.id.bt_Del).performClick();
         ok((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, count("areas") + count("holds"));
@@ -72,9 +65,9 @@ public class MapObjectDialogsTest extends MapDlgBase {
 
     @Test
     public void pelengAndRadarSavedInListAndDeleted() throws Exception {
-        gps_Map.ppm_end = gps_Map.routes.get(0).ppms.get(1);
+        gps_Map.cur_GP = new GeoPoint(55.0, 38.0);
         gps_Map.pelengs.clear(); gps_Map.radars.clear();
-        AlertDialog d = open(new frag_Dialog_Peleng()); // от P1 на север 30 км
+        AlertDialog d = menu(R.id.menu_add_peleng, "Peleng"); // от курсора на север 30 км
         ((RadioButton) d.findViewById(R.id.rb_IK)).setChecked(true);
         ((RadioButton) d.findViewById(R.id.rb_Ot)).setChecked(true);
         set(d, R.id.et_Name, "PL"); set(d, R.id.et_Otn_Az, 0); set(d, R.id.et_Otn_D, 30); // км
@@ -84,14 +77,13 @@ public class MapObjectDialogsTest extends MapDlgBase {
         assertEquals(4, g.length); // через каждые 10 км
         assertEquals(30000, g[0].distanceTo(g[3]), 50);
 
-        frag_Dialog_Add_RLS.init(new GeoPoint(55.0, 38.0), "RLS1");
-        d = open(new frag_Dialog_Add_RLS());
+        d = menu(R.id.menu_add_rls, "Add_RLS");
         set(d, R.id.et_Name, "RLS1");
         ok(d);
         assertEquals(1, gps_Map.radars.size());
 
         new File(IxsaVio.pathIxsaVio, "GPSMap").mkdir(); // папку создаёт IxsaVio при запуске
-        d = open(new frag_Dialog_Save_List());
+        d = menu(R.id.menu_save_list, "Save_List");
         findEdit(d).setText("lst");
         ok(d);
         File f = new File(IxsaVio.pathIxsaVio + "GPSMap/lst.xml");
@@ -102,7 +94,7 @@ public class MapObjectDialogsTest extends MapDlgBase {
         Files.load_Route_GPX(f.getPath(), m);
         assertEquals(1, gps_Map.pelengs.size());
 
-        d = open(new frag_Dialog_Del_RLS());
+        d = menu(R.id.menu_del_rls, "Del_RLS");
         shadowOf(d).clickOnItem(0);
         ok(d);
         assertTrue(gps_Map.radars.isEmpty());
