@@ -1002,7 +1002,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         ArrayList<PPM> p = routes.get(N_rou_Active).ppms;
         for (int i = Math.max(N_ppm_Active, 0); i < p.size(); i++) {
             if (N_ppm_Target < 0 && p.get(i).target) N_ppm_Target = i;
-            if (N_ppm_T_zad < 0 && p.get(i).t_zad > 0) N_ppm_T_zad = i;
+            if (N_ppm_T_zad < 0 && p.get(i).t_zad < 24) N_ppm_T_zad = i; // 30 - времени нет (PPM())
         }
     }
 
