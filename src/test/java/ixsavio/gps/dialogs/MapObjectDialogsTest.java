@@ -103,4 +103,91 @@ public class MapObjectDialogsTest extends MapDlgBase {
     static android.widget.EditText findEdit(AlertDialog d) {
         return (android.widget.EditText) shadowOf(d).getView();
     }
+
+    /** Точка базы -> окно объекта -> выбранное действие. */
+    AlertDialog action(int id, int n, String tag) {
+        java.util.HashMap<String, Object> o = new java.util.HashMap<>();
+        o.put("dbs", 0); o.put("Vid", 1); o.put("Num", id);
+        m.viewDialog_Obj(o);
+        AlertDialog v = dialog("frag_Dialog_View_Obj");
+        ((android.widget.Spinner) v.findViewById(R.id.sp_Action)).setSelection(n);
+        ok(v);
+        return dialog(tag);
+    }
+
+    @Test
+    public void waypointClonedOrbitedAndRelativePointAdded() {
+        db.execSQL("INSERT INTO wps (Name, Sign, Freq, Type, Usage, Lat, Lon, H, Info, show) VALUES ('ECHO', 'EC', '', 'FIX', 'BOTH', 55.5, 37.5, 0, '', 1)");
+        android.database.sqlite.SQLiteDatabase db2 = ixsavio.gps.load_Objects.createDB(new File(tmp.getRoot(), "b.pnd").getPath());
+        gps_Map.nav_dbs.add(db2);
+        gps_Map.bo_dbs = new boolean[]{true, true};
+
+        AlertDialog d = action(1, 9, "frag_Dialog_Clone_Obj"); // копия во вторую базу
+        shadowOf((ListView) d.findViewById(R.id.lv_DBS)).performItemClick(1);
+        ((RadioButton) d.findViewById(R.id.rb_Copy)).setChecked(true);
+        ok(d);
+        assertEquals("ECHO", DatabaseUtils.stringForQuery(db2, "SELECT Name FROM wps", null));
+        assertEquals(1, count("wps"));
+
+        d = action(1, 3, "frag_Dialog_Fly_Orbita"); // орбита R 5 км вокруг точки
+        set(d, R.id.et_R, 5);
+        ok(d);
+        assertEquals(5000, gps_Map.R_Orbita);
+        assertEquals(37.5, gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(0).GP.getLongitude(), 1e-9);
+
+        d = menu(R.id.menu_show_obj, "Show_Obj"); // вторая база скрыта
+        shadowOf((ListView) d.findViewById(R.id.tab_DB)).performItemClick(1);
+        assertFalse(gps_Map.bo_dbs[1]);
+        assertTrue(IxsaVio.Options.getStringSet("nav_DB", null).contains(db2.getPath()));
+        d.dismiss();
+
+        gps_Map.cur_GP = new GeoPoint(55.0, 37.5);
+        d = menu(R.id.menu_add_there, "Otnosit_Obj"); // ЗПТ в 10 км к северу от курсора
+        ((android.widget.Spinner) d.findViewById(R.id.sp_Obj)).setSelection(0);
+        ((RadioButton) d.findViewById(R.id.rb_IK)).setChecked(true);
+        set(d, R.id.et_Otn_Az, 0); set(d, R.id.et_Otn_D, 10);
+        ok(d);
+        AlertDialog w = dialog("frag_Dialog_Add_WP");
+        set(w, R.id.et_Name, "NORTH");
+        ok(w);
+        GeoPoint n = new GeoPoint(DatabaseUtils.longForQuery(db, "SELECT Lat * 1e6 FROM wps WHERE Name = 'NORTH'", null) / 1e6,
+                DatabaseUtils.longForQuery(db, "SELECT Lon * 1e6 FROM wps WHERE Name = 'NORTH'", null) / 1e6);
+        assertEquals(10000, gps_Map.cur_GP.distanceTo(n), 5);
+    }
+
+    @Test
+    public void labelPutOnLegAndMovedByDistance() {
+        gps_Map.cur_GP = new GeoPoint(55.05, 37.5); // у первого участка
+        AlertDialog d = menu(R.id.menu_add_label, "Put_Label");
+        ListView lv = (ListView) shadowOf(d).getView();
+        shadowOf(lv).performItemClick(0); // "после P0 - D"
+        ok(d);
+        java.util.ArrayList<ixsavio.gps.PPM> p = gps_Map.routes.get(0).ppms;
+        assertEquals(1, p.get(0).labels.size());
+        assertEquals(31960, p.get(0).labels.get(0).D, 100);
+
+        d = menu(R.id.menu_add_label, "Put_Label"); // правка метки: 80 км после P0 -> за P1
+        shadowOf((ListView) shadowOf(d).getView()).performItemClick(0);
+        press(d, android.content.DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog l = dialog("frag_Dialog_Add_Label");
+        ((RadioButton) l.findViewById(R.id.rb_0)).setChecked(true);
+        ((RadioButton) l.findViewById(R.id.rb_Posle)).setChecked(true);
+        set(l, R.id.et_Lat, ""); set(l, R.id.et_Lon, ""); set(l, R.id.et_D, 80);
+        ok(l);
+        assertEquals(80000 - p.get(0).S, p.get(1).labels.get(0).D, 2);
+    }
+
+    @Test
+    public void airportPicturesListedAndOpened() throws Exception {
+        IxsaVio.path_AP = tmp.newFolder("Airports").getPath();
+        new File(IxsaVio.path_AP, "UUXX").mkdir();
+        new File(IxsaVio.path_AP + "/UUXX", "apt.png").createNewFile();
+        frag_Dialog_AP_Pic.init("UUXX"); // как из окна аэродрома
+        AlertDialog d = open(new frag_Dialog_AP_Pic());
+        ListView lv = d.findViewById(R.id.lv);
+        assertEquals("apt.png", lv.getAdapter().getItem(0));
+        shadowOf(lv).performItemClick(0);
+        android.content.Intent i = shadowOf(m).getNextStartedActivity();
+        assertTrue(i.getStringExtra("fName").endsWith("UUXX/apt.png"));
+    }
 }
