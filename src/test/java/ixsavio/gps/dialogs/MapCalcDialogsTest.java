@@ -123,6 +123,12 @@ public class MapCalcDialogsTest extends MapDlgBase {
         assertTrue(((TextView) d.findViewById(R.id.tv_Info)).getText().toString().contains("QNH = 1000"));
         gps_Map.ils_Route = null;
 
+        d = menu(R.id.menu_razrez, "Razrez_GPS"); // разрез P0 - P2 (P2 сдвинут выше)
+        ((android.widget.Spinner) d.findViewById(R.id.sp_P2)).setSelection(2);
+        ok(d);
+        String url = shadowOf(m).getNextStartedActivity().getStringExtra("URL");
+        assertTrue(url, url.contains("lat1=55.0&lon1=37.0") && url.contains("lat2=56.0&lon2=38.0"));
+
         final ArrayList<Object> got = new ArrayList<>();
         IxsaVio.handlerCalc = new Handler(Looper.getMainLooper(), msg -> got.add(msg.obj));
         d = menu(R.id.menu_navcalc, "NavCalc");
