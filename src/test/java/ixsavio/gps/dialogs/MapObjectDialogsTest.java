@@ -84,7 +84,7 @@ public class MapObjectDialogsTest extends MapDlgBase {
 
         new File(IxsaVio.pathIxsaVio, "GPSMap").mkdir(); // папку создаёт IxsaVio при запуске
         d = menu(R.id.menu_save_list, "Save_List");
-        findEdit(d).setText("lst");
+        ((android.widget.EditText) shadowOf(d).getView()).setText("lst");
         ok(d);
         File f = new File(IxsaVio.pathIxsaVio + "GPSMap/lst.xml");
         String xml = Files.readFile(f);
@@ -98,10 +98,6 @@ public class MapObjectDialogsTest extends MapDlgBase {
         shadowOf(d).clickOnItem(0);
         ok(d);
         assertTrue(gps_Map.radars.isEmpty());
-    }
-
-    static android.widget.EditText findEdit(AlertDialog d) {
-        return (android.widget.EditText) shadowOf(d).getView();
     }
 
     /** Точка базы -> окно объекта -> выбранное действие. */

@@ -51,7 +51,7 @@ public class MapRouteDialogsTest extends MapDlgBase {
             db.execSQL("INSERT INTO wps (Name, Sign, Freq, Type, Usage, Lat, Lon, H, Info, show) VALUES (?, '', '', 'FIX', 'BOTH', ?, ?, 0, '', 1)", w);
         db.execSQL("INSERT INTO aws (Name, Type, Usage, Info, P1, P2, Lat1, Lon1, Lat2, Lon2, color, width, show)"
                 + " VALUES ('B1', 2, 'BOTH', '', 'ALPHA', 'CHARLIE', 55.5, 37.0, 55.5, 39.0, 0, 1, 1)");
-        IxsaVio_multi(true);
+        ixsavio.base.IxsaVio.Options.edit().putBoolean("route_Multi", true).apply(); // новые маршруты не стирают прежние
 
         route(R.id.menu_create_route_str, "ALPHA CHARLIE", false); // строка имён
         assertEquals("[ALPHA, CHARLIE]", names().toString());
@@ -69,10 +69,6 @@ public class MapRouteDialogsTest extends MapDlgBase {
         shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(R.id.menu_act));
         assertEquals(3, gps_Map.N_rou_Active);
         assertEquals("[P0, P1, P2]", names().toString());
-    }
-
-    static void IxsaVio_multi(boolean b) {
-        ixsavio.base.IxsaVio.Options.edit().putBoolean("route_Multi", b).apply();
     }
 
     @Test
