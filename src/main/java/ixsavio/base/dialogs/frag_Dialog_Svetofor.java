@@ -90,9 +90,8 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
         // literal to decide whether to store it, so both places must change together.
         color_1 = IxsaVio.Options.getInt("color_Svet_Sign_1", -2147418368);
         color_2 = IxsaVio.Options.getInt("color_Svet_Sign_2", -2130706688);
-        // The default is derived from a resource id, so it changes whenever that id does; the save
-        // handler compares against the same expression.
-        color_3 = IxsaVio.Options.getInt("color_Svet_Sign_3", -R.array.AW);
+        // Same default as Screen_FL; the save handler compares against it.
+        color_3 = IxsaVio.Options.getInt("color_Svet_Sign_3", 0x80FF0000);
 
         color_4 = IxsaVio.Options.getInt("color_OBST_Sign_Text", -256);
         color_5 = IxsaVio.Options.getInt("color_OBST_Sign_Calc", -1);
@@ -659,9 +658,8 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
                  else IxsaVio.Options.edit().putInt("color_Svet_Sign_1", color_1).apply();
                  if (color_2 == -2130706688) IxsaVio.Options.edit().remove("color_Svet_Sign_2").apply();
                  else IxsaVio.Options.edit().putInt("color_Svet_Sign_2", color_2).apply();
-                 // This must stay the same expression as the default at load time, or the default
-                 // colour would be written out.
-                 if (color_3 == -R.array.AW) IxsaVio.Options.edit().remove("color_Svet_Sign_3").apply();
+                 // Same literal as the default at load time, or the default colour would be written out.
+                 if (color_3 == 0x80FF0000) IxsaVio.Options.edit().remove("color_Svet_Sign_3").apply();
                  else IxsaVio.Options.edit().putInt("color_Svet_Sign_3", color_3).apply();
 
                  if (color_4 == -256) IxsaVio.Options.edit().remove("color_OBST_Sign_Text").apply();

@@ -1,0 +1,149 @@
+package ixsavio.gps;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import ixsavio.base.IxsaVio;
+import ixsavio.base.Options;
+import ixsavio.base.R;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
+
+/** Диалоги настроек: открытие с пункта экрана, сохранение ключа и чтение его картой/оверлеем. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SafeZoomButtonsShadow.class)
+public class OptionDialogsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    SharedPreferences o;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        o = IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        IxsaVio.version = "IxsaVio 7.3";
+        IxsaVio.pathIxsaVio = tmp.getRoot().getPath() + File.separator;
+        OpenStreetMapTileProviderConstants.TILE_PATH_BASE = tmp.getRoot();
+        o.edit().putBoolean("cbp_GPS_Offline", true).putInt("zoom_Map", 4).apply();
+        gps_Map.routes.clear();
+        gps_Map.N_rou_Active = -1;
+    }
+
+    static Options options(String screen) {
+        Intent i = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, "ixsavio.base." + screen);
+        return Robolectric.buildActivity(Options.class, i).setup().get();
+    }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** Нажатие на пункт экрана; возвращает открытый им диалог. */
+    static AlertDialog open(Options a, String key) {
+        List<Fragment> fs = a.getFragmentManager().getFragments();
+        PreferenceFragment f = null;
+        for (Fragment x : fs) if (x instanceof PreferenceFragment) f = (PreferenceFragment) x;
+        PreferenceScreen ps = f.getPreferenceScreen();
+        ListAdapter ad = ps.getRootAdapter();
+        Preference p = f.findPreference(key);
+        for (int i = 0; i < ad.getCount(); i++) if (ad.getItem(i) == p) ps.onItemClick(null, null, i, 0);
+        idle();
+        fs = a.getFragmentManager().getFragments();
+        return (AlertDialog) ((DialogFragment) fs.get(fs.size() - 1)).getDialog();
+    }
+
+    static void ok(AlertDialog d) { d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle(); }
+    static void tap(AlertDialog d, int id) { d.findViewById(id).performClick(); idle(); }
+    static void text(AlertDialog d, int id, String s) { ((EditText) d.findViewById(id)).setText(s); }
+    static void seek(AlertDialog d, int id, int p) { ((SeekBar) d.findViewById(id)).setProgress(p); }
+
+    /** Выбор цвета кнопкой диалога через окно палитры. */
+    static void colour(AlertDialog d, int id, int c) {
+        tap(d, id);
+        AlertDialog p = (AlertDialog) ShadowDialog.getLatestDialog();
+        seek(p, R.id.sb_color_A, c >>> 24); seek(p, R.id.sb_color_R, (c >> 16) & 255);
+        seek(p, R.id.sb_color_G, (c >> 8) & 255); seek(p, R.id.sb_color_B, c & 255);
+        ok(p);
+    }
+
+    static gps_Map map() {
+        gps_Map m = Robolectric.buildActivity(gps_Map.class).setup().get();
+        idle();
+        return m;
+    }
+
+    @Test
+    public void gpsDialogsSaveWhatTheMapLoads() {
+        Options a = options("frag_Opt_GPS");
+        AlertDialog d = open(a, "p_Vid_Route");
+        colour(d, R.id.bt_color_1, 0x80123456);
+        seek(d, R.id.sb_LZP, 30);
+        ok(d);
+        assertEquals(0x80123456, o.getInt("color_GPS_Route", 0));
+
+        d = open(a, "p_Minute_S"); tap(d, R.id.rb_2); ok(d);
+        d = open(a, "p_GPS_Path"); tap(d, R.id.sw_Path); seek(d, R.id.sb_Width, 12); ok(d);
+        d = open(a, "p_Xron"); tap(d, R.id.sw_GPS); ok(d);
+        d = open(a, "p_GPS_minZ"); seek(d, R.id.sb_AP, 50); ok(d);
+        d = open(a, "p_size_GPS_Font"); text(d, R.id.et_AP, "20"); ok(d);
+        d = open(a, "p_GPS_Lock_WP");
+        ((ListView) d.findViewById(R.id.lv_Lock)).performItemClick(null, 0, 0);
+        ok(d);
+        d = open(a, "p_GPS_Ele_Maps"); text(d, R.id.et_Sign_1, "300"); ok(d);
+        d = open(a, "p_Svetofor"); text(d, R.id.et_Sign_1, "5"); ok(d);
+        d = open(a, "p_Fly_Route"); tap(d, R.id.rb_2); ok(d);
+        d = open(a, "p_Fly_ILS"); text(d, R.id.et_PTP, "150"); ok(d);
+        d = open(a, "p_Type_Kurs"); tap(d, R.id.rb_UK); tap(d, R.id.rb_Value_dA); text(d, R.id.et_dAu_UK, "5"); ok(d);
+        d = open(a, "p_Type_H"); tap(d, R.id.rb_H_bar); ok(d);
+        assertEquals(2, o.getInt("n_Minute_S", 0));
+        assertTrue(o.getBoolean("GPS_Path", false));
+        assertEquals(300f, o.getFloat("HMap_Sign_0_dH", 0), 0);
+        assertEquals("1", o.getString("lp_Prolet_PPM", ""));
+        assertEquals(2, o.getInt("type_H", 0));
+
+        gps_Map m = map();
+        assertEquals(0x80123456, gps_Map.color_Route);
+        assertEquals(2, gps_Map.n_Minute_S);
+        assertTrue(gps_Map.bo_path);
+        assertTrue(gps_Map.bo_xron_GPS);
+        assertEquals(9, gps_Map.minZ_AP);
+        assertEquals(20 * m.getResources().getDisplayMetrics().scaledDensity, gps_Map.size_Font_AP, 0.01);
+        assertFalse(gps_Map.bo_Lock_WP[0]);
+        assertEquals(300, m.h_map_ele[0], 0);
+        assertEquals(5000, gps_Map.D_Sign_1, 0.5);
+        assertEquals(1, gps_Map.n_Prolet_PPM);
+        assertEquals(150, gps_Map.D_PTP, 0.5);
+        assertEquals(-5, gps_Map.dM, 0);
+        assertEquals(2, gps_Map.type_H);
+    }
+}
