@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -145,5 +146,33 @@ public class OptionDialogsTest {
         assertEquals(150, gps_Map.D_PTP, 0.5);
         assertEquals(-5, gps_Map.dM, 0);
         assertEquals(2, gps_Map.type_H);
+    }
+    @Test
+    public void screenAndOverlayDialogsSaveWhatTheirReadersUse() {
+        Options a = options("frag_Opt_GPS");
+        AlertDialog d = open(a, "p_Svetofor");
+        assertEquals(" #80FF0000", ((TextView) d.findViewById(R.id.tv_color_3)).getText().toString()); // как рисует Screen_FL
+        ok(d);
+        assertFalse(o.contains("color_Svet_Sign_3"));
+        d = open(a, "p_GPS_Setka"); seek(d, R.id.sb_W_Line, 15); colour(d, R.id.bt_color_1, 0xFF00FF00); ok(d);
+        d = open(a, "p_Ki_13"); tap(d, R.id.sw_Ki_13); text(d, R.id.et_Grad, "45"); ok(d);
+        d = open(a, "p_GPS_plane_Icon"); seek(d, R.id.sbPlane_Size, 80); ok(d);
+        assertTrue(ixsavio.base.frag_Opt_GPS.p_GPS_plane_Icon.getSummary().toString().endsWith("(8%)"));
+        d = open(a, "p_Ogr_D"); text(d, R.id.et_Ogr1_D, "2"); ok(d);
+        d = open(a, "p_Night_Mode"); tap(d, R.id.rb_3); ok(d);
+        d = open(a, "p_Link_Maps"); tap(d, R.id.sw_Auto); text(d, R.id.et_Hi, "http://127.0.0.1/hi/"); ok(d);
+        assertEquals(3, o.getInt("Width_Setka_Line", 0));
+        assertTrue(o.getBoolean("sw_Ki_13", false));
+        assertEquals(2000, o.getFloat("Ogr1_D", 0), 0.5);
+        assertEquals(3, o.getInt("Night_Mode", 0));
+        assertEquals("http://127.0.0.1/hi/", o.getString("link_Hi", ""));
+
+        Screen_FL fl = new Screen_FL(a, null);
+        assertEquals(3, fl.w_Line);
+        assertEquals(0xFF00FF00, fl.color_Line);
+        assertEquals(45, fl.ki_13_grad, 0);
+        assertEquals((int) (Screen_FL.diagonal * 0.08f), Screen_FL.getPlane("default", a).getWidth());
+        assertEquals("http://127.0.0.1/hi/10/3/4.jpg",
+                ixsavio.osm.TileSourceFactory.SkyVector_Hi.getTileURLString(new org.osmdroid.tileprovider.MapTile(5, 3, 4)));
     }
 }
