@@ -175,4 +175,32 @@ public class OptionDialogsTest {
         assertEquals("http://127.0.0.1/hi/10/3/4.jpg",
                 ixsavio.osm.TileSourceFactory.SkyVector_Hi.getTileURLString(new org.osmdroid.tileprovider.MapTile(5, 3, 4)));
     }
+    @Test
+    public void calculationDialogsSaveWhatMapAndRouteRead() throws Exception {
+        java.nio.file.Files.write(new File(tmp.getRoot(), "magvar.pnt").toPath(), new byte[]{4, 0});
+        Options a = options("frag_Opt_Ras");
+        AlertDialog d = open(a, "auto_Veter"); tap(d, R.id.sw_On); ok(d);
+        d = open(a, "zax_Default"); text(d, R.id.et_ILS_H, "500"); ok(d);
+        d = open(a, "table_GPS"); tap(d, R.id.sw_dM);
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Закрыть" сохраняет
+        d = open(a, "opt_CSV"); ((ListView) d.findViewById(R.id.lv_CSV)).performItemClick(null, 3, 3); ok(d);
+        d = open(a, "opt_IShR"); text(d, R.id.et_Pad, "40"); text(d, R.id.et_Dano, "18"); ok(d);
+        assertTrue(o.getBoolean("check_file_dM", false));
+        assertFalse(o.getBoolean("CSV_item3", true));
+        assertTrue(o.getBoolean("CSV_item4", false));
+        assertEquals("18", o.getString("size_Dano_Font", ""));
+
+        gps_Map m = map();
+        assertTrue(gps_Map.bo_auto_vet);
+        assertEquals(500, m.ils_PPM(new GeoPoint(55.0, 37.0), "ILS", 0, 0).H, 0);
+        assertEquals(4, m.step_dm);
+
+        ROUTE r = new ROUTE();
+        r.name = "r.gpx";
+        r.ppms = new java.util.ArrayList<>();
+        gps_Map.routes.add(r);
+        gps_Map.N_rou_Active = 0;
+        gps_Route g = Robolectric.buildActivity(gps_Route.class).setup().get();
+        assertEquals(40, g.pad_del);
+    }
 }
