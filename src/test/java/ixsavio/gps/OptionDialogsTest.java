@@ -203,4 +203,29 @@ public class OptionDialogsTest {
         gps_Route g = Robolectric.buildActivity(gps_Route.class).setup().get();
         assertEquals(40, g.pad_del);
     }
+    @Test
+    public void generalDialogsFolderDeleteAndErrorSend() throws Exception {
+        new File(tmp.getRoot(), "error-1.log").createNewFile();
+        o.edit().putInt("color_GPS_Route", 1).putString("V", "3").apply();
+        Options a = options("frag_Opt_General");
+        AlertDialog d = open(a, "pr_General_Del_Opt"); ok(d); // по умолчанию - только цвета
+        assertFalse(o.contains("color_GPS_Route"));
+        assertEquals("3", o.getString("V", ""));
+
+        d = open(a, "pr_General_Err_Send");
+        ((ListView) d.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+        text(d, R.id.et_Text_1, "crash");
+        ok(d);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("crash", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("file://" + IxsaVio.pathIxsaVio + "error-1.log", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        String dir = new File(tmp.getRoot(), "fly").getPath() + File.separator;
+        d = open(a, "pathIxsaVio"); text(d, R.id.et_PickFolder_path, dir); ok(d);
+        assertEquals(dir, o.getString("pathIxsaVio", ""));
+        IxsaVio.pathIxsaVio = null;
+        Robolectric.buildActivity(IxsaVio.class).setup();
+        assertEquals(dir, IxsaVio.pathIxsaVio); // запуск читает новую папку
+    }
 }
