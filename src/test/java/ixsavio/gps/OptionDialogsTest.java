@@ -160,11 +160,14 @@ public class OptionDialogsTest {
         assertTrue(ixsavio.base.frag_Opt_GPS.p_GPS_plane_Icon.getSummary().toString().endsWith("(8%)"));
         d = open(a, "p_Ogr_D"); text(d, R.id.et_Ogr1_D, "2"); ok(d);
         d = open(a, "p_Night_Mode"); tap(d, R.id.rb_3); ok(d);
+        d = open(a, "p_Mark"); tap(d, R.id.sw_Mark); text(d, R.id.et_Pref, "P-"); ok(d);
         d = open(a, "p_Link_Maps"); tap(d, R.id.sw_Auto); text(d, R.id.et_Hi, "http://127.0.0.1/hi/"); ok(d);
         assertEquals(3, o.getInt("Width_Setka_Line", 0));
         assertTrue(o.getBoolean("sw_Ki_13", false));
         assertEquals(2000, o.getFloat("Ogr1_D", 0), 0.5);
-        assertEquals(3, o.getInt("Night_Mode", 0));
+        assertEquals(3, o.getInt("Night_Mode", 0)); // читателя ещё нет (кнопки и ночной режим карты)
+        assertTrue(o.getBoolean("GPS_btn_Mark", false));
+        assertEquals("P-", o.getString("mark_WP_Name_Prefix", ""));
         assertEquals("http://127.0.0.1/hi/", o.getString("link_Hi", ""));
 
         Screen_FL fl = new Screen_FL(a, null);
