@@ -132,6 +132,7 @@ public class OptionDialogsTest {
         assertEquals("1", o.getString("lp_Prolet_PPM", ""));
         assertEquals(2, o.getInt("type_H", 0));
 
+        gps_Map.dM = 0; gps_Map.type_H = 0; // диалоги ставят и сами; карта должна взять их из настроек
         gps_Map m = map();
         assertEquals(0x80123456, gps_Map.color_Route);
         assertEquals(2, gps_Map.n_Minute_S);
@@ -147,6 +148,7 @@ public class OptionDialogsTest {
         assertEquals(-5, gps_Map.dM, 0);
         assertEquals(2, gps_Map.type_H);
     }
+
     @Test
     public void screenAndOverlayDialogsSaveWhatTheirReadersUse() {
         Options a = options("frag_Opt_GPS");
@@ -178,6 +180,7 @@ public class OptionDialogsTest {
         assertEquals("http://127.0.0.1/hi/10/3/4.jpg",
                 ixsavio.osm.TileSourceFactory.SkyVector_Hi.getTileURLString(new org.osmdroid.tileprovider.MapTile(5, 3, 4)));
     }
+
     @Test
     public void calculationDialogsSaveWhatMapAndRouteRead() throws Exception {
         java.nio.file.Files.write(new File(tmp.getRoot(), "magvar.pnt").toPath(), new byte[]{4, 0});
@@ -206,6 +209,7 @@ public class OptionDialogsTest {
         gps_Route g = Robolectric.buildActivity(gps_Route.class).setup().get();
         assertEquals(40, g.pad_del);
     }
+
     @Test
     public void generalDialogsFolderDeleteAndErrorSend() throws Exception {
         new File(tmp.getRoot(), "error-1.log").createNewFile();
