@@ -52,8 +52,6 @@ import com.sun.net.httpserver.HttpServer;
 import ixsavio.gps.SafeZoomButtonsShadow;
 import ixsavio.gps.gps_Map;
 import ixsavio.gps.load_Objects;
-import ixsavio.gps.dialogs.frag_Dialog_Find;
-import ixsavio.gps.dialogs.frag_Dialog_Near_Obj;
 import webstub.FileServer;
 
 /** Навигационные базы: импорт X-Plane/OurAirports/АОПА, объединение, создание/переименование/удаление, ASC->PNA. */
@@ -400,9 +398,8 @@ public class NavDBTest {
         gps_Map m = map();
         assertEquals(1, gps_Map.nav_dbs.size());
 
-        // поиск: две буквы - список из баз
-        frag_Dialog_Find.init(0, -1, gps_Map.N_rou_Active);
-        new frag_Dialog_Find().show(m.getFragmentManager(), "frag_Dialog_Find");
+        // поиск (команда карты 8): две буквы - список из баз
+        m.exe_Command(8);
         idle();
         AutoCompleteTextView t = dialog(m, "frag_Dialog_Find").findViewById(R.id.actv_GPS_Find);
         t.setText("U");
@@ -413,8 +410,8 @@ public class NavDBTest {
         t.setText("AB");
         assertEquals("ABC", ((java.util.Map<?, ?>) t.getAdapter().getItem(0)).get("Zag"));
 
-        // ближайшие объекты в радиусе 100 км
-        new frag_Dialog_Near_Obj().show(m.getFragmentManager(), "frag_Dialog_Near_Obj");
+        // ближайшие объекты в радиусе 100 км (пункт меню карты)
+        m.onOptionsItemSelected(new RoboMenuItem(R.id.menu_near_obj));
         idle();
         AlertDialog n = dialog(m, "frag_Dialog_Near_Obj");
         assertEquals(1, ((ListView) n.findViewById(R.id.tab_AP)).getAdapter().getCount());
