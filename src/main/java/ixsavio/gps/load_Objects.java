@@ -2237,7 +2237,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                         startsWith("RWE" + (pos + 1) + ".TTRK=")) {
                     rwe[pos].IK = F.parseDeg(st);
                 } else if (s.toUpperCase(Locale.getDefault()).
-                        startsWith("RWE" + (pos + 1) + ".GS=")) {
+                        startsWith("RWE" + (pos + 1) + ".UNG=")) {
                     rwe[pos].UNG=st;
                 }
 
