@@ -593,7 +593,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             } catch (SecurityException | IllegalArgumentException e) { /* нет разрешения или приёмника */ }
         } else {
             ext_GPS = new EXT_GPS(this, this, this);
-            if (type == 1) ext_GPS.start_BT_GPS(freq);
+            if (type == 1) { if (ext_GPS.is_BT_PossibleEnabled()) ext_GPS.start_BT_GPS(freq); } // задаёт gps_device
             else if (type == 2) ext_GPS.start_USB_GPS(freq);
             else ext_GPS.start_UDP_GPS(freq);
         }

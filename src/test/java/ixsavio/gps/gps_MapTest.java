@@ -13,10 +13,16 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.app.AlertDialog;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,15 +36,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import ixsavio.base.F;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.base.ind_Panel;
+import ixsavio.gps.bluetooth.EXT_GPSTest;
+import ixsavio.gps.dialogs.frag_Dialog_Sputnik;
 import ixsavio.gps.dialogs.frag_Dialog_Sim;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +244,89 @@ public class gps_MapTest {
             m.stopRoute(true);
             assertEquals(-1, gps_Map.N_rou_Active);
             assertEquals(multi ? 1 : 0, gps_Map.routes.size());
+        }
+    }
+
+    @Test
+    public void firstHomeCellOpensMap() {
+        IxsaVio.Options.edit().putString("pathIxsaVio", IxsaVio.pathIxsaVio).commit();
+        IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
+        home.findViewById(R.id.iv_mainGrid_0).performClick();
+        Intent in = shadowOf(home).getNextStartedActivity();
+        assertEquals(gps_Map.class.getName(), in.getComponent().getClassName());
+        gps_Map m = Robolectric.buildActivity(gps_Map.class, in).setup().get();
+        assertEquals(8, m.gv_GPS.getAdapter().getCount()); // табло по умолчанию: 4 x 2
+        assertTrue(new File(tmp.getRoot(), "Tracks/xron.db").exists());
+    }
+
+    /** Раскладка из ind_Panel (4 x 3, высота в ячейке 2) видна на карте после возврата */
+    @Test
+    public void panelArrangedInIndPanelShowsOnMap() {
+        ActivityController<gps_Map> c = Robolectric.buildActivity(gps_Map.class).setup().pause().stop();
+        ind_Panel p = Robolectric.buildActivity(ind_Panel.class).setup().get();
+        GridView gv = p.findViewById(R.id.ind_gv_GPS);
+        gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(12);
+        gv.performItemClick(null, 2, 2);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(7);
+        p.finish();
+        gps_Map m = c.restart().resume().get();
+        assertEquals(4, m.gv_GPS.getNumColumns());
+        assertEquals(12, m.gv_GPS.getAdapter().getCount());
+        TextView z = m.gv_GPS.getAdapter().getView(2, null, m.gv_GPS).findViewById(R.id.tv_GPS_Zag);
+        assertEquals("H " + F.getH(m), z.getText().toString());
+        assertEquals("", gps_Map.listGPS.get(7).get("Z"));
+    }
+
+    // NMEA из EXT_GPSTest (шлёт send) двигают ВС на карте
+    void nmeaFix(Callable<?> send) throws Exception {
+        float w = 22.4f * 0.5144444f;
+        gps_Map.cur_W = gps_Map.cur_H = 0; // от прошлого теста
+        for (int i = 0; i < 50 && Math.abs(gps_Map.cur_W - w) > 1e-3; i++) {
+            send.call();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(w, gps_Map.cur_W, 1e-3);
+        assertEquals(48.1173, gps_Map.cur_GP.getLatitude(), 1e-4);
+        assertEquals(11.51667, gps_Map.cur_GP.getLongitude(), 1e-4);
+        assertEquals(545.4, gps_Map.cur_H, 1e-6);
+    }
+
+    @Test
+    public void bluetoothGpsMovesAircraftAndFillsSatellites() throws Exception {
+        String mac = "00:11:22:33:44:55";
+        IxsaVio.Options.edit().putInt("type_GPS", 1).putString("BT_GPS_MAC", mac).apply();
+        BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(ba).setEnabled(true);
+        OutputStream feed = shadowOf(ba.getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
+        gps_Map m = start();
+        frag_Dialog_Sputnik s = new frag_Dialog_Sputnik();
+        s.show(m.getFragmentManager(), "frag_Dialog_Sputnik");
+        feed.write(EXT_GPSTest.NMEA.getBytes("US-ASCII"));
+        feed.flush();
+        nmeaFix(() -> null);
+        assertEquals(4, ((ListView) s.getDialog().findViewById(R.id.lv_Sputnik)).getAdapter().getCount());
+        m.stop_GPS();
+        feed.close();
+    }
+
+    @Test
+    public void udpGpsMovesAircraft() throws Exception {
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0)) { port = probe.getLocalPort(); }
+        IxsaVio.Options.edit().putInt("type_GPS", 3).putString("UDP_IP", "").putString("UDP_Port", "" + port).apply();
+        gps_Map m = start();
+        byte[] b = EXT_GPSTest.NMEA.getBytes("US-ASCII");
+        try (DatagramSocket out = new DatagramSocket()) {
+            DatagramPacket d = new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), port);
+            nmeaFix(() -> { out.send(d); return null; });
+            m.stop_GPS();
+            out.send(d); // будим поток приёма после stop
         }
     }
 }

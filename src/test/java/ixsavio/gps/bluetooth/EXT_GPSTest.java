@@ -34,7 +34,7 @@ import ixsavio.gps.SPUTNIK;
 @RunWith(RobolectricTestRunner.class)
 public class EXT_GPSTest {
 
-    static final String NMEA = "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n"
+    public static final String NMEA = "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n"
             + "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\r\n"
             + "$GPGSV,2,1,08,01,40,083,46,02,17,308,41,12,07,344,39,14,22,228,45*75\r\n"
             + "$GPGSA,A,3,01,12,,,,,,,,,,,2.5,1.3,2.1*36\r\n";
