@@ -195,7 +195,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     // ===== Экземпляр =====
     public MapView mapView;
     public Screen_FL scr_FL;
-    public ImageView iv_To, iv_PPM_Plus, iv_PPM_Minus;
+    public ImageView iv_To, iv_PPM_Plus, iv_PPM_Minus, iv_Mark;
     public TextView tv_dM, tv_Info, tv_LBU_L, tv_LBU_R, tv_Scale, tv_Time, tv_Vet;
     ListView lv_GPS_ILS;
     GridView gv_GPS;
@@ -288,6 +288,17 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             public void onClick(View v) { step_PPM(-1); }
         });
         if (N_rou_Active < 0) { iv_PPM_Plus.setVisibility(View.INVISIBLE); iv_PPM_Minus.setVisibility(View.INVISIBLE); }
+        // кнопка метки (frag_Dialog_Mark): касание - метка, второе касание - "mark_2_Tap" (1 - ещё метка, 2 - удалить последнюю)
+        iv_Mark = findViewById(R.id.iv_Mark);
+        iv_Mark.setOnClickListener(new OnDBClickListener() {
+            void onSingleClick(int id) { mark(); }
+            void onDoubleClick(int id) {
+                int t = Options.getInt("mark_2_Tap", 0);
+                if (t == 1) mark();
+                if (t == 2 && !touch_RWEs.isEmpty()) touch_RWEs.remove(touch_RWEs.size() - 1);
+                mapView.invalidate();
+            }
+        });
 
         o_Lines = new overlayLines();
         o_Obj = new overlayObj(this);
@@ -507,13 +518,30 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             h_map_ele[i] = o.getFloat("HMap_Sign_" + i + "_dH", he[i]);
         }
         // поля экрана: цвета (frag_Opt_Color), размеры шрифта (size_Font), видимость
-        tv_Style(tv_Scale, "Scale", 0xFF000000, 0x80FFFFFF, null);
+        tv_Style(tv_Scale, "Scale", 0xFF000000, 0x80FFFFFF, "size_GPS_Scale_Font");
         tv_Style(tv_LBU_L, "LBU", Color.WHITE, 0xC00000FF, "size_GPS_LBU_Font");
         tv_Style(tv_LBU_R, "LBU", Color.WHITE, 0xC00000FF, "size_GPS_LBU_Font");
         tv_Style(tv_Time, "Time", Color.WHITE, 0xC00000FF, "size_GPS_Time_Font");
         tv_Style(tv_Info, "Info", 0xFFFFFF00, 0xC00000FF, "size_GPS_Info_Font");
         tv_Scale.setVisibility(o.getBoolean("cbp_GPS_Scale", true) ? View.VISIBLE : View.INVISIBLE);
         tv_Time.setVisibility(o.getBoolean("cbp_GPS_Time", true) ? View.VISIBLE : View.INVISIBLE);
+        tv_dM.setBackgroundColor(o.getInt("color_GPS_dM_fon", 0x80000000));
+        tv_Vet.setBackgroundColor(o.getInt("color_Auto_Veter_fon", 0));
+        tv_Vet.setTextSize(o.getInt("Auto_Veter_font_size", 14));
+        for (TextView tv : new TextView[]{tv_LBU_L, tv_LBU_R})
+            tv.setTypeface(null, o.getBoolean("LBU_Bold_Font", false) ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        iv_Mark.setVisibility(o.getBoolean("GPS_btn_Mark", false) ? View.VISIBLE : View.GONE);
+        // размер кнопок, % ширины экрана (0 - по умолчанию)
+        float bs = o.getFloat(land ? "img_Button_Size_L" : "img_Button_Size_P", 0);
+        for (ImageView iv : new ImageView[]{iv_To, iv_PPM_Plus, iv_PPM_Minus, iv_Mark})
+            if (bs > 0) iv.getLayoutParams().width = iv.getLayoutParams().height = Math.round(bs * getResources().getDisplayMetrics().widthPixels / 100);
+        // ночной режим (frag_Dialog_Night_Mode) на всё поле карты: 1 - затемнение цветом, 2 - фильтр цвета, 3 - инверсия
+        int nm = o.getInt("Night_Mode", 0), nc = o.getInt("color_GPS_Night_Mode", 0xFF003040);
+        android.graphics.Paint np = new android.graphics.Paint();
+        if (nm == 1 || nm == 2) np.setColorFilter(new android.graphics.PorterDuffColorFilter(nc, nm == 1
+                ? android.graphics.PorterDuff.Mode.MULTIPLY : android.graphics.PorterDuff.Mode.DARKEN));
+        if (nm == 3) np.setColorFilter(new android.graphics.ColorMatrixColorFilter(new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0}));
+        ((View) scr_FL.getParent()).setLayerType(nm > 0 ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, np);
         Kurs_po_GP = o.getBoolean("Kurs_po_GP", false);
         W_po_GP = o.getBoolean("W_po_GP", false);
     }
@@ -840,6 +868,40 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         setBearing(-1, -1);
     }
 
+    /** Метка текущего места (frag_Dialog_Mark): "mark_btn_Mode" 0 - только метка, 1 - и точка в базе "name_Mark_DB", 2 - и диалог точки. */
+    void mark() {
+        RWE m = new RWE();
+        m.GP = new GeoPoint(cur_GP.getLatitude(), cur_GP.getLongitude());
+        int n = Options.getInt("mark_WP_Name", 0); // имя: 0 - номер, 1 - время, 2 - дата и время
+        m.iD = Options.getString("mark_WP_Name_Prefix", "M-") + (n == 0 ? String.valueOf(touch_RWEs.size() + 1)
+                : new SimpleDateFormat(n == 1 ? "HH:mm:ss" : "yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+        touch_RWEs.add(m);
+        mapView.invalidate();
+        int mode = Options.getInt("mark_btn_Mode", 2), dbs = -1;
+        if (mode == 0) return;
+        for (int i = 0; nav_dbs != null && i < nav_dbs.size(); i++)
+            if (new File(nav_dbs.get(i).getPath()).equals(new File(Options.getString("name_Mark_DB", "")))) dbs = i;
+        if (dbs < 0) { myToast.make_Red(this, R.string.DB_not_Set, android.widget.Toast.LENGTH_LONG).show(); return; }
+        if (mode == 2) {
+            Bundle b = new Bundle();
+            b.putInt("dbs", dbs);
+            b.putDouble("Lat", m.GP.getLatitude());
+            b.putDouble("Lon", m.GP.getLongitude());
+            b.putString("name", m.iD);
+            frag_Dialog_Add_WP.init(b);
+            show(new frag_Dialog_Add_WP());
+            return;
+        }
+        WP wp = new WP();
+        wp.GP = m.GP;
+        wp.Name = m.iD;
+        wp.H = (int) Math.round(cur_H);
+        wp.Type = Options.getString("mark_WP_Type", "USER").replace('/', '-').replace('_', '-'); // как frag_Dialog_Add_WP.type_Code
+        wp.Usage = "BOTH";
+        wp.show = 1;
+        load_Objects.add_WP_to_DB(nav_dbs.get(dbs), wp, -1);
+    }
+
     public void setDistance(String prefix, double d1, double d2) {
         String u = F.getS(this);
         setCell(prefix.startsWith("R") ? 11 : 5, prefix + u, dist_Str(d1, u), dist_Str(d2, u));
@@ -871,9 +933,9 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         setCell(2, getString(R.string.GPS_FMPU), ku, F.RoundToStr(course, 10) + F.s_GRD);
     }
 
-    /** ЛБУ: в единицах расстояния (mode_LBU) или в градусах; знак - сторона. */
+    /** ЛБУ: в единицах расстояния (mode_LBU, с единицей при "LBU_km") или в градусах; знак - сторона. */
     public void setLBU(double v) {
-        String s = mode_LBU ? F.RoundToStr(Math.abs(v), 100) + F.getS(this) : Math.round(Math.abs(v)) + F.s_GRD;
+        String s = mode_LBU ? F.RoundToStr(Math.abs(v), 100) + (Options.getBoolean("LBU_km", true) ? F.getS(this) : "") : Math.round(Math.abs(v)) + F.s_GRD;
         boolean left = v < 0;
         if (Options.getBoolean("LBU_Zerkalo", false)) left = !left;
         tv_LBU_L.setText(left ? Options.getString("LBU_Left", F.s_L_ARW) + s : "");
