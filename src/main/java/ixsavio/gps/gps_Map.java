@@ -196,7 +196,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public MapView mapView;
     public Screen_FL scr_FL;
     public ImageView iv_To, iv_PPM_Plus, iv_PPM_Minus, iv_Mark;
-    public TextView tv_dM, tv_Info, tv_LBU_L, tv_LBU_R, tv_Scale, tv_Time, tv_Vet;
+    public TextView tv_dM, tv_Info, tv_LBU_L, tv_LBU_R, tv_Scale, tv_Time, tv_Vet, tv_FL, tv_Acc, tv_UTC, tv_Power;
     ListView lv_GPS_ILS;
     GridView gv_GPS;
     SimpleAdapter sa_GPS;
@@ -266,10 +266,32 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_Scale = findViewById(R.id.tv_Scale);
         tv_Time = findViewById(R.id.tv_Time);
         tv_Vet = findViewById(R.id.tv_Vet);
+        tv_FL = findViewById(R.id.tv_FL);
+        tv_Acc = findViewById(R.id.tv_Acc);
+        tv_UTC = findViewById(R.id.tv_UTC);
+        tv_Power = findViewById(R.id.tv_Power);
         lv_GPS_ILS = findViewById(R.id.lv_GPS_ILS);
         gv_GPS = findViewById(R.id.gv_GPS);
 
-        aa_ILS = new ArrayAdapter<>(this, R.layout.item_gps_ils);
+        aa_ILS = new ArrayAdapter<String>(this, R.layout.item_gps_ils) {
+            // строка: ключ порядка из 3 знаков (закрепы, "-01" время, "-10" БП; у строк захода "∠" его нет), подпись, знак, расчёт
+            public View getView(int pos, View cv, ViewGroup g) {
+                TextView tv = (TextView) super.getView(pos, cv, g);
+                String s = getItem(pos), z = Options.getString("size_GPS_ZT_Font", "0");
+                boolean kgs = s.contains("∠");
+                String k = kgs ? "color_KGS_ILS_" : s.contains("⊗") ? "color_BP_Info_" : "color_GPS_ILS_";
+                if (s.matches("(\\d{3}|-\\d\\d).*")) s = s.substring(3);
+                int i = s.length();
+                for (char c : "∠⊗⧗◬☼".toCharArray()) if (s.indexOf(c) > -1) i = Math.min(i, s.indexOf(c));
+                android.text.SpannableString ss = new android.text.SpannableString(s);
+                ss.setSpan(new android.text.style.ForegroundColorSpan(Options.getInt(k + "calc", kgs ? 0xFFFFE000 : 0xFF00FFFF)), i, s.length(), 0);
+                tv.setText(ss);
+                tv.setTextColor(Options.getInt(k + "text", Color.WHITE));
+                tv.setBackgroundColor(Options.getInt(k + "fon", kgs ? 0xC0007500 : 0xC00000FF));
+                if (!z.isEmpty() && !z.equals("0")) tv.setTextSize(Float.parseFloat(z));
+                return tv;
+            }
+        };
         lv_GPS_ILS.setAdapter(aa_ILS);
         listGPS.clear();
         sa_GPS = new SimpleAdapter(this, listGPS, right ? R.layout.item_gv_gps_r : R.layout.item_gv_gps,
@@ -525,7 +547,14 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_Style(tv_Info, "Info", 0xFFFFFF00, 0xC00000FF, "size_GPS_Info_Font");
         tv_Scale.setVisibility(o.getBoolean("cbp_GPS_Scale", true) ? View.VISIBLE : View.INVISIBLE);
         tv_Time.setVisibility(o.getBoolean("cbp_GPS_Time", true) ? View.VISIBLE : View.INVISIBLE);
+        tv_Style(tv_FL, "FL", Color.WHITE, 0xC000A000, null);
+        tv_FL.setVisibility(o.getBoolean("sw_GPS_Info_FL", false) ? View.VISIBLE : View.GONE);
+        tv_Acc.setVisibility(o.getBoolean("cbp_GPS_Acc", true) ? View.VISIBLE : View.GONE);
+        tv_UTC.setVisibility(o.getBoolean("cbp_GPS_UTC", false) ? View.VISIBLE : View.GONE);
+        tv_Power.setVisibility(o.getBoolean("sw_Bat", false) ? View.VISIBLE : View.GONE);
         tv_dM.setBackgroundColor(o.getInt("color_GPS_dM_fon", 0x80000000));
+        mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(o.getInt("color_GPS_Tile_fon", 0xFFD8D0D0));
+        mapView.getOverlayManager().getTilesOverlay().setLoadingLineColor(o.getInt("color_GPS_Tile_line", 0xFFC8C0C0));
         tv_Vet.setBackgroundColor(o.getInt("color_Auto_Veter_fon", 0));
         tv_Vet.setTextSize(o.getInt("Auto_Veter_font_size", 14));
         for (TextView tv : new TextView[]{tv_LBU_L, tv_LBU_R})
@@ -753,6 +782,16 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             if (iv_To.getVisibility() != View.VISIBLE) tv_Time.setText(F.TimeToStr(cur_T_hour, f_Time));
         }
         setH();
+        // поля эшелона, точности, времени UTC и заряда батареи (видимость - load_Options)
+        tv_FL.setText(String.format(Locale.ROOT, "FL%03d", Math.round(((type_H < 2 ? cur_H : cur_H_bar) + dH) / 30.48)));
+        tv_Acc.setText("±" + Math.round(F.toH(cur_Acc, "m", F.getH(this))) + F.getH(this));
+        SimpleDateFormat utc = new SimpleDateFormat("HH:mm:ss 'UTC'", Locale.ROOT);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        tv_UTC.setText(utc.format(new java.util.Date(cur_T_mc > 0 ? cur_T_mc : System.currentTimeMillis())));
+        android.content.Intent bat = tv_Power.getVisibility() == View.VISIBLE ? registerReceiver(null,
+                new android.content.IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED)) : null;
+        if (bat != null) tv_Power.setText(bat.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0) * 100
+                / Math.max(bat.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 100), 1) + "%");
         mapView.invalidate();
         if (scr_FL != null) scr_FL.invalidate();
     }

@@ -13,7 +13,10 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,11 +63,23 @@ public class MapSettingsTest {
         tap(d, R.id.rb_1);
         colour(d, R.id.bt_color_1, 0xFF00FF00); // затемнение зелёным: красного и синего нет
         ok(d);
-        d = open(a, "p_size_GPS_Font"); text(d, R.id.et_Scale, "30"); ok(d);
-        IxsaVio.Options.edit().putInt("color_GPS_dM_fon", 0xFF123456).apply(); // как frag_Opt_Color
+        d = open(a, "p_size_GPS_Font"); text(d, R.id.et_Scale, "30"); text(d, R.id.et_ZT, "20"); ok(d);
+        d = open(a, "p_GPS_Vid"); tap(d, R.id.sw_Acc); tap(d, R.id.sw_UTC_Time); ok(d);
+        IxsaVio.Options.edit().putInt("color_GPS_dM_fon", 0xFF123456).putInt("color_GPS_ILS_calc", 0xFFFF0000).apply(); // как frag_Opt_Color
         gps_Map m = map();
-        assertEquals(30 * m.getResources().getDisplayMetrics().scaledDensity, m.tv_Scale.getTextSize(), 0.01);
+        float sd = m.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(30 * sd, m.tv_Scale.getTextSize(), 0.01);
         assertEquals(0xFF123456, ((android.graphics.drawable.ColorDrawable) m.tv_dM.getBackground()).getColor());
+        assertEquals(View.GONE, m.tv_Acc.getVisibility());
+        assertEquals(View.VISIBLE, m.tv_UTC.getVisibility());
+        assertTrue(m.tv_UTC.getText().toString().endsWith("UTC"));
+        // строка закрепа: ключ порядка скрыт, расчёт после знака - цветом "calc"
+        gps_Map.aa_ILS.add("000P1☼45°");
+        TextView row = (TextView) gps_Map.aa_ILS.getView(0, null, m.lv_GPS_ILS);
+        Spanned t = (Spanned) row.getText();
+        assertEquals("P1☼45°", t.toString());
+        assertEquals(0xFFFF0000, t.getSpans(2, 3, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(20 * sd, row.getTextSize(), 0.01);
         View root = m.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
