@@ -949,13 +949,14 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     String dist_Str(double d, String u) {
         if (Math.abs(d) >= 50000000d) return F.s_3MNS;
         double v = F.toS(d, "m", u);
-        return Math.abs(v) < 100 ? F.RoundToStr(v, 100) : String.valueOf(Math.round(v));
+        return Math.abs(v) < 100 && !Options.getBoolean("GPS_Round_D", false) ? F.RoundToStr(v, 100) : String.valueOf(Math.round(v));
     }
 
     /** t_rel, t_abs в часах (-1 = нет); colorFlag 0 - до ППМ, 4 - до цели, -4 - до КПМ. */
     public void setTime(double t_rel, double t_abs, int colorFlag) {
-        String a = t_abs < 0 ? F.s_TIME_TIRE : F.TimeToStr(t_abs, f_Time);
-        String r = t_rel < 0 ? F.s_TIME_TIRE : F.TimeToStr(t_rel, f_Time);
+        int p = Options.getBoolean("GPS_Round_Time", false) ? 2 : f_Time; // округление до минут
+        String a = t_abs < 0 ? F.s_TIME_TIRE : F.TimeToStr(t_abs, p);
+        String r = t_rel < 0 ? F.s_TIME_TIRE : F.TimeToStr(t_rel, p);
         if (colorFlag == 0) {
             setCell(0, getString(R.string.GPS_RTF), a, r);
             if (iv_To.getVisibility() != View.VISIBLE) tv_Time.setText(bo_Time_OVP ? r : a);
@@ -965,11 +966,16 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     /** Заданный курс (ЗМПУ) и крен / угол; (-1,-1) - сброс. */
     public void setBearing(double course, double second) {
         if (course < 0) setCell(1, getString(R.string.GPS_ZMPU), F.s_3MNS, F.s_3MNS);
-        else setCell(1, getString(R.string.GPS_ZMPU), F.RoundToStr(second, 10) + F.s_GRD, F.RoundToStr(course, 10) + F.s_GRD);
+        else setCell(1, getString(R.string.GPS_ZMPU), F.RoundToStr(second, 10) + F.s_GRD, k_Str(course));
+    }
+
+    /** Курс в градусах: до десятых или целый ("GPS_Round_MK"). */
+    String k_Str(double k) {
+        return (Options.getBoolean("GPS_Round_MK", false) ? String.valueOf(Math.round(k) % 360) : F.RoundToStr(k, 10)) + F.s_GRD;
     }
 
     public void setCourse(double course, String ku) {
-        setCell(2, getString(R.string.GPS_FMPU), ku, F.RoundToStr(course, 10) + F.s_GRD);
+        setCell(2, getString(R.string.GPS_FMPU), ku, k_Str(course));
     }
 
     /** ЛБУ: в единицах расстояния (mode_LBU, с единицей при "LBU_km") или в градусах; знак - сторона. */
@@ -1014,7 +1020,8 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         if (N_rou_Active > -1 && N_rou_Active < routes.size()) {
             ROUTE r = routes.get(N_rou_Active);
             t = r.name.isEmpty() ? getString(R.string.without_Name) : new File(r.name).getName();
-            if (N_ppm_Active > -1 && N_ppm_Active < r.ppms.size()) t += ": " + r.ppms.get(N_ppm_Active).Name;
+            if (N_ppm_Active > -1 && N_ppm_Active < r.ppms.size()) // заголовок "маршрут: ППМ" или только ППМ ("GPS_Title_Route")
+                t = (Options.getBoolean("GPS_Title_Route", true) ? t + ": " : "") + r.ppms.get(N_ppm_Active).Name;
         } else if (ils_Route != null && N_ppm_Active < ils_Route.ppms.size()) t = ils_Route.ppms.get(N_ppm_Active).Name;
         setTitle(t);
     }

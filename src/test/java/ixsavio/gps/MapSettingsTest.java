@@ -64,7 +64,7 @@ public class MapSettingsTest {
         colour(d, R.id.bt_color_1, 0xFF00FF00); // затемнение зелёным: красного и синего нет
         ok(d);
         d = open(a, "p_size_GPS_Font"); text(d, R.id.et_Scale, "30"); text(d, R.id.et_ZT, "20"); ok(d);
-        d = open(a, "p_GPS_Vid"); tap(d, R.id.sw_Acc); tap(d, R.id.sw_UTC_Time); ok(d);
+        d = open(a, "p_GPS_Vid"); tap(d, R.id.sw_Acc); tap(d, R.id.sw_UTC_Time); tap(d, R.id.sw_Round_MK); ok(d);
         IxsaVio.Options.edit().putInt("color_GPS_dM_fon", 0xFF123456).putInt("color_GPS_ILS_calc", 0xFFFF0000).apply(); // как frag_Opt_Color
         gps_Map m = map();
         float sd = m.getResources().getDisplayMetrics().scaledDensity;
@@ -73,6 +73,8 @@ public class MapSettingsTest {
         assertEquals(View.GONE, m.tv_Acc.getVisibility());
         assertEquals(View.VISIBLE, m.tv_UTC.getVisibility());
         assertTrue(m.tv_UTC.getText().toString().endsWith("UTC"));
+        m.setCourse(123.44, "");
+        assertEquals("123" + ixsavio.base.F.s_GRD, gps_Map.listGPS.get(2).get("V"));
         // строка закрепа: ключ порядка скрыт, расчёт после знака - цветом "calc"
         gps_Map.aa_ILS.add("000P1☼45°");
         TextView row = (TextView) gps_Map.aa_ILS.getView(0, null, m.lv_GPS_ILS);
