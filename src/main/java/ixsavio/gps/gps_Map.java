@@ -552,6 +552,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_Acc.setVisibility(o.getBoolean("cbp_GPS_Acc", true) ? View.VISIBLE : View.GONE);
         tv_UTC.setVisibility(o.getBoolean("cbp_GPS_UTC", false) ? View.VISIBLE : View.GONE);
         tv_Power.setVisibility(o.getBoolean("sw_Bat", false) ? View.VISIBLE : View.GONE);
+        set_Fast_Menu();
         tv_dM.setBackgroundColor(o.getInt("color_GPS_dM_fon", 0x80000000));
         mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(o.getInt("color_GPS_Tile_fon", 0xFFD8D0D0));
         mapView.getOverlayManager().getTilesOverlay().setLoadingLineColor(o.getInt("color_GPS_Tile_line", 0xFFC8C0C0));
@@ -1547,6 +1548,30 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         new android.app.AlertDialog.Builder(this).setTitle(R.string.GPS_Fast).setItems(names, new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface d, int which) { exe_Command(Integer.parseInt(com[which])); }
         }).show();
+    }
+
+    /** Панель быстрого меню на карте ("show_F_Menu_P"/"_L"; вид - frag_Dialog_opt_F_Menu). */
+    void set_Fast_Menu() {
+        android.widget.LinearLayout ll = findViewById(R.id.ll_F_Menu);
+        ll.removeAllViews();
+        String[] com = Options.getString("com_Fast_Menu", "").split(","), all = getResources().getStringArray(R.array.list_Commands);
+        boolean show = !com[0].isEmpty() && Options.getBoolean(st_ind.equals("ind_land") ? "show_F_Menu_L" : "show_F_Menu_P", false);
+        ll.setVisibility(show ? View.VISIBLE : View.GONE);
+        int fon = Options.getInt("color_F_Menu_Fon", Color.BLACK);
+        for (int i = 0; show && i < com.length; i++) {
+            final int c = Integer.parseInt(com[i]);
+            TextView tv = new TextView(this);
+            tv.setText(all[c]);
+            tv.setTextSize(Options.getInt("F_Menu_Size_Font", 14));
+            tv.setTextColor(Options.getInt("color_F_Menu_Text", Color.WHITE));
+            tv.setBackgroundColor(Options.getBoolean("trans_Fast_Menu", false) ? (fon & 0xFFFFFF) | 0x80000000 : fon); // полупрозрачный фон
+            tv.setTypeface(null, Options.getBoolean("bold_Fast_Menu", false) ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            tv.setPadding(12, 8, 12, 8);
+            tv.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) { exe_Command(c); }
+            });
+            ll.addView(tv);
+        }
     }
 
     /** Список слоев карты (ozi_maps); касание строки - действия R.menu.layer_map_cm. */

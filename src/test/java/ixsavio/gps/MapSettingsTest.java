@@ -65,7 +65,8 @@ public class MapSettingsTest {
         ok(d);
         d = open(a, "p_size_GPS_Font"); text(d, R.id.et_Scale, "30"); text(d, R.id.et_ZT, "20"); ok(d);
         d = open(a, "p_GPS_Vid"); tap(d, R.id.sw_Acc); tap(d, R.id.sw_UTC_Time); tap(d, R.id.sw_Round_MK); ok(d);
-        IxsaVio.Options.edit().putInt("color_GPS_dM_fon", 0xFF123456).putInt("color_GPS_ILS_calc", 0xFFFF0000).apply(); // как frag_Opt_Color
+        IxsaVio.Options.edit().putInt("color_GPS_dM_fon", 0xFF123456).putInt("color_GPS_ILS_calc", 0xFFFF0000) // как frag_Opt_Color
+                .putString("com_Fast_Menu", "26,3").putBoolean("show_F_Menu_P", true).putInt("color_F_Menu_Text", 0xFF00FF00).apply(); // и opt_F_Menu
         gps_Map m = map();
         float sd = m.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(30 * sd, m.tv_Scale.getTextSize(), 0.01);
@@ -73,6 +74,11 @@ public class MapSettingsTest {
         assertEquals(View.GONE, m.tv_Acc.getVisibility());
         assertEquals(View.VISIBLE, m.tv_UTC.getVisibility());
         assertTrue(m.tv_UTC.getText().toString().endsWith("UTC"));
+        android.view.ViewGroup fm = m.findViewById(R.id.ll_F_Menu); // быстрое меню: команда 26 - авто-ветер
+        assertEquals(2, fm.getChildCount());
+        assertEquals(0xFF00FF00, ((TextView) fm.getChildAt(0)).getCurrentTextColor());
+        fm.getChildAt(0).performClick();
+        assertTrue(IxsaVio.Options.getBoolean("auto_veter_On", false));
         m.setCourse(123.44, "");
         assertEquals("123" + ixsavio.base.F.s_GRD, gps_Map.listGPS.get(2).get("V"));
         // строка закрепа: ключ порядка скрыт, расчёт после знака - цветом "calc"
