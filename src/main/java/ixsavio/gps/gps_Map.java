@@ -195,7 +195,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     // ===== Экземпляр =====
     public MapView mapView;
     public Screen_FL scr_FL;
-    public ImageView iv_To, iv_PPM_Plus, iv_PPM_Minus, iv_Mark;
+    public ImageView iv_To, iv_PPM_Plus, iv_PPM_Minus, iv_Mark, iv_Compas;
     public TextView tv_dM, tv_Info, tv_LBU_L, tv_LBU_R, tv_Scale, tv_Time, tv_Vet, tv_FL, tv_Acc, tv_UTC, tv_Power;
     ListView lv_GPS_ILS;
     GridView gv_GPS;
@@ -312,6 +312,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         if (N_rou_Active < 0) { iv_PPM_Plus.setVisibility(View.INVISIBLE); iv_PPM_Minus.setVisibility(View.INVISIBLE); }
         // кнопка метки (frag_Dialog_Mark): касание - метка, второе касание - "mark_2_Tap" (1 - ещё метка, 2 - удалить последнюю)
         iv_Mark = findViewById(R.id.iv_Mark);
+        iv_Compas = findViewById(R.id.iv_Compas);
         iv_Mark.setOnClickListener(new OnDBClickListener() {
             void onSingleClick(int id) { mark(); }
             void onDoubleClick(int id) {
@@ -552,6 +553,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_Acc.setVisibility(o.getBoolean("cbp_GPS_Acc", true) ? View.VISIBLE : View.GONE);
         tv_UTC.setVisibility(o.getBoolean("cbp_GPS_UTC", false) ? View.VISIBLE : View.GONE);
         tv_Power.setVisibility(o.getBoolean("sw_Bat", false) ? View.VISIBLE : View.GONE);
+        iv_Compas.setVisibility(o.getBoolean("cbp_GPS_Compas", true) ? View.VISIBLE : View.GONE);
         set_Fast_Menu();
         tv_dM.setBackgroundColor(o.getInt("color_GPS_dM_fon", 0x80000000));
         mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(o.getInt("color_GPS_Tile_fon", 0xFFD8D0D0));
@@ -783,6 +785,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             if (iv_To.getVisibility() != View.VISIBLE) tv_Time.setText(F.TimeToStr(cur_T_hour, f_Time));
         }
         setH();
+        iv_Compas.setRotation(mapView.getMapOrientation()); // стрелка на север
         // поля эшелона, точности, времени UTC и заряда батареи (видимость - load_Options)
         tv_FL.setText(String.format(Locale.ROOT, "FL%03d", Math.round(((type_H < 2 ? cur_H : cur_H_bar) + dH) / 30.48)));
         tv_Acc.setText("±" + Math.round(F.toH(cur_Acc, "m", F.getH(this))) + F.getH(this));
