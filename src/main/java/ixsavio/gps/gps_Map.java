@@ -34,9 +34,18 @@ import android.widget.TextView;
 
 import org.osmdroid.tileprovider.DBTileProvider;
 import org.osmdroid.tileprovider.MapTileProviderBase;
-import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.IRegisterReceiver;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.modules.MapTileDownloader;
+import org.osmdroid.tileprovider.modules.MapTileFilesystemProvider;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.modules.NetworkAvailabliltyCheck;
+import org.osmdroid.tileprovider.modules.TileWriter;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.tilesource.XYTileSourceBing;
+import org.osmdroid.tileprovider.tilesource.XYTileSourceGenSHtab;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
@@ -503,7 +512,12 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         boolean yandex = name.startsWith("Yandex");
         File f = new File(name);
         if (f.isFile()) provider = new DBTileProvider(f);
-        else provider = new MapTileProviderBasic(getApplicationContext(), tileSource(name));
+        else { // онлайн-источник; кэш плиток - файлы в папке TILE_PATH_BASE (<имя источника>/z/x/y.ext.tile)
+            ITileSource ts = tileSource(name);
+            IRegisterReceiver rr = new SimpleRegisterReceiver(getApplicationContext());
+            provider = new MapTileProviderArray(ts, rr, new MapTileModuleProviderBase[]{new MapTileFilesystemProvider(rr, ts),
+                    new MapTileDownloader(ts, new TileWriter(), new NetworkAvailabliltyCheck(getApplicationContext()))});
+        }
         provider.setUseDataConnection(!Options.getBoolean("cbp_GPS_Offline", false));
 
         MapView old = mapView;
@@ -559,7 +573,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         if (name.startsWith("SkyVector")) return new org.osmdroid.tileprovider.tilesource.XYTileSourceSkyVector(name, 1,
                 name.endsWith("Hi") ? 11 : 12, 256, ".jpg", Options.getString("link_" + name.substring(10), ""));
         // адрес сервера остальных карт - настройка "link_<имя карты>"
-        return new XYTileSource(name, 1, 18, 256, ".png", new String[]{Options.getString("link_" + name, "")});
+        String url = Options.getString("link_" + name, "");
+        if (name.startsWith("Bing")) return new XYTileSourceBing(name, 1, 19, 256, ".jpeg", url);
+        if (name.startsWith("GenSHtab") || name.startsWith("GSH") || name.startsWith("GosGisCentr"))
+            return new XYTileSourceGenSHtab(name, 1, 18, 256, ".png", url);
+        return new XYTileSource(name, 1, 18, 256, ".png", new String[]{url});
     }
 
     /** Открыть навигационные базы (*.pnd) и базы высот (*.pna). */

@@ -86,7 +86,7 @@ public class frag_Dialog_SeekBar extends DialogFragment {
                 .create();
     }
 
-    static void init(String sTitle, int n_ozi, int mode) {
+    public static void init(String sTitle, int n_ozi, int mode) {
         frag_Dialog_SeekBar.sTitle = sTitle;
         frag_Dialog_SeekBar.n_ozi = n_ozi;
         frag_Dialog_SeekBar.mode = mode;

@@ -6,12 +6,12 @@ import ixsavio.base.IxsaVio;
 
 //  Реализует часть загрузки тайлов c BING
 
-class XYTileSourceBing extends OnlineTileSourceBase {
+public class XYTileSourceBing extends OnlineTileSourceBase {
 
     private String sName;
     private String sLang;
 
-    XYTileSourceBing(String aName, int minZoomLevel, int maxZoomLevel, int tileSizePixels, String pImageFilenameEnding,
+    public XYTileSourceBing(String aName, int minZoomLevel, int maxZoomLevel, int tileSizePixels, String pImageFilenameEnding,
             String... alltUrls) {
         super(aName, minZoomLevel, maxZoomLevel, tileSizePixels, pImageFilenameEnding, alltUrls);
         sName=aName;

@@ -4,9 +4,9 @@ import org.osmdroid.tileprovider.MapTile;
 
 //  Реализует загрузку тайлов
 
-class XYTileSourceGenSHtab extends OnlineTileSourceBase {
+public class XYTileSourceGenSHtab extends OnlineTileSourceBase {
 
-    XYTileSourceGenSHtab(String aName, int minZoomLevel, int maxZoomLevel, int tileSizePixels, String pImageFilenameEnding,
+    public XYTileSourceGenSHtab(String aName, int minZoomLevel, int maxZoomLevel, int tileSizePixels, String pImageFilenameEnding,
             String... alltUrls) {
         super(aName, minZoomLevel, maxZoomLevel, tileSizePixels, pImageFilenameEnding, alltUrls);
     }
