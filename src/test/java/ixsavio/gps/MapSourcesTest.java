@@ -87,6 +87,8 @@ public class MapSourcesTest {
 		www = tmp.newFolder("www");
 		srv = FileServer.start(www, 80);
 		gps_Map.ozi_maps = null;
+		gps_Map.simLoc = null; // карта без ВС и имитации других тестов: не поворачивается и не следует
+		gps_Map.bo_simTimer = false;
 	}
 
 	@After
