@@ -81,6 +81,8 @@ import ixsavio.gps.dialogs.frag_Dialog_Sim;
 import ixsavio.gps.dialogs.frag_Dialog_Sputnik;
 import ixsavio.gps.dialogs.frag_Dialog_Target_Point;
 import ixsavio.gps.dialogs.frag_Dialog_View_Obj;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
+import ixsavio.osm.TileCacheDB;
 import ixsavio.pog.dialogs.frag_Dialog_GFS;
 
 /**
@@ -511,12 +513,17 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         MapTileProviderBase provider;
         boolean yandex = name.startsWith("Yandex");
         File f = new File(name);
+        if (OpenStreetMapTileProviderConstants.db != null) OpenStreetMapTileProviderConstants.db.close();
+        OpenStreetMapTileProviderConstants.db = null;
+        int type = OpenStreetMapTileProviderConstants.type_cache = Options.getInt("cache_Type", 0);
         if (f.isFile()) provider = new DBTileProvider(f);
-        else { // онлайн-источник; кэш плиток - файлы в папке TILE_PATH_BASE (<имя источника>/z/x/y.ext.tile)
+        else { // онлайн-источник; кэш плиток в папке TILE_PATH_BASE: 0 - файлы <имя источника>/z/x/y.ext.tile, 1/2 - база <имя>.sqlitedb/.mbtiles
             ITileSource ts = tileSource(name);
             IRegisterReceiver rr = new SimpleRegisterReceiver(getApplicationContext());
-            provider = new MapTileProviderArray(ts, rr, new MapTileModuleProviderBase[]{new MapTileFilesystemProvider(rr, ts),
-                    new MapTileDownloader(ts, new TileWriter(), new NetworkAvailabliltyCheck(getApplicationContext()))});
+            TileCacheDB cdb = type > 0 ? new TileCacheDB(new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE,
+                    ts.name() + (type == 1 ? ".sqlitedb" : ".mbtiles")), type, ts) : null;
+            provider = new MapTileProviderArray(ts, rr, new MapTileModuleProviderBase[]{cdb != null ? cdb : new MapTileFilesystemProvider(rr, ts),
+                    new MapTileDownloader(ts, cdb != null ? cdb : new TileWriter(), new NetworkAvailabliltyCheck(getApplicationContext()))});
         }
         provider.setUseDataConnection(!Options.getBoolean("cbp_GPS_Offline", false));
 

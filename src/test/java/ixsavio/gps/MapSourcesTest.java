@@ -109,7 +109,7 @@ public class MapSourcesTest {
 		put("tiles.example/yandex/10/" + yt[0] + "/" + yt[1] + ".png", Color.MAGENTA);
 		IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		IxsaVio.Options.edit().putString("link_BingMap", "http://tiles.example/bing/r").putString("link_GenSHtab_1km", "http://tiles.example/gsh/")
-				.putString("link_YandexMap", "http://tiles.example/yandex/").commit();
+				.putString("link_YandexMap", "http://tiles.example/yandex/").putInt("cache_Type", 2).commit();
 		gps_Map m = openMap();
 		GeoPoint nw = new GeoPoint(lat(y, z), lon(x, z));
 
@@ -132,6 +132,13 @@ public class MapSourcesTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		pick(m, 0, 0); // SkyVector_Hi
 		shows(m, z, nw, Color.GREEN);
+
+		// скачанные плитки - в кэше MBTiles (настройка "cache_Type" = 2): MapNik без сервера
+		srv.stop(0);
+		srv = null;
+		pick(m, 2, 2);
+		shows(m, z, nw, Color.RED);
+		assertTrue(new File(tmp.getRoot(), "GPSMap/Tiles/Mapnik.mbtiles").exists());
 	}
 
 	@Test
