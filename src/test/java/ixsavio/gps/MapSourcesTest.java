@@ -202,7 +202,7 @@ public class MapSourcesTest {
 			zip.write(png(Color.rgb(0, 128, 255)));
 		}
 		gps_Map m = openMap();
-		m.mapView.getController().setZoom(8);
+		m.mapView.getController().setZoom(7);
 		m.mapView.getController().setCenter(new GeoPoint(55.5, 37.5));
 		pick(m, 5, -1); // слои
 		ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv_PickFolder);
@@ -211,8 +211,11 @@ public class MapSourcesTest {
 		waitFor(() -> m.getFragmentManager().findFragmentByTag("frag_Dialog_Load_DB") == null ? true : null);
 		Point in = m.mapView.getProjection().toPixels(new GeoPoint(55.5, 37.5), null);
 		Point out = m.mapView.getProjection().toPixels(new GeoPoint(55.5, 36.9), null);
+		Point ne = m.mapView.getProjection().toPixels(new GeoPoint(56.0, 38.0), null); // угол MMPXY 2
 		Bitmap b = draw(m);
 		assertEquals(Color.rgb(0, 128, 255), b.getPixel(in.x, in.y));
+		assertEquals(Color.rgb(0, 128, 255), b.getPixel(ne.x - 4, ne.y + 4));
+		assertNotEquals(Color.rgb(0, 128, 255), b.getPixel(ne.x + 4, ne.y - 4));
 		assertNotEquals(Color.rgb(0, 128, 255), b.getPixel(out.x, out.y));
 
 		frag_Dialog_SeekBar.init("alpha", 0, 0); // прозрачность 50%
