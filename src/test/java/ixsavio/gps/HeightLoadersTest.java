@@ -102,5 +102,6 @@ public class HeightLoadersTest {
 		int top = 1100 - 1040 * 1000 / 2000; // рельеф 1040 м при наибольшей высоте 2000 м
 		assertEquals(0xFF8B4512, png.getPixel(x, top + 5));
 		assertNotEquals(0xFF8B4512, png.getPixel(x, top - 5));
+		gps_Map.trk_cache = null;
 	}
 }

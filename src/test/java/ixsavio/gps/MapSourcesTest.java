@@ -89,6 +89,9 @@ public class MapSourcesTest {
 		gps_Map.ozi_maps = null;
 		gps_Map.simLoc = null; // карта без ВС и имитации других тестов: не поворачивается и не следует
 		gps_Map.bo_simTimer = false;
+		gps_Map.trk_cache = gps_Map.trk_view = null; // без треков и маршрутов других тестов
+		gps_Map.routes.clear();
+		gps_Map.N_rou_Active = -1;
 	}
 
 	@After
