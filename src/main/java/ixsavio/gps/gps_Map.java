@@ -50,6 +50,8 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.YandexTilesOverlay;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
+import ixsavio.osm.TileCacheDB;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -81,8 +83,6 @@ import ixsavio.gps.dialogs.frag_Dialog_Sim;
 import ixsavio.gps.dialogs.frag_Dialog_Sputnik;
 import ixsavio.gps.dialogs.frag_Dialog_Target_Point;
 import ixsavio.gps.dialogs.frag_Dialog_View_Obj;
-import ixsavio.osm.OpenStreetMapTileProviderConstants;
-import ixsavio.osm.TileCacheDB;
 import ixsavio.pog.dialogs.frag_Dialog_GFS;
 
 /**
