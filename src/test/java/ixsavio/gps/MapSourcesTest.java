@@ -3,7 +3,6 @@ package ixsavio.gps;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,10 +50,6 @@ import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import ixsavio.base.dialogs.frag_Dialog_Link_Maps;
 import ixsavio.base.load_URL_Tile;
-import ixsavio.gps.dialogs.frag_Dialog_Cache_Map_Del;
-import ixsavio.gps.dialogs.frag_Dialog_Create_Cache;
-import ixsavio.gps.dialogs.frag_Dialog_SeekBar;
-import ixsavio.gps.dialogs.frag_Dialog_Set_Map;
 import webstub.FileServer;
 
 import static org.junit.Assert.assertEquals;
@@ -151,7 +148,7 @@ public class MapSourcesTest {
 			for (String h : new String[]{"a", "b", "c"})
 				put(h + ".tile.openstreetmap.org/" + z + "/" + tx(LON, z) + "/" + ty(LAT, z) + ".png", col[z]);
 		gps_Map m = openMap();
-		new frag_Dialog_Create_Cache().show(m.getFragmentManager(), "frag_Dialog_Create_Cache");
+		shadowOf(m).clickMenuItem(R.id.menu_create_cache);
 		ShadowLooper.idleMainLooper();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_min_Lat)).setText("55.7");
@@ -183,7 +180,7 @@ public class MapSourcesTest {
 		}
 
 		pick(m, 2, 2);
-		new frag_Dialog_Cache_Map_Del().show(m.getFragmentManager(), "frag_Dialog_Cache_Map_Del");
+		shadowOf(m).clickMenuItem(R.id.menu_del_cache);
 		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> tiles.exists() ? null : true);
@@ -221,8 +218,12 @@ public class MapSourcesTest {
 		assertNotEquals(Color.rgb(0, 128, 255), b.getPixel(ne.x + 4, ne.y - 4));
 		assertNotEquals(Color.rgb(0, 128, 255), b.getPixel(out.x, out.y));
 
-		frag_Dialog_SeekBar.init("alpha", 0, 0); // прозрачность 50%
-		new frag_Dialog_SeekBar().show(m.getFragmentManager(), "frag_Dialog_SeekBar");
+		shadowOf(m).clickMenuItem(R.id.menu_layers); // список слоёв - строка - прозрачность 50%
+		ShadowLooper.idleMainLooper();
+		ListView layers = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		layers.performItemClick(layers.getAdapter().getView(0, null, layers), 0, 0);
+		PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(R.id.menu_layer_Alpha));
 		ShadowLooper.idleMainLooper();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((SeekBar) d.findViewById(R.id.sb)).setProgress(50);
@@ -247,7 +248,7 @@ public class MapSourcesTest {
 
 	/** Выбор карты: группа g, пункт c (c < 0 - сама группа: свой файл / слои) */
 	static void pick(gps_Map m, int g, int c) {
-		new frag_Dialog_Set_Map().show(m.getFragmentManager(), "frag_Dialog_Set_Map");
+		shadowOf(m).clickMenuItem(R.id.menu_set_map);
 		ShadowLooper.idleMainLooper();
 		ExpandableListView elv = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ExpandableListView.class);
 		if (c >= 0) elv.expandGroup(g);
