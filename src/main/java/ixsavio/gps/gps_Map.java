@@ -558,10 +558,10 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         OpenStreetMapTileProviderConstants.db = null;
         int type = OpenStreetMapTileProviderConstants.type_cache = Options.getInt("cache_Type", 0);
         if (f.isFile()) provider = new DBTileProvider(f);
-        else { // онлайн-источник; кэш плиток в папке TILE_PATH_BASE: 0 - файлы <имя источника>/z/x/y.ext.tile, 1/2 - база <имя>.sqlitedb/.mbtiles
+        else { // онлайн-источник; кэш плиток в папке TILE_PATH_BASE: 0 (и Яндекс) - файлы <имя источника>/z/x/y.ext.tile, 1/2 - база <имя>.sqlitedb/.mbtiles
             ITileSource ts = tileSource(name);
             IRegisterReceiver rr = new SimpleRegisterReceiver(getApplicationContext());
-            TileCacheDB cdb = type > 0 ? new TileCacheDB(new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE,
+            TileCacheDB cdb = type > 0 && !yandex ? new TileCacheDB(new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE,
                     ts.name() + (type == 1 ? ".sqlitedb" : ".mbtiles")), type, ts) : null;
             provider = new MapTileProviderArray(ts, rr, new MapTileModuleProviderBase[]{cdb != null ? cdb : new MapTileFilesystemProvider(rr, ts),
                     new MapTileDownloader(ts, cdb != null ? cdb : new TileWriter(), new NetworkAvailabliltyCheck(getApplicationContext()))});
