@@ -107,8 +107,7 @@ public class MapSourcesTest {
 		put("tiles.example/gsh/x=" + x + "&y=" + y + "&z=" + z, Color.YELLOW);
 		long[] yt = YandexUtils.getTile(YandexUtils.mercatorToTiles(YandexUtils.geoToMercator(new double[]{LON, LAT})), z);
 		put("tiles.example/yandex/10/" + yt[0] + "/" + yt[1] + ".png", Color.MAGENTA);
-		IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		IxsaVio.Options.edit().putString("link_BingMap", "http://tiles.example/bing/r").putString("link_GenSHtab_1km", "http://tiles.example/gsh/")
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("link_BingMap", "http://tiles.example/bing/r").putString("link_GenSHtab_1km", "http://tiles.example/gsh/")
 				.putString("link_YandexMap", "http://tiles.example/yandex/").putInt("cache_Type", 2).commit();
 		gps_Map m = openMap();
 		GeoPoint nw = new GeoPoint(lat(y, z), lon(x, z));
