@@ -2,6 +2,7 @@ package ixsavio.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.osmdroid.util.GeoPoint;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +49,8 @@ import java.util.zip.ZipOutputStream;
 
 import com.sun.net.httpserver.HttpServer;
 
+import ixsavio.gps.SafeZoomButtonsShadow;
+import ixsavio.gps.gps_Map;
 import ixsavio.gps.load_Objects;
 import webstub.FileServer;
 
@@ -58,6 +65,8 @@ public class NavDBTest {
     @After
     public void stop() {
         if (srv != null) srv.stop(0);
+        gps_Map.nav_dbs = null; // базы карты - из временной папки этого теста
+        gps_Map.alt_dbs = null;
     }
 
     @Before
@@ -323,6 +332,7 @@ public class NavDBTest {
     }
 
     @Test
+    @Config(shadows = SafeZoomButtonsShadow.class)
     public void elevationGridConvertsToPNA() throws Exception {
         write(root + "NavData/EleMaps/N55E037.asc", "ncols 3\nnrows 2\nxllcorner 37.0\nyllcorner 55.0\ncellsize 0.5\nNODATA_value -9999\n"
                 + "100  150.4 200\n 210 220.6 -5\n");
@@ -341,5 +351,132 @@ public class NavDBTest {
         for (int i = 0; i < 6; i++) h[i] = in.readShort();
         in.close();
         assertEquals("[100, 150, 200, 210, 221, -5]", java.util.Arrays.toString(h));
+
+        // карта берёт высоты из сетки: рельеф под 55.6/37.6 - 150 м, высота над рельефом (type_H 1) на табло
+        IxsaVio.Options.edit().putInt("type_H", 1).commit();
+        gps_Map m = map();
+        assertEquals(1, gps_Map.alt_dbs.size());
+        gps_Map.cur_H = 1000;
+        draw(m);
+        assertEquals(-150, gps_Map.H_rel, 0);
+        assertEquals("850", gps_Map.listGPS.get(7).get("V"));
+    }
+
+    // карта с нав. базами открыта так же, как с главного экрана; ждём загрузки *.pnd и *.pna
+    static gps_Map map() throws InterruptedException {
+        gps_Map.nav_dbs = null;
+        gps_Map.alt_dbs = null;
+        gps_Map.simLoc = null; // положение - из настроек, не от имитатора прошлых тестов
+        IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).putInt("zoom_Map", 9)
+                .putFloat("cur_Lat", 55.6f).putFloat("cur_Lon", 37.6f).commit();
+        gps_Map m = Robolectric.buildActivity(gps_Map.class).setup().get();
+        idle();
+        waitLoader(m, "frag_Dialog_Load_Objects");
+        return m;
+    }
+
+    // импорт файлов из GPSMap: Настройки -> Импорт -> отметить файлы -> имя базы -> Импорт
+    void importFiles(String pnd, String... names) throws InterruptedException {
+        click("pr_BD_Import");
+        AlertDialog d = dialog(opt, "frag_Dialog_Pick_File");
+        ListView lv = d.findViewById(R.id.lv_PickFolder);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            for (String n : names) if (n.equals(((java.util.Map<?, ?>) lv.getAdapter().getItem(i)).get("text"))) shadowOf(lv).performItemClick(i);
+        ((EditText) d.findViewById(R.id.et_Name_File)).setText(pnd + ".pnd");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        waitLoader(opt, "frag_Dialog_Load_Objects");
+    }
+
+    @Test
+    @Config(shadows = SafeZoomButtonsShadow.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void importedObjectsFoundOnMap() throws Exception {
+        write(root + "GPSMap/pts.txt", "AP_BEG\nID=UUEE\nName=Sheremetyevo\nTown=Moscow\nType=CIV\nGP=55.97 37.41\nH=622\n\n"
+                + "WP_BEG\nName=ABC\nType=FIX\nUsage=BOTH\nH=0\nGP=55.5 37.5\n");
+        importFiles("imp", "pts.txt");
+        assertEquals(1, count("imp", "airports"));
+        gps_Map m = map();
+        assertEquals(1, gps_Map.nav_dbs.size());
+
+        // поиск (команда карты 8): две буквы - список из баз
+        m.exe_Command(8);
+        idle();
+        AutoCompleteTextView t = dialog(m, "frag_Dialog_Find").findViewById(R.id.actv_GPS_Find);
+        t.setText("U");
+        t.setText("UU");
+        assertEquals(1, t.getAdapter().getCount());
+        assertTrue(((java.util.Map<?, ?>) t.getAdapter().getItem(0)).get("Zag").toString().startsWith("UUEE"));
+        t.setText("A");
+        t.setText("AB");
+        assertEquals("ABC", ((java.util.Map<?, ?>) t.getAdapter().getItem(0)).get("Zag"));
+
+        // ближайшие объекты в радиусе 100 км (пункт меню карты)
+        m.onOptionsItemSelected(new RoboMenuItem(R.id.menu_near_obj));
+        idle();
+        AlertDialog n = dialog(m, "frag_Dialog_Near_Obj");
+        assertEquals(1, ((ListView) n.findViewById(R.id.tab_AP)).getAdapter().getCount());
+        assertEquals(1, ((ListView) n.findViewById(R.id.tab_WP)).getAdapter().getCount());
+
+        // слой объектов рисует аэродром; выключенная база - нет
+        m.iv_To.setVisibility(android.view.View.VISIBLE);
+        m.mapView.getController().setCenter(new GeoPoint(55.97, 37.41));
+        android.graphics.Point p = m.mapView.getProjection().toPixels(new GeoPoint(55.97, 37.41), null);
+        int on = draw(m).getPixel(p.x, p.y);
+        gps_Map.bo_dbs[0] = false;
+        assertNotEquals(on, draw(m).getPixel(p.x, p.y));
+    }
+
+    static android.graphics.Bitmap draw(gps_Map m) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(m.mapView.getWidth(), m.mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c = new android.graphics.Canvas(b);
+        c.translate(-m.mapView.getScrollX(), -m.mapView.getScrollY());
+        m.mapView.draw(c);
+        return b;
+    }
+
+    // строки выборки из базы GPSMap/<name>.pnd
+    String rows(String name, String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(root + "GPSMap/" + name + ".pnd", null, SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor c = db.rawQuery(sql, null);
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getString(i)).append('|');
+            sb.append('\n');
+        }
+        c.close();
+        db.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void exportImportsBackEqual() throws Exception {
+        // аэродромы подряд и последним в файле - так их видит импорт KML
+        write(root + "GPSMap/src.txt", "AP_BEG\nID=UUDD\nName=Domodedovo\nTown=\nType=CIV\nGP=55.41 37.9\nH=588\n\n"
+                + "AP_BEG\nID=UUEE\nName=Sheremetyevo\nTown=\nType=CIV\nGP=55.97 37.41\nH=622\nCOM=TWR: 131.5\n"
+                + "RWE1.ID=06L\nRWE1.GP=55.96 37.39\nRWE1.H=620\nRWE1.L=3700\nRWE1.tTRK=72\nRWE1.mTRK=62\n\n"
+                + "AP_BEG\nID=UUWW\nName=Vnukovo\nTown=\nType=CIV\nGP=55.6 37.3\nH=200\n\n"
+                + "WP_BEG\nName=MOSCOW\nID=MR\nType=VOR\nUsage=BOTH\nFreq=113.7\nH=0\nGP=55.5 37.6\n");
+        importFiles("src", "src.txt");
+        assertEquals(3, count("src", "airports"));
+        IxsaVio.version = "IxsaVio v.7.3"; // ставит главный экран
+        // торцы ВПП из KML возвращаются точками FIX - их не сравниваем
+        String[] q = {"SELECT Name, Sign, Freq, Type, Usage, Lat, Lon, H FROM wps WHERE Type <> 'FIX'",
+                "SELECT iD, Name, Town, Lat, Lon, H, Type, Usage, Com FROM airports"};
+        // форматы выгрузки и что каждый несёт (точки, аэродромы)
+        String[] ext = {".txt", ".udb.txt", ".wpt", ".kml", ".gpx"};
+        int[] kinds = {2, 2, 1, 2, 1};
+        for (int t = 0; t < 5; t++) {
+            click("pr_BD_Export");
+            AlertDialog d = dialog(opt, "frag_Dialog_Export_DB");
+            ListView lv = d.findViewById(R.id.lv_PND);
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) lv.setItemChecked(i, "src.pnd".equals(lv.getAdapter().getItem(i)));
+            ((EditText) d.findViewById(R.id.et_Name)).setText("e" + t);
+            android.widget.Spinner sp = d.findViewById(R.id.sp_Type); // формат - по надписи
+            for (int i = 0; i < sp.getCount(); i++) if (sp.getItemAtPosition(i).toString().endsWith("(" + ext[t] + ")")) sp.setSelection(i);
+            press(d, DialogInterface.BUTTON_POSITIVE);
+            waitLoader(opt, "frag_Dialog_Load_Objects");
+            importFiles("b" + t, "e" + t + ext[t]);
+            for (int k = 0; k < kinds[t]; k++) assertEquals(ext[t] + " " + k, rows("src", q[k]), rows("b" + t, q[k]));
+        }
     }
 }
