@@ -34,13 +34,24 @@ import android.widget.TextView;
 
 import org.osmdroid.tileprovider.DBTileProvider;
 import org.osmdroid.tileprovider.MapTileProviderBase;
-import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.IRegisterReceiver;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.modules.MapTileDownloader;
+import org.osmdroid.tileprovider.modules.MapTileFilesystemProvider;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.modules.NetworkAvailabliltyCheck;
+import org.osmdroid.tileprovider.modules.TileWriter;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.tilesource.XYTileSourceBing;
+import org.osmdroid.tileprovider.tilesource.XYTileSourceGenSHtab;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.YandexTilesOverlay;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
+import ixsavio.osm.TileCacheDB;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -603,8 +614,18 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         MapTileProviderBase provider;
         boolean yandex = name.startsWith("Yandex");
         File f = new File(name);
+        if (OpenStreetMapTileProviderConstants.db != null) OpenStreetMapTileProviderConstants.db.close();
+        OpenStreetMapTileProviderConstants.db = null;
+        int type = OpenStreetMapTileProviderConstants.type_cache = Options.getInt("cache_Type", 0);
         if (f.isFile()) provider = new DBTileProvider(f);
-        else provider = new MapTileProviderBasic(getApplicationContext(), tileSource(name));
+        else { // онлайн-источник; кэш плиток в папке TILE_PATH_BASE: 0 (и Яндекс) - файлы <имя источника>/z/x/y.ext.tile, 1/2 - база <имя>.sqlitedb/.mbtiles
+            ITileSource ts = tileSource(name);
+            IRegisterReceiver rr = new SimpleRegisterReceiver(getApplicationContext());
+            TileCacheDB cdb = type > 0 && !yandex ? new TileCacheDB(new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE,
+                    ts.name() + (type == 1 ? ".sqlitedb" : ".mbtiles")), type, ts) : null;
+            provider = new MapTileProviderArray(ts, rr, new MapTileModuleProviderBase[]{cdb != null ? cdb : new MapTileFilesystemProvider(rr, ts),
+                    new MapTileDownloader(ts, cdb != null ? cdb : new TileWriter(), new NetworkAvailabliltyCheck(getApplicationContext()))});
+        }
         provider.setUseDataConnection(!Options.getBoolean("cbp_GPS_Offline", false));
 
         MapView old = mapView;
@@ -661,7 +682,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         if (name.startsWith("SkyVector")) return new org.osmdroid.tileprovider.tilesource.XYTileSourceSkyVector(name, 1,
                 name.endsWith("Hi") ? 11 : 12, 256, ".jpg", Options.getString("link_" + name.substring(10), ""));
         // адрес сервера остальных карт - настройка "link_<имя карты>"
-        return new XYTileSource(name, 1, 18, 256, ".png", new String[]{Options.getString("link_" + name, "")});
+        String url = Options.getString("link_" + name, "");
+        if (name.startsWith("Bing")) return new XYTileSourceBing(name, 1, 19, 256, ".jpeg", url);
+        if (name.startsWith("GenSHtab") || name.startsWith("GSH") || name.startsWith("GosGisCentr"))
+            return new XYTileSourceGenSHtab(name, 1, 18, 256, ".png", url);
+        return new XYTileSource(name, 1, 18, 256, ".png", new String[]{url});
     }
 
     /** Открыть навигационные базы (*.pnd) и базы высот (*.pna). */
