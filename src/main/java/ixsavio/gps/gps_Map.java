@@ -207,7 +207,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public MapView mapView;
     public Screen_FL scr_FL;
     public ImageView iv_To, iv_PPM_Plus, iv_PPM_Minus, iv_Mark, iv_Compas;
-    public TextView tv_dM, tv_Info, tv_LBU_L, tv_LBU_R, tv_Scale, tv_Time, tv_Vet, tv_FL, tv_Acc, tv_UTC, tv_Power;
+    public TextView tv_dM, tv_Info, tv_LBU_L, tv_LBU_R, tv_Scale, tv_Time, tv_Vet, tv_FL, tv_Acc, tv_UTC, tv_Power, tv_curK;
     ListView lv_GPS_ILS;
     GridView gv_GPS;
     SimpleAdapter sa_GPS;
@@ -281,6 +281,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_Acc = findViewById(R.id.tv_Acc);
         tv_UTC = findViewById(R.id.tv_UTC);
         tv_Power = findViewById(R.id.tv_Power);
+        tv_curK = findViewById(R.id.tv_curK);
         lv_GPS_ILS = findViewById(R.id.lv_GPS_ILS);
         gv_GPS = findViewById(R.id.gv_GPS);
 
@@ -565,6 +566,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_UTC.setVisibility(o.getBoolean("cbp_GPS_UTC", false) ? View.VISIBLE : View.GONE);
         tv_Power.setVisibility(o.getBoolean("sw_Bat", false) ? View.VISIBLE : View.GONE);
         iv_Compas.setVisibility(o.getBoolean("cbp_GPS_Compas", true) ? View.VISIBLE : View.GONE);
+        // текущий МК под шкалой КИ-13 (frag_Dialog_Ki_13)
+        tv_Style(tv_curK, "curK", 0xFFFF00FF, Color.WHITE, null);
+        tv_curK.setTextSize(o.getInt("ki_13_Size_Font_Cur_MK", 18));
+        tv_curK.setTranslationY(o.getInt("ki_13_Cur_MK_dPx", 0));
+        tv_curK.setVisibility(o.getBoolean("sw_Ki_13", false) && o.getBoolean("sw_Ki_13_curK", false) ? View.VISIBLE : View.GONE);
         set_Fast_Menu();
         tv_dM.setBackgroundColor(o.getInt("color_GPS_dM_fon", 0x80000000));
         mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(o.getInt("color_GPS_Tile_fon", 0xFFD8D0D0));
@@ -811,6 +817,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         }
         setH();
         iv_Compas.setRotation(mapView.getMapOrientation()); // стрелка на север
+        tv_curK.setText(Math.round(F.to360(cur_K - dM)) + F.s_GRD);
         // поля эшелона, точности, времени UTC и заряда батареи (видимость - load_Options)
         tv_FL.setText(String.format(Locale.ROOT, "FL%03d", Math.round(((type_H < 2 ? cur_H : cur_H_bar) + dH) / 30.48)));
         tv_Acc.setText("±" + Math.round(F.toH(cur_Acc, "m", F.getH(this))) + F.getH(this));
