@@ -4,38 +4,24 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 
-import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import ixsavio.gps.AP;
-import ixsavio.gps.PPM;
 import ixsavio.gps.RWE;
 import ixsavio.gps.ROUTE;
 import ixsavio.gps.SafeZoomButtonsShadow;
@@ -45,50 +31,7 @@ import ixsavio.gps.load_Objects;
 /** Диалоги карты, открытые с работающей карты так, как их открывают её окна. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SafeZoomButtonsShadow.class)
-public class MapDialogsTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    gps_Map m;
-    SQLiteDatabase db;
-
-    @Before
-    public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        IxsaVio.pathIxsaVio = tmp.getRoot().getPath() + File.separator;
-        IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).apply();
-        db = load_Objects.createDB(new File(tmp.getRoot(), "my.pnd").getPath());
-        gps_Map.nav_dbs = new ArrayList<>();
-        gps_Map.nav_dbs.add(db);
-        ROUTE r = new ROUTE();
-        r.ppms = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            PPM p = new PPM();
-            p.GP = new GeoPoint(55.0, 37.0 + i);
-            p.Name = "P" + i;
-            r.ppms.add(p);
-        }
-        r.set_LZP(RuntimeEnvironment.getApplication());
-        gps_Map.routes.clear();
-        gps_Map.routes.add(r);
-        gps_Map.N_rou_Active = 0;
-        gps_Map.N_ppm_Active = 1;
-        m = Robolectric.buildActivity(gps_Map.class).setup().get();
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void ok(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    AlertDialog dialog(String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) m.getFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
+public class MapDialogsTest extends MapDlgBase {
 
     @Test
     public void routePointSavedAsWaypointAndFoundFast() {
