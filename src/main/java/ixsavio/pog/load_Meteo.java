@@ -121,9 +121,9 @@ public class load_Meteo extends AsyncTaskLoader<String>
 				if(matcher.find())
 				{
 					template = "METAR " + matcher.group(1).trim() + "\n\n";
-					// Text wrapped onto a new line with one leading space is joined back into a
-					// single line before decoding.
-					result = matcher.group(1).replaceAll("\n ", " ").trim();
+					// Line breaks and the closing '=' become spaces: the decoding patterns are
+					// bounded by spaces.
+					result = matcher.group(1).replaceAll("[\\s=]+", " ").trim();
 	
 	                // The first Q or A pressure group ends the main body. Everything after it is
 	                // passed to endMETAR as trend and remarks. For example, "... Q1013 NOSIG"
@@ -152,9 +152,7 @@ public class load_Meteo extends AsyncTaskLoader<String>
 					// "<br/>" followed by two &nbsp; marks a wrapped forecast line, so it is
 					// replaced with a newline.
 					template = matcher.group(1).replaceAll("<br/>&nbsp;&nbsp;", "\n");
-					// result still holds the whole filtered page, so the saved and reported text
-					// starts with the raw HTML, followed by the TAF and its decoding.
-					result += template.trim() + "\n\n" + TAF(template.trim() + " ");
+					result = template.trim() + "\n\n" + TAF(template.replaceAll("[\\s=]+", " ").trim() + " ");
 					Files.writeFile(IxsaVio.pathIxsaVio + "Weather/TAF-" + filter2 + ".txt", result);
 					endLoad(result);
 				}
@@ -190,7 +188,7 @@ public class load_Meteo extends AsyncTaskLoader<String>
                 	template = "METAR " + metar.trim() + "\n\n";
                 	reverse.setLength(0);
                 	// reverse is used here only as a scratch buffer for the flattened METAR.
-                	reverse.append(metar.replaceAll("\n", " ").trim());
+                	reverse.append(metar.replaceAll("[\\s=]+", " ").trim());
                 	
     				pattern = Pattern.compile(" [QA]\\d{4}");
     				matcher = pattern.matcher(reverse.toString());
@@ -200,7 +198,7 @@ public class load_Meteo extends AsyncTaskLoader<String>
     					template += begMETAR(reverse.toString());
                 }
                 if (taf.length() > 0)
-                	template += "\n" + taf.trim() + "\n\n" + TAF(taf.trim() + " ").trim();
+                	template += "\n" + taf.trim() + "\n\n" + TAF(taf.replaceAll("[\\s=]+", " ").trim() + " ").trim();
 
     			Files.writeFile(IxsaVio.pathIxsaVio + "Weather/MT-" + filter2 + ".txt", template);            
 				endLoad(template);
