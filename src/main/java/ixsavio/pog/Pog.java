@@ -12,14 +12,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.osmdroid.util.GeoPoint;
 
+import ixsavio.base.Files;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.Options;
 import ixsavio.base.R;
@@ -31,12 +35,14 @@ import ixsavio.pog.dialogs.frag_Dialog_GFS;
 import ixsavio.pog.dialogs.frag_Dialog_Load_Meteo;
 
 /**
- * Погода: аэродром из навигационных БД (или код ИКАО), загрузка и расшифровка METAR/TAF (load_Meteo,
- * ответ в Rez), прогноз GFS, разрез по маршруту между аэродромами (картинка в Sput).
+ * Погода: аэродром из навигационных БД (или код ИКАО), загрузка и расшифровка METAR/TAF/NOTAM (load_Meteo,
+ * ответ в Rez), прогноз GFS, разрез по маршруту между аэродромами и метеокарты из MeteoMaps.txt (картинка в Sput).
  */
 public class Pog extends Activity implements View.OnClickListener {
 	/** Серверы METAR (lp_Server_METAR - индекс), к адресу добавляется код ИКАО */
 	static final String[] srv_METAR = {"http://meteo.example/metar/", "http://wx.example/metar/"};
+	/** Сервер NOTAM (JSON со строками rows), к адресу добавляется код ИКАО */
+	static final String srv_NOTAM = "http://meteo.example/notam/";
 	public frag_Dialog_GFS f_d_GFS;
 	ArrayAdapter<String> adapter;
 	AutoCompleteTextView actvAP;
@@ -54,7 +60,7 @@ public class Pog extends Activity implements View.OnClickListener {
 		mactvRaz = findViewById(R.id.mactvRaz);
 		mactvRaz.setAdapter(adapter);
 		mactvRaz.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-		for (int id : new int[]{R.id.btnLoad, R.id.btnTAF, R.id.btnMT, R.id.btnM36, R.id.btnGFS, R.id.btnLast,
+		for (int id : new int[]{R.id.btnLoad, R.id.btnTAF, R.id.btnMT, R.id.btnM36, R.id.btnGFS, R.id.btnNOTAM, R.id.btnLast,
 				R.id.btnRaz, R.id.btnLast_Raz})
 			findViewById(id).setOnClickListener(this);
 	}
@@ -71,6 +77,42 @@ public class Pog extends Activity implements View.OnClickListener {
 			frag_Dialog_Load_Objects.init(state);
 			new frag_Dialog_Load_Objects().show(getFragmentManager(), "frag_Dialog_Load_Objects");
 		} else setAdapter();
+		show_Maps();
+	}
+
+	/** Метеокарты из MeteoMaps.txt (Опции - Погода), строка "Название|файл|URL|Start|End|Begin"; нажатие открывает Sput */
+	void show_Maps() {
+		LinearLayout ll = findViewById(R.id.ll_Maps);
+		ll.removeViews(1, ll.getChildCount() - 1);
+		try {
+			for (String line : Files.readFile(new File(IxsaVio.pathIxsaVio + "MeteoMaps.txt")).split("\n")) {
+				final String[] m = line.split("\\|", -1);
+				if (m.length < 6) continue;
+				TextView tv = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, ll, false);
+				tv.setText(m[0]);
+				tv.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						open_Sput(m);
+					}
+				});
+				ll.addView(tv);
+			}
+		} catch (IOException e) { } // список не загружен
+		ll.setVisibility(ll.getChildCount() > 1 ? View.VISIBLE : View.GONE);
+	}
+
+	/** Картинка в Sput: m = название, файл в Weather/, URL, Start, End, Begin */
+	void open_Sput(String[] m) {
+		Intent in = new Intent(this, Sput.class);
+		in.putExtra("fName", IxsaVio.pathIxsaVio + "Weather/" + m[1]);
+		in.putExtra("URL", m[2]);
+		in.putExtra("Start", m[3]);
+		in.putExtra("End", m[4]);
+		in.putExtra("Begin", m[5]);
+		in.putExtra("offLine", false);
+		in.putExtra("Title", m[0]);
+		startActivity(in);
 	}
 
 	/** Список аэродромов "код название" из всех открытых БД */
@@ -115,6 +157,7 @@ public class Pog extends Activity implements View.OnClickListener {
 			case R.id.btnMT: load_Meteo(2); break;    // METAR+TAF
 			case R.id.btnM36: load_Meteo(3); break;   // все METAR за сутки и более
 			case R.id.btnGFS: load_Meteo(4); break;
+			case R.id.btnNOTAM: load_Meteo(5); break;
 			case R.id.btnLast: show_Last("last_AP", R.string.Pog_Last_tl, actvAP); break;
 			case R.id.btnLast_Raz: show_Last("last_Route", R.string.Pog_Last_Raz_tl, mactvRaz); break;
 			case R.id.btnRaz: load_Razrez(); break;
@@ -135,6 +178,8 @@ public class Pog extends Activity implements View.OnClickListener {
 		b.putString("msg", wp.Sign + " " + wp.Name);
 		if (id == 4)
 			b.putString("url", "https://www.avia-meteo.ru/?m=jsn_wt_ga&Lat=" + wp.GP.getLatitude() + "&Lon=" + wp.GP.getLongitude());
+		else if (id == 5)
+			b.putString("url", srv_NOTAM + wp.Sign);
 		else {
 			int n = 0;
 			try {
@@ -160,15 +205,7 @@ public class Pog extends Activity implements View.OnClickListener {
 				"&name2=" + wp2.Sign + "&lat2=" + wp2.GP.getLatitude() + "&lon2=" + wp2.GP.getLongitude() +
 				"&alt2=0&hini=0&tref=" + System.currentTimeMillis() / 1000 + "&hfin=0&hl=3000";
 		String sTitle = wp1.Sign + "-" + wp2.Sign;
-		Intent in = new Intent(this, Sput.class);
-		in.putExtra("fName", IxsaVio.pathIxsaVio + "Weather/" + sTitle + ".png");
-		in.putExtra("URL", surl);
-		in.putExtra("Start", "tmp/gramet");
-		in.putExtra("End", ".png");
-		in.putExtra("Begin", "http://ogimet.com/");
-		in.putExtra("offLine", false);
-		in.putExtra("Title", sTitle);
-		startActivity(in);
+		open_Sput(new String[]{sTitle, sTitle + ".png", surl, "tmp/gramet", ".png", "http://ogimet.com/"});
 	}
 
 	/** Последние 10 запросов: key0..key9, новый - первым */

@@ -10,6 +10,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,8 +47,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Погода с главного экрана: METAR/TAF двух аэродромов с местного сервера (webstub, hosts-файл из
- * src/test/resources), ошибка загрузки, прогноз GFS, разрез-картинка в Sput, удаление кэша.
+ * Погода с главного экрана: METAR/TAF/NOTAM двух аэродромов с местного сервера (webstub, hosts-файл из
+ * src/test/resources), ошибка загрузки и последняя копия, прогноз GFS, разрез-картинка и метеокарта из
+ * загруженного списка в Sput, удаление кэша.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +83,8 @@ public class PogTest {
 		home.findViewById(R.id.iv_mainGrid_4).performClick();
 		Intent in = shadowOf(home).getNextStartedActivity();
 		assertEquals(Pog.class.getName(), in.getComponent().getClassName());
-		Pog pog = Robolectric.buildActivity(Pog.class, in).setup().get();
+		ActivityController<Pog> pc = Robolectric.buildActivity(Pog.class, in).setup();
+		Pog pog = pc.get();
 		AutoCompleteTextView ap = pog.findViewById(R.id.actvAP);
 		assertEquals("UUEE Sheremetyevo", ap.getAdapter().getItem(0));
 
@@ -90,9 +94,13 @@ public class PogTest {
 		assertTrue(rez, rez.contains("TAF UUEE 141100Z 1412/1512"));
 		rez = meteo(pog, "UUDD", R.id.btnLoad);
 		assertTrue(rez, rez.startsWith("METAR UUDD 141230Z 18003MPS") && rez.contains("180° - 3"));
+		assertFalse(rez, rez.contains(pog.getString(R.string.wx_events) + " \n")); // пустые "Явления" после NOSIG=
 		assertTrue(new File(tmp.getRoot(), "Weather/METAR-UUDD.txt").exists());
-		rez = meteo(pog, "UUDD", R.id.btnTAF);
-		assertTrue(rez, rez.contains("TAF UUDD 141100Z 1412/1512") && rez.contains(pog.getString(R.string.wx_wind_gusts) + " 12"));
+		rez = meteo(pog, "UUDD", R.id.btnTAF); // только TAF и расшифровка; облачность в конце строки и перед "="
+		assertTrue(rez, rez.startsWith("TAF UUDD 141100Z 1412/1512") && rez.contains(pog.getString(R.string.wx_wind_gusts) + " 12"));
+		assertTrue(rez, rez.contains("на 600м. ") && rez.contains("на 450м, кучево-дождевая. "));
+		rez = meteo(pog, "UUEE", R.id.btnNOTAM);
+		assertTrue(rez, rez.startsWith("A0123/24 NOTAMN\nQ) UUWV/MRLC/IV/NBO/A/") && rez.contains("A) UUEE\n") && rez.contains("E) RWY 06R/24L CLSD"));
 		rez = meteo(pog, "ZZZZ", R.id.btnLoad); // сервер не знает аэродром, копии нет
 		assertEquals(pog.getString(R.string.st_Pog_No_Internet_Error), rez);
 
@@ -113,6 +121,25 @@ public class PogTest {
 		in = new Intent(app, Options.class).putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, frag_Opt_Pog.class.getName());
 		Options opt = Robolectric.buildActivity(Options.class, in).setup().get();
 		PreferenceFragment f = (PreferenceFragment) opt.getFragmentManager().getFragments().get(0);
+		// список метеокарт: загрузить в настройках, вернуться в Pog, открыть карту
+		Preference maps = f.findPreference("load_MeteoMaps");
+		maps.getOnPreferenceClickListener().onPreferenceClick(maps);
+		File mm = new File(tmp.getRoot(), "MeteoMaps.txt");
+		waitFor(() -> mm.length() > 0 ? mm : null);
+		pc.pause().resume();
+		LinearLayout ll = pog.findViewById(R.id.ll_Maps);
+		TextView row = (TextView) ll.getChildAt(1);
+		assertEquals("Карта особых явлений", row.getText().toString());
+		row.performClick();
+		sput = Robolectric.buildActivity(Sput.class, shadowOf(pog).getNextStartedActivity()).setup().get();
+		waitFor(() -> Sput.bmp);
+		assertEquals("Карта особых явлений", sput.getTitle().toString());
+		assertTrue(new File(tmp.getRoot(), "Weather/sigwx.png").exists());
+		// сервер недоступен: NOTAM из последней копии
+		srv.stop(0);
+		rez = meteo(pog, "UUEE", R.id.btnNOTAM);
+		assertTrue(rez, rez.startsWith(pog.getString(R.string.st_Pog_Load_Last_Copy)) && rez.contains("E) RWY 06R/24L CLSD"));
+
 		Preference del = f.findPreference("delCash");
 		del.getOnPreferenceClickListener().onPreferenceClick(del);
 		ShadowLooper.idleMainLooper();
