@@ -133,7 +133,7 @@ public class load_Meteo extends AsyncTaskLoader<String>
 	                if (matcher.find())
 	                	template += begMETAR(result.substring(0,matcher.end())) + endMETAR(result.substring(matcher.end()) + " ");
 	                else
-	                	template += begMETAR(result); 
+	                	template += begMETAR(result + " "); 
 					
 					Files.writeFile(IxsaVio.pathIxsaVio + "Weather/METAR-" + filter2 + ".txt", template);
 					endLoad(template);				
@@ -195,7 +195,7 @@ public class load_Meteo extends AsyncTaskLoader<String>
     				if(matcher.find())
     					template += begMETAR(reverse.substring(0,matcher.end())) + endMETAR(reverse.substring(matcher.end()) + " ");
     				else
-    					template += begMETAR(reverse.toString());
+    					template += begMETAR(reverse + " ");
                 }
                 if (taf.length() > 0)
                 	template += "\n" + taf.trim() + "\n\n" + TAF(taf.replaceAll("[\\s=]+", " ").trim() + " ").trim();

@@ -91,6 +91,7 @@ public class PogTest {
 		String rez = meteo(pog, "UUEE Sheremetyevo", R.id.btnMT);
 		assertTrue(rez, rez.startsWith("METAR UUEE 141230Z 27005MPS"));
 		assertTrue(rez, rez.contains(pog.getString(R.string.st_Wind) + ": 270° - 5"));
+		assertTrue(rez, rez.contains("Температура: -2°C")); // METAR без Q/A: последняя группа перед "="
 		assertTrue(rez, rez.contains("TAF UUEE 141100Z 1412/1512"));
 		rez = meteo(pog, "UUDD", R.id.btnLoad);
 		assertTrue(rez, rez.startsWith("METAR UUDD 141230Z 18003MPS") && rez.contains("180° - 3"));
