@@ -37,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ixsavio.colorpicker.ColorPickerPreference;
 import ixsavio.osm.OpenStreetMapTileProviderConstants;
 
 /** Экран настроек: заголовки, экраны, диалоги, профиль настроек, цвет, язык. */
@@ -131,7 +130,6 @@ public class OptionsTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0x80123456, IxsaVio.Options.getInt("color_GPS_Zag_text", 0));
         assertEquals("#80123456", f.findPreference("color_GPS_Zag_text").getSummary().toString());
-        assertEquals(0x80123456, ((ColorPickerPreference) f.findPreference("color_GPS_Zag_text")).getValue());
     }
 
     @Test

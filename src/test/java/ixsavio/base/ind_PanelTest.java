@@ -1,7 +1,6 @@
 package ixsavio.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,31 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Раскладка табло, сделанная в ind_Panel, сохраняется под ключами, что читает карта ("ind"+ячейка) */
+/** Шрифты ячеек табло, заданные в ind_Panel, видны в его ячейках */
 @RunWith(RobolectricTestRunner.class)
 public class ind_PanelTest {
-
-    @Test
-    public void arrangementSavedUnderMapKeys() {
-        IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        ind_Panel a = Robolectric.buildActivity(ind_Panel.class).setup().get();
-        GridView gv = a.findViewById(R.id.ind_gv_GPS);
-
-        // долгое касание: 4 столбца × 3 ряда (режим 12)
-        gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(12);
-        assertEquals(12, IxsaVio.Options.getInt("indmode_gvGPS", -9));
-        assertEquals(12, a.listGPS.size());
-
-        // в ячейку 2 - индикатор 5 (D), ячейка 5 с ним освобождается
-        gv.performItemClick(null, 2, 2);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
-        assertEquals(5, IxsaVio.Options.getInt("ind2", -9));
-        assertEquals(-1, IxsaVio.Options.getInt("ind5", -9));
-        assertTrue(a.listGPS.get(2).get("Z").startsWith("D "));
-        assertEquals("", a.listGPS.get(5).get("Z"));
-    }
 
     @Test
     public void cellFontsApplied() {

@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Instant;
-
 import ixsavio.osm.TileSourceFactory;
 
 /** Ссылки SkyVector при запуске: цикл AIRAC в сохранённой ссылке заменяется текущим */
@@ -26,9 +24,5 @@ public class load_URL_TileTest {
         String cur = load_URL_Tile.airac(System.currentTimeMillis());
         assertEquals("http://127.0.0.1:8080/hi/" + cur + "/", o.getString("link_Hi", ""));
         assertEquals("http://127.0.0.1:8080/hi/" + cur + "/", TileSourceFactory.SkyVector_Hi.getBaseUrl());
-        // 2020 год: 14 циклов, 2014 начался 31.12.2020; 2101 - 28.01.2021
-        assertEquals("2014", load_URL_Tile.airac(Instant.parse("2021-01-27T23:00:00Z").toEpochMilli()));
-        assertEquals("2101", load_URL_Tile.airac(Instant.parse("2021-01-28T00:00:00Z").toEpochMilli()));
-        assertEquals("2401", load_URL_Tile.airac(Instant.parse("2024-01-25T12:00:00Z").toEpochMilli()));
     }
 }

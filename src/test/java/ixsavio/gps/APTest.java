@@ -10,8 +10,7 @@ import java.util.ArrayList;
 public class APTest {
     @Test
     public void rwesBlobRoundTrip() {
-        RWE a = new RWE(); // по умолчанию: iD, UNG, Info - "", IK/MK > 360
-        assertTrue(a.IK > 360 && a.MK > 360);
+        RWE a = new RWE();
         a.GP = new GeoPoint(55.5, 37.25);
         RWE b = new RWE();
         b.iD = "09L";

@@ -167,7 +167,7 @@ public class OptionDialogsTest {
         assertEquals(3, o.getInt("Width_Setka_Line", 0));
         assertTrue(o.getBoolean("sw_Ki_13", false));
         assertEquals(2000, o.getFloat("Ogr1_D", 0), 0.5);
-        assertEquals(3, o.getInt("Night_Mode", 0)); // читателя ещё нет (кнопки и ночной режим карты)
+        assertEquals(3, o.getInt("Night_Mode", 0));
         assertTrue(o.getBoolean("GPS_btn_Mark", false));
         assertEquals("P-", o.getString("mark_WP_Name_Prefix", ""));
         assertEquals("http://127.0.0.1/hi/", o.getString("link_Hi", ""));

@@ -55,7 +55,6 @@ import ixsavio.base.F;
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import ixsavio.base.ind_Panel;
-import ixsavio.gps.bluetooth.EXT_GPSTest;
 import ixsavio.gps.dialogs.frag_Dialog_Sputnik;
 import ixsavio.gps.dialogs.frag_Dialog_Sim;
 
@@ -279,7 +278,12 @@ public class gps_MapTest {
         assertEquals("", gps_Map.listGPS.get(7).get("Z"));
     }
 
-    // NMEA из EXT_GPSTest (шлёт send) двигают ВС на карте
+    static final String NMEA = "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n"
+            + "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\r\n"
+            + "$GPGSV,2,1,08,01,40,083,46,02,17,308,41,12,07,344,39,14,22,228,45*75\r\n"
+            + "$GPGSA,A,3,01,12,,,,,,,,,,,2.5,1.3,2.1*36\r\n";
+
+    // NMEA (шлёт send) двигают ВС на карте
     void nmeaFix(Callable<?> send) throws Exception {
         float w = 22.4f * 0.5144444f;
         gps_Map.cur_W = gps_Map.cur_H = 0; // от прошлого теста
@@ -294,6 +298,7 @@ public class gps_MapTest {
         assertEquals(48.1173, gps_Map.cur_GP.getLatitude(), 1e-4);
         assertEquals(11.51667, gps_Map.cur_GP.getLongitude(), 1e-4);
         assertEquals(545.4, gps_Map.cur_H, 1e-6);
+        assertEquals(764426119000L, gps_Map.cur_T_mc); // 23.03.1994 12:35:19 UTC
     }
 
     @Test
@@ -307,10 +312,13 @@ public class gps_MapTest {
         gps_Map m = start();
         frag_Dialog_Sputnik s = new frag_Dialog_Sputnik();
         s.show(m.getFragmentManager(), "frag_Dialog_Sputnik");
-        feed.write(EXT_GPSTest.NMEA.getBytes("US-ASCII"));
+        feed.write(NMEA.getBytes("US-ASCII"));
         feed.flush();
         nmeaFix(() -> null);
-        assertEquals(4, ((ListView) s.getDialog().findViewById(R.id.lv_Sputnik)).getAdapter().getCount());
+        ListView lv = s.getDialog().findViewById(R.id.lv_Sputnik);
+        assertEquals(4, lv.getAdapter().getCount());
+        assertEquals("46", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_Sput_SNR)).getText().toString());
+        assertEquals(m.getString(R.string.Sput_Used_Vis, 2, 4), ((TextView) s.getDialog().findViewById(R.id.tv_Sput)).getText().toString());
         m.stop_GPS();
         feed.close();
     }
@@ -321,7 +329,7 @@ public class gps_MapTest {
         try (DatagramSocket probe = new DatagramSocket(0)) { port = probe.getLocalPort(); }
         IxsaVio.Options.edit().putInt("type_GPS", 3).putString("UDP_IP", "").putString("UDP_Port", "" + port).apply();
         gps_Map m = start();
-        byte[] b = EXT_GPSTest.NMEA.getBytes("US-ASCII");
+        byte[] b = NMEA.getBytes("US-ASCII");
         try (DatagramSocket out = new DatagramSocket()) {
             DatagramPacket d = new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), port);
             nmeaFix(() -> { out.send(d); return null; });

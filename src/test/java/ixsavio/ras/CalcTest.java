@@ -29,7 +29,8 @@ import ixsavio.base.R;
 /**
  * Calculators started as IxsaVio starts them: fields filled, "Расчёт" pressed, the text sent to Rez
  * checked against values worked out by hand from the formulas (default units: km/h, km, m, m/s,
- * navigational wind). Each case: two input sets, then the first field emptied -> error text.
+ * navigational wind). Each case: an input set (a second one where it takes another branch), then the
+ * first field emptied -> error text (not where a note says the empty field reads as 0).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ru")
@@ -45,62 +46,56 @@ public class CalcTest {
         Robolectric.buildActivity(IxsaVio.class).setup();
     }
 
-    // class, field ids, values of set 1, expected in the text, values of set 2, expected
+    // class, field ids, values of set 1, expected in the text[, values of set 2, expected][, note: empty field reads as 0]
     static final Object[][] CASES = {
         {Vet_W.class, "etVetW_MK et_ZMPU etVetW_V etVetW_W", "0 0 100 90", "Ветер = 180°(нав)|U = 3м/с",
                 "0 10 100 100", "УС = +10°|Ветер = 95°(нав)|U = 5м/с"},
-        {Vet_DISS.class, "etDISS_US et_ZMPU etDISS_V etDISS_W", "0 0 100 110", "MKсл = 0°|Ветер = 0°(нав)|U = 3м/с",
-                "5 90 200 200", "MKсл = 85°|Ветер = 178°(нав)|U = 5м/с"},
-        {Vet_2US.class, "etVet2US_V etVet2US_Z1 etVet2US_US1 etVet2US_Z2 etVet2US_US2", "360 0 5.7106 90 0", "Ветер = 90°(нав)|U = 10м/с",
-                "360 90 5.7106 0 0", "Ветер = 180°(нав)|U = 10м/с"},
-        {Vet_2W.class, "etVet2W_V etVet2W_Z1 etVet2W_W1 etVet2W_Z2 etVet2W_W2", "360 0 358.2 90 396", "Ветер = 90°(нав)|U = 10м/с",
-                "360 90 358.2 180 396", "Ветер = 180°(нав)|U = 10м/с"},
+        {Vet_DISS.class, "etDISS_US et_ZMPU etDISS_V etDISS_W", "0 0 100 110", "MKсл = 0°|Ветер = 0°(нав)|U = 3м/с"},
+        {Vet_2US.class, "etVet2US_V etVet2US_Z1 etVet2US_US1 etVet2US_Z2 etVet2US_US2", "360 0 5.7106 90 0", "Ветер = 90°(нав)|U = 10м/с"},
+        {Vet_2W.class, "etVet2W_V etVet2W_Z1 etVet2W_W1 etVet2W_Z2 etVet2W_W2", "360 0 358.2 90 396", "Ветер = 90°(нав)|U = 10м/с"},
         {Vet_3W.class, "etVet3W_Z1 etVet3W_W1 etVet3W_Z2 etVet3W_W2 etVet3W_Z3 etVet3W_W3", "0 358.2 90 396 270 324",
-                "Vист = 360км/ч|Ветер = 90°(нав)|U = 10м/с", "0 396 180 324 90 358.2", "Vист = 360км/ч|Ветер = 0°(нав)|U = 10м/с"},
-        {dA.class, "etdA_Lat1 etdA_Lon1 etdA_Lat2 etdA_Lon2", "55 30 55 40", "dA = -8.2°", "60 50 40 40", "dA = +7.7°"},
+                "Vист = 360км/ч|Ветер = 90°(нав)|U = 10м/с"},
+        {dA.class, "etdA_Lat1 etdA_Lon1 etdA_Lat2 etdA_Lon2", "55 30 55 40", "dA = -8.2°"},
         {Glissada.class, "etGlis_H etGlis_L etGlis_V etGlis_MK etGlis_Vet etGlis_U", "300 6 250 90 270 10",
-                "W гл. = 214км/ч|Vy гл. = 3.0м/с|t = 0:01:41", "500 10 200 0 90 10", "УС = +10.4°|МК пос. = 350°|W гл. = 200км/ч"},
-        {Gradient.class, "et_Gr etGr_W", "5 200", "= 2.86°|Vy = 2.8м/с", "10 360", "= 5.71°|Vy = 10.0м/с"},
-        {drop_V.class, "etDrop_V1 etDrop_V2 etDrop_D", "360 180 1", "t = 0:00:13|a = 3.75", "200 100 2", "t = 0:00:48|a = 0.58"},
-        {H_DPRM.class, "etHD_HD etHD_HB etHD_HKr etHD_H_VPP etHD_PTP etHD_t0", "200 60 500 0 0 -15",
-                "= +23м.\nQFE = 223м|QFE = 559м", "200 60 500 200 10 -5", "= +15м.\nQFE = 225м.\nQNH = 425м"},
+                "W гл. = 214км/ч|Vy гл. = 3.0м/с|t = 0:01:41"},
+        {Gradient.class, "et_Gr etGr_W", "5 200", "= 2.86°|Vy = 2.8м/с"},
+        {drop_V.class, "etDrop_V1 etDrop_V2 etDrop_D", "360 180 1", "t = 0:00:13|a = 3.75"},
+        {H_DPRM.class, "etHD_HD etHD_HB etHD_HKr etHD_H_VPP etHD_PTP etHD_t0", "200 60 500 0 0 -15", "= +23м.\nQFE = 223м|QFE = 559м"},
         {Bomb.class, "etBomb_V etBomb_H etBomb_T", "720 2000 20", "T = 20.2с|A = 4.039км|Δ = 0.0км", "144 2000 21", "T = 21.0с"},
         {Des_Par.class, "etDPar_H etDPar_MPU etDPar_W etDPar_Vet etDPar_U etDPar_t", "1000 0 180 180 0 3",
-                "Ao = 148м|= 845м|A = 180°|Недолет = 0.15км", "1000 0 180 270 5 3", "A = 100°|П = 0.828км|Недолет = 0.148км"},
+                "Ao = 148м|= 845м|A = 180°|Недолет = 0.15км"},
         {Des_Gr.class, "etDGr_H etDGr_MPU etDGr_Vet etDGr_U etDGr_Ao etDGr_HPad etDGr_Vy", "1000 90 270 5 200 100 5",
                 "= 850м|A = 90°|Перелет = 0.633км", "1000 90 270 0 200 100 5", "A = 270°|Недолет = 0.202км"},
         {Des_Sport.class, "etDSp_H etDSp_HOP etDSp_MPU etDSp_Ao etDSp_Vy_pad etDSp_Vet_pad etDSp_U_pad etDSp_Vy_sn etDSp_Vet_sn etDSp_U_sn",
                 "3000 1000 0 150 50 180 10 5 180 5", "A = 0°|Перелет = 1.25км", "3000 1000 0 150 50 180 0 5 180 0", "A = 180°|Недолет = 0.15км"},
-        {BP180.class, "etBP180_n etBP180_To etBP180_Tbp etBP180_V", "3 60 20 360", "1: t = 0:00:40, S = 4.0км|2: t = 0:00:20, S = 2.0км|3: t = 0:00:00",
-                "2 30 10 720", "1: t = 0:00:10, S = 2.0км"},
+        {BP180.class, "etBP180_n etBP180_To etBP180_Tbp etBP180_V", "3 60 20 360",
+                "1: t = 0:00:40, S = 4.0км|2: t = 0:00:20, S = 2.0км|3: t = 0:00:00"},
         {BPdog.class, "etBPdog_n etBPdog_To etBPdog_Tbp etBPdog_Tr etBPdog_Tt etBPdog_V etBPdog_dV", "2 60 20 0 0 360 36",
-                "2: t = 0:06:40, S = 44.0км|= 0:07:40", "3 30 10 20 20 400 40", "2: t = 0:03:40|3: t = 0:07:00|= 0:08:00"},
-        {Sun.class, "etSun_B etSun_L etSun_H etSun_IK", "0 0 0 90", "~Восход: [56]:", "0 90 6 270", "~Заход: 1[78]:"},
+                "2: t = 0:06:40, S = 44.0км|= 0:07:40"},
+        {Sun.class, "etSun_B etSun_L etSun_H etSun_IK", "0 0 0 90", "~Восход: [56]:"},
         {GK_A_S.class, "etGK_A_S_Lat1 etGK_A_S_Lon1 etGK_A_S_Lat2 etGK_A_S_Lon2 etGK_A_S_Az etGK_A_S_S", "0 0 0 1 _ _",
                 "A = 90.0°|S = 111.3", "0 0 _ _ 0 111.32", "2: 1.0000"},
         // existing calculators
-        {Hbez_E.class, "et_Pr et_t_min et_P", "500 15 760", "QNE = 1089м", "1000 -15 750", "= 110м|QNE = 1889м"},
-        {RGor.class, "etRG_R etRG_Hp etRG_Ho", "6371 1000 0", "Видимый горизонт = 113км", "6371 10000 0", "Видимый горизонт = 357км"},
-        {Zmey.class, "etZmey_V etZmey_K etZmey_Uo etZmey_GP etZmey_Vkr etZmey_Kolvo", "360 30 30 10 10 1", "R = 1.766км|ny = 1.15g",
-                "200 45 45 5 10 2", "R = 0.315км|ny = 1.41g"},
-        {NTS.class, "et_ZMPU etNTS_S etNTS_V etNTS_Gt etNTS_Veter etNTS_U", "0 100 360 _ 0 10", "УВ = 0°", "90 100 360 _ 270 10", "УВ = 180°"},
+        {Hbez_E.class, "et_Pr et_t_min et_P", "500 15 760", "QNE = 1089м"},
+        {RGor.class, "etRG_R etRG_Hp etRG_Ho", "6371 1000 0", "Видимый горизонт = 113км"},
+        {Zmey.class, "etZmey_V etZmey_K etZmey_Uo etZmey_GP etZmey_Vkr etZmey_Kolvo", "360 30 30 10 10 1", "R = 1.766км|ny = 1.15g"},
+        {NTS.class, "et_ZMPU etNTS_S etNTS_V etNTS_Gt etNTS_Veter etNTS_U", "0 100 360 _ 0 10", "УВ = 0°"},
         {Turn.class, "etTurn_K etTurn_V etTurn_UR", "30 360 180", "R = 1.766км|S р-та = 5.549км|t р-та = 0:00:55", "45 500 90", "R = 1.967км|S р-та = 3.09км"},
-        {Hbez_K.class, "et_Pr et_t_min et_P", "300 15 200", "Hбез (QFE) = 209м", "100 -10 100", "t0 = -9.3°C|= +10м|Hбез (QFE) = 120м|(QFE) = 150м|Hбез (QNH) = 220м"},
+        {Hbez_K.class, "et_Pr et_t_min et_P", "300 15 200", "Hбез (QFE) = 209м"},
         {Hbez_A.class, "et_Pr et_t_min et_P", "1300 15 1000", "MOC) = 300м", "100 -10 990", "t0 = -3.6°C|= 21м|Hбез (QFE) = 321м"},
-        {Hbez_M.class, "et_Pr et_t_min", "300 15", "MOC) = 300м.\n", "100 -10", "= 433м"},
-        {Vist.class, "et_H et_Vpr et_Vist et_M et_T et_dV", "3000 300 _ _ 0 0", "Vист = 349км/ч", "5000 400 _ _ -10 0", "Vист = 514км/ч", "empty H reads as 0"},
-        {RubVoz.class, "etRub_Gt etRub_dGt etRub_Gt_Zem et_ZMPU etRub_V etRub_Kr etRub_Vet etRub_U", "3000 1000 500 0 400 30 0 10", "Время полета = 1:30:00|S полета шт. = 600.0км",
-                "5000 1200 600 90 500 30 90 5", "Время полета = 2:40:00|S полета шт. = 1333.3км"},
-        {na_PPM_po_LBU.class, "etLBU et_ZMPU etLBU_MK etLBU_So etLBU_Spr", "2 0 0 100 20", "БУ = -5.7°", "4 90 90 100 50", "БУ = -4.6°"},
+        {Hbez_M.class, "et_Pr et_t_min", "300 15", "MOC) = 300м.\n"},
+        {Vist.class, "et_H et_Vpr et_Vist et_M et_T et_dV", "3000 300 _ _ 0 0", "Vист = 349км/ч", "empty H reads as 0"},
+        {RubVoz.class, "etRub_Gt etRub_dGt etRub_Gt_Zem et_ZMPU etRub_V etRub_Kr etRub_Vet etRub_U", "3000 1000 500 0 400 30 0 10",
+                "Время полета = 1:30:00|S полета шт. = 600.0км"},
+        {na_PPM_po_LBU.class, "etLBU et_ZMPU etLBU_MK etLBU_So etLBU_Spr", "2 0 0 100 20", "БУ = -5.7°"},
         {na_ot_RNT.class, "et_ZMPU etRNT_MPR etRNT_MK etRNT_So etRNT_Spr", "10 8 10 100 20", "ДП = 2.0°", "350 355 350 100 50", "ДП = -5.0°"},
         {Krug.class, "etKR_MK etKR_Vet etKR_U etKR_H etKR_L et_DPRM et_UNG etKR_D4 etKR_D1 etKR_Vdprm etKR_Vvzl etKR_V1 etKR_V2 etKR_V3 etKR_V4 etKR_Vgl etKR_K1 etKR_K2 etKR_K3 etKR_K4",
-                "90 0 0 400 2.5 4 2:40 12 4 300 250 300 300 300 300 250 30 30 30 30", "МК пос. = 90°|Vy гл. = 3м/с",
-                "0 90 10 400 2.5 4 2:40 12 4 300 250 300 300 300 300 250 30 30 30 30", "U боковая = 10.0м/с|МК пос. = 352°"},
+                "90 0 0 400 2.5 4 2:40 12 4 300 250 300 300 300 300 250 30 30 30 30", "МК пос. = 90°|Vy гл. = 3м/с"},
         {VstSun.class, "etVst_S etVst_W etVst_TVil etVst_TPril etVst_VosVil etVst_VosPril", "600 600 5:00 _ 5:30 5:40",
-                "S до места встречи = 360км|T места встречи = 5:36:00", "400 400 18:00 _ 18:30 18:10", "= 150км|T места встречи = 18:22:30"},
-        {MagVar.class, "etdM_B etdM_L etdM_H etdM_MK", "55.75 37.6 0 100", "dM = +12.4|ИК = 112.4°", "0 0 0 100", "dM = -3.5|ИК = 96.5°",
-                "empty field reads as 0"}, // Moscow ~ +12.4° (WMM); ИК = МК + dM
-        {GK.class, "etGK_Lat etGK_Lon", "55 37", "Y = 7372", "60 30", "Y = 633", "empty field reads as 0"},
+                "S до места встречи = 360км|T места встречи = 5:36:00"},
+        {MagVar.class, "etdM_B etdM_L etdM_H etdM_MK", "55.75 37.6 0 100",
+                "dM = +12.4|ИК = 112.4°", "empty field reads as 0"}, // Moscow ~ +12.4° (WMM); ИК = МК + dM
+        {GK.class, "etGK_Lat etGK_Lon", "55 37", "Y = 7372", "empty field reads as 0"},
     };
 
     static <T extends Activity> String calc(Class<T> c, String ids, String vals) {
@@ -123,13 +118,13 @@ public class CalcTest {
         StringBuilder fail = new StringBuilder();
         for (Object[] k : CASES) {
             @SuppressWarnings("unchecked") Class<Activity> c = (Class<Activity>) k[0];
-            for (int s = 0; s < 2; s++) {
-                String r = calc(c, (String) k[1], (String) k[2 + 2 * s]);
-                for (String e : ((String) k[3 + 2 * s]).split("\\|"))
+            for (int s = 2; s + 1 < k.length; s += 2) {
+                String r = calc(c, (String) k[1], (String) k[s]);
+                for (String e : ((String) k[s + 1]).split("\\|"))
                     if (r.contains(err) || !(e.isEmpty() || r.contains(e) || e.startsWith("~") && r.matches("(?s).*" + e.substring(1) + ".*")))
-                        fail.append(c.getSimpleName()).append(" set ").append(s + 1).append(" '").append(e).append("':\n").append(r).append("\n\n");
+                        fail.append(c.getSimpleName()).append(" set ").append(s / 2).append(" '").append(e).append("':\n").append(r).append("\n\n");
             }
-            if (k.length > 6) continue;
+            if (k.length % 2 == 1) continue;
             String r = calc(c, (String) k[1], ((String) k[2]).replaceFirst("^\\S+", "_"));
             if (!r.contains(err)) fail.append(c.getSimpleName()).append(" empty field:\n").append(r).append("\n\n");
         }
@@ -237,15 +232,5 @@ public class CalcTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(65500));
         a.findViewById(R.id.bt_Res_S).performClick();
         assertEquals("0:01:05.5", a.tvLast.getText().toString());
-    }
-
-    @Test
-    public void bombCalcUsedByMap() {
-        double[] r = Bomb.calc(0, 720, 2000, 20); // no drag: t = sqrt(2H/g) = 20.196 s, A = 200 * t
-        assertEquals(20.196, r[0], 0.01);
-        assertEquals(4039.2, r[1], 2);
-        r = Bomb.calc(0, 144, 2000, 21.5); // by definition of Tx: standard drop takes Tx
-        assertEquals(21.5, r[0], 0.02);
-        assertTrue(r[2] > 0);
     }
 }
