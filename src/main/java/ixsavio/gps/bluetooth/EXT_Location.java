@@ -13,8 +13,4 @@ public class EXT_Location extends Location {
     public void set_Use_S(int n) { use_S = n; }
 
     public void set_Vis_S(int n) { vis_S = n; }
-
-    public int get_Use_S() { return use_S; }
-
-    public int get_Vis_S() { return vis_S; }
 }
