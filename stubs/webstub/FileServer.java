@@ -1,6 +1,8 @@
 /*
- * Замена недоступных серверов погоды и картинок (серверы METAR/TAF, ogimet.com, https www.avia-meteo.ru)
- * для тестовых запусков: маленький сервер JDK (com.sun.net.httpserver HttpServer, HttpsServer), который
+ * Тестовый файловый сервер (только для тестов, в приложение не входит) вместо недоступных серверов:
+ * погоды (METAR/TAF meteo.example, wx.example, ogimet.com, https www.avia-meteo.ru), карт SkyVector
+ * (t.skyvector.com), плиток (a/b/c.tile.openstreetmap.org, tiles.example) и навигационных данных
+ * (navdata.example). Маленький сервер JDK (com.sun.net.httpserver HttpServer, HttpsServer), который
  * на запрос http(s)://HOST/PATH?... отдаёт файл DIR/HOST/PATH (строка запроса не учитывается, для
  * папки - index.html), иначе 404. Имена хостов направляются на 127.0.0.1 файлом hosts
  * (-Djdk.net.hosts.file), адреса в коде не меняются; сертификат HTTPS берётся из хранилища PKCS12,
