@@ -68,7 +68,8 @@ public class load_H_rel extends AsyncTaskLoader<String> {
         return end(work ? "ok" : "break");
     }
 
-    private static double alt(GeoPoint g) {
+    // Высота рельефа в точке по первой базе alt_dbs, где она есть (иначе -9999); и для load_Prof_Trk
+    static double alt(GeoPoint g) {
         double h = -9999;
         if (gps_Map.alt_dbs != null) for (ALT a : gps_Map.alt_dbs) {
             h = a.getAlt(g.getLatitude(), g.getLongitude());
@@ -99,19 +100,22 @@ public class load_H_rel extends AsyncTaskLoader<String> {
         return hMax;
     }
 
-    private void progress(String name, int cur, int all) {
+    // Ход в frag_Dialog_Load_DB: name == null - только счётчики; и для load_Prof_Trk
+    static void progress(String name, int cur, int all) {
         if (frag_Dialog_Load_DB.handler == null) return;
         Message msg = new Message();
         Bundle b = new Bundle();
-        b.putInt("type", 0);
-        b.putString("msg", name);
+        if (name != null) {
+            b.putInt("type", 0);
+            b.putString("msg", name);
+        }
         b.putInt("cur_1", cur);
         b.putInt("cur_2", all);
         msg.setData(b);
         frag_Dialog_Load_DB.handler.sendMessage(msg);
     }
 
-    private String end(String s) {
+    static String end(String s) {
         if (frag_Dialog_Load_DB.handler != null) {
             Message msg = new Message();
             Bundle b = new Bundle();

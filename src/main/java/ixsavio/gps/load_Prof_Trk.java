@@ -8,14 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Bundle;
-import android.os.Message;
 
 import java.io.FileOutputStream;
 
 import org.osmdroid.util.GeoPoint;
-
-import ixsavio.base.dialogs.frag_Dialog_Load_DB;
 
 /**
  * Профиль трека (id 8): высота полёта (H трека) и рельеф (alt_dbs) по пройденному расстоянию,
@@ -30,10 +26,10 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
     @Override
     public String loadInBackground() {
         SQLiteDatabase db = gps_Map.trk_view != null ? gps_Map.trk_view : gps_Map.trk_cache;
-        if (db == null) return end("error");
+        if (db == null) return load_H_rel.end("error");
         Cursor c = db.rawQuery("SELECT Lat, Lon, H FROM trk", null);
         int n = c.getCount();
-        if (n < 2) { c.close(); return end("error"); }
+        if (n < 2) { c.close(); return load_H_rel.end("error"); }
         float[] d = new float[n], h = new float[n], g = new float[n];
         GeoPoint last = null;
         float hMax = 0;
@@ -41,11 +37,7 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
             GeoPoint p = new GeoPoint(c.getDouble(0), c.getDouble(1));
             d[i] = last == null ? 0 : d[i - 1] + last.distanceTo(p);
             h[i] = (float) c.getDouble(2);
-            g[i] = -9999;
-            if (gps_Map.alt_dbs != null) for (ALT a : gps_Map.alt_dbs) {
-                g[i] = (float) a.getAlt(p.getLatitude(), p.getLongitude());
-                if (g[i] > -5000) break;
-            }
+            g[i] = (float) load_H_rel.alt(p);
             hMax = Math.max(hMax, Math.max(h[i], g[i]));
             last = p;
         }
@@ -72,36 +64,14 @@ public class load_Prof_Trk extends AsyncTaskLoader<String> {
                 canvas.drawLine(2000f * d[i - 1] / D, 1100f - h[i - 1] * 1000f / hMax, x, 1100f - h[i] * 1000f / hMax, paint);
                 paint.setStrokeWidth(3f);
             }
-            if (i % 100 == 0) progress(i, n);
+            if (i % 100 == 0) load_H_rel.progress(null, i, n);
         }
         String png = db.getPath().replace(".db", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
-            return end("error");
+            return load_H_rel.end("error");
         }
-        return end("ok" + png);
-    }
-
-    private void progress(int cur, int all) {
-        if (frag_Dialog_Load_DB.handler == null) return;
-        Message msg = new Message();
-        Bundle b = new Bundle();
-        b.putInt("cur_1", cur);
-        b.putInt("cur_2", all);
-        msg.setData(b);
-        frag_Dialog_Load_DB.handler.sendMessage(msg);
-    }
-
-    private String end(String s) {
-        if (frag_Dialog_Load_DB.handler != null) {
-            Message msg = new Message();
-            Bundle b = new Bundle();
-            b.putBoolean("end", true);
-            b.putString("end_data", s);
-            msg.setData(b);
-            frag_Dialog_Load_DB.handler.sendMessage(msg);
-        }
-        return s;
+        return load_H_rel.end("ok" + png);
     }
 }
