@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -261,9 +260,9 @@ public class load_Layer extends AsyncTaskLoader<String> {
                         }
                         String pr = string.trim().toUpperCase();
                         if (img.isEmpty() && (pr.endsWith(".JPG") || pr.endsWith(".JPEG") || pr.endsWith(".PNG") || pr.endsWith(".GIF"))) {
-                            // Only the part after the last platform separator is kept, so the name
-                            // matches an archive entry that sits at the top level.
-                            img = pr.trim().substring(pr.lastIndexOf(File.separator) + 1);
+                            // Only the part after the last \ or / is kept (OZI writes Windows paths), so
+                            // the name matches an archive entry that sits at the top level.
+                            img = pr.trim().substring(Math.max(pr.lastIndexOf('\\'), pr.lastIndexOf('/')) + 1);
                         } else if (pr.startsWith("MMP")) { //если точки привязки
                             String[] mas = pr.split(",");
                             if (mas.length >= 4) {
