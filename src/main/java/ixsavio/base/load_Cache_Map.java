@@ -19,6 +19,7 @@ import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import ixsavio.base.dialogs.frag_Dialog_Load_DB;
 import ixsavio.gps.dialogs.frag_Dialog_Create_Cache;
 import ixsavio.gps.gps_Map;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
 
 /**
  * This background loader downloads map tiles for a latitude/longitude box and zoom range into the
@@ -146,7 +147,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
 
                             // The MBTiles and RMap exports build this same path, so any change
                             // here must be made in all three places.
-                            File f = new File(IxsaVio.pathIxsaVio + "GPSMap" + File.separator + "Tiles" + File.separator + fil_t + ".tile");
+                            File f = new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, fil_t + ".tile");
                             File fl_par = new File(f.getParent());
                             if (!fl_par.exists() && !fl_par.mkdirs()) {
                                 endLoad("Error!");
@@ -255,7 +256,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                                 msg.setData(bnd);
                                 frag_Dialog_Load_DB.handler.sendMessage(msg);
                             }
-                            File f = new File(IxsaVio.pathIxsaVio + "GPSMap" + File.separator + "Tiles" + File.separator + fil + ".tile");
+                            File f = new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, fil + ".tile");
                             // A tile missing from the cache is skipped. It does not count as an
                             // error.
                             if (!f.exists()) continue;
@@ -338,7 +339,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                                 msg.setData(bnd);
                                 frag_Dialog_Load_DB.handler.sendMessage(msg);
                             }
-                            File f = new File(IxsaVio.pathIxsaVio + "GPSMap" + File.separator + "Tiles" + File.separator + fil + ".tile");
+                            File f = new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, fil + ".tile");
                             if (!f.exists()) continue;
                             RandomAccessFile raf = new RandomAccessFile(f, "r");
                             byte[] array = new byte[(int) raf.length()];

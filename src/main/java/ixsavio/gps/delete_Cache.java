@@ -7,11 +7,11 @@ import android.os.Message;
 
 import java.io.File;
 
-import ixsavio.base.IxsaVio;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
 import ixsavio.base.dialogs.frag_Dialog_Load_DB;
 
 /**
- * Удаление кэша плиток текущей карты (папка GPSMap/Tiles/<имя источника>) в фоне,
+ * Удаление кэша плиток текущей карты (папка TILE_PATH_BASE/<имя источника>) в фоне,
  * с прогрессом в frag_Dialog_Load_DB (id 5).
  */
 public class delete_Cache extends AsyncTaskLoader<String> {
@@ -21,8 +21,8 @@ public class delete_Cache extends AsyncTaskLoader<String> {
 
     public delete_Cache(Context context) {
         super(context);
-        dir = new File(IxsaVio.pathIxsaVio + "GPSMap" + File.separator + "Tiles" + File.separator
-                + ((gps_Map) context).mapView.getTileProvider().getTileSource().name());
+        dir = new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE,
+                ((gps_Map) context).mapView.getTileProvider().getTileSource().name());
     }
 
     @Override

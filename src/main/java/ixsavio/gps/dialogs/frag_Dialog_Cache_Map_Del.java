@@ -8,11 +8,11 @@ import android.os.Bundle;
 
 import java.io.File;
 
-import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import ixsavio.base.dialogs.frag_Dialog_Load_DB;
 import ixsavio.base.myToast;
 import ixsavio.gps.gps_Map;
+import ixsavio.osm.OpenStreetMapTileProviderConstants;
 
 //==============================================================================================================
 // frag.Dialog_Cache_Map_Del
@@ -46,13 +46,13 @@ public class frag_Dialog_Cache_Map_Del extends DialogFragment {
 				// Both tile database names are built from the active tile source name, so the
 				// tiles removed are those of the map being shown; deleteDatabase on a name that
 				// does not exist simply returns false.
-				getActivity().deleteDatabase(IxsaVio.pathIxsaVio +"GPSMap/Tiles/" +((gps_Map) getActivity()).mapView.getTileProvider().getTileSource().name() +".sqlitedb");
-				getActivity().deleteDatabase(IxsaVio.pathIxsaVio +"GPSMap/Tiles/" +((gps_Map) getActivity()).mapView.getTileProvider().getTileSource().name() +".mbtiles");
+				getActivity().deleteDatabase(OpenStreetMapTileProviderConstants.TILE_PATH_BASE +"/" +((gps_Map) getActivity()).mapView.getTileProvider().getTileSource().name() +".sqlitedb");
+				getActivity().deleteDatabase(OpenStreetMapTileProviderConstants.TILE_PATH_BASE +"/" +((gps_Map) getActivity()).mapView.getTileProvider().getTileSource().name() +".mbtiles");
 
 				// A directory named after the tile source means tiles are stored as loose files,
 				// which two deleteDatabase calls cannot remove.
-				File f = new File(IxsaVio.pathIxsaVio +"GPSMap" +File.separator  +"Tiles" +File.separator 
-						+((gps_Map) getActivity()).mapView.getTileProvider().getTileSource().name());
+				File f = new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE,
+						((gps_Map) getActivity()).mapView.getTileProvider().getTileSource().name());
 
 				if (f.exists()) {
 					
