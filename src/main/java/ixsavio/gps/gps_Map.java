@@ -687,10 +687,41 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         }
         if (name.startsWith("SkyVector")) return new org.osmdroid.tileprovider.tilesource.XYTileSourceSkyVector(name, 1,
                 name.endsWith("Hi") ? 11 : 12, 256, ".jpg", Options.getString("link_" + name.substring(10), ""));
-        // адрес сервера остальных карт - настройка "link_<имя карты>"
-        String url = Options.getString("link_" + name, "");
+        // адрес сервера остальных карт - настройка "link_<имя карты>", без неё - адрес по умолчанию:
+        // открытые серверы Bing, Google (x=&y=&z=), CartoDB; ГенШтаб - сервер из XYTileSourceGenSHtab (плитки в папках)
+        // через имя хоста с его адресом; прочие - примерные хосты
+        String def;
+        switch (name) {
+            case "BingMap": case "BingSat": def = "http://ak.dynamic.t0.tiles.virtualearth.net/comp/ch/"; break;
+            case "GoogleMap": def = "http://mt0.google.com/vt/lyrs=m&"; break;
+            case "GoogleTopo": def = "http://mt0.google.com/vt/lyrs=p&"; break;
+            case "GoogleSat": def = "http://mt0.google.com/vt/lyrs=s&"; break;
+            case "GoogleHybrid": def = "http://mt0.google.com/vt/lyrs=y&"; break;
+            case "CartoDB_Light": def = "http://a.basemaps.cartocdn.com/light_all/"; break;
+            case "CartoDB_Dark": def = "http://a.basemaps.cartocdn.com/dark_all/"; break;
+            case "GenSHtab_Multi": def = "http://203.0.113.95.example/multi/"; break;
+            case "GenSHtab_20km": def = "http://203.0.113.95.example/20km/"; break;
+            case "GenSHtab_10km": def = "http://203.0.113.95.example/10km/"; break;
+            case "GenSHtab_5km": def = "http://203.0.113.95.example/5km/"; break;
+            case "GenSHtab_1km": def = "http://203.0.113.95.example/1km/"; break;
+            case "GSH_TopoMapper": def = "http://topomapper.example/"; break;
+            case "GosGisCentr_2km": def = "http://gosgiscentr.example/2km/"; break;
+            case "GosGisCentr_1km": def = "http://gosgiscentr.example/1km/"; break;
+            case "GosGisCentr_500m": def = "http://gosgiscentr.example/500m/"; break;
+            case "ARCGIS_Nav": def = "http://arcgis.example/nav/"; break;
+            case "ARCGIS_Sat": def = "http://arcgis.example/sat/"; break;
+            case "PHK_2016_exCCCP": def = "http://phk.example/2016/"; break;
+            case "PHK_2019_exCCCP": def = "http://phk.example/2019/"; break;
+            case "MVL_Russia": def = "http://mvl.example/russia/"; break;
+            case "BAI_Online": def = "http://bai.example/"; break;
+            case "Topo_MSR (OSM)": def = "http://topo-msr.example/"; break;
+            case "YandexMap": def = "http://yandex.example/map/"; break;
+            case "YandexSat": def = "http://yandex.example/sat/"; break;
+            default: def = "";
+        }
+        String url = Options.getString("link_" + name, def);
         if (name.startsWith("Bing")) return new XYTileSourceBing(name, 1, 19, 256, ".jpeg", url);
-        if (name.startsWith("GenSHtab") || name.startsWith("GSH") || name.startsWith("GosGisCentr"))
+        if (name.startsWith("GenSHtab") || name.startsWith("GSH") || name.startsWith("GosGisCentr") || name.startsWith("Google"))
             return new XYTileSourceGenSHtab(name, 1, 18, 256, ".png", url);
         return new XYTileSource(name, 1, 18, 256, ".png", new String[]{url});
     }
