@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -99,44 +100,63 @@ public class MapSourcesTest {
 	@Test
 	public void onlineSourcesShowTheirTiles() throws Exception {
 		int z = 10, x = tx(LON, z), y = ty(LAT, z);
-		for (String h : new String[]{"a", "b", "c"}) put(h + ".tile.openstreetmap.org/10/" + x + "/" + y + ".png", Color.RED);
-		put("t.skyvector.com/hi/2001/0/" + x + "/" + y + ".jpg", Color.GREEN);
-		StringBuilder q = new StringBuilder(); // квадключ Bing
-		for (int i = z; i > 0; i--) q.append((char) ('0' + ((x >> (i - 1)) & 1) + 2 * ((y >> (i - 1)) & 1)));
-		put("tiles.example/bing/r" + q, Color.BLUE);
-		put("tiles.example/gsh/x=" + x + "&y=" + y + "&z=" + z, Color.YELLOW);
 		long[] yt = YandexUtils.getTile(YandexUtils.mercatorToTiles(YandexUtils.geoToMercator(new double[]{LON, LAT})), z);
-		put("tiles.example/yandex/10/" + yt[0] + "/" + yt[1] + ".png", Color.MAGENTA);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("link_BingMap", "http://tiles.example/bing/r").putString("link_GenSHtab_1km", "http://tiles.example/gsh/")
-				.putString("link_YandexMap", "http://tiles.example/yandex/").putInt("cache_Type", 2).commit();
+		String zxy = "10/" + x + "/" + y + ".png", xyz = "x=" + x + "&y=" + y + "&z=10", yxy = "10/" + yt[0] + "/" + yt[1] + ".png";
+		String q = "", gsh = "z11/" + x / 1024 + "/x" + x + "/" + y / 1024 + "/y" + y + ".png"; // квадключ Bing, папки ГенШтаба
+		for (int i = z; i > 0; i--) q += (char) ('0' + ((x >> (i - 1)) & 1) + 2 * ((y >> (i - 1)) & 1));
+		String[] maps = { // все онлайн-карты списка по порядку групп: имя - файл плитки на сервере
+				"SkyVector_Hi", "t.skyvector.com/hi/2001/0/" + x + "/" + y + ".jpg", "SkyVector_Lo", "t.skyvector.com/lo/2001/2/" + x + "/" + y + ".jpg",
+				"SkyVector_VFR", "t.skyvector.com/vfr/2001/3/" + x + "/" + y + ".jpg", "ARCGIS_Nav", "arcgis.example/nav/" + zxy,
+				"PHK_2016_exCCCP", "phk.example/2016/" + zxy, "PHK_2019_exCCCP", "phk.example/2019/" + zxy,
+				"MVL_Russia", "mvl.example/russia/" + zxy, "BAI_Online", "bai.example/" + zxy,
+				"GenSHtab_Multi", "203.0.113.95.example/multi/" + gsh, "GSH_TopoMapper", "topomapper.example/" + xyz,
+				"GenSHtab_20km", "203.0.113.95.example/20km/" + gsh, "GenSHtab_10km", "203.0.113.95.example/10km/" + gsh,
+				"GenSHtab_5km", "203.0.113.95.example/5km/" + gsh, "GenSHtab_1km", "tiles.example/gsh/" + xyz, // ссылка вместо адреса по умолчанию
+				"GosGisCentr_2km", "gosgiscentr.example/2km/" + xyz, "GosGisCentr_1km", "gosgiscentr.example/1km/" + xyz,
+				"GosGisCentr_500m", "gosgiscentr.example/500m/" + xyz,
+				"OpenTopoMap", null, // адрес osmdroid https://opentopomap.org/ - сертификат заглушки не для него
+				"Topo_MSR (OSM)", "topo-msr.example/" + zxy, "MapNik (OSM)", "a.tile.openstreetmap.org/" + zxy,
+				"YandexMap", "yandex.example/map/" + yxy, "GoogleMap", "mt0.google.com/vt/lyrs=m&" + xyz,
+				"GoogleTopo", "mt0.google.com/vt/lyrs=p&" + xyz, "BingMap", "ak.dynamic.t0.tiles.virtualearth.net/comp/ch/" + q,
+				"CartoDB_Light", "a.basemaps.cartocdn.com/light_all/" + zxy, "CartoDB_Dark", "a.basemaps.cartocdn.com/dark_all/" + zxy,
+				"GoogleSat", "mt0.google.com/vt/lyrs=s&" + xyz, "GoogleHybrid", "mt0.google.com/vt/lyrs=y&" + xyz,
+				"YandexSat", "yandex.example/sat/" + yxy, "ARCGIS_Sat", "arcgis.example/sat/" + zxy,
+				"BingSat", "ak.dynamic.t0.tiles.virtualearth.net/comp/ch/" + q};
+		int k = Arrays.asList(maps).indexOf("MapNik (OSM)"), mapnik = Color.rgb(255 - k * 4, k * 4, 128);
+		for (String h : new String[]{"b", "c"}) put(h + ".tile.openstreetmap.org/" + zxy, mapnik);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("link_GenSHtab_1km", "http://tiles.example/gsh/").putInt("cache_Type", 2).commit();
 		gps_Map m = openMap();
 		GeoPoint nw = new GeoPoint(lat(y, z), lon(x, z));
-
-		shows(m, z, nw, Color.RED); // MapNik (OSM) - адреса osmdroid
-		pick(m, 1, 5); // GenSHtab_1km
-		shows(m, z, nw, Color.YELLOW);
-		pick(m, 2, 6); // BingMap
-		shows(m, z, nw, Color.BLUE);
-		pick(m, 2, 3); // YandexMap: эллиптический Меркатор, свой угол плитки
 		double[] ll = YandexUtils.mercatorToGeo(YandexUtils.tileToMercator(new long[]{(long) YandexUtils.ReGetTile(yt, z)[0], (long) YandexUtils.ReGetTile(yt, z)[1]}));
-		shows(m, z, new GeoPoint(ll[1], ll[0]), Color.MAGENTA);
 
-		// ссылка SkyVector из диалога ссылок
+		// ссылки SkyVector из диалога ссылок
 		waitFor(() -> load_URL_Tile.work ? null : true);
 		new frag_Dialog_Link_Maps().show(m.getFragmentManager(), "frag_Dialog_Link_Maps");
 		ShadowLooper.idleMainLooper();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((Switch) d.findViewById(R.id.sw_Auto)).setChecked(true);
 		((EditText) d.findViewById(R.id.et_Hi)).setText("http://t.skyvector.com/hi/2001/");
+		((EditText) d.findViewById(R.id.et_Lo)).setText("http://t.skyvector.com/lo/2001/");
+		((EditText) d.findViewById(R.id.et_VFR)).setText("http://t.skyvector.com/vfr/2001/");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		pick(m, 0, 0); // SkyVector_Hi
-		shows(m, z, nw, Color.GREEN);
+
+		int[] n = {8, 9, 9, 5}; // карт в группах списка
+		for (int g = 0, i = 0; g < 4; g++)
+			for (int c = 0; c < n[g]; c++, i += 2) {
+				if (maps[i + 1] == null) continue;
+				int color = Color.rgb(255 - i * 4, i * 4, 128);
+				put(maps[i + 1], color);
+				pick(m, g, c);
+				assertEquals(maps[i], gps_Map.nameMap);
+				shows(m, z, maps[i].startsWith("Yandex") ? new GeoPoint(ll[1], ll[0]) : nw, color); // Яндекс: эллиптический Меркатор, свой угол плитки
+			}
 
 		// скачанные плитки - в кэше MBTiles (настройка "cache_Type" = 2): MapNik без сервера
 		srv.stop(0);
 		srv = null;
 		pick(m, 2, 2);
-		shows(m, z, nw, Color.RED);
+		shows(m, z, nw, mapnik);
 		assertTrue(new File(tmp.getRoot(), "GPSMap/Tiles/Mapnik.mbtiles").exists());
 	}
 
@@ -146,6 +166,8 @@ public class MapSourcesTest {
 		for (int z = 5; z <= 6; z++)
 			for (String h : new String[]{"a", "b", "c"})
 				put(h + ".tile.openstreetmap.org/" + z + "/" + tx(LON, z) + "/" + ty(LAT, z) + ".png", col[z]);
+		File own = tmp.newFolder("own"); // своя папка плиток (Настройки - Общие - папка плиток)
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("path_Tiles", own.getPath()).commit();
 		gps_Map m = openMap();
 		shadowOf(m).clickMenuItem(R.id.menu_create_cache);
 		ShadowLooper.idleMainLooper();
@@ -161,7 +183,7 @@ public class MapSourcesTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		waitFor(() -> m.getFragmentManager().findFragmentByTag("frag_Dialog_Load_DB") == null ? true : null);
-		File tiles = new File(tmp.getRoot(), "GPSMap/Tiles/Mapnik");
+		File tiles = new File(own, "Mapnik");
 		assertTrue(new File(tiles, "6/" + tx(LON, 6) + "/" + ty(LAT, 6) + ".png.tile").exists());
 
 		srv.stop(0);
@@ -193,7 +215,7 @@ public class MapSourcesTest {
 		maps.mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(maps, "layer.pmz")))) {
 			zip.putNextEntry(new ZipEntry("ozi.map")); // калибровка OZI: 256x256 px на 55..56 с.ш., 37..38 в.д.
-			zip.write(("OziExplorer Map Data File Version 2.2\r\nozi.png\r\nC:\\maps\\ozi.png\r\n"
+			zip.write(("OziExplorer Map Data File Version 2.2\r\nlayer\r\nC:\\maps\\ozi.png\r\n" // имя картинки - только в пути Windows
 					+ "MMPXY,1,0,0\r\nMMPXY,2,255,0\r\nMMPXY,3,255,255\r\nMMPXY,4,0,255\r\n"
 					+ "MMPLL,1,  37.000000,  56.000000\r\nMMPLL,2,  38.000000,  56.000000\r\n"
 					+ "MMPLL,3,  38.000000,  55.000000\r\nMMPLL,4,  37.000000,  55.000000\r\n").getBytes("cp1251"));
