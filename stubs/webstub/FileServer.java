@@ -1,8 +1,10 @@
 /*
  * Тестовый файловый сервер (только для тестов, в приложение не входит) вместо недоступных серверов:
  * погоды (METAR/TAF meteo.example, wx.example, ogimet.com, https www.avia-meteo.ru), карт SkyVector
- * (t.skyvector.com), плиток (a/b/c.tile.openstreetmap.org, tiles.example) и навигационных данных
- * (navdata.example). Маленький сервер JDK (com.sun.net.httpserver HttpServer, HttpsServer), который
+ * (t.skyvector.com), плиток (a/b/c.tile.openstreetmap.org, tiles.example, ak.dynamic.t0.tiles.virtualearth.net,
+ * mt0.google.com, a.basemaps.cartocdn.com, 203.0.113.95.example, topomapper.example, gosgiscentr.example,
+ * arcgis.example, phk.example, mvl.example, bai.example, topo-msr.example, yandex.example), списка метеокарт
+ * (downloads.example) и навигационных данных (navdata.example). Маленький сервер JDK (com.sun.net.httpserver HttpServer, HttpsServer), который
  * на запрос http(s)://HOST/PATH?... отдаёт файл DIR/HOST/PATH (строка запроса не учитывается, для
  * папки - index.html), иначе 404. Имена хостов направляются на 127.0.0.1 файлом hosts
  * (-Djdk.net.hosts.file), адреса в коде не меняются; сертификат HTTPS берётся из хранилища PKCS12,
