@@ -307,7 +307,25 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         lv_GPS_ILS.setAdapter(aa_ILS);
         listGPS.clear();
         sa_GPS = new SimpleAdapter(this, listGPS, right ? R.layout.item_gv_gps_r : R.layout.item_gv_gps,
-                new String[]{"Z", "S", "V"}, new int[]{R.id.tv_GPS_Zag, R.id.tv_GPS_Solve, R.id.tv_GPS_Value});
+                new String[]{"Z", "S", "V"}, new int[]{R.id.tv_GPS_Zag, R.id.tv_GPS_Solve, R.id.tv_GPS_Value}) {
+            // как превью ind_Panel: цвета color_Cell_<индикатор>_* (иначе color_GPS_*), шрифт и жирность Tablo_Port/Land_* (у S - как у Z)
+            public View getView(int pos, View cv, ViewGroup g) {
+                View v = super.getView(pos, cv, g);
+                String c = "color_Cell_" + Options.getInt(st_ind + pos, pos) + "_", t = st_ind.equals("ind_land") ? "Land_" : "Port_";
+                String[] n = {"Zag", "Solve", "Value"};
+                int[] id = {R.id.tv_GPS_Zag, R.id.tv_GPS_Solve, R.id.tv_GPS_Value}, text = {Color.YELLOW, Color.CYAN, Color.WHITE},
+                        fon = {0xC0808080, 0xC0808080, 0xC00000FF};
+                for (int i = 0; i < 3; i++) {
+                    TextView tv = v.findViewById(id[i]);
+                    String f = i < 2 ? "Zag" : "Val";
+                    tv.setTextColor(Options.getInt(c + n[i] + "_text", Options.getInt("color_GPS_" + n[i] + "_text", text[i])));
+                    tv.setBackgroundColor(Options.getInt(c + n[i] + "_fon", Options.getInt("color_GPS_" + n[i] + "_fon", fon[i])));
+                    tv.setTypeface(null, Options.getBoolean("tablo_" + t + f + "_Bold", false) ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+                    if (Options.getInt("Tablo_" + t + "Font_" + f, 0) > 0) tv.setTextSize(Options.getInt("Tablo_" + t + "Font_" + f, 0));
+                }
+                return v;
+            }
+        };
         gv_GPS.setAdapter(sa_GPS);
         set_Taps();
 
@@ -796,6 +814,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                         + (c.get(Calendar.SECOND) + c.get(Calendar.MILLISECOND) / 1000d) / 3600d;
             }
             calc_Auto_Veter();
+            set_Ost(new GeoPoint(l.getLatitude(), l.getLongitude()));
             if (auto_zoom && cur_W > 2) {
                 // ~ 5 минут полёта на экран
                 int z = (int) Math.round(Math.log(40075016d * Math.cos(Math.toRadians(cur_GP.getLatitude()))
@@ -816,6 +835,8 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             if (iv_To.getVisibility() != View.VISIBLE) tv_Time.setText(F.TimeToStr(cur_T_hour, f_Time));
         }
         setH();
+        // самолёт при известном положении: "sw_Plane_Not" - без самолёта, "sw_Plane_Hide" - скрыт при точности хуже max_Acc (как перекрестие)
+        scr_FL.show_Plane = l != null && !Options.getBoolean("sw_Plane_Not", false) && !(Options.getBoolean("sw_Plane_Hide", false) && cur_Acc > max_Acc);
         iv_Compas.setRotation(mapView.getMapOrientation()); // стрелка на север
         tv_curK.setText(Math.round(F.to360(cur_K - dM)) + F.s_GRD);
         // поля эшелона, точности, времени UTC и заряда батареи (видимость - load_Options)
@@ -1104,7 +1125,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public void stopRoute(boolean all) {
         if (all) {
             if (!Options.getBoolean("route_Multi", false)) routes.clear();
-            N_rou_Active = -1; N_ppm_Active = 0; N_ppm_Target = -1; N_ppm_T_zad = -1;
+            N_rou_Active = -1; N_ppm_Target = -1; N_ppm_T_zad = -1; // активный ППМ нового маршрута задаёт вызвавший
             ils_Route = null; bo_ILS = false; R_Orbita = 0;
             iv_PPM_Plus.setVisibility(View.INVISIBLE);
             iv_PPM_Minus.setVisibility(View.INVISIBLE);
@@ -1121,6 +1142,21 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_LBU_L.setText("");
         tv_LBU_R.setText("");
         setTitleText();
+    }
+
+    /** Остаток от ВС (gp) до точек активного маршрута: d_ost, м; t_ost, ч (при W > 2 м/с); gt_ost - топливо по расходу Gt участков, кг. */
+    void set_Ost(GeoPoint gp) {
+        if (N_rou_Active < 0 || N_rou_Active >= routes.size()) return;
+        ArrayList<PPM> p = routes.get(N_rou_Active).ppms;
+        double d = 0, gt = 0;
+        for (int i = Math.max(N_ppm_Active, 0); i < p.size(); i++) {
+            double s = i == N_ppm_Active ? gp.distanceTo(p.get(i).GP) : p.get(i - 1).S; // расход участка - у его начальной точки
+            d += s;
+            gt += p.get(Math.max(i - 1, 0)).Gt * (gt_km ? s / 1000 : cur_W > 2 ? s / cur_W / 3600 : 0);
+            p.get(i).d_ost = d;
+            p.get(i).t_ost = cur_W > 2 ? d / cur_W / 3600 : 0;
+            p.get(i).gt_ost = gt;
+        }
     }
 
     /** Ближайший ППМ активного маршрута становится активным. */
@@ -1384,6 +1420,20 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             case 56: stop_TRK(true); break;
             case 9: show(new ixsavio.base.dialogs.frag_Dialog_IShR()); break;
             case 15: show(new ixsavio.base.dialogs.frag_Dialog_Vid_Route()); break;
+            case 16: show(new ixsavio.base.dialogs.frag_Dialog_Fly_Route()); break;
+            case 24: show(new ixsavio.base.dialogs.frag_Dialog_ILS_Opt()); break;
+            case 43: show(new ixsavio.base.dialogs.frag_Dialog_Ki_13()); break;
+            case 41: // прогноз GFS в точке касания или ВС: загрузчик id 4 показывает f_d_GFS
+                WP w = new WP();
+                w.GP = set_PPM_end_Here();
+                w.Name = ppm_end.Name;
+                Bundle g = new Bundle();
+                g.putInt("id", 4);
+                g.putString("name", w.Name);
+                g.putString("url", "https://www.avia-meteo.ru/?m=jsn_wt_ga&Lat=" + w.GP.getLatitude() + "&Lon=" + w.GP.getLongitude());
+                ixsavio.pog.dialogs.frag_Dialog_Load_Meteo.init(g, w);
+                show(new ixsavio.pog.dialogs.frag_Dialog_Load_Meteo());
+                break;
             case 22: // орбита вокруг точки
                 frag_Dialog_Fly_Orbita o = new frag_Dialog_Fly_Orbita();
                 o.init(getString(R.string.GPS_Point_Here) + "-", set_PPM_end_Here());
@@ -1446,9 +1496,9 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             32, R.id.menu_add_rls, 33, R.id.menu_add_zt, 34, R.id.menu_del_zt, 39, R.id.menu_razrez, 42, R.id.menu_navcalc,
             44, R.id.menu_bomba, 45, R.id.menu_add_des, 46, R.id.menu_desant_2, 47, R.id.menu_target_point, 48, R.id.menu_prolet,
             49, R.id.menu_parad, 50, R.id.menu_axp, 51, R.id.menu_polosa, 52, R.id.menu_add_label, 58, R.id.menu_sim,
-            59, R.id.menu_sputnik, 65, R.id.menu_create_cache, 66, R.id.menu_del_cache, 69, R.id.menu_layers, 72, R.id.menu_packet_del,
+            59, R.id.menu_sputnik, 62, R.id.menu_vet_diss, 65, R.id.menu_create_cache, 66, R.id.menu_del_cache, 69, R.id.menu_layers, 72, R.id.menu_packet_del,
             73, R.id.menu_add_wp, 74, R.id.menu_add_ap, 75, R.id.menu_add_area, 76, R.id.menu_add_hold, 77, R.id.menu_add_aw,
-            78, R.id.menu_fast};
+            78, R.id.menu_fast, 81, R.id.menu_add_there, 83, R.id.menu_qfe_fakt};
     GeoPoint gp_Tap; // точка касания карты для команды (иначе - cur_GP)
 
     @Override

@@ -1356,6 +1356,8 @@ public class overlayRoute extends Overlay {
     		gps_Map.N_rou_Active = _rou;
     		if (IxsaVio.Options.getBoolean("route_AutoSet",false))
     			((gps_Map)mapView.getContext()).set_Near_PPM();
+    		else
+    			gps_Map.N_ppm_Active = 0;
 
     		((gps_Map)mapView.getContext()).iv_PPM_Plus.setVisibility(ImageView.VISIBLE);
     		((gps_Map)mapView.getContext()).iv_PPM_Minus.setVisibility(ImageView.VISIBLE);

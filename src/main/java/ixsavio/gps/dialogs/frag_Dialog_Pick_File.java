@@ -557,6 +557,7 @@ public class frag_Dialog_Pick_File extends DialogFragment {
 						{
 							((gps_Map)getActivity()).stopRoute(true);
 							gps_Map.N_rou_Active = 0;
+							gps_Map.N_ppm_Active = 0;
 							// A new empty route goes in front and becomes active at index 0.
 							gps_Map.routes.add(0, route);
 							startActivity(new Intent(getActivity(), gps_Route.class));
