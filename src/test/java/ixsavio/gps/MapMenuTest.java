@@ -3,6 +3,7 @@ package ixsavio.gps;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -10,8 +11,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +36,8 @@ import java.util.ArrayList;
 
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.gps.dialogs.frag_Dialog_View_Obj;
+import webstub.FileServer;
 
 /** Меню карты, быстрые команды и касания открывают свои диалоги. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +92,7 @@ public class MapMenuTest {
     }
 
     @Test
-    public void menuItemsAndCommandsOpenTheirDialogs() {
+    public void menuItemsAndCommandsOpenTheirDialogs() throws Exception {
         Menu menu = new PopupMenu(m, m.mapView).getMenu();
         assertTrue(m.onCreateOptionsMenu(menu));
         m.onPrepareOptionsMenu(menu);
@@ -112,8 +118,9 @@ public class MapMenuTest {
         }
         assertNotNull(m.f_d_Bomba);
         // быстрые команды по номеру строки list_Commands
-        int[] com = {5, 7, 8, 14, 44, 58, 73};
-        String[] tag = {"Set_Map", "Near_Obj", "Find", "TT", "Bomba", "Sim", "Add_WP"};
+        int[] com = {5, 7, 8, 14, 44, 58, 73, 16, 24, 43, 62, 81, 83};
+        String[] tag = {"Set_Map", "Near_Obj", "Find", "TT", "Bomba", "Sim", "Add_WP", "Fly_Route", "ILS_Opt", "Ki_13",
+                "Vet_DISS", "Otnosit_Obj", "QFE_Fakt"};
         for (int i = 0; i < com.length; i++) {
             m.exe_Command(com[i]);
             opens("frag_Dialog_" + tag[i]);
@@ -126,6 +133,32 @@ public class MapMenuTest {
         PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(R.id.menu_layer_Alpha));
         opens("frag_Dialog_SeekBar");
+
+        // прогноз GFS в точке курсора с https www.avia-meteo.ru (webstub)
+        HttpServer srv = FileServer.start(new File("src/test/resources/www"), 443, new File("src/test/resources/stub.p12"), "ixsavio");
+        ixsavio.base.Files.checkFolder(); // папки, как при запуске с главного экрана
+        try {
+            m.exe_Command(41);
+            for (int i = 0; i < 200 && m.f_d_GFS == null; i++) { idle(); Thread.sleep(50); }
+            idle();
+            ListView lv = ((AlertDialog) m.f_d_GFS.getDialog()).getListView();
+            assertEquals(2, lv.getCount());
+            assertTrue(lv.getItemAtPosition(0).toString().contains("27005MPS 9999 BKN020"));
+        } finally { srv.stop(0); }
+    }
+
+    @Test
+    public void flySetCourseGuidesToChosenPoint() {
+        frag_Dialog_View_Obj.type = 0; // с карты, не с точки маршрута
+        assertTrue(m.menu_Action(R.id.menu_fly_mk));
+        idle();
+        DialogFragment d = (DialogFragment) m.getFragmentManager().findFragmentByTag("frag_Dialog_Fly_MK_zad");
+        ((EditText) d.getDialog().findViewById(R.id.et_Otn_Az)).setText("90");
+        d.getDialog().findViewById(R.id.bt_Ok).performClick(); // на точку курсора с курсом 90°
+        idle();
+        assertEquals(1, gps_Map.N_ppm_Active);
+        GeoPoint to = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(gps_Map.N_ppm_Active).GP;
+        assertEquals(0, to.distanceTo(new GeoPoint(55.01, 37.5)));
     }
 
     static ListView findList(android.view.View v) {

@@ -181,6 +181,78 @@ public class gps_MapTest {
         assertEquals("1200", gps_Map.listGPS.get(7).get("V"));
     }
 
+    // фикс через менеджер положения (моменты через 1 с - мимо фильтра minTime)
+    long t_fix;
+    LocationManager gps() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    void fix(LocationManager lm, double lat, double lon, float w, float acc) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(w);
+        l.setBearing(90f);
+        l.setAccuracy(acc);
+        l.setTime(System.currentTimeMillis() + (t_fix += 1000));
+        l.setElapsedRealtimeNanos(t_fix * 1000_000L);
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Самолёт в точке ВС по фиксу; скрыт при точности хуже 21 м ("Скрыть самолёт") и при "Без самолёта" */
+    @Test
+    public void aircraftIconAtFix() {
+        IxsaVio.Options.edit().putInt("color_GPS_Default_AirCraft", Color.MAGENTA).putFloat("icon_Plane_Size", 0.3f)
+                .putBoolean("sw_Plane_Hide", true).apply();
+        LocationManager lm = gps();
+        gps_Map m = start();
+        assertFalse(m.scr_FL.show_Plane); // положения ещё нет
+        fix(lm, 55.75, 37.62, 50, 5);
+        draw(m); // точка ВС на экране: overlayInfo.w2/h2
+        Bitmap b = Bitmap.createBitmap(m.scr_FL.getWidth(), m.scr_FL.getHeight(), Bitmap.Config.ARGB_8888);
+        m.scr_FL.draw(new Canvas(b));
+        assertEquals(Color.MAGENTA, b.getPixel(overlayInfo.w2 + 20, overlayInfo.h2 + 3)); // крыло
+        fix(lm, 55.75, 37.62, 50, 30);
+        assertFalse(m.scr_FL.show_Plane);
+        IxsaVio.Options.edit().putBoolean("sw_Plane_Not", true).apply();
+        fix(lm, 55.75, 37.62, 50, 5);
+        assertFalse(m.scr_FL.show_Plane);
+    }
+
+    /** Остаток до точек по экватору (P0 0°, P1 1°, P2 2° - цель) от ВС на 0.5° при 100 м/с и расходе 360 кг/ч */
+    @Test
+    public void remainingDistanceTimeFuelToPoints() {
+        ROUTE r = new ROUTE();
+        r.ppms = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            PPM p = new PPM();
+            p.GP = new GeoPoint(0d, i);
+            p.Gt = 360;
+            p.target = i == 2;
+            r.ppms.add(p);
+        }
+        r.set_LZP(RuntimeEnvironment.getApplication());
+        gps_Map.routes.add(r);
+        gps_Map.N_rou_Active = 0;
+        gps_Map.N_ppm_Active = 1;
+        LocationManager lm = gps();
+        gps_Map m = start();
+        m.set_Near_Target();
+        fix(lm, 0, 0.5, 100, 5);
+        double d1 = Math.toRadians(0.5) * 6378137, d2 = 3 * d1; // 55660 и 166979 м
+        assertEquals(d1, r.ppms.get(1).d_ost, 2); // distanceTo - целые метры
+        assertEquals(d2, r.ppms.get(2).d_ost, 2);
+        assertEquals(d2 / 100 / 3600, r.ppms.get(2).t_ost, 1e-5); // 0,4638 ч
+        assertEquals(d2 / 1000, r.ppms.get(2).gt_ost, 0.01); // 360 кг/ч · t
+        draw(m);
+        assertEquals("0:27:50", gps_Map.listGPS.get(4).get("V")); // "Т тек." до цели
+    }
+
     @Test
     public void autoWindFromTurn() {
         Application app = RuntimeEnvironment.getApplication();
@@ -259,9 +331,11 @@ public class gps_MapTest {
         assertTrue(new File(tmp.getRoot(), "Tracks/xron.db").exists());
     }
 
-    /** Раскладка из ind_Panel (4 x 3, высота в ячейке 2) видна на карте после возврата */
+    /** Раскладка из ind_Panel (4 x 3, высота в ячейке 2) и вид ячейки видны на карте после возврата, как в превью */
     @Test
     public void panelArrangedInIndPanelShowsOnMap() {
+        IxsaVio.Options.edit().putInt("color_Cell_7_Value_text", Color.RED).putInt("color_GPS_Value_fon", Color.GREEN)
+                .putBoolean("tablo_Port_Val_Bold", true).putInt("Tablo_Port_Font_Val", 22).apply();
         ActivityController<gps_Map> c = Robolectric.buildActivity(gps_Map.class).setup().pause().stop();
         ind_Panel p = Robolectric.buildActivity(ind_Panel.class).setup().get();
         GridView gv = p.findViewById(R.id.ind_gv_GPS);
@@ -277,6 +351,13 @@ public class gps_MapTest {
         TextView z = m.gv_GPS.getAdapter().getView(2, null, m.gv_GPS).findViewById(R.id.tv_GPS_Zag);
         assertEquals("H " + F.getH(m), z.getText().toString());
         assertEquals("", gps_Map.listGPS.get(7).get("Z"));
+        for (GridView g : new GridView[]{gv, m.gv_GPS}) { // превью и карта
+            TextView v = g.getAdapter().getView(2, null, g).findViewById(R.id.tv_GPS_Value);
+            assertEquals(Color.RED, v.getCurrentTextColor());
+            assertEquals(Color.GREEN, ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor());
+            assertTrue(v.getTypeface().isBold());
+            assertEquals(22 * m.getResources().getDisplayMetrics().scaledDensity, v.getTextSize(), 0.1f);
+        }
     }
 
     // NMEA из EXT_GPSTest (шлёт send) двигают ВС на карте
