@@ -31,6 +31,27 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
+import android.os.BatteryManager;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import org.osmdroid.tileprovider.DBTileProvider;
 import org.osmdroid.tileprovider.MapTileProviderBase;
@@ -52,6 +73,10 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.YandexTilesOverlay;
 import ixsavio.osm.OpenStreetMapTileProviderConstants;
 import ixsavio.osm.TileCacheDB;
+import ixsavio.osm.TileSourceFactory;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.tileprovider.tilesource.XYTileSourceSkyVector;
+import org.osmdroid.views.overlay.Overlay;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -64,6 +89,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.Date;
 
 import ixsavio.base.F;
 import ixsavio.base.IxsaVio;
@@ -124,6 +150,24 @@ import ixsavio.gps.dialogs.frag_Dialog_Tzad_PPM;
 import ixsavio.gps.dialogs.frag_Dialog_Vet_DISS;
 import ixsavio.gps.dialogs.frag_Dialog_Vet_MK_W;
 import ixsavio.pog.dialogs.frag_Dialog_GFS;
+import ixsavio.pog.Pog;
+import ixsavio.base.dialogs.frag_Dialog_BT_GPS;
+import ixsavio.base.dialogs.frag_Dialog_Command;
+import ixsavio.base.dialogs.frag_Dialog_Fly_Route;
+import ixsavio.base.dialogs.frag_Dialog_ILS_Opt;
+import ixsavio.base.dialogs.frag_Dialog_IShR;
+import ixsavio.base.dialogs.frag_Dialog_Ki_13;
+import ixsavio.base.dialogs.frag_Dialog_Lock_WP;
+import ixsavio.base.dialogs.frag_Dialog_Minute_S;
+import ixsavio.base.dialogs.frag_Dialog_Night_Mode;
+import ixsavio.base.dialogs.frag_Dialog_Setka;
+import ixsavio.base.dialogs.frag_Dialog_Svetofor;
+import ixsavio.base.dialogs.frag_Dialog_Uprav_DB;
+import ixsavio.base.dialogs.frag_Dialog_Vid_Route;
+import ixsavio.base.dialogs.frag_Dialog_View_GPSMap;
+import ixsavio.base.dialogs.frag_Dialog_table_GPS;
+import ixsavio.base.ind_Panel;
+import ixsavio.pog.dialogs.frag_Dialog_Load_Meteo;
 
 /**
  * Карта: положение ВС, маршруты, базы навигации, оверлеи и табло.
@@ -295,8 +339,8 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 if (s.matches("(\\d{3}|-\\d\\d).*")) s = s.substring(3);
                 int i = s.length();
                 for (char c : "∠⊗⧗◬☼".toCharArray()) if (s.indexOf(c) > -1) i = Math.min(i, s.indexOf(c));
-                android.text.SpannableString ss = new android.text.SpannableString(s);
-                ss.setSpan(new android.text.style.ForegroundColorSpan(Options.getInt(k + "calc", kgs ? 0xFFFFE000 : 0xFF00FFFF)), i, s.length(), 0);
+                SpannableString ss = new SpannableString(s);
+                ss.setSpan(new ForegroundColorSpan(Options.getInt(k + "calc", kgs ? 0xFFFFE000 : 0xFF00FFFF)), i, s.length(), 0);
                 tv.setText(ss);
                 tv.setTextColor(Options.getInt(k + "text", Color.WHITE));
                 tv.setBackgroundColor(Options.getInt(k + "fon", kgs ? 0xC0007500 : 0xC00000FF));
@@ -320,7 +364,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                     String f = i < 2 ? "Zag" : "Val";
                     tv.setTextColor(Options.getInt(c + n[i] + "_text", Options.getInt("color_GPS_" + n[i] + "_text", text[i])));
                     tv.setBackgroundColor(Options.getInt(c + n[i] + "_fon", Options.getInt("color_GPS_" + n[i] + "_fon", fon[i])));
-                    tv.setTypeface(null, Options.getBoolean("tablo_" + t + f + "_Bold", false) ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+                    tv.setTypeface(null, Options.getBoolean("tablo_" + t + f + "_Bold", false) ? Typeface.BOLD : Typeface.NORMAL);
                     if (Options.getInt("Tablo_" + t + "Font_" + f, 0) > 0) tv.setTextSize(Options.getInt("Tablo_" + t + "Font_" + f, 0));
                 }
                 return v;
@@ -596,7 +640,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_Vet.setBackgroundColor(o.getInt("color_Auto_Veter_fon", 0));
         tv_Vet.setTextSize(o.getInt("Auto_Veter_font_size", 14));
         for (TextView tv : new TextView[]{tv_LBU_L, tv_LBU_R})
-            tv.setTypeface(null, o.getBoolean("LBU_Bold_Font", false) ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            tv.setTypeface(null, o.getBoolean("LBU_Bold_Font", false) ? Typeface.BOLD : Typeface.NORMAL);
         iv_Mark.setVisibility(o.getBoolean("GPS_btn_Mark", false) ? View.VISIBLE : View.GONE);
         // размер кнопок, % ширины экрана (0 - по умолчанию)
         float bs = o.getFloat(land ? "img_Button_Size_L" : "img_Button_Size_P", 0);
@@ -604,10 +648,10 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             if (bs > 0) iv.getLayoutParams().width = iv.getLayoutParams().height = Math.round(bs * getResources().getDisplayMetrics().widthPixels / 100);
         // ночной режим (frag_Dialog_Night_Mode) на всё поле карты: 1 - затемнение цветом, 2 - фильтр цвета, 3 - инверсия
         int nm = o.getInt("Night_Mode", 0), nc = o.getInt("color_GPS_Night_Mode", 0xFF003040);
-        android.graphics.Paint np = new android.graphics.Paint();
-        if (nm == 1 || nm == 2) np.setColorFilter(new android.graphics.PorterDuffColorFilter(nc, nm == 1
-                ? android.graphics.PorterDuff.Mode.MULTIPLY : android.graphics.PorterDuff.Mode.DARKEN));
-        if (nm == 3) np.setColorFilter(new android.graphics.ColorMatrixColorFilter(new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0}));
+        Paint np = new Paint();
+        if (nm == 1 || nm == 2) np.setColorFilter(new PorterDuffColorFilter(nc, nm == 1
+                ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.DARKEN));
+        if (nm == 3) np.setColorFilter(new ColorMatrixColorFilter(new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0}));
         ((View) scr_FL.getParent()).setLayerType(nm > 0 ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, np);
         Kurs_po_GP = o.getBoolean("Kurs_po_GP", false);
         W_po_GP = o.getBoolean("W_po_GP", false);
@@ -697,13 +741,13 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
 
     ITileSource tileSource(String name) {
         switch (name) {
-            case "MapNik (OSM)": return org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK;
-            case "OpenTopoMap": return org.osmdroid.tileprovider.tilesource.TileSourceFactory.OpenTopo;
-            case "SkyVector_Hi": if (ixsavio.osm.TileSourceFactory.SkyVector_Hi != null) return ixsavio.osm.TileSourceFactory.SkyVector_Hi; break;
-            case "SkyVector_Lo": if (ixsavio.osm.TileSourceFactory.SkyVector_Lo != null) return ixsavio.osm.TileSourceFactory.SkyVector_Lo; break;
-            case "SkyVector_VFR": if (ixsavio.osm.TileSourceFactory.SkyVector_VFR != null) return ixsavio.osm.TileSourceFactory.SkyVector_VFR; break;
+            case "MapNik (OSM)": return TileSourceFactory.MAPNIK;
+            case "OpenTopoMap": return TileSourceFactory.OpenTopo;
+            case "SkyVector_Hi": if (TileSourceFactory.SkyVector_Hi != null) return TileSourceFactory.SkyVector_Hi; break;
+            case "SkyVector_Lo": if (TileSourceFactory.SkyVector_Lo != null) return TileSourceFactory.SkyVector_Lo; break;
+            case "SkyVector_VFR": if (TileSourceFactory.SkyVector_VFR != null) return TileSourceFactory.SkyVector_VFR; break;
         }
-        if (name.startsWith("SkyVector")) return new org.osmdroid.tileprovider.tilesource.XYTileSourceSkyVector(name, 1,
+        if (name.startsWith("SkyVector")) return new XYTileSourceSkyVector(name, 1,
                 name.endsWith("Hi") ? 11 : 12, 256, ".jpg", Options.getString("link_" + name.substring(10), ""));
         // адрес сервера остальных карт - настройка "link_<имя карты>", без неё - адрес по умолчанию:
         // открытые серверы Bing, Google (x=&y=&z=), CartoDB; ГенШтаб - сервер из XYTileSourceGenSHtab (плитки в папках)
@@ -875,11 +919,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         tv_Acc.setText("±" + Math.round(F.toH(cur_Acc, "m", F.getH(this))) + F.getH(this));
         SimpleDateFormat utc = new SimpleDateFormat("HH:mm:ss 'UTC'", Locale.ROOT);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        tv_UTC.setText(utc.format(new java.util.Date(cur_T_mc > 0 ? cur_T_mc : System.currentTimeMillis())));
-        android.content.Intent bat = tv_Power.getVisibility() == View.VISIBLE ? registerReceiver(null,
-                new android.content.IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED)) : null;
-        if (bat != null) tv_Power.setText(bat.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0) * 100
-                / Math.max(bat.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 100), 1) + "%");
+        tv_UTC.setText(utc.format(new Date(cur_T_mc > 0 ? cur_T_mc : System.currentTimeMillis())));
+        Intent bat = tv_Power.getVisibility() == View.VISIBLE ? registerReceiver(null,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED)) : null;
+        if (bat != null) tv_Power.setText(bat.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+                / Math.max(bat.getIntExtra(BatteryManager.EXTRA_SCALE, 100), 1) + "%");
         mapView.invalidate();
         if (scr_FL != null) scr_FL.invalidate();
     }
@@ -1001,14 +1045,14 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         m.GP = new GeoPoint(cur_GP.getLatitude(), cur_GP.getLongitude());
         int n = Options.getInt("mark_WP_Name", 0); // имя: 0 - номер, 1 - время, 2 - дата и время
         m.iD = Options.getString("mark_WP_Name_Prefix", "M-") + (n == 0 ? String.valueOf(touch_RWEs.size() + 1)
-                : new SimpleDateFormat(n == 1 ? "HH:mm:ss" : "yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+                : new SimpleDateFormat(n == 1 ? "HH:mm:ss" : "yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
         touch_RWEs.add(m);
         mapView.invalidate();
         int mode = Options.getInt("mark_btn_Mode", 2), dbs = -1;
         if (mode == 0) return;
         for (int i = 0; nav_dbs != null && i < nav_dbs.size(); i++)
             if (new File(nav_dbs.get(i).getPath()).equals(new File(Options.getString("name_Mark_DB", "")))) dbs = i;
-        if (dbs < 0) { myToast.make_Red(this, R.string.DB_not_Set, android.widget.Toast.LENGTH_LONG).show(); return; }
+        if (dbs < 0) { myToast.make_Red(this, R.string.DB_not_Set, Toast.LENGTH_LONG).show(); return; }
         if (mode == 2) {
             Bundle b = new Bundle();
             b.putInt("dbs", dbs);
@@ -1449,11 +1493,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 show(new frag_Dialog_Pick_File());
                 break;
             case 56: stop_TRK(true); break;
-            case 9: show(new ixsavio.base.dialogs.frag_Dialog_IShR()); break;
-            case 15: show(new ixsavio.base.dialogs.frag_Dialog_Vid_Route()); break;
-            case 16: show(new ixsavio.base.dialogs.frag_Dialog_Fly_Route()); break;
-            case 24: show(new ixsavio.base.dialogs.frag_Dialog_ILS_Opt()); break;
-            case 43: show(new ixsavio.base.dialogs.frag_Dialog_Ki_13()); break;
+            case 9: show(new frag_Dialog_IShR()); break;
+            case 15: show(new frag_Dialog_Vid_Route()); break;
+            case 16: show(new frag_Dialog_Fly_Route()); break;
+            case 24: show(new frag_Dialog_ILS_Opt()); break;
+            case 43: show(new frag_Dialog_Ki_13()); break;
             case 41: // прогноз GFS в точке касания или ВС: загрузчик id 4 показывает f_d_GFS
                 WP w = new WP();
                 w.GP = set_PPM_end_Here();
@@ -1462,8 +1506,8 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 g.putInt("id", 4);
                 g.putString("name", w.Name);
                 g.putString("url", "https://www.avia-meteo.ru/?m=jsn_wt_ga&Lat=" + w.GP.getLatitude() + "&Lon=" + w.GP.getLongitude());
-                ixsavio.pog.dialogs.frag_Dialog_Load_Meteo.init(g, w);
-                show(new ixsavio.pog.dialogs.frag_Dialog_Load_Meteo());
+                frag_Dialog_Load_Meteo.init(g, w);
+                show(new frag_Dialog_Load_Meteo());
                 break;
             case 22: // орбита вокруг точки
                 frag_Dialog_Fly_Orbita o = new frag_Dialog_Fly_Orbita();
@@ -1475,39 +1519,39 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
                 frag_Dialog_Hold_Active.init(ppm_end.Name, ppm_end.GP, -1);
                 show(new frag_Dialog_Hold_Active());
                 break;
-            case 35: show(new ixsavio.base.dialogs.frag_Dialog_Lock_WP()); break;
-            case 36: show(new ixsavio.base.dialogs.frag_Dialog_table_GPS()); break;
-            case 37: bo_activity = true; startActivity(new android.content.Intent(this, ixsavio.base.ind_Panel.class)); break;
+            case 35: show(new frag_Dialog_Lock_WP()); break;
+            case 36: show(new frag_Dialog_table_GPS()); break;
+            case 37: bo_activity = true; startActivity(new Intent(this, ind_Panel.class)); break;
             case 38: if (N_rou_Active > -1) show(new frag_Dialog_Prof_Fly()); break;
-            case 40: bo_activity = true; startActivity(new android.content.Intent(this, ixsavio.pog.Pog.class)); break;
+            case 40: bo_activity = true; startActivity(new Intent(this, Pog.class)); break;
             case 53: // запись трека: начать / остановить
                 if (trk_cache != null) { stop_TRK(false); break; }
                 new File(IxsaVio.pathIxsaVio + "Tracks").mkdirs();
                 trk_cache = SQLiteDatabase.openOrCreateDatabase(IxsaVio.pathIxsaVio + "Tracks" + File.separator + "cache_trk.db", null);
                 trk_cache.execSQL("CREATE TABLE IF NOT EXISTS trk (Lat REAL, Lon REAL, last_Lat REAL, last_Lon REAL, W REAL, K REAL, H REAL, UTC TEXT)");
                 break;
-            case 57: bo_activity = true; startActivity(new android.content.Intent(this, gps_Xron.class)); break;
-            case 60: show(new ixsavio.base.dialogs.frag_Dialog_BT_GPS()); break;
-            case 61: show(new ixsavio.base.dialogs.frag_Dialog_Night_Mode()); break;
+            case 57: bo_activity = true; startActivity(new Intent(this, gps_Xron.class)); break;
+            case 60: show(new frag_Dialog_BT_GPS()); break;
+            case 61: show(new frag_Dialog_Night_Mode()); break;
             case 63: // полный экран
                 Options.edit().putBoolean("cbp_GPS_FullScreen", !Options.getBoolean("cbp_GPS_FullScreen", false)).apply();
                 recreate();
                 break;
-            case 67: show(new ixsavio.base.dialogs.frag_Dialog_Setka()); break;
-            case 68: show(new ixsavio.base.dialogs.frag_Dialog_Minute_S()); break;
-            case 70: show(new ixsavio.base.dialogs.frag_Dialog_Uprav_DB()); break;
-            case 79: show(new ixsavio.base.dialogs.frag_Dialog_View_GPSMap()); break;
-            case 82: show(new ixsavio.base.dialogs.frag_Dialog_Svetofor()); break;
+            case 67: show(new frag_Dialog_Setka()); break;
+            case 68: show(new frag_Dialog_Minute_S()); break;
+            case 70: show(new frag_Dialog_Uprav_DB()); break;
+            case 79: show(new frag_Dialog_View_GPSMap()); break;
+            case 82: show(new frag_Dialog_Svetofor()); break;
             case 64: // офлайн-режим карты
                 Options.edit().putBoolean("cbp_GPS_Offline", !Options.getBoolean("cbp_GPS_Offline", false)).apply();
                 LoadMap(nameMap);
                 break;
             case 71: load_nav_dbs(); break;
-            case 80: bo_activity = true; startActivity(new android.content.Intent(this, ixsavio.base.Options.class)); break;
+            case 80: bo_activity = true; startActivity(new Intent(this, ixsavio.base.Options.class)); break;
             case 84: finish(); break;
             case 85: // к началу загруженного трека
                 if (trk_view == null) return;
-                android.database.Cursor c = trk_view.rawQuery("SELECT Lat, Lon FROM trk LIMIT 1", null);
+                Cursor c = trk_view.rawQuery("SELECT Lat, Lon FROM trk LIMIT 1", null);
                 if (c.moveToFirst()) {
                     iv_To.setVisibility(View.VISIBLE);
                     mapView.getController().setCenter(new GeoPoint(c.getDouble(0), c.getDouble(1)));
@@ -1533,13 +1577,13 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     GeoPoint gp_Tap; // точка касания карты для команды (иначе - cur_GP)
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.gps_map, menu);
         return true;
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
         boolean rou = N_rou_Active > -1 && N_rou_Active < routes.size();
         for (int id : new int[]{R.id.menu_tt, R.id.menu_move_ppm, R.id.menu_prolet, R.id.menu_bomba, R.id.menu_add_des,
                 R.id.menu_desant_2, R.id.menu_target_point, R.id.menu_tzad_ppm})
@@ -1548,11 +1592,11 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return menu_Action(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
-    void show(android.app.DialogFragment d) {
+    void show(DialogFragment d) {
         d.show(getFragmentManager(), d.getClass().getSimpleName());
     }
 
@@ -1661,14 +1705,14 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         if (com[0].isEmpty()) { openOptionsMenu(); return; }
         String[] all = getResources().getStringArray(R.array.list_Commands), names = new String[com.length];
         for (int i = 0; i < com.length; i++) names[i] = all[Integer.parseInt(com[i])];
-        new android.app.AlertDialog.Builder(this).setTitle(R.string.GPS_Fast).setItems(names, new android.content.DialogInterface.OnClickListener() {
-            public void onClick(android.content.DialogInterface d, int which) { exe_Command(Integer.parseInt(com[which])); }
+        new AlertDialog.Builder(this).setTitle(R.string.GPS_Fast).setItems(names, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface d, int which) { exe_Command(Integer.parseInt(com[which])); }
         }).show();
     }
 
     /** Панель быстрого меню на карте ("show_F_Menu_P"/"_L"; вид - frag_Dialog_opt_F_Menu). */
     void set_Fast_Menu() {
-        android.widget.LinearLayout ll = findViewById(R.id.ll_F_Menu);
+        LinearLayout ll = findViewById(R.id.ll_F_Menu);
         ll.removeAllViews();
         String[] com = Options.getString("com_Fast_Menu", "").split(","), all = getResources().getStringArray(R.array.list_Commands);
         boolean show = !com[0].isEmpty() && Options.getBoolean(st_ind.equals("ind_land") ? "show_F_Menu_L" : "show_F_Menu_P", false);
@@ -1681,7 +1725,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             tv.setTextSize(Options.getInt("F_Menu_Size_Font", 14));
             tv.setTextColor(Options.getInt("color_F_Menu_Text", Color.WHITE));
             tv.setBackgroundColor(Options.getBoolean("trans_Fast_Menu", false) ? (fon & 0xFFFFFF) | 0x80000000 : fon); // полупрозрачный фон
-            tv.setTypeface(null, Options.getBoolean("bold_Fast_Menu", false) ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            tv.setTypeface(null, Options.getBoolean("bold_Fast_Menu", false) ? Typeface.BOLD : Typeface.NORMAL);
             tv.setPadding(12, 8, 12, 8);
             tv.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) { exe_Command(c); }
@@ -1697,16 +1741,16 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         for (OZI_MAP m : ozi_maps) names.add(m.getName());
         ListView lv = new ListView(this);
         lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        final android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(this).setTitle(R.string.menu_layers_Maps).setView(lv).show();
-        lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-            public void onItemClick(android.widget.AdapterView<?> p, View v, final int pos, long l) {
+        final AlertDialog dlg = new AlertDialog.Builder(this).setTitle(R.string.menu_layers_Maps).setView(lv).show();
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> p, View v, final int pos, long l) {
                 final OZI_MAP m = ozi_maps.get(pos);
-                android.widget.PopupMenu pm = new android.widget.PopupMenu(gps_Map.this, v);
+                PopupMenu pm = new PopupMenu(gps_Map.this, v);
                 pm.inflate(R.menu.layer_map_cm);
                 pm.getMenu().findItem(R.id.menu_layer_Vis).setChecked(m.getVis());
                 pm.getMenu().findItem(R.id.menu_layer_Crop).setChecked(m.getCrop());
-                pm.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
-                    public boolean onMenuItemClick(android.view.MenuItem item) {
+                pm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    public boolean onMenuItemClick(MenuItem item) {
                         int id = item.getItemId();
                         if (id == R.id.menu_layer_Vis) m.setVis(!m.getVis());
                         if (id == R.id.menu_layer_Crop) m.setCrop(!m.getCrop());
@@ -1731,10 +1775,10 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         final int n = s.startsWith("-10") ? -1 : s.matches("\\d{3}.*") ? Integer.parseInt(s.substring(0, 3)) : -2;
         if (n < -1 || n >= zakrep.size()) return; // строки захода (∠) без действий
         final boolean bp = n < 0 || zakrep.get(n).isInterval_BP();
-        android.widget.PopupMenu pm = new android.widget.PopupMenu(this, v);
+        PopupMenu pm = new PopupMenu(this, v);
         pm.inflate(bp ? R.menu.popup_bp_zakrep : R.menu.popup_zakrep);
-        pm.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
-            public boolean onMenuItemClick(android.view.MenuItem item) {
+        pm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
                 if (id == R.id.menu_zakrep_Center) { iv_To.setVisibility(View.VISIBLE); cur_GP = new GeoPoint(zakrep.get(n).GP); setMapCenter(); }
                 if (id == R.id.menu_zakrep_Vid) // следующий разрешенный вид первой строки закрепа
@@ -1757,15 +1801,15 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
 
     /** Касания элементов карты (list_Controls: 0 карта, 1 табло, 2 время, 3 ЛБУ) - команды frag_Dialog_Command. */
     void set_Taps() {
-        lv_GPS_ILS.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-            public void onItemClick(android.widget.AdapterView<?> p, View v, int pos, long id) { ils_Row_Click(v, pos); }
+        lv_GPS_ILS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> p, View v, int pos, long id) { ils_Row_Click(v, pos); }
         });
         gv_GPS.setOnItemClickListener(new OnDBItemClickListener() {
             void onSingleClick(int position) { tap(1, 0); }
             void onDoubleClick(int position) { tap(1, 2); }
         });
-        gv_GPS.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(android.widget.AdapterView<?> p, View v, int pos, long id) { return tap(1, 1); }
+        gv_GPS.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> p, View v, int pos, long id) { return tap(1, 1); }
         });
         OnDBClickListener db = new OnDBClickListener() {
             void onSingleClick(int id) { tap(id == R.id.tv_Time ? 2 : 3, 0); }
@@ -1781,24 +1825,24 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
 
     /** Выполнить команду касания tap элемента control; false - команда не назначена. */
     boolean tap(int control, int tap) {
-        int com = ixsavio.base.dialogs.frag_Dialog_Command.get_Command(this, control, tap);
+        int com = frag_Dialog_Command.get_Command(this, control, tap);
         if (com > 0) exe_Command(com);
         gp_Tap = null;
         return com > 0;
     }
 
     /** Касания самой карты: объект под пальцем ("R_Tap" % экрана, смещение "dX_Tap" px) - View_Obj, иначе команда. */
-    final org.osmdroid.views.overlay.Overlay o_Tap = new org.osmdroid.views.overlay.Overlay() {
-        public void draw(android.graphics.Canvas c, MapView mv, boolean shadow) { }
+    final Overlay o_Tap = new Overlay() {
+        public void draw(Canvas c, MapView mv, boolean shadow) { }
 
         GeoPoint at(MotionEvent e, MapView mv) {
-            org.osmdroid.api.IGeoPoint p = mv.getProjection().fromPixels((int) e.getX(), (int) e.getY() - Options.getInt("dX_Tap", 6));
+            IGeoPoint p = mv.getProjection().fromPixels((int) e.getX(), (int) e.getY() - Options.getInt("dX_Tap", 6));
             return gp_Tap = new GeoPoint(p.getLatitude(), p.getLongitude());
         }
 
         public boolean onSingleTapConfirmed(MotionEvent e, MapView mv) {
             GeoPoint gp = at(e, mv);
-            org.osmdroid.api.IGeoPoint p2 = mv.getProjection().fromPixels((int) e.getX()
+            IGeoPoint p2 = mv.getProjection().fromPixels((int) e.getX()
                     + Math.min(mv.getWidth(), mv.getHeight()) * Options.getInt("R_Tap", 10) / 100, (int) e.getY() - Options.getInt("dX_Tap", 6));
             HashMap<String, Object> obj = find_Obj(gp, gp.distanceTo(new GeoPoint(p2.getLatitude(), p2.getLongitude())));
             if (obj == null) return tap(0, 0);
@@ -1830,7 +1874,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
             if (bo_dbs != null && i < bo_dbs.length && !bo_dbs[i]) continue;
             for (int t = 0; t < tables.length; t++) {
                 if (tables[t].isEmpty()) continue;
-                try (android.database.Cursor c = nav_dbs.get(i).rawQuery("SELECT _id, Lat, Lon FROM " + tables[t]
+                try (Cursor c = nav_dbs.get(i).rawQuery("SELECT _id, Lat, Lon FROM " + tables[t]
                         + " WHERE Lat BETWEEN ? AND ? AND Lon BETWEEN ? AND ?", box)) {
                     while (c.moveToNext()) {
                         double d = gp.distanceTo(new GeoPoint(c.getDouble(1), c.getDouble(2)));
