@@ -320,9 +320,8 @@ public class frag_MainGrid extends Fragment implements View.OnClickListener, Vie
                 .create()
                 .show();
 
-        // Returning false lets the click handling go on after the long press, so onClick may also
-        // run for the same view.
-        return false;
+        // Long press handled: true so onClick does not run for the same view.
+        return true;
     }
 
 

@@ -102,8 +102,8 @@ public class H_QNH_QFE extends Activity implements LocationListener, SensorEvent
 		StringBuilder sb = new StringBuilder();
 		// With the temperature field empty, the 15 °C default is written back in the user's
 		// temperature unit so the value used is visible.
-		if(ett.getText().toString().length()>0) t=F.toT(Double.parseDouble(ett.getText().toString()), F.getT(),"\u0421");
-		else ett.setText(String.valueOf(F.toT(t, "\u0421", F.getT())));
+		if(ett.getText().toString().length()>0) t=F.toT(Double.parseDouble(ett.getText().toString()), F.getT(),"C");
+		else ett.setText(String.valueOf(F.toT(t, "C", F.getT())));
 		// All inputs are converted to metres, hPa and °C, because the formulas below work only in
 		// those units.
 		if(etQNH.getText().length()>0) QNH=F.toP(Double.parseDouble(etQNH.getText().toString()), F.getP(this), "\u0433\u041f\u0430");

@@ -85,6 +85,7 @@ public class VstSun extends Activity  {
 			{
 				tPol = 0;
 				speed = 0;
+				st = ""; //ошибка до "Дано" - только её текст
 				// Distance is converted to km and speed to km/h, so tPol comes out in decimal
 				// hours.
 				distance = F.toS(Double.parseDouble(etS.getText().toString()), F.getS(this), "км");
@@ -326,10 +327,10 @@ public class VstSun extends Activity  {
 	protected void onResume()
 	{
 		super.onResume();
-		st = IxsaVio.Options.getString("lpTime", "1");
+		String lp = IxsaVio.Options.getString("lpTime", "1");
 		// The stored time-format choice is offset by 2 to form the format code passed to
 		// F.TimeToStr; 3 is the fallback.
-		if (st != null) f_Time = Integer.parseInt(st) + 2;
+		if (lp != null) f_Time = Integer.parseInt(lp) + 2;
 		else f_Time = 3;
 		tvS.setText(getString(R.string.st_tv_Vst_S).concat(", ").concat(F.getS(this)));
 		tvW.setText(getString(R.string.st_tv_Vst_W).concat(", ").concat(F.getV(this)));

@@ -41,7 +41,7 @@ public class frag_Dialog_Add_Rec extends DialogFragment {
 		sp_Type.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
 				getResources().getStringArray(R.array.xron_Type)));
 		tv_Date = view.findViewById(R.id.tv_Date_Beg);
-		time = Calendar.getInstance().getTimeInMillis();
+		time = Calendar.getInstance().getTimeInMillis() / 1000 * 1000; // целые секунды
 		set_Date();
 		tv_Date.setOnClickListener(new View.OnClickListener() {
 			@Override
