@@ -19,6 +19,7 @@ public class Options extends PreferenceActivity{
     @Override
     public void onBuildHeaders(List<Header> target) {
         loadHeadersFromResource(R.xml.options, target);
+        for (Header h : target) if (h.id == R.id.hd_LangF) hdLang = h;
     }
 
     @Override

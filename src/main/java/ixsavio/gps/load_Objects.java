@@ -1174,7 +1174,13 @@ public class load_Objects extends AsyncTaskLoader<String> {
 
                         //  -------------------   Прогоним еще и по оставшейся коллекции
                         if (als_Obj.size()>0){
-                            txt_check_and_add_Obj();
+                            try {
+                                txt_check_and_add_Obj();
+                            } catch (Exception e) {
+                                Files.writeFile(new File(IxsaVio.pathIxsaVio, "error_import.log"), als_Obj.toString().concat("\n\n"), true);
+                                sb.append(file_txt[i].getName()).append(" - ").append(res.getString(R.string.st_Error)).append("\n");
+                                als_Obj.clear();
+                            }
                         }
                         in.close();
                         sb.append(file_txt[i].getName()).append(" - ").append(res.getString(R.string.st_Ok)).append("\n");

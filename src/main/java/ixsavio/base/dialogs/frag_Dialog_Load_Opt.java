@@ -46,7 +46,7 @@ public class frag_Dialog_Load_Opt extends DialogFragment {
 		frag_Dialog_Load_Opt.saNames = files;
 	}
 	
-	// fl == 1: stored colour options are removed first, fl == 2: all options are removed first
+	// fl == 1: stored colour options are removed first, fl == 2: all options but the data folder pathIxsaVio are removed first
 	public static boolean loadOpt(String path, int fl) {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new FileInputStream(path));
@@ -55,7 +55,7 @@ public class frag_Dialog_Load_Opt extends DialogFragment {
 				for (Map.Entry<String, ?> o : IxsaVio.Options.getAll().entrySet()) {
 					if (o.getKey().toString().startsWith("color")) IxsaVio.Options.edit().remove(o.getKey().toString()).apply();
 				}
-			} else if (fl == 2) IxsaVio.Options.edit().clear().apply();
+			} else if (fl == 2) IxsaVio.Options.edit().clear().putString("pathIxsaVio", IxsaVio.Options.getString("pathIxsaVio", null)).apply();
 
 			NodeList nl = doc.getElementsByTagName("opt");
 			String nm, tp;

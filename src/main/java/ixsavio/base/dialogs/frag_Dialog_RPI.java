@@ -106,6 +106,25 @@ public class frag_Dialog_RPI extends DialogFragment {
 
         };
 
+        a_FIRs = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice);
+        try {
+            BufferedReader leadsIn = new BufferedReader(new FileReader(IxsaVio.pathIxsaVio + "NavData/XPlaneDB/FIR_country.txt"));
+            String Line;
+            while ((Line = leadsIn.readLine()) != null) {
+                // Blank lines are skipped; a line "A;B" becomes "[ A ] - B", which must stay
+                // identical to the saved text for the contains() match below to work.
+                if (Line.trim().length() > 0) a_FIRs.add("[ " + Line.replace(";", " ] - ").trim());
+            }
+            leadsIn.close();
+
+        } catch (IOException e) {
+            // A read error leaves an empty list rather than a partial one; the reader is not
+            // closed on this path.
+            a_FIRs.clear();
+        }
+
+        lv.setAdapter(a_FIRs);
+
         // The adapter is filled before it is attached, so the spinner has all seven items when the
         // selection below is applied.
         set_List_Prof();
@@ -118,9 +137,7 @@ public class frag_Dialog_RPI extends DialogFragment {
                 // keys; a missing key gives an empty string, which leaves every item unchecked.
                 String FIR = IxsaVio.Options.getString("RPI_Text_" + position, "");
 
-                // a_FIRs is assigned further down, so this loop relies on the listener running
-                // only after that assignment; selection callbacks are posted rather than called
-                // during setSelection.
+                // a_FIRs is filled above, as setSelection may call this at once (it does under Robolectric).
                 for (int i=0; i < a_FIRs.getCount(); i++) {
                     lv.setItemChecked(i, false);
 
@@ -142,26 +159,6 @@ public class frag_Dialog_RPI extends DialogFragment {
         });
         // This selection is replaced in onResume by RPI_Pos; only the later one is kept.
         sp_Prof.setSelection(IxsaVio.Options.getInt("n_Prof", 0));
-
-
-        a_FIRs = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice);
-        try {
-            BufferedReader leadsIn = new BufferedReader(new FileReader(IxsaVio.pathIxsaVio + "NavData/XPlaneDB/FIR_country.txt"));
-            String Line;
-            while ((Line = leadsIn.readLine()) != null) {
-                // Blank lines are skipped; a line "A;B" becomes "[ A ] - B", which must stay
-                // identical to the saved text for the contains() match above to work.
-                if (Line.trim().length() > 0) a_FIRs.add("[ " + Line.replace(";", " ] - ").trim());
-            }
-            leadsIn.close();
-
-        } catch (IOException e) {
-            // A read error leaves an empty list rather than a partial one; the reader is not
-            // closed on this path.
-            a_FIRs.clear();
-        }
-
-        lv.setAdapter(a_FIRs);
 
         Button bt_Del_All = (Button)view.findViewById(R.id.bt_Del_All);
         bt_Del_All.setOnClickListener(new View.OnClickListener() {
