@@ -386,6 +386,7 @@ public class gps_Route extends Activity {
   			}
   		}
 		}
+    route.set_LZP(this); // участки (курс, S) после перестановки/клона
     put_PPM_to_Data();
 		// After any context action, the list is redrawn. It is also recalculated when
 		// auto-calculation is above 1 and there is a leg. IShR_bo_CSV is cleared first so the
@@ -534,12 +535,12 @@ public class gps_Route extends Activity {
 				    	frag_Dialog_Fakt_Data_PPM.init(pos_ppm);
 				      new frag_Dialog_Fakt_Data_PPM().show(getFragmentManager(), "frag_Dialog_Fakt_Data_PPM");     			
 							break;
-						case 1: // Добавить ППМ "после"
+						case 1: // Изменить ППМ
 					  	need_Save = true;
 					  	frag_Dialog_Add_PPM.init(1,pos_ppm,gps_Map.N_rou_Active);
 						  new frag_Dialog_Add_PPM().show(getFragmentManager(), "frag_Dialog_Add_PPM");
 							break;
-						case 2: // Найти ППМ "после"
+						case 2: // Заменить ППМ найденным
 				    	load_List_Find();
 					  	need_Save = true;
 					  	frag_Dialog_Find.init(1,pos_ppm,gps_Map.N_rou_Active);
@@ -551,7 +552,7 @@ public class gps_Route extends Activity {
 					  	frag_Dialog_Find.init(2,pos_ppm,gps_Map.N_rou_Active);
 						  new frag_Dialog_Find().show(getFragmentManager(), "frag_Dialog_Find");
 							break;
-						case 4: // Добавить ППМ "вместо"
+						case 4: // Вставить ППМ "перед"
 					  	need_Save = true;
 					  	frag_Dialog_Add_PPM.init(2,pos_ppm,gps_Map.N_rou_Active);
 						  new frag_Dialog_Add_PPM().show(getFragmentManager(), "frag_Dialog_Add_PPM");
