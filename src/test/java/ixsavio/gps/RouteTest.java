@@ -75,10 +75,24 @@ public class RouteTest {
 		r.onContextItemSelected(new RoboMenuItem(R.id.menu_down) {
 			@Override public ContextMenu.ContextMenuInfo getMenuInfo() { return new AdapterView.AdapterContextMenuInfo(null, 0, 0); }
 		});
-		r.lvR.performItemClick(r.lvR.getAdapter().getView(3, null, r.lvR), 3, 3);
+		// участки после сдвига, вручную: B(55,38)->A(55,37) 270°, 63.85 км; A->C(56,38) 29.1°, 127.9 км
+		d = r.listRoute.get(0).get("D");
+		assertTrue(d, d.contains("ЗИПУ=270°") && d.contains("S=64км"));
+		d = r.listRoute.get(1).get("D");
+		assertTrue(d, d.contains("ЗИПУ=29°") && d.contains("S=128км"));
+		// пункты меню строки по их названиям: вставить X перед D, затем изменить X (диалог открывает саму точку)
+		dlg = rowMenu(r, 3, "Вставить точку перед");
+		((EditText) dlg.findViewById(R.id.etGPS_PPM_Name)).setText("X");
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
-		assertEquals("1. B,2. A,3. C", names(r));
+		dlg = rowMenu(r, 3, "Изменить точку");
+		assertEquals("X", ((EditText) dlg.findViewById(R.id.etGPS_PPM_Name)).getText().toString());
+		((EditText) dlg.findViewById(R.id.etGPS_PPM_Name)).setText("Y");
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1. B,2. A,3. C,4. Y,5. D", names(r));
+		rowMenu(r, 3, "Удалить точку");
+		assertEquals("1. B,2. A,3. C,4. D", names(r));
 
 		// ИШР профиля 0: время вылета и топливо на полёт
 		shadowOf(r).clickMenuItem(R.id.menu_calc_route);
@@ -92,7 +106,7 @@ public class RouteTest {
 		assertTrue(r.listRoute.get(0).get("Z"), r.listRoute.get(0).get("Z").endsWith(" - 10:00:00"));
 		String o = r.listRoute.get(1).get("O");
 		assertTrue(o, o.contains(r.getString(R.string.isr_t_seg_rou)) && o.contains(r.getString(R.string.isr_Gt_ost)));
-		assertEquals(4, Files.readFile(new File(tmp.getRoot(), "Routes/r3.csv")).split("\n").length);
+		assertEquals(5, Files.readFile(new File(tmp.getRoot(), "Routes/r3.csv")).split("\n").length);
 
 		// сохранить как новый файл и прочитать обратно
 		shadowOf(r).clickMenuItem(R.id.menu_save_route_kak);
@@ -109,6 +123,18 @@ public class RouteTest {
 			PPM a = rou.ppms.get(i), b = back.ppms.get(i);
 			assertEquals(a.Name + a.GP + a.V + a.H + a.Gt + a.dH + a.dHpr, b.Name + b.GP + b.V + b.H + b.Gt + b.dH + b.dHpr);
 		}
+	}
+
+	// короткое нажатие на строку и пункт её меню, выбранный по названию
+	static AlertDialog rowMenu(gps_Route r, int row, String label) {
+		r.lvR.performItemClick(r.lvR.getAdapter().getView(row, null, r.lvR), row, row);
+		ShadowLooper.idleMainLooper();
+		AlertDialog m = (AlertDialog) ShadowDialog.getLatestDialog();
+		int i = 0;
+		while (!label.equals(m.getListView().getAdapter().getItem(i))) i++;
+		shadowOf(m).clickOnItem(i);
+		ShadowLooper.idleMainLooper();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	static String names(gps_Route r) {
