@@ -1,6 +1,7 @@
 package ixsavio.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,26 @@ public class OptionsTest {
         Thread.setDefaultUncaughtExceptionHandler(old);
         File[] logs = tmp.getRoot().listFiles((dir, name) -> name.startsWith("error-") && name.endsWith(".log"));
         assertEquals(1, logs.length);
+    }
+
+    // Долгое нажатие на "Выход": вместо выхода диалог "Ячейка 7", выбранная команда встаёт в ячейку
+    @Test
+    public void homeCellReassignedByLongPress() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pathIxsaVio", IxsaVio.pathIxsaVio).apply();
+        IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
+        android.view.View exit = home.findViewById(R.id.tv_mainGrid_7);
+        long t = android.os.SystemClock.uptimeMillis();
+        exit.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        exit.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Ячейка 7", shadowOf(d).getTitle().toString());
+        shadowOf(d).clickOnItem(6); // журнал
+        exit.performClick();
+        assertEquals(ixsavio.gps.gps_Xron.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ListView findList(android.view.View v) {

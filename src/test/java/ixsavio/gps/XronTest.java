@@ -8,6 +8,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -113,6 +114,32 @@ public class XronTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(x.t_beg < now - 86000000L && x.t_beg > now - 87000000L);
 		assertEquals(1, ((ListView) x.findViewById(R.id.lv_Xron)).getAdapter().getCount());
+	}
+
+	/** Взлёт 08:00:00 введён вручную через выбор времени, посадка 09:00:00 записана картой: налёт 1:00 */
+	@Test
+	public void manualTakeOffGivesWholeHour() {
+		gps_Xron x = open();
+		shadowOf(x).clickMenuItem(R.id.menu_add);
+		ShadowLooper.idleMainLooper();
+		AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog(); // тип по умолчанию - взлёт
+		add.findViewById(R.id.tv_Date_Beg).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog dt = (AlertDialog) ShadowDialog.getLatestDialog();
+		NumberPicker h = dt.findViewById(R.id.np_Hour);
+		h.setValue(8);
+		((NumberPicker) dt.findViewById(R.id.np_Min)).setValue(0);
+		((NumberPicker) dt.findViewById(R.id.np_Sec)).setValue(0);
+		((NumberPicker.OnValueChangeListener) x.getFragmentManager().findFragmentByTag("frag_Dialog_Date_Time")).onValueChange(h, 7, 8);
+		dt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Calendar c = Calendar.getInstance();
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
+		rec(c.getTimeInMillis() / 1000 * 1000, 1);
+		x.put_Data_to_Adapter();
+		assertTrue(((TextView) x.findViewById(R.id.tv_Xron_Total)).getText().toString().contains(x.getString(R.string.xron_Total, 1, "1:00")));
 	}
 
 	gps_Map map;
