@@ -131,7 +131,7 @@ public class CalcTest {
             }
             if (k.length > 6) continue;
             String r = calc(c, (String) k[1], ((String) k[2]).replaceFirst("^\\S+", "_"));
-            if (!r.contains(err)) fail.append(c.getSimpleName()).append(" empty field:\n").append(r).append("\n\n");
+            if (!r.equals(err) && !r.contains("\n" + err)) fail.append(c.getSimpleName()).append(" empty field:\n").append(r).append("\n\n");
         }
         assertEquals("", fail.toString());
     }
@@ -166,6 +166,15 @@ public class CalcTest {
         QFE.setText("x");
         shadowOf(q).clickMenuItem(R.id.menu_calc);
         assertEquals(err, toast());
+        IxsaVio.Options.edit().putString("T", "1").apply(); // °F: 32 °F = 0 °C, тот же QNH
+        H.setText("184"); t.setText("32"); QNH.setText(""); QFE.setText("1000");
+        shadowOf(q).clickMenuItem(R.id.menu_calc);
+        assertEquals("1023.29", QNH.getText().toString());
+        Vist v = Robolectric.buildActivity(Vist.class).setup().get(); // две скорости из трёх - подсказка
+        ((EditText) v.findViewById(R.id.et_Vpr)).setText("300");
+        ((EditText) v.findViewById(R.id.et_Vist)).setText("349");
+        shadowOf(v).clickMenuItem(R.id.menu_calc);
+        assertTrue(toast(), toast().contains("одно"));
 
         Time tm = Robolectric.buildActivity(Time.class).setup().get();
         tm.etTime.setText("1:30+0:45");
