@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.Message;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -167,6 +166,8 @@ public class NavDBTest {
         ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(dl, "navdb.zip")));
         z.putNextEntry(new ZipEntry("navdb.s3db"));
         z.write(java.nio.file.Files.readAllBytes(new File(dl, "navdb.s3db").toPath()));
+        z.putNextEntry(new ZipEntry("FIR_country.txt"));
+        z.write("UU;Moscow\nED;Langen\n".getBytes());
         z.close();
         srv = FileServer.start(www, 80);
 
@@ -177,12 +178,15 @@ public class NavDBTest {
         assertTrue(new File(root + "NavData/XPlaneDB/navdb.s3db").exists());
         assertFalse(new File(root + "NavData/XPlaneDB/navdb.zip").exists());
 
-        // выбор РПИ приходит от frag_Dialog_RPI в handler страницы
-        Message m = new Message();
-        m.obj = "[ UU ] - Moscow";
-        m.what = 2;
-        frag_X_Plane_DB.handler.sendMessage(m);
+        // меню РПИ: профиль 3, отмечена Москва
+        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_OwnDB_FIR));
         idle();
+        AlertDialog fir = dialog(a, "frag_Dialog_RPI");
+        ((android.widget.Spinner) fir.findViewById(R.id.sp_Prof)).setSelection(2);
+        ListView lv = fir.findViewById(R.id.lv);
+        assertEquals(2, lv.getCount());
+        lv.performItemClick(null, 0, 0);
+        press(fir, DialogInterface.BUTTON_POSITIVE);
         assertEquals("[ UU ] - Moscow", IxsaVio.Options.getString("RPI_Text_2", ""));
         ((EditText) a.findViewById(R.id.et_Name)).setText("own");
         ((android.widget.Switch) a.findViewById(R.id.sw_AW)).setChecked(true);
@@ -393,8 +397,11 @@ public class NavDBTest {
     public void importedObjectsFoundOnMap() throws Exception {
         write(root + "GPSMap/pts.txt", "AP_BEG\nID=UUEE\nName=Sheremetyevo\nTown=Moscow\nType=CIV\nGP=55.97 37.41\nH=622\n\n"
                 + "WP_BEG\nName=ABC\nType=FIX\nUsage=BOTH\nH=0\nGP=55.5 37.5\n");
-        importFiles("imp", "pts.txt");
+        // последний объект файла с ошибкой (H=12m): в журнал error_import.log, импорт доходит до конца
+        write(root + "GPSMap/bad.txt", "WP_BEG\nName=BAD\nType=FIX\nUsage=BOTH\nH=12m\nGP=55 37\n");
+        importFiles("imp", "pts.txt", "bad.txt");
         assertEquals(1, count("imp", "airports"));
+        assertTrue(Files.readFile(root + "error_import.log").contains("Name=BAD"));
         gps_Map m = map();
         assertEquals(1, gps_Map.nav_dbs.size());
 

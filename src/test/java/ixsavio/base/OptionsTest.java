@@ -111,11 +111,12 @@ public class OptionsTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(tmp.getRoot(), "prof.xml").exists());
 
-        IxsaVio.Options.edit().putString("V", "0").remove("track_Width").apply();
+        IxsaVio.Options.edit().putString("V", "0").remove("track_Width").putString("pathIxsaVio", IxsaVio.pathIxsaVio).apply();
         click(screen(a), "pr_General_Load_Opt");
         d = dialog(a, "frag_Dialog_Load_Opt");
         shadowOf(d).clickOnItem(0);
         assertEquals("3", IxsaVio.Options.getString("V", ""));
+        assertEquals(IxsaVio.pathIxsaVio, IxsaVio.Options.getString("pathIxsaVio", "")); // папка данных остаётся
         assertEquals(4, IxsaVio.Options.getInt("track_Width", 0));
     }
 
@@ -146,6 +147,10 @@ public class OptionsTest {
         assertEquals("en", IxsaVio.Options.getString("Lang", ""));
         Options e = options("ixsavio.base.frag_Opt_General");
         assertEquals("About", screen(e).findPreference("pr_General_About").getTitle().toString());
+        ListAdapter hl = options(null).getListView().getAdapter(); // заголовок "Язык" показывает выбранный
+        for (int i = 0; i < hl.getCount(); i++)
+            if (((PreferenceActivity.Header) hl.getItem(i)).id == R.id.hd_LangF)
+                assertEquals("English", ((PreferenceActivity.Header) hl.getItem(i)).getSummary(a.getResources()));
     }
 
     @Test
