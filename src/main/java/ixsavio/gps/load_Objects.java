@@ -1158,30 +1158,15 @@ public class load_Objects extends AsyncTaskLoader<String> {
                             // Определяем по наличию ключевых строк начало нового блока
                             if (s.contains("ARPT_BEGIN") || s.contains("NAVAID_BEGIN") || s.contains("AP_BEG") ||
                                     s.contains("WP_BEG") || s.contains("AREA_BEG")) {
-                                if (als_Obj.size()>1) {
-                                    try {
-                                        txt_check_and_add_Obj();
-                                    } catch (Exception e) {
-                                        // запишем ошибочную строку в файл для исправлений руками
-                                        Files.writeFile(new File(IxsaVio.pathIxsaVio, "error_import.log"), als_Obj.toString().concat("\n\n"), true);
-                                        sb.append(file_txt[i].getName()).append(" - ").append(res.getString(R.string.st_Error)).append("\n");
-                                        als_Obj.clear();
-                                    }
-                                }
+                                if (als_Obj.size()>1)
+                                    txt_add_Obj(sb, file_txt[i].getName());
                             }
                             als_Obj.add(s);
                         }
 
                         //  -------------------   Прогоним еще и по оставшейся коллекции
-                        if (als_Obj.size()>0){
-                            try {
-                                txt_check_and_add_Obj();
-                            } catch (Exception e) {
-                                Files.writeFile(new File(IxsaVio.pathIxsaVio, "error_import.log"), als_Obj.toString().concat("\n\n"), true);
-                                sb.append(file_txt[i].getName()).append(" - ").append(res.getString(R.string.st_Error)).append("\n");
-                                als_Obj.clear();
-                            }
-                        }
+                        if (als_Obj.size()>0)
+                            txt_add_Obj(sb, file_txt[i].getName());
                         in.close();
                         sb.append(file_txt[i].getName()).append(" - ").append(res.getString(R.string.st_Ok)).append("\n");
                     } catch (IOException e1) {
@@ -1468,6 +1453,17 @@ public class load_Objects extends AsyncTaskLoader<String> {
 
         endLoad(sb.toString().trim());
         return sb.toString().trim();
+    }
+
+    // объект в базу; ошибочный - в error_import.log для исправлений руками, импорт идёт дальше
+    private void txt_add_Obj(StringBuilder sb, String name) throws IOException {
+        try {
+            txt_check_and_add_Obj();
+        } catch (Exception e) {
+            Files.writeFile(new File(IxsaVio.pathIxsaVio, "error_import.log"), als_Obj.toString().concat("\n\n"), true);
+            sb.append(name).append(" - ").append(res.getString(R.string.st_Error)).append("\n");
+            als_Obj.clear();
+        }
     }
 
     private void txt_check_and_add_Obj() {
