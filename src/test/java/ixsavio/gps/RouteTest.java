@@ -28,6 +28,7 @@ import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,16 @@ public class RouteTest {
 		String o = r.listRoute.get(1).get("O");
 		assertTrue(o, o.contains(r.getString(R.string.isr_t_seg_rou)) && o.contains(r.getString(R.string.isr_Gt_ost)));
 		assertEquals(5, Files.readFile(new File(tmp.getRoot(), "Routes/r3.csv")).split("\n").length);
+
+		// выход с несохранёнными правками: "Сохранить" пишет r3.gpx, как пункт меню
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("route_Check_Save", true).commit();
+		r.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File r3 = new File(tmp.getRoot(), "Routes/r3.gpx");
+		for (int i = 0; i < 100 && Files.load_Route_GPX(r3.getPath(), r).ppms.size() != 4; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
+		assertEquals("B", Files.load_Route_GPX(r3.getPath(), r).ppms.get(0).Name);
+		assertFalse(r.need_Save);
 
 		// сохранить как новый файл и прочитать обратно
 		shadowOf(r).clickMenuItem(R.id.menu_save_route_kak);
