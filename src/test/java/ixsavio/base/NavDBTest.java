@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ixsavio.gps.gps_MapTest.draw;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,13 +15,10 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceScreen;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.osmdroid.util.GeoPoint;
@@ -85,18 +83,19 @@ public class NavDBTest {
 
     // нажатие на пункт экрана баз
     void click(String key) {
-        PreferenceFragment f = (PreferenceFragment) opt.getFragmentManager().getFragments().get(0);
-        PreferenceScreen ps = f.getPreferenceScreen();
-        ListAdapter ad = ps.getRootAdapter();
-        Preference p = f.findPreference(key);
-        for (int i = 0; i < ad.getCount(); i++) if (ad.getItem(i) == p) ps.onItemClick(null, null, i, 0);
-        idle();
+        OptionsTest.click((PreferenceFragment) opt.getFragmentManager().getFragments().get(0), key);
     }
 
     // страница navDB, открытая пунктом key
     navDB page(String key) {
         click(key);
         return Robolectric.buildActivity(navDB.class, shadowOf(opt).getNextStartedActivity()).setup().get();
+    }
+
+    // пункт меню страницы navDB
+    static void menu(navDB a, int id) {
+        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
     }
 
     static void idle() {
@@ -172,15 +171,13 @@ public class NavDBTest {
         srv = FileServer.start(www, 80);
 
         navDB a = page("pr_BD_XPlane");
-        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_OwnDB_Load));
-        idle();
+        menu(a, R.id.menu_OwnDB_Load);
         waitLoader(a, "frag_Dialog_Load_Files");
         assertTrue(new File(root + "NavData/XPlaneDB/navdb.s3db").exists());
         assertFalse(new File(root + "NavData/XPlaneDB/navdb.zip").exists());
 
         // меню РПИ: профиль 3, отмечена Москва
-        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_OwnDB_FIR));
-        idle();
+        menu(a, R.id.menu_OwnDB_FIR);
         AlertDialog fir = dialog(a, "frag_Dialog_RPI");
         ((android.widget.Spinner) fir.findViewById(R.id.sp_Prof)).setSelection(2);
         ListView lv = fir.findViewById(R.id.lv);
@@ -218,7 +215,7 @@ public class NavDBTest {
 
         navDB a = page("pr_BD_OurAP");
         // страны - из countries.csv через пункт меню
-        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_OurAP_Countries));
+        menu(a, R.id.menu_OurAP_Countries);
         AlertDialog c = (AlertDialog) ShadowDialog.getLatestDialog();
         c.getListView().performItemClick(c.getListView(), 0, 0);
         press(c, DialogInterface.BUTTON_POSITIVE);
@@ -341,8 +338,7 @@ public class NavDBTest {
         write(root + "NavData/EleMaps/N55E037.asc", "ncols 3\nnrows 2\nxllcorner 37.0\nyllcorner 55.0\ncellsize 0.5\nNODATA_value -9999\n"
                 + "100  150.4 200\n 210 220.6 -5\n");
         navDB a = page("pr_Load_PNA");
-        a.getFragmentManager().findFragmentById(android.R.id.content).onOptionsItemSelected(new RoboMenuItem(R.id.menu_ASC_to_PNA));
-        idle();
+        menu(a, R.id.menu_ASC_to_PNA);
         waitLoader(a, "frag_Dialog_Load_Files");
 
         DataInputStream in = new DataInputStream(new FileInputStream(root + "GPSMap/N55E037.pna"));
@@ -431,14 +427,6 @@ public class NavDBTest {
         int on = draw(m).getPixel(p.x, p.y);
         gps_Map.bo_dbs[0] = false;
         assertNotEquals(on, draw(m).getPixel(p.x, p.y));
-    }
-
-    static android.graphics.Bitmap draw(gps_Map m) {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(m.mapView.getWidth(), m.mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas c = new android.graphics.Canvas(b);
-        c.translate(-m.mapView.getScrollX(), -m.mapView.getScrollY());
-        m.mapView.draw(c);
-        return b;
     }
 
     // строки выборки из базы GPSMap/<name>.pnd

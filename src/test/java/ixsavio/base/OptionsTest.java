@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ixsavio.base.NavDBTest.dialog;
+import static ixsavio.base.NavDBTest.press;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -65,21 +65,12 @@ public class OptionsTest {
     }
 
     // Нажатие на пункт экрана, как пальцем
-    private void click(PreferenceFragment f, String key) {
+    public static void click(PreferenceFragment f, String key) {
         PreferenceScreen ps = f.getPreferenceScreen();
         ListAdapter ad = ps.getRootAdapter();
         Preference p = f.findPreference(key);
         for (int i = 0; i < ad.getCount(); i++)
             if (ad.getItem(i) == p) ps.onItemClick(null, null, i, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private AlertDialog dialog(Options a, String tag) {
-        return (AlertDialog) ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    private void press(AlertDialog d, int button) {
-        d.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -141,7 +132,7 @@ public class OptionsTest {
         a.loadHeadersFromResource(R.xml.options, hs);
         for (PreferenceActivity.Header h : hs) if (h.id == R.id.hd_LangF) a.onHeaderClick(h, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        findList(dialog(a, "frag_Dialog_Lang").getWindow().getDecorView()).performItemClick(null, 2, 2);
+        ixsavio.gps.MapSourcesTest.find(dialog(a, "frag_Dialog_Lang").getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
         assertEquals("en", IxsaVio.Options.getString("Lang", ""));
         Options e = options("ixsavio.base.frag_Opt_General");
         assertEquals("About", screen(e).findPreference("pr_General_About").getTitle().toString());
@@ -168,20 +159,6 @@ public class OptionsTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2.5f, IxsaVio.Options.getFloat("size_icon_AP", 0), 0);
         assertEquals(1.19f, IxsaVio.Options.getFloat("size_icon_WP", 0), 0);
-    }
-
-    @Test
-    public void markDatabaseChosenFromMarkDialog() throws Exception {
-        new File(tmp.newFolder("GPSMap"), "nav.pnd").createNewFile();
-        Options a = options("ixsavio.base.frag_Opt_GPS");
-        click(screen(a), "p_Mark");
-        AlertDialog mark = dialog(a, "frag_Dialog_Mark");
-        mark.findViewById(R.id.bt_set_DB).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(dialog(a, "frag_Dialog_Set_DB_Mark")).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new File(tmp.getRoot(), "GPSMap/nav.pnd").getPath(), IxsaVio.Options.getString("name_Mark_DB", ""));
-        assertTrue(((TextView) mark.findViewById(R.id.tv_DB)).getText().toString().endsWith("nav.pnd"));
     }
 
     @Test
@@ -240,15 +217,5 @@ public class OptionsTest {
         shadowOf(d).clickOnItem(6); // журнал
         exit.performClick();
         assertEquals(ixsavio.gps.gps_Xron.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static ListView findList(android.view.View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
     }
 }

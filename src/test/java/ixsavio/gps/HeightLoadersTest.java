@@ -1,6 +1,5 @@
 package ixsavio.gps;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -9,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,18 +16,14 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import ixsavio.base.Files;
-import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import ixsavio.base.dialogs.frag_Dialog_Load_DB;
 import ixsavio.pog.Sput;
@@ -51,30 +45,20 @@ public class HeightLoadersTest {
 
 	@Test
 	public void heightsComeFromGrid() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/")
-				.putBoolean("track_Auto", true).commit();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Application app = MapSourcesTest.app(tmp.getRoot());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("track_Auto", true).commit();
 		new File(tmp.getRoot(), "GPSMap").mkdirs();
 		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(new File(tmp.getRoot(), "GPSMap/h.pna")))) {
 			for (double v : new double[]{10, 10, 55, 37, 0.1}) o.writeDouble(v);
 			for (int r = 0; r < 10; r++) for (int c = 0; c < 10; c++) o.writeShort(1000 + 10 * c);
 		}
-		new File(tmp.getRoot(), "Routes").mkdirs();
-		Files.writeFile(new File(tmp.getRoot(), "Routes/r.gpx"), "<gpx><rte><rtept lat=\"55.5\" lon=\"37.25\"><name>A</name></rtept>"
-				+ "<rtept lat=\"55.5\" lon=\"37.75\"><name>B</name></rtept></rte></gpx>");
 		gps_Map.alt_dbs = null;
 		gps_Map.nav_dbs = null;
 		gps_Map.trk_cache = null;
 
 		// маршрут: относительные высоты в полосе ±5 км - столбцы 2..7
-		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
-		home.findViewById(R.id.iv_mainGrid_1).performClick();
-		ShadowLooper.idleMainLooper();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_PickFolder)).performItemClick(null, 1, 1);
-		gps_Route r = Robolectric.buildActivity(gps_Route.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		gps_Route r = RouteTest.open(tmp.getRoot(), "r.gpx", "<gpx><rte><rtept lat=\"55.5\" lon=\"37.25\"><name>A</name></rtept>"
+				+ "<rtept lat=\"55.5\" lon=\"37.75\"><name>B</name></rtept></rte></gpx>");
 		shadowOf(r).clickMenuItem(R.id.menu_set_h_rel);
 		ShadowLooper.idleMainLooper();
 		waitFor(() -> gps_Map.alt_dbs != null && gps_Map.alt_dbs.size() > 0 ? true : null);

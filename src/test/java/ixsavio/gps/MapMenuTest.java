@@ -2,13 +2,11 @@ package ixsavio.gps;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ixsavio.gps.dialogs.MapDlgBase.idle;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -25,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -36,6 +32,7 @@ import java.util.ArrayList;
 
 import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
+import ixsavio.gps.dialogs.MapDlgBase;
 import ixsavio.gps.dialogs.frag_Dialog_View_Obj;
 import webstub.FileServer;
 
@@ -48,27 +45,8 @@ public class MapMenuTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        IxsaVio.pathIxsaVio = tmp.getRoot().getPath() + File.separator;
-        IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).apply();
-        gps_Map.nav_dbs = new ArrayList<>();
-        gps_Map.nav_dbs.add(load_Objects.createDB(new File(tmp.getRoot(), "my.pnd").getPath()));
-        gps_Map.bo_dbs = new boolean[]{true};
-        ROUTE r = new ROUTE();
-        r.ppms = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            PPM p = new PPM();
-            p.GP = new GeoPoint(55.0, 37.0 + i);
-            p.Name = "P" + i;
-            p.target = i == 2;
-            r.ppms.add(p);
-        }
-        r.set_LZP(RuntimeEnvironment.getApplication());
-        gps_Map.routes.clear();
-        gps_Map.routes.add(r);
-        gps_Map.N_rou_Active = 0;
-        gps_Map.N_ppm_Active = 1;
+        MapDlgBase.mapWithRoute(tmp.getRoot());
+        gps_Map.routes.get(0).ppms.get(2).target = true;
         gps_Map.ozi_maps = new ArrayList<>();
         gps_Map.ozi_maps.add(new OZI_MAP("L1", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
                 new double[]{56, 36, 0, 0, 54, 38}, new int[]{0, 0, -1, 0, 8, 8, 0, 8}));
@@ -77,10 +55,6 @@ public class MapMenuTest {
         idle();
         m.iv_To.setVisibility(android.view.View.VISIBLE); // курсор у первого участка маршрута
         gps_Map.cur_GP = new GeoPoint(55.01, 37.5);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void opens(String tag) {
@@ -128,7 +102,7 @@ public class MapMenuTest {
         // слои: строка списка -> layer_map_cm -> прозрачность
         m.exe_Command(69);
         idle();
-        ListView layers = findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        ListView layers = MapSourcesTest.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
         shadowOf(layers).performItemClick(0);
         PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(R.id.menu_layer_Alpha));
@@ -159,16 +133,6 @@ public class MapMenuTest {
         assertEquals(1, gps_Map.N_ppm_Active);
         GeoPoint to = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(gps_Map.N_ppm_Active).GP;
         assertEquals(0, to.distanceTo(new GeoPoint(55.01, 37.5)));
-    }
-
-    static ListView findList(android.view.View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Environment;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -59,6 +57,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ixsavio.gps.gps_MapTest.draw;
+import static ixsavio.gps.gps_MapTest.png;
 
 /**
  * Подложки карты из выбора карт (frag_Dialog_Set_Map): онлайн-плитки с местного сервера (webstub, хосты
@@ -77,11 +77,7 @@ public class MapSourcesTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		app(tmp.getRoot());
 		www = tmp.newFolder("www");
 		srv = FileServer.start(www, 80);
 		gps_Map.ozi_maps = null;
@@ -258,6 +254,16 @@ public class MapSourcesTest {
 	}
 
 	// ---------- помощники ----------
+	/** Папка данных root в настройках (как после первого запуска) и разрешения приложения */
+	public static Application app(File root) {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", root + "/").commit();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		return app;
+	}
+
 	gps_Map openMap() {
 		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
 		home.findViewById(R.id.iv_mainGrid_0).performClick();
@@ -290,28 +296,12 @@ public class MapSourcesTest {
 		assertNotEquals(color, b.getPixel(p.x - 3, p.y - 3));
 	}
 
-	static Bitmap draw(gps_Map m) {
-		Bitmap b = Bitmap.createBitmap(m.mapView.getWidth(), m.mapView.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		c.translate(-m.mapView.getScrollX(), -m.mapView.getScrollY());
-		m.mapView.draw(c);
-		return b;
-	}
-
 	void put(String path, int color) throws Exception {
 		File f = new File(www, path);
 		f.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			o.write(png(color));
 		}
-	}
-
-	static byte[] png(int color) {
-		Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		return o.toByteArray();
 	}
 
 	static int tx(double lon, int z) { return (int) Math.floor((lon + 180) / 360 * (1 << z)); }
@@ -322,7 +312,7 @@ public class MapSourcesTest {
 	static double lon(int x, int z) { return x * 360.0 / (1 << z) - 180; }
 	static double lat(int y, int z) { return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2.0 * y / (1 << z))))); }
 
-	static <T extends View> T find(View v, Class<T> c) {
+	public static <T extends View> T find(View v, Class<T> c) {
 		if (c.isInstance(v)) return c.cast(v);
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 			T t = find(((ViewGroup) v).getChildAt(i), c);
@@ -331,7 +321,7 @@ public class MapSourcesTest {
 		return null;
 	}
 
-	static <T> T waitFor(Supplier<T> s) {
+	public static <T> T waitFor(Supplier<T> s) {
 		for (int i = 0; i < 100; i++) {
 			ShadowLooper.idleMainLooper();
 			T t = s.get();

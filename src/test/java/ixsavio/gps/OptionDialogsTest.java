@@ -11,13 +11,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,6 +37,7 @@ import java.util.List;
 
 import ixsavio.base.IxsaVio;
 import ixsavio.base.Options;
+import ixsavio.base.OptionsTest;
 import ixsavio.base.R;
 import ixsavio.osm.OpenStreetMapTileProviderConstants;
 
@@ -74,11 +72,7 @@ public class OptionDialogsTest {
         List<Fragment> fs = a.getFragmentManager().getFragments();
         PreferenceFragment f = null;
         for (Fragment x : fs) if (x instanceof PreferenceFragment) f = (PreferenceFragment) x;
-        PreferenceScreen ps = f.getPreferenceScreen();
-        ListAdapter ad = ps.getRootAdapter();
-        Preference p = f.findPreference(key);
-        for (int i = 0; i < ad.getCount(); i++) if (ad.getItem(i) == p) ps.onItemClick(null, null, i, 0);
-        idle();
+        OptionsTest.click(f, key);
         fs = a.getFragmentManager().getFragments();
         return (AlertDialog) ((DialogFragment) fs.get(fs.size() - 1)).getDialog();
     }

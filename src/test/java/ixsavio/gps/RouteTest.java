@@ -2,7 +2,6 @@ package ixsavio.gps;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -41,20 +40,11 @@ public class RouteTest {
 	public void routeFromHomeGrid() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
-		new File(tmp.getRoot(), "Routes").mkdirs();
 		StringBuilder gpx = new StringBuilder("<gpx><rte>");
 		String[][] p = {{"A", "55", "37"}, {"B", "55", "38"}, {"C", "56", "38"}};
 		for (String[] q : p) gpx.append("<rtept lat=\"").append(q[1]).append("\" lon=\"").append(q[2]).append("\"><name>").append(q[0])
 				.append("</name><speed>100</speed><ele>1000</ele><gt>600</gt><dh>50</dh><dh_pr>7</dh_pr></rtept>");
-		Files.writeFile(new File(tmp.getRoot(), "Routes/r3.gpx"), gpx.append("</rte></gpx>").toString());
-
-		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
-		home.findViewById(R.id.iv_mainGrid_1).performClick();
-		ShadowLooper.idleMainLooper();
-		ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.lv_PickFolder);
-		files.performItemClick(null, 1, 1); // 0 - "...", 1 - r3.gpx
-		Intent in = shadowOf(home).getNextStartedActivity();
-		gps_Route r = Robolectric.buildActivity(gps_Route.class, in).setup().get();
+		gps_Route r = open(tmp.getRoot(), "r3.gpx", gpx.append("</rte></gpx>").toString());
 		assertEquals(3, r.listRoute.size());
 		ROUTE rou = r.route;
 		String d = r.listRoute.get(0).get("D"); // A-B: курс ~90°, S ~64 км
@@ -134,6 +124,17 @@ public class RouteTest {
 			PPM a = rou.ppms.get(i), b = back.ppms.get(i);
 			assertEquals(a.Name + a.GP + a.V + a.H + a.Gt + a.dH + a.dHpr, b.Name + b.GP + b.V + b.H + b.Gt + b.dH + b.dHpr);
 		}
+	}
+
+	/** Routes/name с текстом gpx, открытый с главного экрана: ячейка 1, файл в списке (0 - "...", 1 - name) */
+	static gps_Route open(File root, String name, String gpx) throws Exception {
+		new File(root, "Routes").mkdirs();
+		Files.writeFile(new File(root, "Routes/" + name), gpx);
+		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
+		home.findViewById(R.id.iv_mainGrid_1).performClick();
+		ShadowLooper.idleMainLooper();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_PickFolder)).performItemClick(null, 1, 1);
+		return Robolectric.buildActivity(gps_Route.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	// короткое нажатие на строку и пункт её меню, выбранный по названию

@@ -13,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import ixsavio.base.Files;
-import ixsavio.base.IxsaVio;
 import ixsavio.base.R;
 import webstub.FileServer;
 
@@ -46,17 +44,11 @@ public class RouteWeatherTest {
 	public void routeWeatherFillsPoints() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").putString("T", "1").commit();
-		new File(tmp.getRoot(), "Routes").mkdirs();
 		StringBuilder gpx = new StringBuilder("<gpx><rte>"); // у аэродромов, высоты: земля, между SFC и FL20, FL50
 		String[][] p = {{"UUEE", "55.97", "37.41", "0"}, {"UUDD", "55.41", "37.9", "300"}, {"UUWW", "55.6", "37.27", "1500"}};
 		for (String[] q : p) gpx.append("<rtept lat=\"").append(q[1]).append("\" lon=\"").append(q[2]).append("\"><name>").append(q[0])
 				.append("</name><ele>").append(q[3]).append("</ele></rtept>");
-		Files.writeFile(new File(tmp.getRoot(), "Routes/wx.gpx"), gpx.append("</rte></gpx>").toString());
-		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
-		home.findViewById(R.id.iv_mainGrid_1).performClick();
-		ShadowLooper.idleMainLooper();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_PickFolder)).performItemClick(null, 1, 1);
-		gps_Route r = Robolectric.buildActivity(gps_Route.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		gps_Route r = RouteTest.open(tmp.getRoot(), "wx.gpx", gpx.append("</rte></gpx>").toString());
 
 		AlertDialog d0 = meteo(r); // сервер не отвечает: ошибка, окно закрывается
 		assertTrue(until(() -> !d0.isShowing()));

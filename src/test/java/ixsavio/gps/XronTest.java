@@ -1,11 +1,8 @@
 package ixsavio.gps;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,12 +33,8 @@ public class XronTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	gps_Xron open() {
-		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
+		MapSourcesTest.app(tmp.getRoot());
 		gps_Map.xron_time = null;
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
 		home.findViewById(R.id.iv_mainGrid_6).performClick();
 		Intent in = shadowOf(home).getNextStartedActivity();

@@ -2,6 +2,7 @@ package ixsavio.gps;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ixsavio.gps.OptionDialogsTest.map;
 
 import android.Manifest;
 import android.app.Application;
@@ -77,6 +78,24 @@ public class gps_MapTest {
         gps_Map.xron_time = null;
     }
 
+    /** Активный маршрут P0, P1... по широте lat с долготами lon (ППМ 1 активный) */
+    public static ROUTE route(double lat, double... lon) {
+        ROUTE r = new ROUTE();
+        r.ppms = new ArrayList<>();
+        for (int i = 0; i < lon.length; i++) {
+            PPM p = new PPM();
+            p.GP = new GeoPoint(lat, lon[i]);
+            p.Name = "P" + i;
+            r.ppms.add(p);
+        }
+        r.set_LZP(RuntimeEnvironment.getApplication());
+        gps_Map.routes.clear();
+        gps_Map.routes.add(r);
+        gps_Map.N_rou_Active = 0;
+        gps_Map.N_ppm_Active = 1;
+        return r;
+    }
+
     static byte[] png(int color) {
         Bitmap b = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
@@ -85,13 +104,7 @@ public class gps_MapTest {
         return o.toByteArray();
     }
 
-    gps_Map start() {
-        gps_Map m = Robolectric.buildActivity(gps_Map.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return m;
-    }
-
-    Bitmap draw(gps_Map m) {
+    public static Bitmap draw(gps_Map m) {
         Bitmap b = Bitmap.createBitmap(m.mapView.getWidth(), m.mapView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.translate(-m.mapView.getScrollX(), -m.mapView.getScrollY()); // как родитель при отрисовке
@@ -109,7 +122,7 @@ public class gps_MapTest {
         db.close();
         IxsaVio.Options.edit().putString("nameMap", f.getPath()).apply();
 
-        gps_Map m = start();
+        gps_Map m = map();
         assertTrue(m.mapView.getTileProvider() instanceof DBTileProvider);
         int px = 0;
         for (int i = 0; i < 50 && px != Color.GREEN; i++) { // плитки грузятся в потоке поставщика
@@ -123,20 +136,8 @@ public class gps_MapTest {
     @Test
     public void loadedRouteIsDrawn() {
         IxsaVio.Options.edit().putInt("color_GPS_Route", Color.RED).putInt("color_GPS_Act_PPM", Color.RED).apply();
-        ROUTE r = new ROUTE();
-        r.ppms = new ArrayList<>();
-        for (double lon : new double[]{-5, 5}) {
-            PPM p = new PPM();
-            p.GP = new GeoPoint(0, lon);
-            p.Name = "P" + lon;
-            r.ppms.add(p);
-        }
-        r.set_LZP(RuntimeEnvironment.getApplication());
-        gps_Map.routes.add(r);
-        gps_Map.N_rou_Active = 0;
-        gps_Map.N_ppm_Active = 1;
-
-        gps_Map m = start();
+        route(0, -5, 5);
+        gps_Map m = map();
         m.iv_To.setVisibility(android.view.View.VISIBLE); // курсорный режим: карта стоит
         m.mapView.getController().setCenter(new GeoPoint(0, 0));
         Bitmap b = draw(m);
@@ -148,21 +149,9 @@ public class gps_MapTest {
 
     @Test
     public void gpsFixMovesAircraftAndPanel() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        gps_Map m = start();
-
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(55.75);
-        l.setLongitude(37.62);
-        l.setAltitude(1200);
-        l.setSpeed(50f); // 180 км/ч
-        l.setBearing(90f);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager lm = gps();
+        gps_Map m = map();
+        fix(lm, 55.75, 37.62, 1200, 50, 5); // 180 км/ч
 
         assertEquals(55.75, gps_Map.cur_GP.getLatitude(), 1e-6);
         assertEquals(37.62, gps_Map.cur_GP.getLongitude(), 1e-6);
@@ -190,10 +179,11 @@ public class gps_MapTest {
         return lm;
     }
 
-    void fix(LocationManager lm, double lat, double lon, float w, float acc) {
+    void fix(LocationManager lm, double lat, double lon, double h, float w, float acc) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
+        l.setAltitude(h);
         l.setSpeed(w);
         l.setBearing(90f);
         l.setAccuracy(acc);
@@ -209,40 +199,30 @@ public class gps_MapTest {
         IxsaVio.Options.edit().putInt("color_GPS_Default_AirCraft", Color.MAGENTA).putFloat("icon_Plane_Size", 0.3f)
                 .putBoolean("sw_Plane_Hide", true).apply();
         LocationManager lm = gps();
-        gps_Map m = start();
+        gps_Map m = map();
         assertFalse(m.scr_FL.show_Plane); // положения ещё нет
-        fix(lm, 55.75, 37.62, 50, 5);
+        fix(lm, 55.75, 37.62, 0, 50, 5);
         draw(m); // точка ВС на экране: overlayInfo.w2/h2
         Bitmap b = Bitmap.createBitmap(m.scr_FL.getWidth(), m.scr_FL.getHeight(), Bitmap.Config.ARGB_8888);
         m.scr_FL.draw(new Canvas(b));
         assertEquals(Color.MAGENTA, b.getPixel(overlayInfo.w2 + 20, overlayInfo.h2 + 3)); // крыло
-        fix(lm, 55.75, 37.62, 50, 30);
+        fix(lm, 55.75, 37.62, 0, 50, 30);
         assertFalse(m.scr_FL.show_Plane);
         IxsaVio.Options.edit().putBoolean("sw_Plane_Not", true).apply();
-        fix(lm, 55.75, 37.62, 50, 5);
+        fix(lm, 55.75, 37.62, 0, 50, 5);
         assertFalse(m.scr_FL.show_Plane);
     }
 
     /** Остаток до точек по экватору (P0 0°, P1 1°, P2 2° - цель) от ВС на 0.5° при 100 м/с и расходе 360 кг/ч */
     @Test
     public void remainingDistanceTimeFuelToPoints() {
-        ROUTE r = new ROUTE();
-        r.ppms = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            PPM p = new PPM();
-            p.GP = new GeoPoint(0d, i);
-            p.Gt = 360;
-            p.target = i == 2;
-            r.ppms.add(p);
-        }
-        r.set_LZP(RuntimeEnvironment.getApplication());
-        gps_Map.routes.add(r);
-        gps_Map.N_rou_Active = 0;
-        gps_Map.N_ppm_Active = 1;
+        ROUTE r = route(0, 0, 1, 2);
+        for (PPM p : r.ppms) p.Gt = 360;
+        r.ppms.get(2).target = true;
         LocationManager lm = gps();
-        gps_Map m = start();
+        gps_Map m = map();
         m.set_Near_Target();
-        fix(lm, 0, 0.5, 100, 5);
+        fix(lm, 0, 0.5, 0, 100, 5);
         double d1 = Math.toRadians(0.5) * 6378137, d2 = 3 * d1; // 55660 и 166979 м
         assertEquals(d1, r.ppms.get(1).d_ost, 2); // distanceTo - целые метры
         assertEquals(d2, r.ppms.get(2).d_ost, 2);
@@ -254,12 +234,9 @@ public class gps_MapTest {
 
     @Test
     public void autoWindFromTurn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager lm = gps();
         IxsaVio.Options.edit().putBoolean("auto_veter_On", true).apply();
-        gps_Map m = start();
+        gps_Map m = map();
         // вираж с истинной 50 м/с при ветре 12 м/с "на восток" (навигационное 90°)
         long t = System.currentTimeMillis();
         for (int i = 0; i < 12; i++) {
@@ -283,7 +260,7 @@ public class gps_MapTest {
 
     @Test
     public void simulatorFliesTheAircraft() {
-        gps_Map m = start();
+        gps_Map m = map();
         frag_Dialog_Sim sim = new frag_Dialog_Sim();
         sim.show(m.getFragmentManager(), "frag_Dialog_Sim");
         shadowOf(Looper.getMainLooper()).idle();
@@ -304,7 +281,7 @@ public class gps_MapTest {
 
     @Test
     public void stopRouteClearsListOnlyInSingleRouteMode() {
-        gps_Map m = start();
+        gps_Map m = map();
         for (boolean multi : new boolean[]{false, true}) {
             IxsaVio.Options.edit().putBoolean("route_Multi", multi).apply();
             gps_Map.routes.clear();
@@ -390,7 +367,7 @@ public class gps_MapTest {
         shadowOf(ba).setEnabled(true);
         OutputStream feed = shadowOf(ba.getRemoteDevice(mac)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
-        gps_Map m = start();
+        gps_Map m = map();
         frag_Dialog_Sputnik s = new frag_Dialog_Sputnik();
         s.show(m.getFragmentManager(), "frag_Dialog_Sputnik");
         feed.write(NMEA.getBytes("US-ASCII"));
@@ -409,7 +386,7 @@ public class gps_MapTest {
         int port;
         try (DatagramSocket probe = new DatagramSocket(0)) { port = probe.getLocalPort(); }
         IxsaVio.Options.edit().putInt("type_GPS", 3).putString("UDP_IP", "").putString("UDP_Port", "" + port).apply();
-        gps_Map m = start();
+        gps_Map m = map();
         byte[] b = NMEA.getBytes("US-ASCII");
         try (DatagramSocket out = new DatagramSocket()) {
             DatagramPacket d = new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), port);

@@ -1,6 +1,5 @@
 package ixsavio.pog;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -8,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.Supplier;
 
 import ixsavio.base.IxsaVio;
 import ixsavio.base.Options;
@@ -42,9 +38,10 @@ import webstub.FileServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ixsavio.gps.MapSourcesTest.app;
+import static ixsavio.gps.MapSourcesTest.waitFor;
 
 /**
  * Погода с главного экрана: METAR/TAF/NOTAM двух аэродромов с местного сервера (webstub, hosts-файл из
@@ -68,11 +65,7 @@ public class PogTest {
 		File www = new File("src/test/resources/www");
 		srv = FileServer.start(www, 80);
 		srvs = FileServer.start(www, 443, new File("src/test/resources/stub.p12"), "ixsavio");
-		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Application app = app(tmp.getRoot());
 		IxsaVio home = Robolectric.buildActivity(IxsaVio.class).setup().get();
 		SQLiteDatabase db = SQLiteDatabase.create(null); // навигационная БД с двумя аэродромами
 		db.execSQL("CREATE TABLE airports (_id INTEGER PRIMARY KEY, iD TEXT, Name TEXT, Town TEXT, Lat REAL, Lon REAL, H INTEGER, Type TEXT, Usage TEXT, Info TEXT, Com TEXT, UTC TEXT, show INTEGER, rwes BLOB)");
@@ -157,16 +150,5 @@ public class PogTest {
 		Intent rez = waitFor(() -> shadowOf(pog).getNextStartedActivity());
 		assertEquals(Rez.class.getName(), rez.getComponent().getClassName());
 		return rez.getStringExtra("Rez");
-	}
-
-	static <T> T waitFor(Supplier<T> s) {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			T t = s.get();
-			if (t != null) return t;
-			try { Thread.sleep(50); } catch (InterruptedException e) { break; }
-		}
-		assertNotNull("timeout", null);
-		return null;
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,9 +24,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import ixsavio.base.IxsaVio;
-import ixsavio.gps.PPM;
-import ixsavio.gps.ROUTE;
 import ixsavio.gps.gps_Map;
+import ixsavio.gps.gps_MapTest;
 import ixsavio.gps.load_Objects;
 
 /** Общая подготовка: карта с маршрутом P0(55,37) - P1(55,38) - P2(55,39) и пустой базой. */
@@ -38,31 +36,25 @@ public abstract class MapDlgBase {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        IxsaVio.pathIxsaVio = tmp.getRoot().getPath() + File.separator;
-        IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).apply();
-        db = load_Objects.createDB(new File(tmp.getRoot(), "my.pnd").getPath());
-        gps_Map.nav_dbs = new ArrayList<>();
-        gps_Map.nav_dbs.add(db);
-        ROUTE r = new ROUTE();
-        r.ppms = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            PPM p = new PPM();
-            p.GP = new GeoPoint(55.0, 37.0 + i);
-            p.Name = "P" + i;
-            r.ppms.add(p);
-        }
-        r.set_LZP(RuntimeEnvironment.getApplication());
-        gps_Map.routes.clear();
-        gps_Map.routes.add(r);
-        gps_Map.N_rou_Active = 0;
-        gps_Map.N_ppm_Active = 1;
+        db = mapWithRoute(tmp.getRoot());
         m = Robolectric.buildActivity(gps_Map.class).setup().get();
         idle();
     }
 
-    static void idle() {
+    /** Настройки в dir, пустая база dir/my.pnd (её и возвращает) и маршрут P0 - P1 - P2 - для карты. */
+    public static SQLiteDatabase mapWithRoute(File dir) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IxsaVio.Options = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        IxsaVio.pathIxsaVio = dir.getPath() + File.separator;
+        IxsaVio.Options.edit().putBoolean("cbp_GPS_Offline", true).apply();
+        SQLiteDatabase db = load_Objects.createDB(new File(dir, "my.pnd").getPath());
+        gps_Map.nav_dbs = new ArrayList<>();
+        gps_Map.nav_dbs.add(db);
+        gps_MapTest.route(55.0, 37.0, 38.0, 39.0);
+        return db;
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
