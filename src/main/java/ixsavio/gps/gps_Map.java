@@ -1162,6 +1162,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     public void setWrapWidthILS() {
         int w = 0;
         TextView tv = new TextView(this);
+        tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         for (int i = 0; i < aa_ILS.getCount(); i++) {
             tv.setText(aa_ILS.getItem(i));
             tv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

@@ -30,7 +30,7 @@ public class Sput extends Activity {
 		iv = findViewById(R.id.iv_Sput);
 		Bundle b = getIntent().getExtras();
 		setTitle(b.getString("Title", getString(R.string.Sput_pd_tl)));
-		if (savedInstanceState != null) initImageSV(); // поворот: картинка уже есть
+		if (savedInstanceState != null) { if (bmp != null) initImageSV(); } // поворот: картинка уже есть
 		else if (b.getBoolean("offLine", false)) {
 			bmp = BitmapFactory.decodeFile(b.getString("fName"));
 			initImageSV();
@@ -42,10 +42,9 @@ public class Sput extends Activity {
 		}
 	}
 
-	/** Показать bmp в прокручиваемом окне с текущим масштабом */
+	/** Показать bmp в прокручиваемом окне с текущим масштабом; без картинки - исключение (frag_Dialog_Load_Files закроет окно) */
 	public void initImageSV() {
 		iv.setImageBitmap(bmp);
-		if (bmp == null) return;
 		iv.getLayoutParams().width = Math.round(bmp.getWidth() * scale);
 		iv.getLayoutParams().height = Math.round(bmp.getHeight() * scale);
 		iv.requestLayout();

@@ -314,7 +314,7 @@ public class load_Meteo extends AsyncTaskLoader<String>
  			tmp = row.optString("lower");
 
  			// Lower limit padded to 3 digits, for example "0" becomes "000".
- 			for (j=0; j<4 - tmp.length(); j++)
+ 			for (j=0; j<3 - tmp.length(); j++)
  	        	str.append("0");
  			str.append(tmp);
  			

@@ -222,6 +222,7 @@ public class gps_MapTest {
         LocationManager lm = gps();
         gps_Map m = map();
         m.set_Near_Target();
+        m.menu_Action(R.id.menu_add_zt); // закреп: строки в lv_GPS_ILS
         fix(lm, 0, 0.5, 0, 100, 5);
         double d1 = Math.toRadians(0.5) * 6378137, d2 = 3 * d1; // 55660 и 166979 м
         assertEquals(d1, r.ppms.get(1).d_ost, 2); // distanceTo - целые метры

@@ -33,6 +33,7 @@ import ixsavio.base.Options;
 import ixsavio.base.R;
 import ixsavio.base.frag_Opt_Pog;
 import ixsavio.gps.gps_Map;
+import ixsavio.ras.CalcTest;
 import ixsavio.ras.Rez;
 import webstub.FileServer;
 
@@ -94,7 +95,7 @@ public class PogTest {
 		assertTrue(rez, rez.startsWith("TAF UUDD 141100Z 1412/1512") && rez.contains(pog.getString(R.string.wx_wind_gusts) + " 12"));
 		assertTrue(rez, rez.contains("на 600м. ") && rez.contains("на 450м, кучево-дождевая. "));
 		rez = meteo(pog, "UUEE", R.id.btnNOTAM);
-		assertTrue(rez, rez.startsWith("A0123/24 NOTAMN\nQ) UUWV/MRLC/IV/NBO/A/") && rez.contains("A) UUEE\n") && rez.contains("E) RWY 06R/24L CLSD"));
+		assertTrue(rez, rez.startsWith("A0123/24 NOTAMN\nQ) UUWV/MRLC/IV/NBO/A/000/999/") && rez.contains("A) UUEE\n") && rez.contains("E) RWY 06R/24L CLSD"));
 		rez = meteo(pog, "ZZZZ", R.id.btnLoad); // сервер не знает аэродром, копии нет
 		assertEquals(pog.getString(R.string.st_Pog_No_Internet_Error), rez);
 
@@ -129,6 +130,10 @@ public class PogTest {
 		waitFor(() -> Sput.bmp);
 		assertEquals("Карта особых явлений", sput.getTitle().toString());
 		assertTrue(new File(tmp.getRoot(), "Weather/sigwx.png").exists());
+		ll.getChildAt(2).performClick(); // картинка отвечает 404, копии нет: сообщение, окно закрыто
+		Sput none = Robolectric.buildActivity(Sput.class, shadowOf(pog).getNextStartedActivity()).setup().get();
+		waitFor(() -> none.isFinishing() ? none : null);
+		assertEquals(pog.getString(R.string.st_Pog_No_Internet_Error), CalcTest.toast());
 		// сервер недоступен: NOTAM из последней копии
 		srv.stop(0);
 		rez = meteo(pog, "UUEE", R.id.btnNOTAM);

@@ -131,7 +131,7 @@ public class CalcTest {
         assertEquals("", fail.toString());
     }
 
-    static String toast() {
+    public static String toast() {
         return ((TextView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
     }
 
