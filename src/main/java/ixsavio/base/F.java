@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -2119,6 +2120,7 @@ public class F {
 		//solve the innermost brackets first
 		while (input.contains(s_SKB1)) {
 			
+			boolean found = false;
 			for(Matcher m = SkB.matcher(input); m.find();) {
 				
 				Double s = SolveVir(m.group(1));
@@ -2127,8 +2129,10 @@ public class F {
 				
 				// String.replace replaces every occurrence of the same bracket text at once, which
 				// is fine because identical text gives an identical value.
-				input = input.replace(m.group(0), s.toString());
+				input = input.replace(m.group(0), toPlainText(s));
+				found = true;
 			}
+			if (!found) return null;
 		}
 		
 		Double ss = SolveVir(input);
@@ -2150,21 +2154,25 @@ public class F {
 			
 			while (input.contains("^")) {
 				
-				for(Matcher m = r.matcher(input); m.find();) {
+				boolean found = false;
+				for(Matcher m = r.matcher(input); !found && m.find();) {
 					
 					// Each power is evaluated and written back as text, so the next pass sees a
 					// plain number. Example: "2^3" becomes "8.0".
 					s = Math.pow(parseDeg(m.group(1)),parseDeg(m.group(3)));
 					
-					input = input.replace(m.group(0), s.toString());
+					input = input.substring(0, m.start()) + toPlainText(s) + input.substring(m.end());
+					found = true;
 				}
+				if (!found) return null;
 			}
 			
 			r = Pattern.compile("(-?\\d+\\.?:?\\d*:?\\d{0,2})([/*])(-?\\d+\\.?:?\\d*:?\\d{0,2})");
 			
 			while (input.contains("*") || input.contains("/")) {
 				
-				for(Matcher m = r.matcher(input); m.find();) {
+				boolean found = false;
+				for(Matcher m = r.matcher(input); !found && m.find();) {
 					
 					if (m.group(2).contains("*")) {
 						
@@ -2180,8 +2188,10 @@ public class F {
 					// rules that out, so this is a last guard before the replace.
 					if (s == null) return null;
 					
-					input = input.replace(m.group(0), s.toString());
+					input = input.substring(0, m.start()) + toPlainText(s) + input.substring(m.end());
+					found = true;
 				}
+				if (!found) return null;
 			}
 			
 			r = Pattern.compile("-?\\d+\\.?:?\\d*:?\\d{0,2}");
@@ -2221,6 +2231,11 @@ public class F {
 		catch (Exception e){
 			return null;
 		}
+	}
+
+	//number as text without exponent notation
+	private static String toPlainText (Double v) {
+		return v.isNaN() || v.isInfinite() ? v.toString() : BigDecimal.valueOf(v).toPlainString();
 	}
 
 	//crossing of the segment from0-to0 with a vertical or horizontal segment from1-to1
