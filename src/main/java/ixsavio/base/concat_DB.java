@@ -419,7 +419,7 @@ public class concat_DB extends AsyncTaskLoader<String> {
             return "error";
         } else if (names != null && names.size() >= 1 && name.length() >= 1){
             Cursor cursor;
-            SQLiteDatabase fromDB, toDB;
+            SQLiteDatabase fromDB, toDB = null;
             try {
                 // The result file is named from "name" and placed in the GPSMap folder under
                 // IxsaVio.pathIxsaVio, with the .pnd extension.
@@ -682,16 +682,19 @@ public class concat_DB extends AsyncTaskLoader<String> {
                         } while (cursor.moveToNext());
                     }
                     // Each source file is closed and then deleted as soon as its five tables have
-                    // been read. These deletes happen before the shared transaction is committed
-                    // at the end.
+                    // been read. Its rows are committed before the delete, and a new transaction
+                    // is started for the next file.
                     cursor.close();
                     fromDB.close();
+                    toDB.setTransactionSuccessful();
+                    toDB.endTransaction();
                     // SQLiteDatabase.deleteDatabase also removes the journal and other companion
                     // files of the database.
                     SQLiteDatabase.deleteDatabase(new File(s));
+                    toDB.beginTransaction();
                 }
-                // The single transaction on the new file is committed only after every source has
-                // been merged.
+                // The last transaction on the new file is committed after every source has been
+                // merged.
                 toDB.setTransactionSuccessful();
                 toDB.endTransaction();
                 toDB.close();
@@ -699,6 +702,11 @@ public class concat_DB extends AsyncTaskLoader<String> {
             } catch (Exception ignored) {
                 // Any exception, such as a missing table, a null blob or an I/O failure, ends the
                 // merge and reports "error". The rest of the files in the list are not processed.
+                // The failed file's rows are rolled back; the files merged before it stay committed.
+                if (toDB != null) {
+                    if (toDB.inTransaction()) toDB.endTransaction();
+                    toDB.close();
+                }
                 endLoad("error");
                 return "error";
             }
