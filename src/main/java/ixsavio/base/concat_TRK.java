@@ -80,8 +80,7 @@ public class concat_TRK extends AsyncTaskLoader<String> {
 			sr.flush();
 			w.write("\r\n" + Files.getTab(sr.getDepth()));
 			sr.startTag("", "trkseg");
-			// Each source file is deleted after its points are copied, so a failure part way
-			// leaves earlier sources gone and no output written.
+			// Source files are deleted only after the merged output has been written.
 			for(String dir_trk:al_names){
 				Handler handler = frag_Dialog_Load_DB.handler;
 				if (handler != null) {
@@ -160,7 +159,6 @@ public class concat_TRK extends AsyncTaskLoader<String> {
 					sr.endTag("", "trkpt");
 				}
 				
-				Files.deleteDirOrFile(new File(dir_trk));
 			}
 			sr.flush();
 			w.write("\r\n" + Files.getTab(sr.getDepth()-1));
@@ -175,6 +173,9 @@ public class concat_TRK extends AsyncTaskLoader<String> {
 			// The whole document is built in memory and written only after every source is
 			// processed.
 			Files.writeFile(sName, w.toString());
+			for(String dir_trk:al_names){
+				if(!new File(dir_trk).equals(new File(sName))) Files.deleteDirOrFile(new File(dir_trk));
+			}
 			res = "ok";
 		} catch (Exception e) { res="error"; }
 		endLoad(res);
