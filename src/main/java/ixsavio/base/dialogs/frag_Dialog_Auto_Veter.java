@@ -83,11 +83,11 @@ public class frag_Dialog_Auto_Veter extends DialogFragment {
 							IxsaVio.Options.edit().putBoolean("auto_veter_Arrow", true).apply();
 						else
 							IxsaVio.Options.edit().remove("auto_veter_Arrow").apply();
-						// The height is saved exactly as typed, with no conversion back from the
-						// displayed unit into metres. An empty field removes the key, which brings
+						// The height is converted back from the displayed unit into metres. An empty
+						// field removes the key, which brings
 						// the read default back.
 						if (et_H_min.getText().length() > 0)
-							IxsaVio.Options.edit().putFloat("auto_veter_H_min", Float.parseFloat(et_H_min.getText().toString())).apply();
+							IxsaVio.Options.edit().putFloat("auto_veter_H_min", (float) F.toH(Float.parseFloat(et_H_min.getText().toString()), F.getH(getActivity()), "m")).apply();
 						else
 							IxsaVio.Options.edit().remove("auto_veter_H_min").apply();
 						if (et_T_min.getText().length() > 0)
