@@ -77,6 +77,10 @@ public class frag_Dialog_Default_PPM extends DialogFragment {
 
     // Пустое поле - 0, как в Add_PPM
     static double num(EditText et) {
-        return et.length() > 0 ? Double.parseDouble(et.getText().toString()) : 0d;
+        try {
+            return et.length() > 0 ? Double.parseDouble(et.getText().toString().replace(',', '.')) : 0d;
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
     }
 }
