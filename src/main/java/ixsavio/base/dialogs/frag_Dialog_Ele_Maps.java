@@ -175,28 +175,28 @@ public class frag_Dialog_Ele_Maps extends DialogFragment implements View.OnClick
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
                         // Проверка на пустоту
-                        if (et_Sign_1.length() < 1 || et_Sign_1.getText().toString().equals("200"))
+                        if (et_Sign_1.length() < 1)
                             IxsaVio.Options.edit().remove("HMap_Sign_0_dH").apply();
                         else
                             IxsaVio.Options.edit().putFloat("HMap_Sign_0_dH", Math.round((float)
                                     F.toH(Double.parseDouble(
                                             et_Sign_1.getText().toString()), F.getH(getActivity()), "m"))).apply();
 
-                        if (et_Sign_2.length() < 1 || et_Sign_2.getText().toString().equals("150"))
+                        if (et_Sign_2.length() < 1)
                             IxsaVio.Options.edit().remove("HMap_Sign_1_dH").apply();
                         else
                             IxsaVio.Options.edit().putFloat("HMap_Sign_1_dH", Math.round((float)
                                     F.toH(Double.parseDouble(
                                             et_Sign_2.getText().toString()), F.getH(getActivity()), "m"))).apply();
 
-                        if (et_Sign_3.length() < 1 || et_Sign_3.getText().toString().equals("100"))
+                        if (et_Sign_3.length() < 1)
                             IxsaVio.Options.edit().remove("HMap_Sign_2_dH").apply();
                         else
                             IxsaVio.Options.edit().putFloat("HMap_Sign_2_dH", Math.round((float)
                                     F.toH(Double.parseDouble(
                                             et_Sign_3.getText().toString()), F.getH(getActivity()), "m"))).apply();
 
-                        if (et_Sign_4.length() < 1 || et_Sign_4.getText().toString().equals("50"))
+                        if (et_Sign_4.length() < 1)
                             IxsaVio.Options.edit().remove("HMap_Sign_3_dH").apply();
                         else
                             IxsaVio.Options.edit().putFloat("HMap_Sign_3_dH", Math.round((float)
