@@ -45,6 +45,7 @@ public class frag_Dialog_Error_Send extends DialogFragment {
         // Only bare names come back, so every later path is built by appending a name to
         // pathIxsaVio, which must already end with a separator.
         String[] files = (new File(IxsaVio.pathIxsaVio)).list();
+        if (files == null) files = new String[0];
         for (String file : files) {
             if (file.endsWith(".log")) al_err_files.add(file);
         }
