@@ -66,6 +66,7 @@ public class frag_Dialog_Export_DB extends DialogFragment {
         String folder = IxsaVio.pathIxsaVio + "GPSMap";
         slNames = new ArrayList<>();
         String[] fileNames = (new File(folder)).list();
+        if (fileNames == null) fileNames = new String[0];
         for (String file : fileNames) {
             if (file.endsWith(".pnd")) slNames.add(file);
         }
