@@ -256,6 +256,22 @@ public class frag_Dialog_Label_BP extends DialogFragment implements View.OnClick
                 // keys hold only non-default values and a default change in set_View carries over
                 // to them.
                 int num = sp_Num.getSelectedItemPosition();
+                double d = 0;
+                if (et_D.getText().length() > 0 && !et_D.getText().toString().equals("0")) {
+                    try {
+                        d = Double.parseDouble(et_D.getText().toString());
+                    } catch (NumberFormatException e) {
+                        et_D.setError(getString(R.string.label_BP_D));
+                        break;
+                    }
+                }
+                try {
+                    if (et_Line.getText().length() > 0) Integer.parseInt(et_Line.getText().toString());
+                    if (et_Size.getText().length() > 0) Float.parseFloat(et_Size.getText().toString());
+                } catch (NumberFormatException e) {
+                    myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Default colors are not stored
                 if (color_1 == 0xffff0000) IxsaVio.Options.edit().remove("color_Label_BP_" + num + "_Text_1").apply();
                 else IxsaVio.Options.edit().putInt("color_Label_BP_" + num + "_Text_1", color_1).apply();
@@ -263,19 +279,19 @@ public class frag_Dialog_Label_BP extends DialogFragment implements View.OnClick
                 else IxsaVio.Options.edit().putInt("color_Label_BP_" + num + "_Text_2", color_2).apply();
                 if (color_3 == 0xff400000) IxsaVio.Options.edit().remove("color_Label_BP_" + num + "_Line").apply();
                 else IxsaVio.Options.edit().putInt("color_Label_BP_" + num + "_Line", color_3).apply();
-                // The type spinner is reset from storage and its selection is never written, so a
-                // type choice made in the dialog is not saved.
-                sp_Type.setSelection(IxsaVio.Options.getInt("label_BP_" + num + "_Type", 0));
+                // The default type is not stored
+                if (sp_Type.getSelectedItemPosition() == 0) IxsaVio.Options.edit().remove("label_BP_" + num + "_Type").apply();
+                else IxsaVio.Options.edit().putInt("label_BP_" + num + "_Type", sp_Type.getSelectedItemPosition()).apply();
                 // Converts from the user's unit back to metres and truncates to int; for example
-                // 1.9 of a unit that equals 1000 m stores 1900. A value that is not a number makes
-                // parseDouble throw.
+                // 1.9 of a unit that equals 1000 m stores 1900. A value that is not a number is
+                // rejected before anything is stored.
                 if (et_D.getText().length() < 1 || et_D.getText().toString().equals("0"))
                     IxsaVio.Options.edit().remove("label_BP_" + num + "_D").apply();
                 else IxsaVio.Options.edit().putInt("label_BP_" + num + "_D", (int) F
-                        .toS(Double.parseDouble(et_D.getText().toString()), F
+                        .toS(d, F
                                 .getS(getActivity()), "m")).apply();
                 // Only the exact text "7" counts as the default, so "07" is stored as 7;
-                // non-integer text makes parseInt throw.
+                // non-integer text is rejected before anything is stored.
                 if (et_Line.getText().length() < 1 || et_Line.getText().toString().equals("7"))
                     IxsaVio.Options.edit().remove("label_BP_" + num + "_W_Line").apply();
                 else IxsaVio.Options.edit().putInt("label_BP_" + num + "_W_Line", Integer
