@@ -94,12 +94,13 @@ public class frag_Dialog_Ogr_D extends DialogFragment implements View.OnClickLis
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Empty fields are filled with their defaults before parsing, so an empty
-                        // field does not throw. Text that is not a number still throws from
-                        // parseDouble or parseInt.
+                        // field does not throw. Text that is not a number is caught, and from that
+                        // field on the distances and widths keep their stored values.
                         if(et_Ogr1_D.length()<1) et_Ogr1_D.setText("0");
                         if(et_Ogr2_D.length()<1) et_Ogr2_D.setText("0");
                         if(et_Ogr1_W.length()<1) et_Ogr1_W.setText("7");
                         if(et_Ogr2_W.length()<1) et_Ogr2_W.setText("7");
+                        try {
                         // The entry is converted back to metres and rounded to a whole metre
                         // before storing. For example, 1234.6 becomes 1235.0.
                         IxsaVio.Options.edit().putFloat("Ogr1_D",
@@ -116,6 +117,9 @@ public class frag_Dialog_Ogr_D extends DialogFragment implements View.OnClickLis
                                 Integer.parseInt(et_Ogr1_W.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("Ogr2_W",
                                 Integer.parseInt(et_Ogr2_W.getText().toString())).apply();
+                        } catch (NumberFormatException e) {
+                            // The remaining distances and widths keep their stored values.
+                        }
                         IxsaVio.Options.edit().putInt("color_Ogr1", color_1).apply();
                         IxsaVio.Options.edit().putInt("color_Ogr2", color_2).apply();
                         // The radio buttons of each pair are set in onCreateDialog, so storing
