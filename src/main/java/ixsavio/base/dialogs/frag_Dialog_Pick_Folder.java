@@ -106,7 +106,7 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
                 if (Build.VERSION.SDK_INT >= 19) {
                     File[] files = v.getContext().getExternalFilesDirs(null);
                     info = new StringBuilder(getString(R.string.opt_Pick_Folder_a44_Hi_1));
-                    for (File file : files) info.append("\n").append(file.getPath());
+                    for (File file : files) if (file != null) info.append("\n").append(file.getPath());
                     info.append("\n").append(getString(R.string.opt_Pick_Folder_a44_Hi_2));
                 } else
                     info = new StringBuilder(getString(R.string.opt_Pick_Folder_a44_Lo));
@@ -121,11 +121,14 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     File[] files = v.getContext().getExternalFilesDirs(null);
+                    String last = null;
                     for (File file : files) {
                         // Only the last external files directory is kept, which is normally the
                         // removable card when one is present.
-                        st_path = file.getPath();
+                        if (file != null) last = file.getPath();
                     }
+                    if (last == null) return;
+                    st_path = last;
                     // Strips the final "files" segment, leaving the app-specific folder with a
                     // trailing separator. This folder can be written to without storage
                     // permission.
