@@ -36,7 +36,11 @@ public class frag_Dialog_Size_Icon_Obj extends DialogFragment {
                         // Пустое поле - значение по умолчанию
                         for (int i = 0; i < 6; i++) {
                             if (et[i].length() < 1) IxsaVio.Options.edit().remove(keys[i]).apply();
-                            else IxsaVio.Options.edit().putFloat(keys[i], Float.parseFloat(et[i].getText().toString())).apply();
+                            else try {
+                                IxsaVio.Options.edit().putFloat(keys[i], Float.parseFloat(et[i].getText().toString())).apply();
+                            } catch (NumberFormatException e) {
+                                // Некорректное значение - прежнее значение сохраняется
+                            }
                         }
                     }
                 })
