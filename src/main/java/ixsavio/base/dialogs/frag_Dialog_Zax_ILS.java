@@ -274,7 +274,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
 					} else {
 						IxsaVio.Options.edit().putFloat(
 							"ILS_V",
-							(float) F.toS(
+							(float) F.toV(
 									Double.parseDouble(et_ILS_V.getText().toString()),
 									F.getV(getActivity()), 
 									"km/h")).apply();
@@ -305,7 +305,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
 					} else {
 						IxsaVio.Options.edit().putFloat(
 							"ILS_BK_1_V",
-							(float) F.toS(
+							(float) F.toV(
 									Double.parseDouble(et_BK_1_V.getText().toString()),
 									F.getV(getActivity()), 
 									"km/h")).apply();
@@ -334,7 +334,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
 					} else {
 						IxsaVio.Options.edit().putFloat(
 							"ILS_BK_2_V",
-							(float) F.toS(
+							(float) F.toV(
 									Double.parseDouble(et_BK_2_V.getText().toString()),
 									F.getV(getActivity()), 
 									"km/h")).apply();
@@ -363,7 +363,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
 					} else {
 						IxsaVio.Options.edit().putFloat(
 							"ILS_BK_3_V",
-							(float) F.toS(
+							(float) F.toV(
 									Double.parseDouble(et_BK_3_V.getText().toString()),
 									F.getV(getActivity()), 
 									"km/h")).apply();
@@ -392,7 +392,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
 					} else {
 						IxsaVio.Options.edit().putFloat(
 							"ILS_BK_4_V",
-							(float) F.toS(
+							(float) F.toV(
 									Double.parseDouble(et_BK_4_V.getText().toString()),
 									F.getV(getActivity()), 
 									"km/h")).apply();
@@ -434,7 +434,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
 					} else {
 						IxsaVio.Options.edit().putFloat(
 							"ILS_RU_V",
-							(float) F.toS(
+							(float) F.toV(
 									Double.parseDouble(et_RU_V.getText().toString()),
 									F.getV(getActivity()), "km/h")).apply();
 				}
@@ -462,7 +462,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
 					} else {
 						IxsaVio.Options.edit().putFloat(
 							"ILS_180_1_V",
-							(float) F.toS(
+							(float) F.toV(
 									Double.parseDouble(et_180_1_V.getText().toString()),
 									F.getV(getActivity()), "km/h")).apply();
 				}
@@ -490,7 +490,7 @@ public class frag_Dialog_Zax_ILS extends DialogFragment {
 					} else {
 						IxsaVio.Options.edit().putFloat(
 							"ILS_180_4_V",
-							(float) F.toS(
+							(float) F.toV(
 									Double.parseDouble(et_180_4_V.getText().toString()),
 									F.getV(getActivity()), "km/h")).apply();
 				}
