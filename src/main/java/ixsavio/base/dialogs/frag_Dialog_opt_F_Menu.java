@@ -225,7 +225,14 @@ public class frag_Dialog_opt_F_Menu extends DialogFragment implements View.OnCli
 	            	IxsaVio.Options.edit().putBoolean("bold_Fast_Menu", sw_Bold.isChecked()).apply();
 	            	
 	            	// The font size is read from the text field only at save time.
-	            	IxsaVio.Options.edit().putInt("F_Menu_Size_Font", Integer.parseInt(et_Size.getText().toString())).apply();
+	            	try
+	            	{
+	            		IxsaVio.Options.edit().putInt("F_Menu_Size_Font", Integer.parseInt(et_Size.getText().toString())).apply();
+	            	}
+	            	catch (NumberFormatException e)
+	            	{
+	            		// an empty or out-of-range entry keeps the stored size
+	            	}
 	            	IxsaVio.Options.edit().putInt("color_F_Menu_Text", color_1).apply();
 	            	IxsaVio.Options.edit().putInt("color_F_Menu_Fon", color_2).apply();
 	            }
