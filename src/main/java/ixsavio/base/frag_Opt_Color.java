@@ -1025,6 +1025,38 @@ public class frag_Opt_Color extends PreferenceFragment implements Preference.OnP
             color_GPS_Default_AirCraft.setSummary("#FF444444".toUpperCase(Locale.getDefault()));
             IxsaVio.Options.edit().remove("color_GPS_Default_AirCraft").apply();
 
+            color_GPS_PPM_Nadpis.onColorChanged(0xFFFF00FF);
+            color_GPS_PPM_Nadpis.setSummary("#FFFF00FF".toUpperCase(Locale.getDefault()));
+            IxsaVio.Options.edit().remove("color_GPS_PPM_Nadpis").apply();
+
+            color_GPS_PPM_Fon.onColorChanged(0x80808080);
+            color_GPS_PPM_Fon.setSummary("#80808080".toUpperCase(Locale.getDefault()));
+            IxsaVio.Options.edit().remove("color_GPS_PPM_Fon").apply();
+
+            color_BP_Info_text.onColorChanged(0xFFFFFFFF);
+            color_BP_Info_text.setSummary("#FFFFFFFF".toUpperCase(Locale.getDefault()));
+            IxsaVio.Options.edit().remove("color_BP_Info_text").apply();
+
+            color_BP_Info_calc.onColorChanged(0xFF00FFFF);
+            color_BP_Info_calc.setSummary("#FF00FFFF".toUpperCase(Locale.getDefault()));
+            IxsaVio.Options.edit().remove("color_BP_Info_calc").apply();
+
+            color_BP_Info_fon.onColorChanged(0xC00000FF);
+            color_BP_Info_fon.setSummary("#C00000FF".toUpperCase(Locale.getDefault()));
+            IxsaVio.Options.edit().remove("color_BP_Info_fon").apply();
+
+            color_Auto_Veter_act.onColorChanged(0xFFFF0000);
+            color_Auto_Veter_act.setSummary("#FFFF0000".toUpperCase(Locale.getDefault()));
+            IxsaVio.Options.edit().remove("color_Auto_Veter_act").apply();
+
+            color_Auto_Veter_old.onColorChanged(0xFF808080);
+            color_Auto_Veter_old.setSummary("#FF808080".toUpperCase(Locale.getDefault()));
+            IxsaVio.Options.edit().remove("color_Auto_Veter_old").apply();
+
+            color_Auto_Veter_fon.onColorChanged(0x80FFFFFF);
+            color_Auto_Veter_fon.setSummary("#80FFFFFF".toUpperCase(Locale.getDefault()));
+            IxsaVio.Options.edit().remove("color_Auto_Veter_fon").apply();
+
         }
         // A click on default_GPS_color ends here too, after every GPS colour has been reset.
         return false;
