@@ -120,6 +120,10 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                             return "";
                         }
                         mt = new MapTile(Z, X, Y);
+                        HttpURLConnection conn = null;
+                        InputStream is = null;
+                        RandomAccessFile fil = null;
+                        File f = null;
                         try {
                             if (frag_Dialog_Load_DB.handler != null) {
                                 msg = new Message();
@@ -130,14 +134,14 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                                 msg.setData(bnd);
                                 frag_Dialog_Load_DB.handler.sendMessage(msg);
                             }
-                            HttpURLConnection conn = (HttpURLConnection) new URL(ts_base.getTileURLString(mt)).openConnection();
+                            conn = (HttpURLConnection) new URL(ts_base.getTileURLString(mt)).openConnection();
                             // Asking for an uncompressed body keeps the byte count from
                             // getContentLength in step with what is written. That call returns -1
                             // when the server sends no length, which lowers the megabyte total
                             // shown.
                             conn.setRequestProperty("Accept-Encoding", "identity");
                             conn.connect();
-                            InputStream is = conn.getInputStream();
+                            is = conn.getInputStream();
                             cur_all += conn.getContentLength();
                             String fil_t = ts_base.getTileRelativeFilenameString(mt);
                             // Tiles of a Yandex source are stored under the map's own name instead
@@ -147,13 +151,13 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
 
                             // The MBTiles and RMap exports build this same path, so any change
                             // here must be made in all three places.
-                            File f = new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, fil_t + ".tile");
+                            f = new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, fil_t + ".tile");
                             File fl_par = new File(f.getParent());
                             if (!fl_par.exists() && !fl_par.mkdirs()) {
                                 endLoad("Error!");
                                 return "Error!";
                             }
-                            RandomAccessFile fil = new RandomAccessFile(f, "rw");
+                            fil = new RandomAccessFile(f, "rw");
                             // The file is truncated first because an older, larger tile would
                             // otherwise keep its trailing bytes.
                             fil.setLength(0);
@@ -167,6 +171,13 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                             conn.disconnect();
                         } catch (Exception ex) {
                             err_count++;
+                            if (fil != null) {
+                                try { fil.close(); } catch (Exception e) { }
+                                f.delete();
+                            }
+                        } finally {
+                            try { if (is != null) is.close(); } catch (Exception e) { }
+                            if (conn != null) conn.disconnect();
                         }
                     }
                 }
