@@ -557,6 +557,7 @@ public class load_FiF_DB
                         // are kept as "UnKnow" with the Un style, whatever the P/D/R flags say.
                         switch (curRNT.getInt(8)) {
                             case 21: {
+                                if (!bo_R) continue;
                                 ar.Type = "Restricted";
                                 ar.width = widthR;
                                 ar.color = colR;
@@ -564,6 +565,7 @@ public class load_FiF_DB
                                 break;
                             }
                             case 22: {
+                                if (!bo_D) continue;
                                 ar.Type = "Danger";
                                 ar.width = widthD;
                                 ar.color = colD;
@@ -571,6 +573,7 @@ public class load_FiF_DB
                                 break;
                             }
                             case 26: {
+                                if (!bo_P) continue;
                                 ar.Type = "Prohibited";
                                 ar.width = widthP;
                                 ar.color = colP;
