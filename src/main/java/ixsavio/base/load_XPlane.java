@@ -270,10 +270,10 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 						}
 					}
 					// Only the first non-null terminal NDB name is used for the town. Every
-					// occurrence of the airport name is removed from it. Because replaceAll treats
-					// the name as a regex, metacharacters in the name change what is removed.
+					// occurrence of the airport name is removed from it. The name is matched
+					// literally, not as a regex.
 					if(apRef.isEmpty()&&myCursor_X.getString(21)!=null&&dAP!=null) {
-						apRef = myCursor_X.getString(21).replaceAll(dAP.Name, "").trim();
+						apRef = myCursor_X.getString(21).replace(dAP.Name, "").trim();
 					}
 		        } while (myCursor_X.moveToNext());//читаем следующую строку
 		        if(dAP!=null&&!dAP.iD.isEmpty()){//последний аэродром
@@ -585,8 +585,8 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 		            	if(!dWP.Name.isEmpty()&&!dWP.Type.isEmpty()){//если запись не пустая
 		            		dWP.Info=Info.toString();
 		            		load_Objects.add_WP_to_DB(myDB_AP, dWP, -1);//сохраняем
-		            		Info.setLength(0);//сброс строки
 		            	}
+		            	Info.setLength(0);//сброс строки
 		            	wValue=myCursor.getString(4);
 		            	Info.append(myCursor.getString(9)).append(" (").append(wValue).append(")");
 		            	// navaid_class must not be NULL here, or startsWith throws.
@@ -677,8 +677,8 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 	    	// Airways are read for the whole database, not only for the selected countries. Each
 	    	// row is a point ordered by route and sequence number. A segment from the previous
 	    	// point to this one is stored only if either end lies in a selected country. This is
-	    	// checked against the quoted codes in sql_FIR, so one-letter codes stored as 'U%'
-	    	// never match here.
+	    	// checked against the quoted codes in sql_FIR; a one-letter code stored as 'U%'
+	    	// matches by the first letter.
 	    	if(bo_AW){
 	    		myDB_AP.beginTransaction();//открываем новую транзакцию
 		        String query = "SELECT icao_code, route_identifier, waypoint_identifier, waypoint_latitude, "+
@@ -754,7 +754,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 		    	        prev_icao=wp_icao;
 		        	}
 		        	else {
-		        		if(sql_FIR.contains("'"+prev_icao+"'")||sql_FIR.contains("'"+wp_icao+"'")) {
+		        		if(inSelectedFIR(prev_icao)||inSelectedFIR(wp_icao)) {
 		        			wValue=myCursor.getString(5);
 		                	if(wValue!=null&&!wValue.contains("B")) {
 			                	if(wValue.contains("H")){dAW.Usage="HIGH";}
@@ -877,8 +877,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 				       	// one-minute leg (-60).
 				       	if(myCursor.getString(5)!=null)dHLD.DT=(int) (myCursor.getDouble(5)*1852.0);
 				       	else if(myCursor.getString(6)!=null) {
-				       		dHLD.DT=(int) myCursor.getDouble(6); 
-				       		dHLD.DT*=-60;
+				       		dHLD.DT=(int) -Math.round(myCursor.getDouble(6)*60.0);
 				       	}
 				       	else dHLD.DT=-60;
 				       	// The holding speed is multiplied by 1.60934, which converts miles to
@@ -1483,5 +1482,11 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 		gps.add(gps.get(0));
 		a.GPs = gps.toArray(new GeoPoint[0]);
 		load_Objects.add_Area_to_DB(db, a, -1);
+	}
+
+	/** код страны входит в выбранные: точное совпадение или однобуквенный префикс 'U%' */
+	private boolean inSelectedFIR(String icao) {
+		return sql_FIR.contains("'"+icao+"'")
+				|| (icao!=null&&!icao.isEmpty()&&sql_FIR.contains("'"+icao.charAt(0)+"%'"));
 	}
 }
