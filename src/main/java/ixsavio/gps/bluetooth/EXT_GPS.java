@@ -156,7 +156,10 @@ public class EXT_GPS {
                             // reading.
                             if (nmea == null || nmea.equals("ESC")) break;
                             if (Thread.currentThread().isInterrupted() || !work) break;
-                            parse_NMEA_string(nmea);
+                            try {
+                                parse_NMEA_string(nmea);
+                            } catch (NumberFormatException ignored) {
+                            }
                         }
                         reader.close();
                         clientSocket.close();
@@ -251,6 +254,7 @@ public class EXT_GPS {
                 UsbDeviceConnection _mClient = usbManager.openDevice(sPort.getDriver().getDevice());
                 sPort.open(_mClient);
                 sPort.setParameters(IxsaVio.Options.getInt("USB_bitRate", 9600), 8, 1, 0);
+                work = true;
                 init_USB_GPS(timer_delay_ms);
             }
         } catch (IOException e) {
@@ -260,6 +264,7 @@ public class EXT_GPS {
 
     //USB
     private Thread read_NMEA;
+    private volatile DatagramSocket udp_Socket;
 
     private void init_USB_GPS(final long timer_delay_ms) {
         h_um = IxsaVio.Options.getBoolean("ext_GPS_H_UM", true);
@@ -286,20 +291,29 @@ public class EXT_GPS {
                         if (length < 1)
                             continue;
                         // USB reads arrive in arbitrary chunks. Trimming drops the CR/LF, and
-                        // chunks are joined until a chunk starting with '$' begins the next
-                        // sentence.
-                        String part = new String(mBuffer, 0, length, "UTF-8").trim();
-                        if (part.startsWith("$")) {
-                            // a new sentence begins: hand over the collected one
-                            if (mNMEAListener != null) {
-                                // On the first sentence the collected string is still empty. The
-                                // listener gets it, but parse_NMEA_string ignores empty input.
-                                mNMEAListener.on_GPS_NMEA_String(str_NMEA_new);
+                        // pieces are joined until a '$' begins the next sentence.
+                        String chunk = new String(mBuffer, 0, length, "UTF-8");
+                        int from = 0;
+                        while (from < chunk.length()) {
+                            int next = chunk.indexOf('$', from + 1);
+                            if (next < 0) next = chunk.length();
+                            String part = chunk.substring(from, next).trim();
+                            from = next;
+                            if (part.startsWith("$")) {
+                                // a new sentence begins: hand over the collected one
+                                if (mNMEAListener != null) {
+                                    // On the first sentence the collected string is still empty. The
+                                    // listener gets it, but parse_NMEA_string ignores empty input.
+                                    mNMEAListener.on_GPS_NMEA_String(str_NMEA_new);
+                                }
+                                try {
+                                    parse_NMEA_string(str_NMEA_new);
+                                } catch (NumberFormatException ignored) {
+                                }
+                                str_NMEA_new = part;
+                            } else {
+                                str_NMEA_new += part;
                             }
-                            parse_NMEA_string(str_NMEA_new);
-                            str_NMEA_new = part;
-                        } else {
-                            str_NMEA_new += part;
                         }
                     }
                     if (sPort != null) {
@@ -325,10 +339,17 @@ public class EXT_GPS {
             public void run() {
                 int _Port;
                 String s = IxsaVio.Options.getString("UDP_Port", "12345");
-                if (s.isEmpty()) return;
-                // A non-numeric port throws here and ends the thread without clearing work. The
-                // timer keeps reporting the last location.
-                _Port = Integer.parseInt(s);
+                if (s.isEmpty()) {
+                    work = false;
+                    return;
+                }
+                // A non-numeric port ends the thread and clears work, so the timer stops the GPS.
+                try {
+                    _Port = Integer.parseInt(s);
+                } catch (NumberFormatException e) {
+                    work = false;
+                    return;
+                }
                 String _Host_name = IxsaVio.Options.getString("UDP_IP", "127.0.0.1");
                 // пустой адрес: слушаем UDP на порту, иначе TCP к адресу
                 _Host_name = _Host_name.trim();
@@ -342,6 +363,7 @@ public class EXT_GPS {
 
                     try {
                         clientSocket = new DatagramSocket(_Port);
+                        udp_Socket = clientSocket;
                     } catch (IOException ignored) {
                     }
 
@@ -371,7 +393,10 @@ public class EXT_GPS {
                                             // tail left over from the previous packet.
                                             str_NMEA[i] = rest + str_NMEA[i];
                                         }
-                                        parse_NMEA_string(str_NMEA[i]);
+                                        try {
+                                            parse_NMEA_string(str_NMEA[i]);
+                                        } catch (NumberFormatException ignored) {
+                                        }
                                     }
                                     // the unfinished tail waits for the next packet
                                     rest = str_NMEA.length == 1 ? rest + str_NMEA[0] : str_NMEA[str_NMEA.length - 1];
@@ -383,6 +408,7 @@ public class EXT_GPS {
                             clientSocket.close();
 
                         } catch (Exception ignored) {
+                            clientSocket.close();
                         }
                     }
                     work = false;
@@ -402,7 +428,10 @@ public class EXT_GPS {
                             while (true) {
                                 nmea = reader.readLine();
                                 if (nmea == null || Thread.currentThread().isInterrupted() || !work) break;
-                                parse_NMEA_string(nmea);
+                                try {
+                                    parse_NMEA_string(nmea);
+                                } catch (NumberFormatException ignored) {
+                                }
                             }
                             reader.close();
                             clientSocket.close();
@@ -424,11 +453,14 @@ public class EXT_GPS {
             timer.cancel();
         }
         // Clearing work and interrupting the thread both end the reader loops. A thread blocked in
-        // a read only notices after that read returns.
+        // a read only notices after that read returns, so the UDP socket is closed to end a
+        // pending receive.
         work = false;
         if (read_NMEA != null) {
             read_NMEA.interrupt();
         }
+        DatagramSocket udp = udp_Socket;
+        if (udp != null) udp.close();
         try {
             // The receiver may already be unregistered after a permission grant, so the exception
             // from a second unregister is ignored.
@@ -562,12 +594,17 @@ public class EXT_GPS {
                                 if (gps_param[1].length() > 0)
                                     if (gps_param[9] != null)
                                         if (gps_param[9].length() > 0) {
-                                            // Going through a double drops a leading zero, as in
-                                            // "093015.00". It is put back so the string still
+                                            // Going through a double drops leading zeros, as in
+                                            // "093015.00". They are put back so the string still
                                             // matches the HHmmss.SSS part of sdf_GPS.
-                                            if (gps_param[1].startsWith("0"))
-                                                gps_param[1] = "0" + F.RoundToStr(Double.parseDouble(gps_param[1]), 1000);
-                                            else
+                                            if (gps_param[1].startsWith("0")) {
+                                                gps_param[1] = F.RoundToStr(Double.parseDouble(gps_param[1]), 1000);
+                                                int d = 0;
+                                                while (d < gps_param[1].length() && Character.isDigit(gps_param[1].charAt(d)))
+                                                    d++;
+                                                for (; d < 6; d++)
+                                                    gps_param[1] = "0" + gps_param[1];
+                                            } else
                                                 gps_param[1] = F.RoundToStr(Double.parseDouble(gps_param[1]), 1000);
                                             synchronized (loc_BT) {
                                                 Date parsedDate;
@@ -717,8 +754,10 @@ public class EXT_GPS {
                         if (time - last_time > 5000) {
                             // Iterates backwards so that removing an element does not shift the
                             // indices still to be visited.
-                            for (int i = sputniki.size() - 1; i >= 0; i--) {
-                                if ((time - sputniki.get(i).get_Time()) >= 5000) sputniki.remove(i);
+                            synchronized (sputniki) {
+                                for (int i = sputniki.size() - 1; i >= 0; i--) {
+                                    if ((time - sputniki.get(i).get_Time()) >= 5000) sputniki.remove(i);
+                                }
                             }
                             last_time = time;
                         }
