@@ -2498,7 +2498,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                 if (gps_Map.bo_dbs[dbs]) {
                     Cursor cur;
                     if ((lon_min_grad > 0.0) && (lon_max_grad < 0.0)) { // по линии перемены дат
-                        cur = gps_Map.nav_dbs.get(dbs).rawQuery("SELECT _id, iD, Name, Town, Lat, Lon, Type, Usage, show, rwes FROM airports WHERE lon_max > " +
+                        cur = gps_Map.nav_dbs.get(dbs).rawQuery("SELECT iD, Name, Town, Lat, Lon, Type, Usage, show, rwes FROM airports WHERE lon_max > " +
                                 lon_min_grad + " OR " + "lon_min < " + lon_max_grad + " AND lat_max > " + lat_min_grad + " AND lat_min < " + lat_max_grad, null);
                     } else {
                         cur = gps_Map.nav_dbs.get(dbs).rawQuery("SELECT iD, Name, Town, Lat, Lon, Type, Usage, show, rwes FROM airports WHERE lon_max > " +
@@ -2520,8 +2520,8 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                             ap.Name  = cur.getString(1);
                             ap.Town   = cur.getString(2);
                             ap.GP.setCoords(cur.getDouble(3), cur.getDouble(4));
-                            ap.set_rwes(cur.getBlob(7));
-                            ap.show = cur.getInt(8);
+                            ap.set_rwes(cur.getBlob(8));
+                            ap.show = cur.getInt(7);
                             int tm = (ap.show % 10);
 
                             // при выводе ВПП иконка аэродрома не рисуется
@@ -2552,6 +2552,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
 
                                         if (tm != 1) {
                                             // нанести iD ВПП
+                                            GP_toPixels(rwe.GP, pt_a);
                                             p.setStyle(Paint.Style.FILL);
                                             p.getTextBounds(rwe.iD, 0, rwe.iD.length(), r_name);
                                             p.setColor(IxsaVio.Options.getInt("color_GPS_Fon_RWY_END", 0xc0ffffff));
