@@ -61,6 +61,10 @@ public class frag_Dialog_AP_Pic extends DialogFragment implements LoaderManager.
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		if(dir == null && savedInstanceState != null && savedInstanceState.getString("ap_dir") != null) {
+			dir = new File(savedInstanceState.getString("ap_dir"));
+			eng_id_ap = savedInstanceState.getString("ap_eng_id");
+		}
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_ap_pic,
 		        new LinearLayout(getActivity()), false);
@@ -172,9 +176,9 @@ public class frag_Dialog_AP_Pic extends DialogFragment implements LoaderManager.
 		});
 
 		// "start" is true only in a bundle restored from onSaveInstanceState, so after rotation
-		// the existing loader is reattached without a new network check; on first show forceLoad
+		// a still existing loader is reattached without a new network check; otherwise forceLoad
 		// starts the HEAD requests.
-		if(bun.getBoolean("start", false))
+		if(bun.getBoolean("start", false) && getLoaderManager().getLoader(0) != null)
 			getLoaderManager().initLoader(0, bun, this);
 		else
 			getLoaderManager().initLoader(0 , bun, this).forceLoad(); // первый старт
@@ -201,6 +205,8 @@ public class frag_Dialog_AP_Pic extends DialogFragment implements LoaderManager.
 		// bun is always non-null here, because init creates it before the dialog is shown.
 		outState.putAll(bun);
 		outState.putBoolean("start", true);
+		if(dir != null) outState.putString("ap_dir", dir.getPath());
+		outState.putString("ap_eng_id", eng_id_ap);
 	}
 
 	public void put_Data_To_Adapter() {
