@@ -250,9 +250,8 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
         ArrayList<GeoPoint> AXPs = new ArrayList<GeoPoint>();
         int start;
         // One run per radius step across the span; X starts at 0, so L1 = 1000 and radius = 25
-        // give 40 runs (X = 0..975). A radius of 0 never advances X, and a negative one never
-        // reaches L1.
-        for (double X = 0; X < L1; X = X + gps_Map.area_AXP.radius) {
+        // give 40 runs (X = 0..975). A radius of 0 or less gives no runs.
+        for (double X = 0; X < L1 && gps_Map.area_AXP.radius > 0; X = X + gps_Map.area_AXP.radius) {
             GPCurr = LNCenter.destinationPoint(X, (float) (alpha + 90));
             GeoPoint GPDest = GPCurr.destinationPoint(W1, (float) (alpha));
             // Altitude carries the run number, counted from 1, so every point of a run shares a
