@@ -221,7 +221,7 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
             }
         });
 
-        al_GPs.clear();
+        if(savedInstanceState == null) al_GPs.clear();
         // Bun must have been set by init or by the saved state above before this point; "id" below
         // 0 means a new area is being added.
         dbs = bun.getInt("dbs", 0);
@@ -261,17 +261,17 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
                 tv_color.setText(String.format(" #%s", Integer.toHexString(color).toUpperCase()));
 
                 // Later matches overwrite earlier ones. A type that matches no prefix, including
-                // the saved "FIR-UIR", stays at index 0. The saved "TMA" matches none of these
-                // prefixes, so it also reloads as index 0.
+                // the saved "FIR-UIR", stays at index 0. The saved "TMA" matches the "TM"
+                // prefix and reloads as index 8.
                 sp_Type.setSelection(0);
                 if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("FVR")) sp_Type.setSelection(1);
-                if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("DA"))  sp_Type.setSelection(2);
-                if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("PR"))  sp_Type.setSelection(3);
+                if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("DA"))  sp_Type.setSelection(3);
+                if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("PR"))  sp_Type.setSelection(2);
                 if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("RE"))  sp_Type.setSelection(4);
                 if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("MIL")) sp_Type.setSelection(5);
                 if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("CTR")) sp_Type.setSelection(6);
                 if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("CTA")) sp_Type.setSelection(7);
-                if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("TMR")) sp_Type.setSelection(8);
+                if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("TM"))  sp_Type.setSelection(8);
                 if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("UN"))  sp_Type.setSelection(9);
                 if(c.getString(2).toUpperCase(Locale.getDefault()).startsWith("US"))  sp_Type.setSelection(10);
 
@@ -285,7 +285,7 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
                 DataInputStream dis= new DataInputStream(new ByteArrayInputStream(c.getBlob(13)));
                 try {
                     int count = dis.available();     // количество байт
-                    if(count > 3){
+                    if(count > 3 && al_GPs.isEmpty()){
                         // Each point takes 8 bytes, two 4-byte floats read as latitude then
                         // longitude; e.g. a 24-byte blob gives 3 points. A blob of 3 bytes or
                         // fewer yields no points, and a short read drops every point read so far.
@@ -331,17 +331,19 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
                     tmpLon = F.parseDeg(etLon.getText().toString());
                     area.GP = new GeoPoint(tmpLat, tmpLon);
                 }else {
-                    // центр по всем точкам, кроме последней
+                    // центр по всем точкам, кроме замыкающей
                     double sLat = 0, sLon = 0;
-                    for (int i = 0; i < area.GPs.length - 1; i++) {
+                    int n = area.GPs.length;
+                    if (n > 1 && area.GPs[n - 1].equals(area.GPs[0])) n--;
+                    for (int i = 0; i < n; i++) {
                         sLat += area.GPs[i].getLatitude();;
                         sLon += area.GPs[i].getLongitude();;
                     }
-                    // The average excludes the last point, which the close button adds as a copy
-                    // of the first, so the closing point is not counted twice. Three points A, B,
+                    // The average excludes the last point when it repeats the first, as the close
+                    // button adds, so the closing point is not counted twice. Three points A, B,
                     // A give the centre (A+B)/2.
-                    sLat /= (double) area.GPs.length - 1;
-                    sLon /= (double) area.GPs.length - 1;
+                    sLat /= (double) n;
+                    sLon /= (double) n;
                     area.GP = new GeoPoint(sLat, sLon);
                 }
                 area.Name = etName.getText().toString();
@@ -351,8 +353,8 @@ public class frag_Dialog_Add_Area extends DialogFragment implements View.OnClick
                 else area.width = Integer.parseInt(etW.getText().toString());
                 area.color = color;
                 area.show = sp_Line.getSelectedItemPosition() * 10 + sp_Show.getSelectedItemPosition();
-                // The index order here differs from the prefix order used when loading: index 2
-                // saves "Prohibited" but reloads from "PR" as index 3.
+                // The index order here matches the prefix order used when loading: index 2
+                // saves "Prohibited" and reloads from "PR" as index 2.
                 if(sp_Type.getSelectedItemPosition() == 0) area.Type = "FIR-UIR";
                 if(sp_Type.getSelectedItemPosition() == 1) area.Type = "FVR";
                 if(sp_Type.getSelectedItemPosition() == 2) area.Type = "Prohibited";
