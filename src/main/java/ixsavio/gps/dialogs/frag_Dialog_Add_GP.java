@@ -47,7 +47,7 @@ public class frag_Dialog_Add_GP extends DialogFragment
     View layout = inflater.inflate(R.layout.dialog_area_gps, new LinearLayout(getActivity()), false);
     // Set format GPS Coordinte
     String s = IxsaVio.Options.getString("lpGP", "0");
-    if ((s == null) || s.isEmpty()) GP_format = 0; else
+    if ((s == null) || s.isEmpty()) GP_format = 1; else
       GP_format = Integer.parseInt(s) + 1;
 
     rb_1   = (RadioButton) layout.findViewById(R.id.rb_1);
