@@ -54,10 +54,9 @@ public class frag_Dialog_Add_Hold extends DialogFragment implements CompoundButt
                 false);
 
         s = IxsaVio.Options.getString("lpGP", "0"); // загружаем формат ввода/вывода
-        // Stored option is 0-based while GP_format is 1-based; an empty option leaves 0, which
-        // makes the GP_opt[GP_format-1] lookup below go out of range.
+        // Stored option is 0-based while GP_format is 1-based; an empty option gives 1.
         if ((s != null) && (!s.isEmpty())) GP_format = Integer.parseInt(s)+1;
-        else GP_format = 0;
+        else GP_format = 1;
 
         sp_dbs = view.findViewById(R.id.sp_NameDB);
         a_dbs = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item) {
@@ -321,10 +320,10 @@ public class frag_Dialog_Add_Hold extends DialogFragment implements CompoundButt
                 // Если крена нет, то считаем его из скорости и угловой скорости
                 if (et_Kren.getText().length() < 1) {
                     // Bank from speed and turn rate: tan(bank) = V·ω/g. The constant divided by
-                    // 180 gives 0.0524, so 450 km/h → 23.6 after the multiply, atan(23.6/9.81) ≈
-                    // 67°, truncated to an int.
+                    // 180 gives 0.0524, so 450 km/h (125 m/s) → 6.5 after the multiply, atan(6.5/9.81) ≈
+                    // 34°, truncated to an int.
                     double vi = 9.42477798461914d, kr, g = 9.80665d;
-                    vi = hold.V * vi / 180;
+                    vi = hold.V / 3.6d * vi / 180;
                     kr = Math.atan(vi/g);
                     hold.Kren = (int) Math.toDegrees(kr);
                 } else hold.Kren = Integer.parseInt(et_Kren.getText().toString());
