@@ -433,7 +433,7 @@ public class frag_Dialog_Add_Label extends DialogFragment implements View.OnClic
 						Htek = F.toH(Double.parseDouble(et_Htek.getText().toString()), F.getH(getActivity()), "m");
 						Hzad = F.toH(Double.parseDouble(et_Hzad.getText().toString()), F.getH(getActivity()), "m"); 
 						 W   = F.toV(Double.parseDouble(et_W.getText().toString()), F.getV(getActivity()), "m/s");
-						Vy   = F.toVy(Double.parseDouble(et_Vy.getText().toString()), F.getV(getActivity()), "m/s");
+						Vy   = F.toVy(Double.parseDouble(et_Vy.getText().toString()), F.getVy(getActivity()), "m/s");
 						 // Horizontal distance needed to change height: time to climb or descend
 						 // |Htek-Hzad|/|Vy| times ground speed W. Example: 600 m at 5 m/s is 120
 						 // s, and at 100 m/s that gives 12000 m.
