@@ -378,7 +378,7 @@ public class frag_Dialog_Add_PPM extends DialogFragment implements View.OnClickL
 						}
 						if (et_Vy.getText().length() > 0) ppm.Vy = F.toVy(Double.parseDouble(et_Vy.getText().toString()), F.getVy(getActivity()), "m/s");
 						else ppm.Vy = 0d;
-						if (et_dH.getText().length() > 0) ppm.dH = F.toVy(Double.parseDouble(et_dH.getText().toString()), F.getH(getActivity()), "m");
+						if (et_dH.getText().length() > 0) ppm.dH = F.toH(Double.parseDouble(et_dH.getText().toString()), F.getH(getActivity()), "m");
 						else ppm.dH = 0d;
 						if (et_dD.getText().length() > 0) ppm.dD = F.toS(Double.parseDouble(et_dD.getText().toString()), F.getS(getActivity()), "m");
 						else ppm.dD = 0d;
