@@ -132,6 +132,7 @@ public class frag_Dialog_Bomba extends DialogFragment {
                             gps_Map.bo_desant_1 = false;
                             gps_Map.bo_tar_point = false;
                             gps_Map.bo_bomba = true;
+                            try {
                             show_Rez = sw_ILS.isChecked();
                             if (et_Vet.getText().toString().trim().length() < 1) Vet = 0;
                             else
@@ -167,6 +168,13 @@ public class frag_Dialog_Bomba extends DialogFragment {
                             else Hc = F.toH(Double.parseDouble(et_H.getText().toString()), F.getH(getActivity()), "m"); // v м
 
                             getGP_Bomba(getActivity());
+                            } catch (NumberFormatException e) {
+                                gps_Map.GP_TNV = null;
+                                gps_Map.GP_NBP = null;
+                                gps_Map.bo_bomba = false;
+                                ils_Rez.clear();
+                                overlayRoute.addLBP();
+                            }
                         }
                         // перерисуем
                         ((gps_Map)getActivity()).mapView.invalidate();
