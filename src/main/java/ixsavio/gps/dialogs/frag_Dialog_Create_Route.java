@@ -357,7 +357,7 @@ public class frag_Dialog_Create_Route extends DialogFragment {
 						// останавливаем текущий маршрут
 						((gps_Map) getActivity()).stopRoute(true);
 						// In mode 2, if the user pressed OK without pressing Check, the string is
-						// parsed here. Words that found nothing, which means an empty Name, are
+						// parsed here. Words that found nothing, which means null GPs, are
 						// dropped rather than kept as red entries.
 						if (mode == 2 && obj_rou.size() == 0 && et_Rou.getText().length() > 0) {
 							String slg = et_Rou.getText().toString().trim();
@@ -369,7 +369,7 @@ public class frag_Dialog_Create_Route extends DialogFragment {
 									if (!slovo.isEmpty()) {
 										AREA obj = get_Obj_Of_Name(slovo);
 										//  собираем всех найденных
-										if (!obj.Name.isEmpty()) {
+										if (obj.GPs != null) {
 											obj_rou.add(obj);
 											if (tmp_Find.size() > 1)
 												list_Find.addAll(tmp_Find);
