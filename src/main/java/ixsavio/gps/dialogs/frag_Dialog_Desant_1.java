@@ -112,8 +112,8 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Empty fields are filled with defaults before parsing, so parseDouble
-                        // sees text. A non-numeric entry still throws here, outside getGP_Des's
-                        // catch.
+                        // sees text. A non-numeric entry in the speed, time, wind or Ao fields
+                        // ends the handler without applying anything.
                         if (etDes_Vet.getText().length() < 1)
                             etDes_Vet.setText("0");
                         if (etDes_U.getText().length() < 1)
@@ -127,18 +127,22 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
                         if (etDes_t_zap.getText().length() < 1)
                             etDes_t_zap.setText("0.7");
 
-                        Vy = Double.parseDouble(etDes_Vy.getText().toString());
-                        Vx = Double.parseDouble(etDes_Vx.getText().toString());
-                        t_stab = Double.parseDouble(etDes_t_stab.getText().toString());
-                        t_zap = Double.parseDouble(etDes_t_zap.getText().toString());
-                        // Wind speed is converted to metres per second ("met") and direction to
-                        // "m/s" units for the metric calculations. Ao is converted to metres.
-                        Vet = F.toVeter(Double.parseDouble(etDes_Vet.getText().toString()), F.getVeter(getActivity()), "met");
-                        U = F.toU(Double.parseDouble(etDes_U.getText().toString()), F.getU(getActivity()), "m/s");
-                        if (etDes_Ao.getText().length() > 0)
-                            Ao = F.toH(Double.parseDouble(etDes_Ao.getText().toString()), F.getH(getActivity()), "m");
-                        else
-                            Ao = 0;
+                        try {
+                            Vy = Double.parseDouble(etDes_Vy.getText().toString());
+                            Vx = Double.parseDouble(etDes_Vx.getText().toString());
+                            t_stab = Double.parseDouble(etDes_t_stab.getText().toString());
+                            t_zap = Double.parseDouble(etDes_t_zap.getText().toString());
+                            // Wind speed is converted to metres per second ("met") and direction to
+                            // "m/s" units for the metric calculations. Ao is converted to metres.
+                            Vet = F.toVeter(Double.parseDouble(etDes_Vet.getText().toString()), F.getVeter(getActivity()), "met");
+                            U = F.toU(Double.parseDouble(etDes_U.getText().toString()), F.getU(getActivity()), "m/s");
+                            if (etDes_Ao.getText().length() > 0)
+                                Ao = F.toH(Double.parseDouble(etDes_Ao.getText().toString()), F.getH(getActivity()), "m");
+                            else
+                                Ao = 0;
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
                         // Settings are saved before the calculation, so the entered values survive
                         // even when no target is set.
@@ -165,6 +169,9 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
                             gps_Map.bo_tar_point = false;
                             gps_Map.bo_desant_1 = true;
                             show_Rez = sw_ILS.isChecked();
+                            // A non-numeric height switches the mode off and clears the result,
+                            // the same way a failure inside getGP_Des does.
+                            try {
                             if (rb_H_sync.isChecked()) {
                                 // 9999 marks "sync height" for getGP_Des. Any Hc of 9000 or more
                                 // makes it use the aircraft height plus dH instead of subtracting
@@ -177,6 +184,13 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
                                     Hc = F.toH(Double.parseDouble(et_H.getText().toString()), F.getH(getActivity()), "m");
                             }
                             getGP_Des(getActivity());
+                            } catch (NumberFormatException e) {
+                                gps_Map.GP_TNV = null;
+                                gps_Map.GP_NBP = null;
+                                gps_Map.bo_desant_1 = false;
+                                ils_Rez.clear();
+                                overlayRoute.addLBP();
+                            }
                         }
                         ((gps_Map) getActivity()).mapView.invalidate();
                         dialog.cancel();
