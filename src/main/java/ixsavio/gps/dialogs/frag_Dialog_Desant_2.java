@@ -112,8 +112,9 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
                             gps_Map.bo_desant_2 = true;
 
                             // Empty fields fall back to defaults (Ao 150 m, Vy_p 65, Vy_s 6);
-                            // non-numeric text throws NumberFormatException out of the click
-                            // handler, since parsing happens here, outside the try in getGP_Des.
+                            // non-numeric text switches the mode off and clears the result,
+                            // the same way a failure inside getGP_Des does.
+                            try {
                             if (etH_OP.getText().toString().length() < 1) Hop = 0;
                             else Hop = F.toH(Double.parseDouble(etH_OP.getText().toString()), F.getH(getActivity()), "m");
                             if (etAo.getText().toString().length() < 1) Ao = 150;
@@ -140,6 +141,13 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
                             // Must be set before getGP_Des, which fills ils_Rez for display.
                             show_Rez = sw_ILS.isChecked();
                             getGP_Des(getActivity());
+                            } catch (NumberFormatException e) {
+                                gps_Map.GP_TNV = null;
+                                gps_Map.GP_NBP = null;
+                                gps_Map.bo_desant_2 = false;
+                                ils_Rez.clear();
+                                overlayRoute.addLBP();
+                            }
                         }
 
                         ((gps_Map) getActivity()).mapView.invalidate();
