@@ -608,8 +608,8 @@ public class frag_Dialog_Find extends DialogFragment {
     /**
      * Looks up the full record for the row at pos and returns it as a WP, or null if pos is out of
      * range. It sets dbs, vid and num as a side effect and shows the row info as the dialog
-     * message. Only Vid 0, 1 and 2 are read from a database; for other kinds Name stays unset and
-     * GP stays at 0,0.
+     * message. Vid 0, 1 and 2 are read from a database, and Vid 3 and 5 from the current route;
+     * for other kinds Name stays unset and GP stays at 0,0.
      */
     WP get_curr_WP(int pos) {
         String sql;
@@ -670,6 +670,12 @@ public class frag_Dialog_Find extends DialogFragment {
                     wp.GP.setLongitude(c.getDouble(2));
                     actv.setText(wp.Name);
                 }
+                break;
+            case 3:
+            case 5:
+                wp.Name = route.ppms.get(num).Name;
+                wp.GP.setCoords(route.ppms.get(num).GP.getLatitude(), route.ppms.get(num).GP.getLongitude());
+                actv.setText(wp.Name);
                 break;
         }
         ((AlertDialog) getDialog()).setMessage(wp.Info);
