@@ -211,10 +211,14 @@ public class frag_Dialog_Fly_MK_zad extends DialogFragment {
         }
 
         int ot;
-        // The distance is typed in the user's unit and stored in metres; an empty field means
-        // 30000 m, and text that is not a number throws from parseDouble.
-        ot = et_D.getText().length() < 1 ? 30000 :
-                (int) Math.round(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"));
+        // The distance is typed in the user's unit and stored in metres; an empty field or text
+        // that is not a number means 30000 m.
+        try {
+            ot = et_D.getText().length() < 1 ? 30000 :
+                    (int) Math.round(F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"));
+        } catch (NumberFormatException e) {
+            ot = 30000;
+        }
         double MagneticDeclination = 0;
         if (rb_MK.isChecked()) {
             gps_Map h_this = ((gps_Map) getActivity());
