@@ -62,8 +62,8 @@ public class frag_Dialog_Load_Objects extends DialogFragment
         pb_1 = (ProgressBar) v.findViewById(R.id.pb_1);
 
 
-        // After rotation the saved state replaces the init arguments, including "start" set to
-        // true.
+        // After rotation the saved state, which carries the init arguments, replaces them, with
+        // "start" set to true.
         if (savedInstanceState != null) {
             // сначала вспомним что здесь было
             setProgress(savedInstanceState);
@@ -104,6 +104,8 @@ public class frag_Dialog_Load_Objects extends DialogFragment
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+
+        savedInstanceState.putAll(bun);
 
         super.onSaveInstanceState(savedInstanceState);
 
