@@ -251,6 +251,9 @@ public class frag_Dialog_Near_Obj extends DialogFragment
         double tmp_LatMin = gps_Map.cur_GP.destinationPoint (tmp_R, (float) (180.)).getLatitude ();
         double tmp_LonMax = gps_Map.cur_GP.destinationPoint (tmp_R, (float) (90.)).getLongitude ();
         double tmp_LonMin = gps_Map.cur_GP.destinationPoint (tmp_R, (float) (270.)).getLongitude ();
+        // destinationPoint does not wrap, so an edge beyond ±180° is brought back into range.
+        if (tmp_LonMax > 180.) tmp_LonMax -= 360.;
+        if (tmp_LonMin < -180.) tmp_LonMin += 360.;
         GeoPoint tmp_OGP = new GeoPoint (0., 0.);
         DataInputStream tmp_DIS;
         HashMap<String, Object> tmp_HashMap;
@@ -264,8 +267,8 @@ public class frag_Dialog_Near_Obj extends DialogFragment
                     // The database file name is appended to each entry so rows from different
                     // databases can be told apart.
                     String tail_Name = " (" + new File (gps_Map.nav_dbs.get (i).getPath ()).getName () + ")";
-                    // When the search box crosses the ±180° meridian, destinationPoint wraps the
-                    // east edge to a negative longitude and the west edge stays positive. So
+                    // When the search box crosses the ±180° meridian, the east edge is wrapped
+                    // above to a negative longitude and the west edge stays positive. So
                     // LonMin > 0 with LonMax < 0 marks that case, and the query takes a different
                     // longitude condition.
                     if (tmp_LonMin > 0. && tmp_LonMax < 0.)
@@ -400,8 +403,12 @@ public class frag_Dialog_Near_Obj extends DialogFragment
                     String tail_Name = " (" + new File (gps_Map.nav_dbs.get (i).getPath ()).getName () + ")";
                     // Areas are matched by their stored bounding box, so an area whose outline
                     // overlaps the search box is fetched even when its centre is far away.
-                    tmp_Cursor = gps_Map.nav_dbs.get (i).rawQuery ("SELECT _id, Name, Type, Lat, Lon, lat_max, lat_min, lon_max, lon_min, gps FROM areas " +
-                        "WHERE lon_max > " + tmp_LonMin + " AND lon_min < " + tmp_LonMax + " AND lat_max > " + tmp_LatMin + " AND lat_min < " + tmp_LatMax, null);
+                    if (tmp_LonMin > 0. && tmp_LonMax < 0.)
+                        tmp_Cursor = gps_Map.nav_dbs.get (i).rawQuery ("SELECT _id, Name, Type, Lat, Lon, lat_max, lat_min, lon_max, lon_min, gps FROM areas " +
+                            "WHERE (lon_max > " + tmp_LonMin + " OR lon_min < " + tmp_LonMax + ") AND lat_max > " + tmp_LatMin + " AND lat_min < " + tmp_LatMax, null);
+                    else
+                        tmp_Cursor = gps_Map.nav_dbs.get (i).rawQuery ("SELECT _id, Name, Type, Lat, Lon, lat_max, lat_min, lon_max, lon_min, gps FROM areas " +
+                            "WHERE lon_max > " + tmp_LonMin + " AND lon_min < " + tmp_LonMax + " AND lat_max > " + tmp_LatMin + " AND lat_min < " + tmp_LatMax, null);
                     if (tmp_Cursor.moveToFirst ())
                         do
                         {
