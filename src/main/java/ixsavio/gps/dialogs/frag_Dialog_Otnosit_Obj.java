@@ -135,6 +135,15 @@ public class frag_Dialog_Otnosit_Obj extends DialogFragment {
 					return;		
 				}
 
+				double d_D, d_Az;
+				try {
+					d_D=Double.parseDouble(et_D.getText().toString());
+					d_Az=Double.parseDouble(et_Az.getText().toString());
+				} catch (NumberFormatException e) {
+					myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_LONG ).show();
+					return;
+				}
+
 				double	dM=0;
 				// With magnetic course, the declination at the start point is added to turn it
 				// into a true azimuth.
@@ -144,10 +153,10 @@ public class frag_Dialog_Otnosit_Obj extends DialogFragment {
 				// The distance is converted from the user's unit to metres before the projection.
 				GP=GP.destinationPoint( 
 						F.toS
-						(Double.parseDouble(et_D.getText().toString()),
+						(d_D,
 								F.getS(getActivity()), 
 								"m"),
-								(float) (Double.parseDouble(et_Az.getText().toString())+dM) );
+								(float) (d_Az+dM) );
 
 				Bundle b = new Bundle();
 				b.putInt("dbs", ((gps_Map) getActivity()).get_Last_DB_Use("last_DB_Use",0) );
