@@ -193,9 +193,10 @@ public class frag_Dialog_Packet_Del extends DialogFragment {
         // Item 0 of the spinner is "all objects", so position 1..5 of sp_Obj equals the obj code
         // 1..5 used by get_SQL.
         String[] otnosit_obj = getResources().getStringArray(R.array.list_Otnosit_Obj);
-        // The fifth kind (aws, obj 4) is shown under the st_AW label instead of the array's own
-        // text.
-        otnosit_obj[4] = getString(R.string.st_AW);
+        // The fourth kind (aws, obj 4) is shown under the st_AW label and the fifth (holds, obj 5)
+        // under the array's holding label.
+        otnosit_obj[4] = otnosit_obj[3];
+        otnosit_obj[3] = getString(R.string.st_AW);
         a_obj.add(getString(R.string.st_All_Obj));
         a_obj.addAll(otnosit_obj);
         sp_Obj.setAdapter(a_obj);
