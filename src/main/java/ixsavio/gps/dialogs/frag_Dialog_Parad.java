@@ -51,6 +51,7 @@ public class frag_Dialog_Parad extends DialogFragment implements NumberPicker.On
         np_Sec.setMinValue(0);
         np_Sec.setMaxValue(59);
         np_Sec.setDisplayedValues(sTime);
+        np_Sec.setOnValueChangedListener(this);
 
         // The pickers start from the stored time split on ":"; this needs hour, minute and second
         // fields, else the index or parse fails.
@@ -130,8 +131,8 @@ public class frag_Dialog_Parad extends DialogFragment implements NumberPicker.On
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         // Any picker change rebuilds the whole time, e.g. 12:30:45 gives 12 + 0.5 + 0.0125 =
-        // 12.5125 hours. The seconds picker has no listener, so a seconds change alone is picked
-        // up only by the next hour or minute change.
+        // 12.5125 hours. All three pickers share this listener, so a seconds change alone is
+        // picked up at once.
         time_4_parad = 0.0 + np_Hour.getValue() + np_Min.getValue() / 60. + np_Sec.getValue() / 3600.;
     }
 }
