@@ -230,7 +230,7 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
 
                     // Only the name carries the magnetic adjustment; the geometry uses the true
                     // bearing.
-                    are.Name = et_Name.getText().toString().concat(" ").concat(F.RoundToStr(F.to360(dir + dM), 0)).concat("°");
+                    are.Name = et_Name.getText().toString().concat(" ").concat(F.RoundToStr(F.to360(dir - dM), 0)).concat("°");
 
                     if (rb_Ot.isChecked()) are.Type = "MPS";
                     else are.Type = "MPR";
@@ -246,8 +246,9 @@ public class frag_Dialog_Peleng extends DialogFragment implements View.OnClickLi
                     are.GPs = aps.toArray(new GeoPoint[0]);
 
                     are.color = color;
-                    // Width and offset are parsed without the blank-field defaults used by OK, so
-                    // an empty field throws here.
+                    // Blank width and offset fall back to the same defaults as OK before parsing.
+                    if (et_W.getText().length() < 1) et_W.setText("7");
+                    if (et_dX.getText().length() < 1) et_dX.setText("0");
                     are.width = Integer.parseInt(et_W.getText().toString());
 
                     final int lp = Integer.parseInt(IxsaVio.Options.getString("lpGP", "0")) + 1;
