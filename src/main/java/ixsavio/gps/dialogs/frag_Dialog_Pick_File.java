@@ -229,7 +229,7 @@ public class frag_Dialog_Pick_File extends DialogFragment {
 				for (int i = 0; i<dataFolder.size(); i++) if (Integer.parseInt(""+dataFolder.get(i).get("image")) > 1)
 				{
 					m = dataFolder.get(i);
-					m.put("image", 2);
+					m.put("image", get_Icon(String.valueOf(m.get("text"))));
 					dataFolder.set(i, m);
 				}
 				sa_Folders.notifyDataSetChanged();
