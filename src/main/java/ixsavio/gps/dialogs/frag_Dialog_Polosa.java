@@ -146,5 +146,6 @@ public class frag_Dialog_Polosa extends DialogFragment {
             // the loop would show the same result.
             sa.notifyDataSetChanged();
         }
+        sa.notifyDataSetChanged();
     }
 }
