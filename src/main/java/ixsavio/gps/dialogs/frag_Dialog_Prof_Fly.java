@@ -103,9 +103,10 @@ public class frag_Dialog_Prof_Fly extends DialogFragment {
                             routes.get(N_rou_Active).name = IxsaVio.pathIxsaVio + "Routes/r-" +
                                     df.format(Calendar.getInstance().getTimeInMillis()) + ".gpx";
 
-                        // An empty dH becomes "0" so the saved option and parseInt below always
-                        // have a value; an empty or non-numeric dX still throws in parseInt.
+                        // An empty dH or dX becomes "0" so the saved option and parseInt below
+                        // always have a value; a non-numeric value still throws in parseInt.
                         if (et_dH.getText().length() < 1) et_dH.setText("0");
+                        if (et_dX.getText().length() < 1) et_dX.setText("0");
 
                         IxsaVio.Options.edit().putString("Prof_dH", et_dH.getText().toString()).apply();
 
