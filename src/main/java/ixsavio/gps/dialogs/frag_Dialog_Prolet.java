@@ -106,10 +106,10 @@ public class frag_Dialog_Prolet extends DialogFragment {
                                             F.getV(getActivity()), "km/h"));
                                 }
 
-                                // The bank is taken only when a speed was set, and it must be an
-                                // integer because Long.parseLong is used.
+                                // The bank is taken only when a speed was set, and it is rounded
+                                // to a whole number.
                                 if (et_K.getText().toString().length() > 0 && cur_V_route > 0)
-                                    cur_Kr_route = Long.parseLong(et_K.getText().toString());
+                                    cur_Kr_route = Math.round(Double.parseDouble(et_K.getText().toString()));
                                 // Negation comes after the bank check so that the check still sees
                                 // the positive speed.
                                 if (rb_LUR.isChecked()) cur_V_route *= -1;
@@ -145,9 +145,9 @@ public class frag_Dialog_Prolet extends DialogFragment {
                                 // what was stored, including removed keys falling back to 0.
                                 default_V_route = IxsaVio.Options.getFloat("GPS_Prolet_W", 0f);
                                 default_Gt_route = IxsaVio.Options.getFloat("GPS_Prolet_Gt", 0f);
-                                // parseDouble is used here while parseLong is used above, so a
-                                // fractional bank is stored and accepted as a default but throws
-                                // when taken as cur_Kr_route.
+                                // parseDouble is used here as above, so a fractional bank is
+                                // stored and accepted as a default and rounded when taken as
+                                // cur_Kr_route.
                                 default_kren = Double.parseDouble(
                                         IxsaVio.Options.getString("et_GPS_Prolet_K", "0"));
 
