@@ -41,6 +41,14 @@ public class frag_Dialog_Property_Rou extends DialogFragment {
         n_rou = N;
     }
 
+    private static double parseField(EditText et) {
+        try {
+            return Double.parseDouble(et.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -120,7 +128,7 @@ public class frag_Dialog_Property_Rou extends DialogFragment {
                                     routes.get(n_rou).polosa = 0;
                                 else
                                     routes.get(n_rou).polosa = (int) F.toS(
-                                        Double.parseDouble(et_Polosa.getText().toString()),
+                                        parseField(et_Polosa),
                                         F.getS(getActivity()), "m");
 
                                 // Устанавливаем dX маршрута
@@ -129,7 +137,7 @@ public class frag_Dialog_Property_Rou extends DialogFragment {
                                     routes.get(n_rou).dx = 0;
                                 else
                                     routes.get(n_rou).dx = (int) F.toS(
-                                        Double.parseDouble(et_dX.getText().toString()),
+                                        parseField(et_dX),
                                         F.getS(getActivity()), "m");
 
                                 // Only a gps_Map host is supported here, because of the cast.
