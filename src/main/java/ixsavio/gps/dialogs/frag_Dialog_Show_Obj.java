@@ -251,7 +251,7 @@ public class frag_Dialog_Show_Obj extends DialogFragment {
 
 				// Set All drops the "nav_DB" key entirely, since an empty disabled set and a
 				// missing key both mean every database is shown.
-				if (tabHost.getCurrentTab() == 4 && gps_Map.nav_dbs != null) {
+				if (tabHost.getCurrentTab() == 4 && gps_Map.nav_dbs != null && gps_Map.bo_dbs != null) {
 					for (int i = 0; i < gps_Map.bo_dbs.length; i++) {
 						gps_Map.bo_dbs[i] = true;
 						lv_DB.setItemChecked(i, true);
@@ -300,7 +300,7 @@ public class frag_Dialog_Show_Obj extends DialogFragment {
 
 				// Unlike Set All, Off All stores the full path list explicitly because hidden
 				// databases must be named.
-				if (tabHost.getCurrentTab() == 4 && gps_Map.nav_dbs != null) {
+				if (tabHost.getCurrentTab() == 4 && gps_Map.nav_dbs != null && gps_Map.bo_dbs != null) {
 					Set<String> set = new HashSet<>();
 					for (int i = 0; i < gps_Map.bo_dbs.length; i++) {
 						gps_Map.bo_dbs[i] = false;
