@@ -252,9 +252,9 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                 .setPositiveButton(R.string.st_Save, new DialogInterface.OnClickListener() {      /*Сохранение сдвига*/
                     public void onClick(DialogInterface dialog, int id) {
                         // An empty field leaves Po and dH untouched; only the history option is
-                        // saved. Text that is not a number, such as "-" alone, makes parseDouble
-                        // throw.
-                        if (et_dH.getText().length() > 0) {
+                        // saved. Text that is not a number, such as "-" alone, is ignored the
+                        // same way.
+                        if (et_dH.getText().length() > 0) try {
                             // In barometric modes the entry is a pressure in P_format, converted
                             // to hPa before it is used as Po.
                             if (rb_H_bar.isChecked() || rb_H_bar_ist.isChecked()) {
@@ -274,6 +274,7 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                                         F.getH(getActivity()), "m")
                                         - gps_Map.cur_H;
                             }
+                        } catch (NumberFormatException ignored) {
                         }
                         /*Сохранение опции выбора режима точности и накопления истории смещений*/
                         if (sp_Hist.getSelectedItemPosition() < 1) {
