@@ -473,7 +473,7 @@ public class frag_Dialog_TT extends DialogFragment {
                                     // brackets, so the user can tell it is a height above terrain
                                     // and not a raw altitude.
                                     if (H1 < 0) H1 = 0;
-                                    m.put("OVP", "(" + Math.round(F.toH(H1, "m", F.getS(getActivity()))) + ")"); //В скобки
+                                    m.put("OVP", "(" + Math.round(F.toH(H1, "m", F.getH(getActivity()))) + ")"); //В скобки
                                     break;
                                 }
                             }
@@ -521,11 +521,11 @@ public class frag_Dialog_TT extends DialogFragment {
                         if (Dh < 9000) {
                             H1 += Dh;
                             if (H1 < 0) H1 = 0;
-                            m.put("OVP", "(" + Math.round(F.toH(H1, "m", F.getS(getActivity()))) + ")"); //В скобки
+                            m.put("OVP", "(" + Math.round(F.toH(H1, "m", F.getH(getActivity()))) + ")"); //В скобки
                             break;
                         }
                     }
-                    m.put("OVP", "" + Math.round(F.toH(H1, "m", F.getS(getActivity()))));
+                    m.put("OVP", "" + Math.round(F.toH(H1, "m", F.getH(getActivity()))));
                     break;
                 case 3: //Vy
                     // The required vertical speed is shown only when distance remains and ground
@@ -623,7 +623,7 @@ public class frag_Dialog_TT extends DialogFragment {
                                 if (Dh < 9000) {
                                     H1 += Dh;
                                     if (H1 < 0) H1 = 0;
-                                    m.put("OVP", "(" + Math.round(F.toH(H1, "m", F.getS(getActivity()))) + ")"); //В скобки
+                                    m.put("OVP", "(" + Math.round(F.toH(H1, "m", F.getH(getActivity()))) + ")"); //В скобки
                                     break;
                                 }
                             }
