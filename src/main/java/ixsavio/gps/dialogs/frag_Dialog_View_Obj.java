@@ -576,6 +576,11 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 							}
 						}
 
+						// A single distance gives no slope to compute
+						if (Dmax <= Dmin) {
+							myToast.make_Red(getActivity(), R.string.st_No_Data, Toast.LENGTH_LONG).show();
+							return;
+						}
 						StringBuilder info = new StringBuilder();
 						info.append(getString(R.string.st_Dano)).append(":\n");
 						info.append("D_max = ").append(Math.round(Dmax)).append(getString(R.string.st_m)).append(".\n");
@@ -1495,14 +1500,15 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 					.setTitle(name_p + " " + ((gps_Map) getActivity()).getD_Az_t(gps_Map.ppm_end.GP))
 					.setView(v_wp).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Route-point edits are written to point id_obj of the active route.
-							// They are saved only when the edit tab is open; otherwise the
-							// selected action runs.
+							// Route-point edits are written to point id_obj of the route it
+							// belongs to. They are saved only when the edit tab is open; otherwise
+							// the selected action runs.
 							if (type == 3 && tabHost.getCurrentTab() != 0) {
+								ROUTE rou = (dbs < 0) ? gps_Map.dp_Route : gps_Map.routes.get(dbs);
 								double d;
 								if (et_V.length() > 0) {
 									d = F.toV(Double.parseDouble(et_V.getText().toString()), F.getV(getActivity()), "km/h");
-									gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).V = d;
+									rou.ppms.get(id_obj).V = d;
 								}
 
 								if (et_H.length() > 0) {
@@ -1510,45 +1516,45 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 										// With FL checked the entry is a flight level, converted
 										// by F.FL rather than a unit conversion.
 										d = F.FL(Integer.parseInt(et_H.getText().toString()));
-										gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).H = d;
+										rou.ppms.get(id_obj).H = d;
 									} else {
 										d = F.toH(Double.parseDouble(et_H.getText().toString()), F.getH(getActivity()), "m");
-										gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).H = d;
+										rou.ppms.get(id_obj).H = d;
 									}
 								}
 
 								if (et_Vy.length() > 0) {
 									d = F.toVy(Double.parseDouble(et_Vy.getText().toString()), F.getVy(getActivity()), "m/c");
-									gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).Vy = d;
-								} else gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).Vy = 0;
+									rou.ppms.get(id_obj).Vy = d;
+								} else rou.ppms.get(id_obj).Vy = 0;
 
 								if (et_Kren.length() > 0)
-									gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).Kren = Double.parseDouble(et_Kren.getText().toString());
-								else gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).Kren = 0;
+									rou.ppms.get(id_obj).Kren = Double.parseDouble(et_Kren.getText().toString());
+								else rou.ppms.get(id_obj).Kren = 0;
 
 								if (et_t_zad.length() > 0)
-									gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).t_zad = F.parseTime(et_t_zad.getText().toString());
-								else gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).t_zad = 30;
+									rou.ppms.get(id_obj).t_zad = F.parseTime(et_t_zad.getText().toString());
+								else rou.ppms.get(id_obj).t_zad = 30;
 
-								gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).t_zad_abs = t_zad_abs;
+								rou.ppms.get(id_obj).t_zad_abs = t_zad_abs;
 
 								if (et_Gt.length() > 0) {
 									d = F.toGt(Double.parseDouble(et_Gt.getText().toString()), F.getGt(getActivity()), "kg/h");
-									gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).Gt = d;
+									rou.ppms.get(id_obj).Gt = d;
 								}
 								if (et_Vet.length() > 0)
-									gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).Vet = (int) F.toVeter(Double.parseDouble(et_Vet.getText().toString()),
+									rou.ppms.get(id_obj).Vet = (int) F.toVeter(Double.parseDouble(et_Vet.getText().toString()),
 											F.getVeter(getActivity()), "nav");
 								if (et_U.length() > 0) {
 									d = F.toU(Double.parseDouble(et_U.getText().toString()), F.getU(getActivity()), "m/c");
-									gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).U = d;
+									rou.ppms.get(id_obj).U = d;
 								}
 								if (et_t.length() > 0)
-									gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).th = et_t.getText().toString();
-								gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).Turn = sp_Turn.getSelectedItemPosition();
-								gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(id_obj).vis_Name = sw_Vis.isChecked();
+									rou.ppms.get(id_obj).th = et_t.getText().toString();
+								rou.ppms.get(id_obj).Turn = sp_Turn.getSelectedItemPosition();
+								rou.ppms.get(id_obj).vis_Name = sw_Vis.isChecked();
 
-								gps_Map.routes.get(gps_Map.N_rou_Active).set_LZP(getActivity());
+								rou.set_LZP(getActivity());
 							} else {
 								exe_Command(sp_Action.getSelectedItemPosition());
 							}
@@ -1715,7 +1721,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 		super.onPause();
 		// The action list is a separate dialog and is dismissed here so it does not outlive the
 		// pause.
-		ad_Act.dismiss();
+		if (ad_Act != null) ad_Act.dismiss();
 	}
 
 	/**
@@ -1958,6 +1964,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 						// The threshold height changes only when a source returned more than
 						// -1000.
 						if (alt > -1000) ap.rwes()[index].H = alt;
+						ap.rwes()[index].GP = new GeoPoint(gps_Map.cur_GP);
 
 						// Runway ends are stored in pairs: an even index and the next odd index
 						// are the two ends of one runway. The selected end gets the course toward
