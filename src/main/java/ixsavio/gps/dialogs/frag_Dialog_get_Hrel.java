@@ -41,7 +41,9 @@ public class frag_Dialog_get_Hrel extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						String s = et_DL.getText().toString().trim();
 						if (s.isEmpty()) return;
-						int dL = (int) Math.round(F.toS(Double.parseDouble(s), unit, "m"));
+						double d;
+						try { d = Double.parseDouble(s); } catch (NumberFormatException e) { return; }
+						int dL = (int) Math.round(F.toS(d, unit, "m"));
 						if (sw_Default.isChecked()) IxsaVio.Options.edit().putInt("Hrel_dL", dL).apply();
 						IxsaVio.Options.edit().putBoolean("Hrel_show_Calc", sw_Calc.isChecked()).apply();
 						Bundle b = new Bundle();
