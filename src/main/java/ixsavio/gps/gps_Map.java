@@ -483,6 +483,8 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
     @Override
     protected void onDestroy() {
         simTimer.cancel();
+        stop_GPS();
+        if (sm != null) sm.unregisterListener(this);
         if (!isChangingConfigurations()) bo_simTimer = false; // при повороте экрана имитация продолжается
         super.onDestroy();
     }
