@@ -1343,11 +1343,11 @@ public class gps_Route extends Activity {
 				}
 			}
 		}
-		// The final point has no leg, so seven commas stand in for leg columns 17 to 23. They are
-		// always written, whatever the CSV_item17 to CSV_item23 switches say, so with some of
-		// those switched off this row is wider than the others.
-		for(int v=0; v<7; v++) { // Пустые поля участка
-			txt_CSV.append(",");
+		// The final point has no leg, so empty cells stand in for leg columns 17 to 23. A comma is
+		// written only for the columns switched on by CSV_item17 to CSV_item23, so this row is as
+		// wide as the others.
+		for(int v=17; v<24; v++) { // Пустые поля участка
+			if(Options.getBoolean("CSV_item"+v, true)) txt_CSV.append(",");
 		}
 		if(period_for_pos>0) {
 			tmpS = "tэт="+F.TimeToStr(period_for_pos,f_Time)+", ";
