@@ -134,6 +134,8 @@ public class load_GPX_trk extends AsyncTaskLoader<String> {
             msg += " - " + st_ok;
             res = "okLoad:\n"+msg;
         } catch (Exception e) {
+            if (gps_Map.trk_view != null && gps_Map.trk_view.isOpen() && gps_Map.trk_view.inTransaction())
+                gps_Map.trk_view.endTransaction();
             msg += " - " + st_err;
             res = "Load:\n"+msg;
         }
