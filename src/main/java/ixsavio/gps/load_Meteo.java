@@ -259,7 +259,7 @@ public class load_Meteo extends AsyncTaskLoader<String> {
                                     // An upper level with no temperature is not blended in, so the
                                     // marker 300 never leaks into a real value. If the lower level
                                     // is missing, tt_ stays at 300 and is not written.
-                                    if (layer_add < 200)
+                                    if (layer_add < 200 && tt_ < 200)
                                         tt_ = tt_ + ((routePoint.H - ddd_FROM) / layer) * (layer_add - tt_);
                                 }
 
