@@ -1917,6 +1917,8 @@ public class load_Objects extends AsyncTaskLoader<String> {
 
     private void addNavGPS_AP(ArrayList<String> a){
         RWE[] rwes = new RWE[30];
+        AP ap = new AP();
+        ap.GP = new GeoPoint(0.0, 0.0);
         boolean lenght_meters[] = new boolean[15];
         Arrays.fill(lenght_meters, false);
         boolean height_meters[] = new boolean[15];
@@ -2050,7 +2052,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                 } else if (s.toUpperCase(Locale.getDefault()).
                         contains(".LO.DL")) {
                     // RWY2.LO.DL=20
-                    rwes[pos+1].dL = 			Math.round(Float.parseFloat(s.substring(s.indexOf("=") + 1)));
+                    rwes[pos].dL = 			Math.round(Float.parseFloat(s.substring(s.indexOf("=") + 1)));
                 } else if (s.toUpperCase(Locale.getDefault()).
                         contains(".LO.ELEV=")) {
                     // RWY1.LO.ELEV=34
