@@ -107,7 +107,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 		{
 			// Altitude on a GPs_LZP point is used as a 1-based index into ppms, marking where a
 			// route point begins; a value of 0 means an intermediate point.
-			if (gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).getAltitude() > 0.0d && frag_Dialog_Load_DB.handler != null)
+			if (gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).getAltitude() > 0.0d)
 			{
 				int n		= (int) gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).getAltitude()-1;
 				sName		= gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(n).Name;
@@ -124,7 +124,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 				b.putInt("cur_1", d);
 				b.putInt("cur_2", Math.round(D_rou));
 				msg.setData(b);
-				frag_Dialog_Load_DB.handler.sendMessage(msg);
+				if (frag_Dialog_Load_DB.handler != null) frag_Dialog_Load_DB.handler.sendMessage(msg);
 			}
 
 			S		= (int) gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).distanceTo(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i+1));
@@ -134,7 +134,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 			for (int j = 0; j < S; j += dX)
 			{
 				put_H_GP( gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).destinationPoint(j, (float) (t)), s, d + s );
-				s += dX;
+				s += Math.min(dX, S - j);
 			}
 			if (frag_Dialog_Load_DB.handler != null)
 			{
