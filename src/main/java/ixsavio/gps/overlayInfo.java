@@ -171,12 +171,12 @@ public class overlayInfo extends Overlay {
                         y=(int)(y-step);
                     }
 
-                    // This rotation back is made about (w2, h2) while the forward rotation used
-                    // centerY, so the canvas comes back to its start only when h2 equals centerY.
+                    // This rotation back is made about (w2, centerY), the same pivot as the
+                    // forward rotation, so the canvas comes back to its start.
                     if (gps_Map.bo_sever) {
-                        canvas.rotate((float)-gps_Map.cur_K, w2, h2);
+                        canvas.rotate((float)-gps_Map.cur_K, w2, centerY);
                     } else {
-                        canvas.rotate(mapView.getMapOrientation(), w2, h2);
+                        canvas.rotate(mapView.getMapOrientation(), w2, centerY);
                     }
                     if (gps_Map.bo_min_m_bold) { paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)); }
                 }
@@ -307,16 +307,16 @@ public class overlayInfo extends Overlay {
                         offset+=step;
                     }
 
-                    // The rotation back pairs pivots and angles differently from the forward
+                    // The rotation back uses the same pivot and the opposite angle of the forward
                     // rotation above for each branch.
                     if (gps_Map.bo_sever) {
                         if (((gps_Map)mapView.getContext()).iv_To.getVisibility()== View.INVISIBLE) {
-                            canvas.rotate((float) -gps_Map.cur_K, w2, h2);
+                            canvas.rotate((float) -gps_Map.cur_K, w2, centerY);
                         } else {
-                            canvas.rotate((float) gps_Map.cur_K, w2, centerY);
+                            canvas.rotate((float) -gps_Map.cur_K, w2, h2);
                         }
                     } else {
-                        canvas.rotate(-mapView.getMapOrientation(), w2, h2);
+                        canvas.rotate(mapView.getMapOrientation(), w2, centerY);
                     }
                     if (gps_Map.bo_min_d_bold) { paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)); }
                 }
