@@ -433,9 +433,10 @@ public class overlayRoute extends Overlay {
 
 	    			        case 3: //Угол возврата// определение куда повернуть самолет для возврата на закреп по кратчайшему расстоянию, R - вправо или L - влево
 
+	    			        	final double ku_Z = F.to360(angle-gps_Map.cur_K+gps_Map.dM);
 	    			        	gps_Map.aa_ILS.add(ind + z.get_Name() + " " + warn +
-	    			        			(angle < 180 ? ctx.getString(R.string.GPS_st_R) + Math.round(angle) :
-	    			        				ctx.getString(R.string.GPS_st_L) + Math.round(360 - angle)) + "°");
+	    			        			(ku_Z < 180 ? ctx.getString(R.string.GPS_st_R) + Math.round(ku_Z) :
+	    			        				ctx.getString(R.string.GPS_st_L) + Math.round(360 - ku_Z)) + "°");
 	    			        	break;
 
 	    			        case 4: //Расстояние
@@ -1347,11 +1348,12 @@ public class overlayRoute extends Overlay {
     		    		rec_DB_trk_Or_xron(false, 2);
     		int _rou = gps_Map.N_rou_Active;
     		((gps_Map)mapView.getContext()).stopRoute(true);
-    		// Moves cyclically to the next visible route. When no route is visible this loop never
-    		// ends.
+    		// Moves cyclically to the next visible route. When no route is visible this loop stops
+    		// after one full cycle.
+    		int n_Try = 0;
     		do {
     			if (++_rou == gps_Map.routes.size()) _rou = 0;
-    		} while (!gps_Map.routes.get(_rou).vis);// пропускать не отображаемые на карте маршруты
+    		} while (!gps_Map.routes.get(_rou).vis && ++n_Try < gps_Map.routes.size());// пропускать не отображаемые на карте маршруты
 
     		gps_Map.N_rou_Active = _rou;
     		if (IxsaVio.Options.getBoolean("route_AutoSet",false))
@@ -1624,7 +1626,7 @@ public class overlayRoute extends Overlay {
 
                 // Types 3 and 4 space the marks one minute of flight apart, so the spacing is
                 // recomputed from speed on every leg.
-                if (dL_Rou_Type>2)
+                seg_Marks: if (dL_Rou_Type>2)
                 {
                     double TAS;
                     // When the option is on and ground speed exceeds 2 m/s, the current ground
@@ -1633,10 +1635,8 @@ public class overlayRoute extends Overlay {
                     else // иначе пробуем рассчитать значение
                     {
                         double V_ist=prev.V/3.6;
-                        // With a planned speed under 1 m/s the break leaves the switch-less if
-                        // statement and then the whole while loop, so no later waypoints, labels
-                        // or climb marks are drawn in this call.
-                        if (V_ist<1) break;
+                        // With a planned speed under 1 m/s no marks are drawn on this leg.
+                        if (V_ist<1) { dL_Route=0; break seg_Marks; }
                         double T_ist=-1;
                         // th is parsed as a temperature; a non-numeric string throws
                         // NumberFormatException from onDraw.
