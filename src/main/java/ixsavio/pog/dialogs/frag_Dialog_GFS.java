@@ -575,9 +575,9 @@ public class frag_Dialog_GFS extends DialogFragment {
                 }
             } else { ddd=bu.getString("ddd_FL"+e,"").trim();
                 // Missing keys give -1, which is shown as unknown speed. An empty stored value
-                // would throw, because there is no empty-string check before parsing.
+                // leaves ws at -1 as well.
                 sd = bu.getString("ff_FL"+e,"-1").trim();
-                ws = Integer.parseInt(sd);
+                if(!sd.isEmpty()) ws = Integer.parseInt(sd);
             }
             sb.append("\n").append("H=").append(F.FL(Math.abs(e))).append(getString(R.string.st_m)).append("(").append("FL").append(Math.abs(e)).append(")").append(" ").append(getString(R.string.st_Wind)).append(" ");
             if (ws==0) sb.append("-").append(" ").append(getString(R.string.st_Calm));
