@@ -467,11 +467,13 @@ public class load_Meteo extends AsyncTaskLoader<String>
             
             if (!(wp.Freq.isEmpty()))
             {
-            	// wp.Freq is read as the airfield's time offset. Here only the upper bound is
-            	// wrapped, so a negative offset can give a negative time.
+            	// wp.Freq is read as the airfield's time offset. The result is wrapped into
+            	// the 0-24 range.
             	air = utc + F.parseTime(wp.Freq);
                 while (air > 24)
                     air -= 24;
+                while (air < 0)
+                    air += 24;
                 
                 result	.append(", ")
                 		.append(F.TimeToStr(air,2,true))
@@ -1566,9 +1568,10 @@ public class load_Meteo extends AsyncTaskLoader<String>
                 result.append("Примечания, дополнительная информация:\n");
                 t2 = 1;
             }
-            // SLP gives tenths above 1000 hPa. For example, SLP132 gives 1013.2.
+            // SLP gives tenths of hPa without the leading 9 or 10. For example, SLP132 gives
+            // 1013.2 and SLP982 gives 998.2.
             double slp = Double.parseDouble(m.group(1)) / 10;
-            result.append("Давление приведенное к уровню моря: ").append(slp + 1000).append("гПа.").append("\n");
+            result.append("Давление приведенное к уровню моря: ").append(slp + (slp >= 50 ? 900 : 1000)).append("гПа.").append("\n");
         }
             
         m = Pattern.compile(" PK WND (\\d{3})(\\d{2,3})/(\\d{0,2})(\\d{2}) ").matcher(METAR);
@@ -1774,6 +1777,12 @@ public class load_Meteo extends AsyncTaskLoader<String>
             while (loc < 0)
                 loc += 24;
 
+            air = utc + (wp.Freq.isEmpty() ? 0 : F.parseTime(wp.Freq));
+            while (air > 24)
+                air -= 24;
+            while (air < 0)
+                air += 24;
+
             if (group.contains(" AMD "))
                 issueType = "(скорректированный) ";
             else if (group.contains(" COR "))
@@ -1784,14 +1793,14 @@ public class load_Meteo extends AsyncTaskLoader<String>
             {
                 converted = "Прогноз " + issueType + "отменен в " + m.group(1) + "-е число, время: " + m.group(2) + ":" + m.group(3) + "(UTC), " + F.TimeToStr(loc,2,true) + "(местное)";
                 if (!wp.Freq.isEmpty())
-                    converted += ", " + F.TimeToStr(loc,2,true) + "(аэродром)";
+                    converted += ", " + F.TimeToStr(air,2,true) + "(аэродром)";
                 return converted;
             }
             else
             {
                 converted = "Прогноз " + issueType + "за " + m.group(1) + "-е число, время: " + m.group(2) + ":" + m.group(3) + "(UTC), " + F.TimeToStr(loc,2,true) + "(местное)";
                 if (!wp.Freq.isEmpty())
-                    converted += ", " + F.TimeToStr(loc,2,true) + "(аэродром)";
+                    converted += ", " + F.TimeToStr(air,2,true) + "(аэродром)";
                 result.append(converted + ".\n");
                 begm2 = group.substring(m.end());
             }
