@@ -101,10 +101,10 @@ public class GK extends Activity {
 					ms = -0.22e-6d;
 					a = (aPZ + aSK) / 2;
 					e2 = (e2PZ + e2SK) / 2;
-					da = aSK - aPZ;
-					de2 = e2SK - e2PZ;
+					da = aPZ - aSK;
+					de2 = e2PZ - e2SK;
 					// Going from ПЗ-90 to another system, the shift is subtracted from pzLat/pzLon
-					// rather than added. da and de2 are still set as aSK − aPZ and e2SK − e2PZ.
+					// rather than added. da and de2 keep the forward values aPZ − aSK and e2PZ − e2SK.
 					rezLat = pzLat - dB(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					rezLon = pzLon - dL(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					st += ".\n\n" + rbSK95.getText() + ":\n" + "Ш(Lat) = " + (float)rezLat
@@ -157,8 +157,8 @@ public class GK extends Activity {
 					ms = -0.22e-6d;
 					a = (aPZ + aSK) / 2;
 					e2 = (e2PZ + e2SK) / 2;
-					da = aSK - aPZ;
-					de2 = e2SK - e2PZ;
+					da = aPZ - aSK;
+					de2 = e2PZ - e2SK;
 					rezLat = pzLat - dB(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					rezLon = pzLon - dL(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					st += ".\n\n" + rbSK42.getText() + ":\n" + "Ш(Lat) = " + (float)rezLat
@@ -181,8 +181,8 @@ public class GK extends Activity {
 					ms = -0.22e-6d;
 					a = (aPZ + aSK) / 2;
 					e2 = (e2PZ + e2SK) / 2;
-					da = aSK - aPZ;
-					de2 = e2SK - e2PZ;
+					da = aPZ - aSK;
+					de2 = e2PZ - e2SK;
 					rezLat = pzLat - dB(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					rezLon = pzLon - dL(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					st += rbSK42.getText() + ":\n" + "Ш(Lat) = " + (float)rezLat + "° = "
@@ -197,8 +197,8 @@ public class GK extends Activity {
 					ms = -0.22e-6d;
 					a = (aPZ + aSK) / 2;
 					e2 = (e2PZ + e2SK) / 2;
-					da = aSK - aPZ;
-					de2 = e2SK - e2PZ;
+					da = aPZ - aSK;
+					de2 = e2PZ - e2SK;
 					rezLat = pzLat - dB(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					rezLon = pzLon - dL(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					st += ".\n\n" + rbSK95.getText() + ":\n" + "Ш(Lat) = " + (float)rezLat
@@ -224,9 +224,9 @@ public class GK extends Activity {
 
 				// WGS-84
 				if (rbWGS.isChecked()) {
-					dx = -0.36;
-					dy = 0.08d;
-					dz = 0.18d;
+					dx = 0.36d;
+					dy = -0.08d;
+					dz = -0.18d;
 					wx = 0;
 					wy = 0;
 					wz = 0;
@@ -251,8 +251,8 @@ public class GK extends Activity {
 					ms = -0.22e-6d;
 					a = (aPZ + aSK) / 2;
 					e2 = (e2PZ + e2SK) / 2;
-					da = aSK - aPZ;
-					de2 = e2SK - e2PZ;
+					da = aPZ - aSK;
+					de2 = e2PZ - e2SK;
 					rezLat = pzLat - dB(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					rezLon = pzLon - dL(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					st += ".\n\n" + rbSK42.getText() + ":\n" + "Ш(Lat) = " + (float)rezLat
@@ -267,8 +267,8 @@ public class GK extends Activity {
 					ms = -0.22e-6d;
 					a = (aPZ + aSK) / 2;
 					e2 = (e2PZ + e2SK) / 2;
-					da = aSK - aPZ;
-					de2 = e2SK - e2PZ;
+					da = aPZ - aSK;
+					de2 = e2PZ - e2SK;
 					rezLat = pzLat - dB(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					rezLon = pzLon - dL(Math.toRadians(pzLat), Math.toRadians(pzLon), 0) / 3600d;
 					st += ".\n\n" + rbSK95.getText() + ":\n" + "Ш(Lat) = " + (float)rezLat
