@@ -73,7 +73,11 @@ public class Time extends Activity {
   public void btnTime_Ras_onClick(View v) {
     double dengi = 0;
     if (etMani.getText().toString().length() > 0) {
-      dengi = Double.parseDouble(etMani.getText().toString());
+      try {
+        dengi = Double.parseDouble(etMani.getText().toString());
+      } catch (NumberFormatException e) {
+        dengi = 0;
+      }
     }
     // F.Solve returns null on a bad expression, and that case is shown as an error text instead of
     // throwing.
