@@ -42,6 +42,7 @@ public class Turn extends Activity {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menu_calc:
+        result = "";
         try {
           // An empty turn angle means a full 360° turn.
           if (etUR.getText().toString().trim().length() < 1) {
