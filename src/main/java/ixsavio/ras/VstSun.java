@@ -89,12 +89,12 @@ public class VstSun extends Activity  {
 				// Distance is converted to km and speed to km/h, so tPol comes out in decimal
 				// hours.
 				distance = F.toS(Double.parseDouble(etS.getText().toString()), F.getS(this), "км");
-				// Speed is optional; without it tPol stays 0 and the arrival time must come from
+				// Speed is optional; without it, or at 0, tPol stays 0 and the arrival time must come from
 				// etTPril.
 				if (etW.getText().toString().length() > 0) 
 				{
 					speed = F.toV(Double.parseDouble(etW.getText().toString()), F.getV(this), "км/ч");
-					tPol = distance / speed;
+					if (speed != 0) tPol = distance / speed;
 				}
 
 				tVil = F.parseTime(etTVil.getText().toString());
@@ -156,7 +156,8 @@ public class VstSun extends Activity  {
 					distance = distance * (t1 / (t1 + t2)); //Расстояние до места встречи с терминатором
 					st = st + ".\nS до места встречи = " + Math.round(F.toS(distance, "км", F.getS(this))) + F.getS(this);
 					// Uses the speed from either branch above; with no speed and no arrival time
-					// speed is 0 and this is infinite or NaN.
+					// speed is 0 and the calculation ends with the error text.
+					if (speed == 0) throw new ArithmeticException();
 					t1 = distance / speed; //Время полета до места встречи
 					// tVil is reused as the clock time of the meeting, wrapped to stay within 24
 					// h.
@@ -260,7 +261,7 @@ public class VstSun extends Activity  {
 				//Так, ищем первый аэродром
 				apVil = new WP();
 				apVil.GP = new GeoPoint(0d, 0d);
-				for (int i=0; i<gps_Map.nav_dbs.size();i++) //Последовательно проходим по всем открытым БД
+				for (int i=0; i<gps_Map.nav_dbs.size() && apVil.Name.length()<1;i++) //Последовательно проходим по всем открытым БД
 				{
 					SQLiteDatabase	nav_db = gps_Map.nav_dbs.get(i); 
 					Cursor curs = nav_db.rawQuery("SELECT * FROM airports", null);
@@ -279,8 +280,8 @@ public class VstSun extends Activity  {
 								apVil.GP.setLatitude(curs.getDouble(4));
 								apVil.GP.setLongitude(curs.getDouble(5));
 								curs.close();
-								// Break leaves only the row loop; the outer loop continues into
-								// the remaining databases and may overwrite apVil.
+								// Break leaves only the row loop; the outer loop then stops
+								// because apVil has a name.
 								break;
 							}
 						} while (curs.moveToNext());
@@ -291,7 +292,7 @@ public class VstSun extends Activity  {
 				if (apVil.Name.length()<1) return; 
 				apPril = new WP();
 				apPril.GP = new GeoPoint(0d, 0d);
-				for (int i=0; i<gps_Map.nav_dbs.size();i++) //Последовательно проходим по всем открытым БД
+				for (int i=0; i<gps_Map.nav_dbs.size() && apPril.Name.length()<1;i++) //Последовательно проходим по всем открытым БД
 				{
 					SQLiteDatabase	nav_db = gps_Map.nav_dbs.get(i); 
 					Cursor curs = nav_db.rawQuery("SELECT * FROM airports", null);
@@ -357,13 +358,13 @@ public class VstSun extends Activity  {
 		stSplit = F.Voshod(apVil.GP, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 
 				Calendar.getInstance().get(Calendar.MONTH) + 1, 
 				Calendar.getInstance().get(Calendar.YEAR), 
-				((double)TimeZone.getDefault().getRawOffset()) / 3600000d).split(",");
+				((double)TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 3600000d).split(",");
 		// Only the first comma-separated field of the result is used.
 		etVosVil.setText(stSplit[0]);		
 		stSplit = F.Voshod(apPril.GP, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 
 				Calendar.getInstance().get(Calendar.MONTH) + 1, 
 				Calendar.getInstance().get(Calendar.YEAR), 
-				((double)TimeZone.getDefault().getRawOffset()) / 3600000d).split(",");
+				((double)TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 3600000d).split(",");
 		etVosPril.setText(stSplit[0]);
     }
 
@@ -373,12 +374,12 @@ public class VstSun extends Activity  {
 		stSplit = F.Zahod(apVil.GP, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 
 				Calendar.getInstance().get(Calendar.MONTH) + 1, 
 				Calendar.getInstance().get(Calendar.YEAR), 
-				((double)TimeZone.getDefault().getRawOffset()) / 3600000d).split(",");
+				((double)TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 3600000d).split(",");
 		etVosVil.setText(stSplit[0]);		
 		stSplit = F.Zahod(apPril.GP, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 
 				Calendar.getInstance().get(Calendar.MONTH) + 1, 
 				Calendar.getInstance().get(Calendar.YEAR), 
-				((double)TimeZone.getDefault().getRawOffset()) / 3600000d).split(",");
+				((double)TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 3600000d).split(",");
 		etVosPril.setText(stSplit[0]);
     }
 	
