@@ -88,7 +88,7 @@ public class Zmey extends Activity {
 				st = st + ".\nny = " + F.Round(1 / Math.cos(Math.toRadians(Double.parseDouble(etKr.getText().toString()))), 100) + "g";
 				//Длина Lo
 				double l0 = 4 * r * Math.sin(Math.toRadians(Double.parseDouble(etUo.getText().toString()))) * Double.parseDouble(etKolvo.getText().toString()) + 
-						Double.parseDouble(etGP.getText().toString()) * 2 * Math.cos(Math.toRadians(Double.parseDouble(etUo.getText().toString())));
+						Double.parseDouble(etGP.getText().toString()) * v * 2 * Math.cos(Math.toRadians(Double.parseDouble(etUo.getText().toString()))) * Double.parseDouble(etKolvo.getText().toString());
 				//Время to
 				double t0 = l0 / v / 3600d;
 				st = st + ".\nLo = " + F.Round(F.toS(l0, "m", F.getS(this)), 1000) + F.getS(this)+ ".\nto = " + F.TimeToStr(t0, 3);
