@@ -19,6 +19,11 @@ public class DBTileSource extends BitmapTileSourceBase {
 	private static String TILES_TILE_DATA = "tile_data";
 	private static String FILE_TYPE = "mbtiles";
 	protected SQLiteDatabase database;
+	private final String mTilesZoomLevel;
+	private final String mTilesX;
+	private final String mTilesY;
+	private final String mTilesTileData;
+	private final String mFileType;
 	private static final int minZoom = 2;
 	private static final int maxZoom = 22;
 	private static final int tileSizePixels = 256;
@@ -26,12 +31,17 @@ public class DBTileSource extends BitmapTileSourceBase {
 	private DBTileSource(final int pMinZoomLevel, final int pMaxZoomLevel, final int pTileSizePixels, SQLiteDatabase dbfile) {
 		super("DBTiles", pMinZoomLevel, pMaxZoomLevel, pTileSizePixels, ".png");
 		database = dbfile;
+		mTilesZoomLevel = TILES_ZOOM_LEVEL;
+		mTilesX = TILES_X;
+		mTilesY = TILES_Y;
+		mTilesTileData = TILES_TILE_DATA;
+		mFileType = FILE_TYPE;
 	}
 
-	public static DBTileSource createFromFile(final File pFile) {
+	public static synchronized DBTileSource createFromFile(final File pFile) {
 
-        // These column names are static, so opening a file of another type changes the queries of
-        // every DBTileSource already created.
+        // These column names are static; each DBTileSource keeps its own copy taken when it is
+        // created.
         if(pFile.getName().endsWith(".mbtiles")) {
 		  TABLE_TILES     = "tiles";
 		  TILES_ZOOM_LEVEL= "zoom_level";
@@ -92,7 +102,7 @@ public class DBTileSource extends BitmapTileSourceBase {
 		    Bitmap cT = BitmapFactory.decodeStream(new ByteArrayInputStream(dBCurs.getBlob(0)));
 		    // The tile size is taken from the height of the first stored tile. A blob that cannot
 		    // be decoded makes cT null.
-		    currentTileSize = cT.getHeight();
+		    currentTileSize = (cT != null) ? cT.getHeight() : tileSizePixels;
 		};
 		dBCurs.close();
 
@@ -122,7 +132,7 @@ public class DBTileSource extends BitmapTileSourceBase {
             String zStr =  "";
             String xStr =  "";
 
-			if (FILE_TYPE.contains("mbtiles")) {
+			if (mFileType.contains("mbtiles")) {
 				// source is mbt file:
 				xStr = Integer.toString(tile.getX());
 				// MBTiles rows count from the bottom (TMS). At zoom 3, y=1 is stored as 8-1-1=6.
@@ -130,17 +140,17 @@ public class DBTileSource extends BitmapTileSourceBase {
 				zStr = Integer.toString(tile.getZoomLevel());
 			}
 			//for sqlitedb file of this kind:
-			if(FILE_TYPE.contains("sqlitedb")) {
+			if(mFileType.contains("sqlitedb")) {
 				xStr = Integer.toString(tile.getX());
 				yStr = Integer.toString(tile.getY());
 				// Stored zoom is 17 minus the map zoom, matching the inversion in createFromFile.
 				zStr = Integer.toString(17-tile.getZoomLevel());
 			}
 			
-			String[] columns = {TILES_TILE_DATA};
+			String[] columns = {mTilesTileData};
 			String[] args = {xStr,yStr,zStr};
-			String where = TILES_X + "=? and " + TILES_Y + "=? and "
-					+ TILES_ZOOM_LEVEL + "=?";
+			String where = mTilesX + "=? and " + mTilesY + "=? and "
+					+ mTilesZoomLevel + "=?";
 			dBcurs = database.query(TABLE_TILES, columns, where, args, null,
 					null, null);
 
