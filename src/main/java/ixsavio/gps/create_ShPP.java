@@ -1318,7 +1318,12 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.connect();
                 InputStream is = connection.getInputStream();
-                return tileSource.getDrawable(is);
+                try {
+                    return tileSource.getDrawable(is);
+                } finally {
+                    is.close();
+                    connection.disconnect();
+                }
             } catch (Exception ignored) {}
         return null;
     }
