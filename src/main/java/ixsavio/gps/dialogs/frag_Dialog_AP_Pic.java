@@ -217,9 +217,9 @@ public class frag_Dialog_AP_Pic extends DialogFragment implements LoaderManager.
 		if(dir == null || !dir.exists()) {
 			myToast.make_Red(getActivity(), getString(R.string.st_Files_for) + " " +
 			        dir.getName() + " " + getString(R.string.st_not_Found), Toast.LENGTH_SHORT).show();
-		} else {
-			// dir.list() returns null when dir is not a readable directory, and iterating over
-			// that throws.
+		} else if (dir.list() != null) {
+			// dir.list() returns null when dir is not a readable directory; the list then stays
+			// empty.
 			for(String sFile : dir.list())
 				if(sFile.endsWith(".pdf") || sFile.endsWith(".jpg") || sFile.endsWith(".png"))	// pdf, jpg или png
 					al_files.add(sFile);
