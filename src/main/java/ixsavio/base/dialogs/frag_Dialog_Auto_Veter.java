@@ -86,6 +86,7 @@ public class frag_Dialog_Auto_Veter extends DialogFragment {
 						// The height is converted back from the displayed unit into metres. An empty
 						// field removes the key, which brings
 						// the read default back.
+						try {
 						if (et_H_min.getText().length() > 0)
 							IxsaVio.Options.edit().putFloat("auto_veter_H_min", (float) F.toH(Float.parseFloat(et_H_min.getText().toString()), F.getH(getActivity()), "m")).apply();
 						else
@@ -110,6 +111,9 @@ public class frag_Dialog_Auto_Veter extends DialogFragment {
 							IxsaVio.Options.edit().putInt("Auto_Veter_font_size", Integer.parseInt(et_Size.getText().toString())).apply();
 						else
 							IxsaVio.Options.edit().remove("Auto_Veter_font_size").apply();
+						} catch (NumberFormatException e) {
+							// Text that is not a number stops here; the remaining values keep their stored values.
+						}
 					}
 				})
 				.setNegativeButton(R.string.st_Cancel, new DialogInterface.OnClickListener() {
