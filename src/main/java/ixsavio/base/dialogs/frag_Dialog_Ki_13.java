@@ -79,8 +79,9 @@ public class frag_Dialog_Ki_13 extends DialogFragment {
                         IxsaVio.Options.edit().putBoolean("sw_Ki_13", sw_Ki_13.isChecked()).apply();
                         IxsaVio.Options.edit().putBoolean("sw_Ki_13_curK", sw_Ki_13_curK.isChecked()).apply();
                         // Integer.parseInt throws NumberFormatException on empty or non-numeric
-                        // text. Nothing here catches it, so a blank field stops the handler at
-                        // that line, after any earlier keys have already been written.
+                        // text. It is caught, so a blank field stops the handler at that line,
+                        // after any earlier keys have already been written.
+                        try {
                         IxsaVio.Options.edit().putInt("ki_13_Grad", Integer.parseInt(et_Grad.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("ki_13_M_Krat", Integer.parseInt(et_M_Krat.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("ki_13_L_Krat", Integer.parseInt(et_L_Krat.getText().toString())).apply();
@@ -94,6 +95,9 @@ public class frag_Dialog_Ki_13 extends DialogFragment {
                         IxsaVio.Options.edit().putInt("ki_13_L_Line_1", Integer.parseInt(et_L_Line_1.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("ki_13_L_Line_5", Integer.parseInt(et_L_Line_5.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("ki_13_L_Line_10", Integer.parseInt(et_L_Line_10.getText().toString())).apply();
+                        } catch (NumberFormatException e) {
+                            // The remaining values keep their stored values.
+                        }
                     }
                 })
                 .setNeutralButton(R.string.st_Auto, new DialogInterface.OnClickListener() //вычисление значений по-умолчанию
