@@ -127,6 +127,7 @@ public class frag_Dialog_Xron
 
                         // An empty field means the default. Otherwise the entered value is
                         // converted from the display unit back to m/s.
+                        try {
                         float Vzl_W = 40f;
                         if (et_W_Vzl.getText().length() > 0)
                             Vzl_W = (float) F.toV(Double.parseDouble(et_W_Vzl.getText().toString()),
@@ -156,6 +157,9 @@ public class frag_Dialog_Xron
                             IxsaVio.Options.edit().remove("xron_Vzl_dt").apply();
                         else
                             IxsaVio.Options.edit().putInt("xron_Vzl_dt", Integer.parseInt(et_dt_Vzl.getText().toString())).apply();
+                        } catch (NumberFormatException e) {
+                            // Text that is not a number stops here; the remaining values keep their stored values.
+                        }
                     }
                 })
                 .setNegativeButton(R.string.st_Cancel, new DialogInterface.OnClickListener() {
