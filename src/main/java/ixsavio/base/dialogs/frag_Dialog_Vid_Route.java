@@ -593,12 +593,16 @@ public class frag_Dialog_Vid_Route extends DialogFragment implements View.OnClic
                         if (et_dPx_Label.getText().length() < 1) et_dPx_Label.setText("0");
 
 
+                        try {
                         IxsaVio.Options.edit().putInt("size_Route_S_Font", Integer.parseInt(et_S_Font.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("size_Route_MK_Font", Integer.parseInt(et_MK_Font.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("size_Route_IK_Font", Integer.parseInt(et_IK_Font.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("size_Font_Label", Integer.parseInt(et_Label_Font.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("dPx_MK_Label", Integer.parseInt(et_dPx_MK.getText().toString())).apply();
                         IxsaVio.Options.edit().putInt("dPx_Label", Integer.parseInt(et_dPx_Label.getText().toString())).apply();
+                        } catch (NumberFormatException e) {
+                            // Text that is not a number stops here; the remaining sizes keep their stored values.
+                        }
 
                         IxsaVio.Options.edit().putString("LBU_Left", et_LBU_L.getText().toString()).apply();
                         IxsaVio.Options.edit().putString("LBU_Right", et_LBU_R.getText().toString()).apply();
@@ -620,8 +624,10 @@ public class frag_Dialog_Vid_Route extends DialogFragment implements View.OnClic
                         // such as "0.0" is stored as 0 rather than removed.
                         if (et_dX.getText().length() < 1 || et_dX.getText().toString().equals("0")) {
                             IxsaVio.Options.edit().remove("dX_labels_BP").apply();
-                        } else {
+                        } else try {
                             IxsaVio.Options.edit().putInt("dX_labels_BP", Math.round((float) F.toS(Double.parseDouble(et_dX.getText().toString()), F.getS(getActivity()), "m"))).apply();
+                        } catch (NumberFormatException e) {
+                            // Text that is not a number keeps the stored value.
                         }
                     }
                 })
