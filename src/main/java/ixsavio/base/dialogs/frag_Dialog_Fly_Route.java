@@ -271,13 +271,17 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
                         IxsaVio.Options.edit().putString("etp_Max_Acc", et_Max.getText().toString()).apply();
                         // Input is parsed as a double and converted to metres. The cast to int
                         // then drops any fraction, so 1234.9 m is stored as 1234. Empty or
-                        // non-numeric text throws here and the rest of Save is skipped.
+                        // non-numeric text keeps the stored values.
+                        try {
                         IxsaVio.Options.edit().putInt("ppm_R_auto", (int)F.toS(
                                 Double.parseDouble(et_auto_R.getText().toString()),
                                 F.getS(getActivity()), "m")).apply();
                         IxsaVio.Options.edit().putInt("ppm_D_auto", (int)F.toS(
                                 Double.parseDouble(et_auto_D.getText().toString()),
                                 F.getS(getActivity()), "m")).apply();
+                        } catch (NumberFormatException e) {
+                            // The distances keep their stored values.
+                        }
                         IxsaVio.Options.edit().putBoolean("cbp_GPS_TOT", sw_Ttar.isChecked()).apply();
                         // AutoSave defaults to false, so the key is removed when the switch is
                         // off.
@@ -300,8 +304,13 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
                         IxsaVio.Options.edit().putInt("max_Auto_Zoom", sp_Z_2.getSelectedItemPosition()+5).apply();
                         float kr;
                         // An empty bank field falls back to 85, the same default the loader uses.
+                        try {
                         if (et_Kren.getText().length() > 0) kr = Float.parseFloat(et_Kren.getText().toString());
                         else kr = (float) 85;
+                        } catch (NumberFormatException e) {
+                            // Text that is not a number keeps the stored bank.
+                            kr = IxsaVio.Options.getFloat("route_Max_Kren", 85);
+                        }
                         // Bank angles above 89.9 are clamped to 89.9. Lower values, including
                         // negatives, are stored as entered.
                         if (kr > 89.9) kr = (float) 89.9;
