@@ -153,11 +153,15 @@ public class frag_Dialog_Lock_WP extends DialogFragment {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						if (et_W.getText().length() < 1) et_W.setText("0");
+						try {
 						IxsaVio.Options.edit().putFloat("lock_WP_W",
 								(float) F.toV(
 										Double.parseDouble(et_W.getText().toString()),
 										F.getV(getActivity()), "m/s")
 								).apply();
+						} catch (NumberFormatException e) {
+							// Text that is not a number keeps the stored value.
+						}
 						
 						IxsaVio.Options.edit().putBoolean("lock_WP_Use_Default_W", sw_W.isChecked()).apply();
 		
