@@ -496,7 +496,9 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
 
                  // An empty field removes the key so readers fall back to their default; a
                  // non-empty one is converted from the display unit to metres before storing. Text
-                 // that is not a number throws here.
+                 // that is not a number stops the numbers here; the remaining ones keep their
+                 // stored values.
+                 try {
                  if (et_Sign_1.length() < 1 ) IxsaVio.Options.edit().remove("Svet_Sign_1_D").apply();
                  else {
                      float fd = (float) F.toS(Double.parseDouble(et_Sign_1.getText().toString()), F.getS(getActivity()), "m");
@@ -605,6 +607,9 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
                  else {
                      int fd = Integer.parseInt(et_Vibro_Povtor.getText().toString());
                      IxsaVio.Options.edit().putInt("vibro_Povtor", fd).apply();
+                 }
+                 } catch (NumberFormatException e) {
+                     // The remaining distances and vibration values keep their stored values.
                  }
 
                  // The type is saved by its display name, with the leading space added when the
