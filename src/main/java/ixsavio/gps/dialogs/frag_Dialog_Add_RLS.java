@@ -56,9 +56,8 @@ public class frag_Dialog_Add_RLS extends DialogFragment implements
 			// format 1, and the button label then reads GP_opt[0].
 			GP_format = 1 + Integer.parseInt(s);
 		} else {
-			// An empty or null preference gives 0. The label lookup below then uses index -1 and
-			// throws.
-			GP_format = 0;
+			// An empty or null preference gives format 1.
+			GP_format = 1;
 		}
 
 		rb_IK = (RadioButton) v.findViewById(R.id.rb_IK);
