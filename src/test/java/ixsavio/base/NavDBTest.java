@@ -306,6 +306,32 @@ public class NavDBTest {
         assertFalse(new File(root + "GPSMap/b.pnd").exists());
     }
 
+    // вторая база без таблиц: объединение прерывается, объекты первой (уже удалённой) остаются в новой
+    @Test
+    public void mergeStoppedByBrokenDatabaseKeepsEarlierObjects() throws Exception {
+        SQLiteDatabase db = load_Objects.createDB(root + "GPSMap/a.pnd");
+        ixsavio.gps.WP wp = new ixsavio.gps.WP();
+        wp.Name = "WP_a";
+        wp.GP = new org.osmdroid.util.GeoPoint(55.0, 37.0);
+        load_Objects.add_WP_to_DB(db, wp, -1);
+        db.close();
+        db = SQLiteDatabase.openOrCreateDatabase(root + "GPSMap/b.pnd", null);
+        db.execSQL("create table x (y)");
+        db.close();
+        click("pr_BD_Concat");
+        AlertDialog d = dialog(opt, "frag_Dialog_Concat_DB");
+        ListView lv = d.findViewById(R.id.lv_PND);
+        lv.setItemChecked(0, true);
+        lv.setItemChecked(1, true);
+        ((EditText) d.findViewById(R.id.et_NameDB)).setText("ab");
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitLoader(opt, "frag_Dialog_Load_DB");
+
+        assertFalse(new File(root + "GPSMap/a.pnd").exists());
+        assertEquals(1, count("ab", "wps"));
+    }
+
     @Test
     public void databaseCreatedRenamedDeleted() {
         click("pr_BD_Add");

@@ -172,6 +172,12 @@ public class OptionsTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(185.2f, IxsaVio.Options.getFloat("PPM_default_V", 0), 0.01f);
         assertEquals(89f, IxsaVio.Options.getFloat("PPM_default_Kren", 0), 0);
+        click(screen(a), "ppm_Default");
+        d = dialog(a, "frag_Dialog_Default_PPM");
+        ((EditText) d.findViewById(R.id.et_H)).setText("-"); // только знак
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0f, IxsaVio.Options.getFloat("PPM_default_H", 1), 0);
+        assertEquals(185.2f, IxsaVio.Options.getFloat("PPM_default_V", 0), 0.01f);
     }
 
     @Test

@@ -205,6 +205,16 @@ public class OptionDialogsTest {
     }
 
     @Test
+    public void ilsSpeedInKnotsSavedAsKmh() {
+        o.edit().putString("V", "3").apply(); // узлы
+        Options a = options("frag_Opt_Ras");
+        AlertDialog d = open(a, "zax_Default"); text(d, R.id.et_ILS_V, "100"); ok(d);
+        assertEquals(185.2, o.getFloat("ILS_V", 0), 0.01); // карта берёт км/ч
+        d = open(a, "zax_Default");
+        assertEquals("100", ((EditText) d.findViewById(R.id.et_ILS_V)).getText().toString());
+    }
+
+    @Test
     public void generalDialogsFolderDeleteAndErrorSend() throws Exception {
         new File(tmp.getRoot(), "error-1.log").createNewFile();
         o.edit().putInt("color_GPS_Route", 1).putString("V", "3").apply();

@@ -126,6 +126,19 @@ public class RouteTest {
 		}
 	}
 
+	@Test
+	public void routeFilesKeptAfterOffAll() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pathIxsaVio", tmp.getRoot() + "/").commit();
+		gps_Route r = open(tmp.getRoot(), "a.gpx", "<gpx><rte><rtept lat=\"55\" lon=\"37\"><name>A</name></rtept></rte></gpx>");
+		// удаление маршрутов: "снять все" - удалять нечего
+		shadowOf(r).clickMenuItem(R.id.menu_del_route);
+		ShadowLooper.idleMainLooper();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		dlg.findViewById(R.id.bt_Off_All).performClick();
+		dlg.findViewById(R.id.bt_Del_File).performClick();
+		assertTrue(new File(tmp.getRoot(), "Routes/a.gpx").exists());
+	}
+
 	/** Routes/name с текстом gpx, открытый с главного экрана: ячейка 1, файл в списке (0 - "...", 1 - name) */
 	static gps_Route open(File root, String name, String gpx) throws Exception {
 		new File(root, "Routes").mkdirs();

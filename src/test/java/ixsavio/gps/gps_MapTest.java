@@ -296,6 +296,23 @@ public class gps_MapTest {
         }
     }
 
+    /** Пролёт последней точки активного маршрута, когда ни один маршрут не показан на карте */
+    @Test
+    public void lastPointPassedWithNoRouteShown() {
+        IxsaVio.Options.edit().putBoolean("route_Multi", true).apply();
+        ROUTE b = route(1, 0, 1);
+        ROUTE a = route(0, 0, 1); // активен a, его последняя точка P1 (0°, 1°)
+        gps_Map.routes.add(b);
+        a.vis = b.vis = false;
+        LocationManager lm = gps();
+        gps_Map m = map();
+        fix(lm, 0, 0.995, 0, 50, 5);
+        draw(m);
+        fix(lm, 0, 1.01, 0, 50, 5); // точка пройдена, расстояние растёт
+        draw(m);
+        assertEquals(0, gps_Map.N_ppm_Active);
+    }
+
     @Test
     public void firstHomeCellOpensMap() {
         IxsaVio.Options.edit().putString("pathIxsaVio", IxsaVio.pathIxsaVio).commit();
@@ -378,6 +395,22 @@ public class gps_MapTest {
         assertEquals(4, lv.getAdapter().getCount());
         assertEquals("46", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_Sput_SNR)).getText().toString());
         assertEquals(m.getString(R.string.Sput_Used_Vis, 2, 4), ((TextView) s.getDialog().findViewById(R.id.tv_Sput)).getText().toString());
+        m.stop_GPS();
+        feed.close();
+    }
+
+    @Test
+    public void bluetoothGpsReadsOnAfterCorruptSentence() throws Exception {
+        String mac = "00:11:22:33:44:55";
+        IxsaVio.Options.edit().putInt("type_GPS", 1).putString("BT_GPS_MAC", mac).apply();
+        BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(ba).setEnabled(true);
+        OutputStream feed = shadowOf(ba.getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
+        gps_Map m = map();
+        feed.write(("$GPGGA,123519,48O7.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n" + NMEA).getBytes("US-ASCII"));
+        feed.flush();
+        nmeaFix(() -> null);
         m.stop_GPS();
         feed.close();
     }

@@ -178,6 +178,9 @@ public class CalcTest {
         tm.etTime.setText("");
         tm.btnTime_Ras_onClick(null);
         assertTrue(tm.tvTime.getText().toString().endsWith(RuntimeEnvironment.getApplication().getString(R.string.st_Error)));
+        tm.etCalc.setText("2*3+12*3"); // "2*3" стоит и внутри "12*3"
+        tm.btnCalc_Ras_onClick(null);
+        assertTrue(tm.tvOtv.getText().toString(), tm.tvOtv.getText().toString().endsWith(": 42.0"));
     }
 
     // Home grid cell 2 -> calculator lists -> a calculator opens and is added to the "last

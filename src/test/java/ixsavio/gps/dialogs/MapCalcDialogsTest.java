@@ -65,6 +65,31 @@ public class MapCalcDialogsTest extends MapDlgBase {
     }
 
     @Test
+    public void bombingWithPartialNumberIsSwitchedOff() {
+        gps_Map.routes.get(0).ppms.get(2).target = true;
+        m.set_Near_Target();
+        gps_Map.cur_GP = new GeoPoint(55.0, 37.9);
+        gps_Map.cur_W = 100; gps_Map.cur_H = 1000;
+        ok(menu(R.id.menu_add_des, "Desant_1"));
+        assertNotNull(gps_Map.GP_TNV);
+
+        AlertDialog d = menu(R.id.menu_bomba, "Bomba");
+        set(d, R.id.etGPS_T, "."); // недописанное число
+        ok(d);
+        assertFalse(gps_Map.bo_bomba || gps_Map.bo_desant_1);
+        assertNull(gps_Map.GP_TNV); // точки выброски не остаются на карте
+    }
+
+    @Test
+    public void axpWithZeroSpacingHasNoRuns() {
+        gps_Map.cur_GP = new GeoPoint(55.0, 37.0);
+        AlertDialog d = menu(R.id.menu_axp, "AXP");
+        set(d, R.id.et_IK, 0); set(d, R.id.et_Zax, 0); set(d, R.id.et_L, 2000); set(d, R.id.et_W, 1000);
+        ok(d);
+        assertEquals(0, gps_Map.area_AXP.GPs.length);
+    }
+
+    @Test
     public void windFromHeadingAndDriftGoesToRoute() {
         gps_Map.cur_GP = new GeoPoint(55.0, 37.5);
         gps_Map.cur_K = 90; gps_Map.cur_W = 100; gps_Map.cur_H = 1000; // 360 км/ч

@@ -68,6 +68,16 @@ public class MapDialogsTest extends MapDlgBase {
     }
 
     @Test
+    public void missingAerodromeDialogSurvivesPause() {
+        HashMap<String, Object> obj = new HashMap<>();
+        obj.put("dbs", 0); obj.put("Vid", 0); obj.put("Num", 7); // аэродрома с таким _id в базе нет
+        m.viewDialog_Obj(obj);
+        assertTrue(dialog("frag_Dialog_View_Obj").isShowing()); // диалог "нет объекта"
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+        idle();
+    }
+
+    @Test
     public void calculatedWindSetOnRemainingRoutePoints() {
         frag_Dialog_Set_Veter.init("err", -1, -1, -1); // неудачный расчёт: только текст
         new frag_Dialog_Set_Veter().show(m.getFragmentManager(), "w");

@@ -64,6 +64,49 @@ public class MapObjectDialogsTest extends MapDlgBase {
     }
 
     @Test
+    public void dangerAreaCentredOnVerticesKeepsTypeWhenEdited() {
+        AlertDialog d = menu(R.id.menu_add_area, "Add_Area");
+        set(d, R.id.et_Name, "DZ"); set(d, R.id.et_Lat, ""); set(d, R.id.et_Lon, ""); // центр - по вершинам
+        for (double[] p : new double[][]{{55.1, 37.4}, {55.1, 37.6}, {54.9, 37.6}}) { // контур не замкнут
+            d.findViewById(R.id.bt_gp_Add).performClick();
+            AlertDialog g = dialog("frag_Dialog_Add_GP");
+            set(g, R.id.et_Lat, p[0]); set(g, R.id.et_Lon, p[1]);
+            ok(g);
+        }
+        ((android.widget.Spinner) d.findViewById(R.id.sp_Type)).setSelection(3); // Опасная
+        ok(d);
+        assertEquals(37.5333, Double.parseDouble(DatabaseUtils.stringForQuery(db, "SELECT Lon FROM areas", null)), 1e-3);
+
+        android.os.Bundle b = new android.os.Bundle();
+        b.putInt("dbs", 0); b.putInt("id", 1);
+        frag_Dialog_Add_Area.init(b); // правка зоны и сохранение без изменений
+        ok(open(new frag_Dialog_Add_Area()));
+        assertEquals("Danger", DatabaseUtils.stringForQuery(db, "SELECT Type FROM areas", null));
+    }
+
+    @Test
+    public void packetDelByKindLabelDeletesThatKind() {
+        db.execSQL("INSERT INTO aws (Name, Type, Usage, Info, P1, P2, Lat1, Lon1, Lat2, Lon2, color, width, show)"
+                + " VALUES ('B1', 2, 'BOTH', '', 'A', 'C', 55.5, 37.0, 55.5, 39.0, 0, 1, 1)");
+        AlertDialog d = menu(R.id.menu_add_hold, "Add_Hold");
+        set(d, R.id.et_Name, "HOLD1"); set(d, R.id.et_MK, 90);
+        ok(d);
+        String[][] kinds = {{m.getString(R.string.st_AW), "0 1"}, // вид по названию в списке -> осталось трасс и зон ожидания
+                {m.getResources().getStringArray(R.array.list_Otnosit_Obj)[3], "0 0"}};
+        for (String[] kind : kinds) {
+            d = menu(R.id.menu_packet_del, "Packet_Del");
+            android.widget.Spinner sp = d.findViewById(R.id.sp_Obj);
+            int i = 0;
+            while (!kind[0].equals(sp.getAdapter().getItem(i))) i++;
+            sp.setSelection(i);
+            d.findViewById(R.id.bt_Del).performClick();
+            ok((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+            d.dismiss();
+            assertEquals(kind[0], kind[1], count("aws") + " " + count("holds"));
+        }
+    }
+
+    @Test
     public void pelengAndRadarSavedInListAndDeleted() throws Exception {
         gps_Map.cur_GP = new GeoPoint(55.0, 38.0);
         gps_Map.pelengs.clear(); gps_Map.radars.clear();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 
 import ixsavio.base.R;
 import ixsavio.gps.PPM;
+import ixsavio.gps.ROUTE;
 import ixsavio.gps.SafeZoomButtonsShadow;
 import ixsavio.gps.gps_Map;
 
@@ -119,6 +121,48 @@ public class MapRouteDialogsTest extends MapDlgBase {
         assertEquals(30000, r.get(0).GP.distanceTo(r.get(1).GP), 30);
         assertEquals(90, r.get(0).GP.bearingTo(r.get(1).GP), 0.5);
         assertEquals(55.2, r.get(1).GP.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void routePointChangedToPointFoundInRoute() {
+        frag_Dialog_Find.init(1, 0, 0); // как из окна ТТ: "изменить" P0
+        AlertDialog d = open(new frag_Dialog_Find());
+        android.widget.AutoCompleteTextView t = d.findViewById(R.id.actv_GPS_Find);
+        t.setText("P");
+        t.setText("P2");
+        t.getAdapter().getView(0, null, new android.widget.FrameLayout(m)).performClick();
+        PPM p = gps_Map.routes.get(0).ppms.get(0);
+        assertEquals("P2", p.Name);
+        assertEquals(39.0, p.GP.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void pointOfInactiveRouteEditedInItsRoute() {
+        ROUTE act = gps_Map.routes.get(0);
+        ROUTE other = ixsavio.gps.gps_MapTest.route(56.0, 37.0, 38.0);
+        gps_Map.routes.add(0, act); // активен первый, правим точку второго
+        java.util.HashMap<String, Object> obj = new java.util.HashMap<>();
+        obj.put("dbs", 1); obj.put("Vid", 3); obj.put("Num", 1);
+        m.viewDialog_Obj(obj);
+        AlertDialog v = dialog("frag_Dialog_View_Obj");
+        ((TabHost) v.findViewById(R.id.tabHost)).setCurrentTab(1); // вкладка правки
+        set(v, R.id.et_V, 250);
+        ok(v);
+        assertEquals(250.0, other.ppms.get(1).V, 1e-9);
+        assertEquals(0.0, act.ppms.get(1).V, 1e-9);
+    }
+
+    @Test
+    public void tableHeightsInHeightUnit() {
+        ixsavio.base.IxsaVio.Options.edit().putString("H", "1").apply(); // высота в футах, расстояние в км
+        gps_Map.cur_H = 1000;
+        AlertDialog d = menu(R.id.menu_tt, "TT");
+        frag_Dialog_TT tt = (frag_Dialog_TT) m.getFragmentManager().findFragmentByTag("frag_Dialog_TT");
+        ListView lv = d.findViewById(R.id.lv_TT);
+        for (int i = 0; i < 2; i++) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_TT_OVP).performClick(); // столбец H
+        int row = 0;
+        while (!"2".equals(tt.al_TT.get(row).get("n_PPM"))) row++;
+        assertEquals(String.valueOf(Math.round((1000 + gps_Map.dH) / 0.3048)), tt.al_TT.get(row).get("OVP"));
     }
 
     @Test

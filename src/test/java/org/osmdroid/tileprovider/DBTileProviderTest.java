@@ -51,4 +51,23 @@ public class DBTileProviderTest {
         assertEquals(Color.RED, android.graphics.BitmapFactory.decodeStream(in).getPixel(10, 10));
         assertNull(s.getInputStream(new MapTile(3, 5, 6)));
     }
+
+    @Test
+    public void mbtilesStillReadAfterSqlitedbOpened() throws Exception {
+        File f = new File(tmp.getRoot(), "m.mbtiles");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
+        db.execSQL("CREATE TABLE tiles (zoom_level INTEGER, tile_column INTEGER, tile_row INTEGER, tile_data BLOB)");
+        db.execSQL("INSERT INTO tiles VALUES (3, 5, 6, ?)", new Object[]{png(Color.RED)});
+        db.close();
+        File g = new File(tmp.getRoot(), "s.sqlitedb");
+        db = SQLiteDatabase.openOrCreateDatabase(g, null);
+        db.execSQL("CREATE TABLE tiles (x INTEGER, y INTEGER, z INTEGER, image BLOB)");
+        db.execSQL("INSERT INTO tiles VALUES (5, 1, 14, ?)", new Object[]{png(Color.BLUE)}); // z = 17 - 3
+        db.close();
+
+        DBTileSource m = (DBTileSource) new DBTileProvider(f).getTileSource();
+        DBTileSource s = (DBTileSource) new DBTileProvider(g).getTileSource();
+        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeStream(m.getInputStream(new MapTile(3, 5, 1))).getPixel(10, 10));
+        assertEquals(Color.BLUE, android.graphics.BitmapFactory.decodeStream(s.getInputStream(new MapTile(3, 5, 1))).getPixel(10, 10));
+    }
 }
