@@ -84,6 +84,7 @@ public class MagVar extends Activity implements LocationListener, DatePicker.OnD
     		
     	case R.id.menu_calc:
     		
+    		st = "";
     		try{
 	    		if(et_H.getText().length() < 1)
 	    			H = 0.0;
