@@ -104,6 +104,10 @@ public class PogTest {
 		pog.findViewById(R.id.btnGFS).performClick();
 		waitFor(() -> pog.f_d_GFS);
 		assertTrue(new File(tmp.getRoot(), "Weather/GFS-UUEE.txt").exists());
+		ShadowLooper.idleMainLooper();
+		shadowOf(((AlertDialog) pog.f_d_GFS.getDialog()).getListView()).performItemClick(1); // 15 UTC: ff_FL240 пустой
+		rez = shadowOf(pog).getNextStartedActivity().getStringExtra("Rez");
+		assertTrue(rez, rez.contains("(FL240) " + pog.getString(R.string.st_Wind) + " " + pog.getString(R.string.wx_wind_no_dir) + " - " + pog.getString(R.string.wx_wind_no_speed)));
 
 		((TextView) pog.findViewById(R.id.mactvRaz)).setText("UUEE, UUDD");
 		pog.findViewById(R.id.btnRaz).performClick();

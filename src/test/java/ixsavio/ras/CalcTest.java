@@ -78,7 +78,7 @@ public class CalcTest {
         // existing calculators
         {Hbez_E.class, "et_Pr et_t_min et_P", "500 15 760", "QNE = 1089м"},
         {RGor.class, "etRG_R etRG_Hp etRG_Ho", "6371 1000 0", "Видимый горизонт = 113км"},
-        {Zmey.class, "etZmey_V etZmey_K etZmey_Uo etZmey_GP etZmey_Vkr etZmey_Kolvo", "360 30 30 10 10 1", "R = 1.766км|ny = 1.15g"},
+        {Zmey.class, "etZmey_V etZmey_K etZmey_Uo etZmey_GP etZmey_Vkr etZmey_Kolvo", "360 30 30 10 10 1", "R = 1.766км|ny = 1.15g|Lo = 5.264км"},
         {NTS.class, "et_ZMPU etNTS_S etNTS_V etNTS_Gt etNTS_Veter etNTS_U", "0 100 360 _ 0 10", "УВ = 0°"},
         {Turn.class, "etTurn_K etTurn_V etTurn_UR", "30 360 180", "R = 1.766км|S р-та = 5.549км|t р-та = 0:00:55", "45 500 90", "R = 1.967км|S р-та = 3.09км"},
         {Hbez_K.class, "et_Pr et_t_min et_P", "300 15 200", "Hбез (QFE) = 209м"},
@@ -181,6 +181,16 @@ public class CalcTest {
         tm.etCalc.setText("2*3+12*3"); // "2*3" стоит и внутри "12*3"
         tm.btnCalc_Ras_onClick(null);
         assertTrue(tm.tvOtv.getText().toString(), tm.tvOtv.getText().toString().endsWith(": 42.0"));
+        tm.etTime.setText("1:30"); tm.etMani.setText("."); // цена - не число: время без денег
+        tm.btnTime_Ras_onClick(null);
+        assertTrue(tm.tvTime.getText().toString().endsWith(": 1:30:00"));
+    }
+
+    // скорость 0 и нет времени прилета: место встречи не посчитать, текст ошибки
+    @Test
+    public void vstSunWithoutSpeed() {
+        String r = calc(VstSun.class, "etVst_S etVst_W etVst_TVil etVst_TPril etVst_VosVil etVst_VosPril", "600 0 5:00 _ 5:30 4:40");
+        assertTrue(r, r.endsWith(RuntimeEnvironment.getApplication().getString(R.string.ras_msg_Err)));
     }
 
     // Home grid cell 2 -> calculator lists -> a calculator opens and is added to the "last
