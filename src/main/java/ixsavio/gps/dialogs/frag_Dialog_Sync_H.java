@@ -143,8 +143,8 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                 // gives 0.
                 gps_Map.cur_H_bar = (gps_Map.baro_To - Math.pow(
                         gps_Map.Po * Math.pow(gps_Map.baro_To,
-                                -5.2557877405521705) / gps_Map.cur_P,
-                        -0.19026643566373183)) / 0.0065;
+                                F.sP) / gps_Map.cur_P,
+                        F.msP)) / 0.0065;
                 if (getActivity().getClass().equals(ixsavio.gps.gps_Map.class)) {
                     ((ixsavio.gps.gps_Map) getActivity()).mapView.invalidate();
                     ((ixsavio.gps.gps_Map) getActivity()).setH();
@@ -166,11 +166,11 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                 }
                 else gps_Map.Po = gps_Map.cur_P * Math.pow(
                         (gps_Map.baro_To / (gps_Map.baro_To - gps_Map.H_rel * 0.0065)),
-                        -5.2557877405521705);
+                        F.sP);
                 gps_Map.cur_H_bar = (gps_Map.baro_To - Math.pow(
                         gps_Map.Po * Math.pow(gps_Map.baro_To,
-                                -5.2557877405521705) / gps_Map.cur_P,
-                        -0.19026643566373183)) / 0.0065;
+                                F.sP) / gps_Map.cur_P,
+                        F.msP)) / 0.0065;
                 if (getActivity().getClass().equals(ixsavio.gps.gps_Map.class)) {
                     ((ixsavio.gps.gps_Map) getActivity()).mapView.invalidate();
                     ((ixsavio.gps.gps_Map) getActivity()).setH();
@@ -186,8 +186,8 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                 gps_Map.Po = 1013.25;
                 gps_Map.cur_H_bar = (gps_Map.baro_To - Math.pow(
                         gps_Map.Po * Math.pow(gps_Map.baro_To,
-                                -5.2557877405521705) / gps_Map.cur_P,
-                        -0.19026643566373183)) / 0.0065;
+                                F.sP) / gps_Map.cur_P,
+                        F.msP)) / 0.0065;
                 if (getActivity().getClass().equals(ixsavio.gps.gps_Map.class)) {
                     ((ixsavio.gps.gps_Map) getActivity()).mapView.invalidate();
                     ((ixsavio.gps.gps_Map) getActivity()).setH();
@@ -263,8 +263,8 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                                         P_format, "hPa");
                                 gps_Map.cur_H_bar = (gps_Map.baro_To - Math.pow(
                                         gps_Map.Po * Math.pow(gps_Map.baro_To,
-                                                -5.2557877405521705) / gps_Map.cur_P,
-                                        -0.19026643566373183)) / 0.0065;
+                                                F.sP) / gps_Map.cur_P,
+                                        F.msP)) / 0.0065;
                             }
                             if (rb_H_gps.isChecked()) {
                                 // In GPS mode the entry is the wanted height in the user's unit,
@@ -301,8 +301,8 @@ public class frag_Dialog_Sync_H extends DialogFragment implements View.OnClickLi
                         gps_Map.Po = 1013.25;
                         gps_Map.cur_H_bar = (gps_Map.baro_To - Math.pow(
                                 gps_Map.Po * Math.pow(gps_Map.baro_To,
-                                        -5.2557877405521705) / gps_Map.cur_P,
-                                -0.19026643566373183)) / 0.0065;
+                                        F.sP) / gps_Map.cur_P,
+                                F.msP)) / 0.0065;
                         if (getActivity().getClass().equals(ixsavio.gps.gps_Map.class)) {
                             ((ixsavio.gps.gps_Map) getActivity()).mapView.invalidate();
                             ((ixsavio.gps.gps_Map) getActivity()).setH();
