@@ -888,7 +888,7 @@ public class load_XPlane extends AsyncTaskLoader<String> {
 				       	// turn, and V in km/h ÷ 3.6 (the constant divided by 648 = 3.6·180). At
 				       	// 450 km/h this gives about 18°. Results above 25° or below 1° are set to
 				       	// 25°.
-				       	dHLD.Kren=Math.round((float) Math.toDegrees(Math.atan(dHLD.V*9.42477798461914/648.0/9.80665)));
+				       	dHLD.Kren=Math.round((float) Math.toDegrees(Math.atan(dHLD.V*9.42477798461914/648.0/F.G)));
 				       	if(dHLD.Kren>25 || dHLD.Kren <1)dHLD.Kren=25;
 				       	dHLD.Info=(myCursor.getString(8)!=null? "FL" + myCursor.getInt(8)/100: "");
 			            dHLD.Info+=myCursor.getString(9)!=null? "-FL" + myCursor.getInt(9)/100: "";

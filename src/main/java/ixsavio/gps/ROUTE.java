@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import org.osmdroid.util.GeoPoint;
 
+import ixsavio.base.F;
+
 /**
  * Маршрут: список ППМ и линия заданного пути (ЛЗП).
  */
@@ -98,7 +100,7 @@ public class ROUTE {
         final double V = (p.Turn == 0 || p.V <= 0) ? Math.abs(V_rou) : p.V;
         final double kr = ((p.Turn == 0 && Kr_rou > 0) || p.Kren <= 0) ? Kr_rou : p.Kren;
         final double R = (V > 0 && kr > 0 && kr < 90) ?
-                (V / 3.6d) * (V / 3.6d) / 9.80665d / Math.tan(Math.toRadians(kr)) : 0d;
+                (V / 3.6d) * (V / 3.6d) / F.G / Math.tan(Math.toRadians(kr)) : 0d;
         final double K_in = beg.bearingTo(p.GP), K_out = p.GP.bearingTo(next);
         final double rel = norm180(K_out - K_in);
         final int s = rel < 0 ? -1 : 1; // -1 - влево, 1 - вправо

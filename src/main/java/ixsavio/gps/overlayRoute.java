@@ -961,7 +961,7 @@ public class overlayRoute extends Overlay {
 		    // × g)). For example, W=50, R=500 gives atan(0.51), about 27°.
 		    if (gps_Map.R_Orbita>0 && ppms.size()<2) {// Полет по орбите
 		    	((gps_Map)mapView.getContext()).setBearing( F.to360(Co-gps_Map.dM + dsh),
-		    			Math.toDegrees(Math.atan(gps_Map.cur_W*gps_Map.cur_W/gps_Map.R_Orbita/9.80665d)) );
+		    			Math.toDegrees(Math.atan(gps_Map.cur_W*gps_Map.cur_W/gps_Map.R_Orbita/F.G)) );
 		    } else
 		    ((gps_Map)mapView.getContext()).setBearing( F.to360(Co-gps_Map.dM + dsh),
 		    		F.to360(ort-gps_Map.dM + overlayInfo.dA_2));
@@ -1033,7 +1033,7 @@ public class overlayRoute extends Overlay {
 		    				// Turn radius at bank Kren: W² / (g × tan(Kren)). For example, W=60,
 		    				// Kren=30° gives about 636 m. A Kren of 0 gives infinity.
 		    				value = (gps_Map.cur_W > 2d ? gps_Map.cur_W*
-		    						gps_Map.cur_W/9.80665d/Math.tan(Math.toRadians(ppms.get(ppms.size()-2).Kren)) : 0d);
+		    						gps_Map.cur_W/F.G/Math.tan(Math.toRadians(ppms.get(ppms.size()-2).Kren)) : 0d);
 		    				bo_radius = true;
 		    				break;
 		    			default:
@@ -1047,7 +1047,7 @@ public class overlayRoute extends Overlay {
 	    					break;
 	    				case 2:
 	    					ras = (gps_Map.cur_W > 2d ? gps_Map.cur_W*
-	    							gps_Map.cur_W/9.80665d/Math.tan(Math.toRadians(ppms.get(ppms.size()-2).Kren)) : 0d);
+	    							gps_Map.cur_W/F.G/Math.tan(Math.toRadians(ppms.get(ppms.size()-2).Kren)) : 0d);
 	    					break;
 	    				default:
 	    					ras = xron_kpm*Math.sqrt((d_ostRoute*d_ostRoute) - (S_lbu*S_lbu));

@@ -97,7 +97,7 @@ public class Krug extends Activity {
 				if(spT.getSelectedItemPosition()<1){
 					double Ra1=f_V1+f_Upk;
 					// turn radius, km: W^2 / (3.6^2 * g * tg(bank))
-					R1=Ra1*Ra1/12.96/9.80665/Math.tan(Math.toRadians(f_K1))/1000.;
+					R1=Ra1*Ra1/12.96/F.G/Math.tan(Math.toRadians(f_K1))/1000.;
 					double S1=f_Vvzl+f_Upk;
 					// Drift angle from the crosswind component over airspeed. If the crosswind is
 					// larger than the speed, asin gives NaN, and NaN rounds to 0 in Math.round.
@@ -120,7 +120,7 @@ public class Krug extends Activity {
 					double f_wSh=Math.toDegrees(Math.asin(f_Ubk/f_Vdprm));
 					// Unlike the takeoff branch, the radius here is taken from ground speed S1 and
 					// not from V1. Keep this if the two branches are compared.
-					R1=S1*S1/12.96/9.80665/Math.tan(Math.toRadians(f_K1))/1000;
+					R1=S1*S1/12.96/F.G/Math.tan(Math.toRadians(f_K1))/1000;
 					if(spR.getSelectedItemPosition()>0){
 						st+="\nMK1 шт. = "+ etMK.getText().toString() +"°.";
 						st+="\nУС1 = "+(f_wSh>0?"+":"")+F.Round(f_wSh,10)+
@@ -150,7 +150,7 @@ public class Krug extends Activity {
 					f_sh2=-1*f_sh2;
 					f_Wv=f_V2+f_Ubk;
 				}
-				double f_R2=f_Wv*f_Wv/12.96/9.80665/Math.tan(Math.toRadians(f_K2))/1000;
+				double f_R2=f_Wv*f_Wv/12.96/F.G/Math.tan(Math.toRadians(f_K2))/1000;
 				// Leg-2 straight length is the circuit width L less both turn radii. A negative
 				// value passes through silently and shows as a negative distance and time.
 				double f_S=f_L-R1-f_R2;
@@ -220,8 +220,8 @@ public class Krug extends Activity {
 	    		}else{
 	    			f_W4=f_V4-f_Ubk;
 	    		}
-	    		double R3=f_W3*f_W3/12.96/9.80665/Math.tan(Math.toRadians(f_K3))/1000;
-	    		double R4=f_W4*f_W4/12.96/9.80665/Math.tan(Math.toRadians(f_K4))/1000;
+	    		double R3=f_W3*f_W3/12.96/F.G/Math.tan(Math.toRadians(f_K3))/1000;
+	    		double R4=f_W4*f_W4/12.96/F.G/Math.tan(Math.toRadians(f_K4))/1000;
 	    		// Leg-3 distance runs to the fourth turn, which starts R4 before the D4 point; R3
 	    		// shifts its start, and the DPRM offset is taken off. Example: D4 12, R4 1.5, R3
 	    		// 1.6, DPRM 4 gives 7.9 km.

@@ -138,7 +138,7 @@ public class RubVoz extends Activity {
 
           // VrubVs^2 / 12.96 / 9.80665 / 1000 * pi / tg(кр)
           double Sred = Vrub * Vrub /
-              12.96 / 9.80665 / 1000 * Math.PI /
+              12.96 / F.G / 1000 * Math.PI /
               Math.tan(Math.toRadians(Double.parseDouble(etKr.getText().toString())));
           // Vrub² / 12.96 turns km/h into m/s squared, divided by g gives a radius in metres,
           // /1000 gives km, and π·R is half a turn circle. For example, 360 km/h at a 30° bank

@@ -84,7 +84,7 @@ public class Turn extends Activity {
               "m/s");
           // R = V² / (g·tan bank). For example, 100 m/s at 30° gives about 1766 m. A bank of 0
           // gives Infinity.
-          radius = speed * speed / 9.80665 / Math.tan(Math.toRadians(bank));
+          radius = speed * speed / F.G / Math.tan(Math.toRadians(bank));
           result = result + "R = " +
               F.Round(F.toS(radius, "m",F.getS(this)), 1000) +
               F.getS(this) + ".\n";

@@ -98,7 +98,7 @@ public class Vist extends Activity {
 								.append(F.RoundToStr(F.toP(r[0], "Pa", "mm of mer."), 10)).append(getString(R.string.st_mm))
 								.append(", ").append(F.RoundToStr(F.toP(r[0], "Pa", "inHg"), 100)).append(getString(R.string.st_inHg)).append(")")
 								.append(".\n").append("q").append(" = ").append(F.RoundToStr(r[6], 100)).append(getString(R.string.st_kg_m2)).append("(")
-								.append(F.RoundToStr(r[6] * 9.80665, 100)).append(getString(R.string.st_Pa))
+								.append(F.RoundToStr(r[6] * F.G, 100)).append(getString(R.string.st_Pa))
 								.append(".\nV(инд.зем.)").append(" = ").append(Math.round(F.toV(r[1], "m/s", F.getV(Vist.this)))).append(F.getV(Vist.this))
 								.append(".\nV(инд.)").append(" = ").append(Math.round(F.toV(r[2], "m/s", F.getV(Vist.this)))).append(F.getV(Vist.this));
 						result.append(".\ndVсж").append(" = ").append(Math.round(F.toV(r[2] - r[1], "m/s", F.getV(Vist.this)))).append(F.getV(Vist.this));
@@ -119,7 +119,7 @@ public class Vist extends Activity {
 								.append(F.RoundToStr(F.toP(r[0], "Pa", "mm of mer."), 10)).append(getString(R.string.st_mm))
 								.append(", ").append(F.RoundToStr(F.toP(r[0], "Pa", "inHg"), 100)).append(getString(R.string.st_inHg)).append(")")
 								.append(".\n").append("q").append(" = ").append(F.RoundToStr(r[6], 100)).append(getString(R.string.st_kg_m2)).append("(")
-								.append(F.RoundToStr(r[6] * 9.80665, 100)).append(getString(R.string.st_Pa))
+								.append(F.RoundToStr(r[6] * F.G, 100)).append(getString(R.string.st_Pa))
 								.append(".\nVa").append(" = ").append(Math.round(F.toV(r[3], "m/s", F.getV(Vist.this))))
 								.append(F.getV(Vist.this)).append("(").append(F.RoundToStr(r[3], 10)).append(getString(R.string.st_ms)).append(")")
 								.append(".\nM").append(" = ").append(F.Round(r[4], 1000))
@@ -141,7 +141,7 @@ public class Vist extends Activity {
 								.append(F.RoundToStr(F.toP(r[0], "Pa", "mm of mer."), 10)).append(getString(R.string.st_mm))
 								.append(", ").append(F.RoundToStr(F.toP(r[0], "Pa", "inHg"), 100)).append(getString(R.string.st_inHg)).append(")")
 								.append(".\n").append("q").append(" = ").append(F.RoundToStr(r[6], 100)).append(getString(R.string.st_kg_m2)).append("(")
-								.append(F.RoundToStr(r[6] * 9.80665, 100)).append(getString(R.string.st_Pa)).append(".\nVa").append(" = ")
+								.append(F.RoundToStr(r[6] * F.G, 100)).append(getString(R.string.st_Pa)).append(".\nVa").append(" = ")
 								.append(Math.round(F.toV(r[3], "m/s", F.getV(Vist.this)))).append(F.getV(Vist.this)).append(" = ")
 								.append(F.RoundToStr(r[3], 10)).append(getString(R.string.st_ms)).append(".\n")
 								.append(getString(R.string.st_Vist)).append(" = ").append(Math.round(F.toV(tas, "m/s", F.getV(Vist.this))))
@@ -259,7 +259,7 @@ public class Vist extends Activity {
 		double P = get_Ph(Hpol, T0);
 		if(r != null)
 			r[0] = P;
-		double Pk = P / 9.80665;// давление, кгс/м2
+		double Pk = P / F.G;// давление, кгс/м2
 
 		// скорость звука на высоте
 		double a = Math.sqrt(401.87402359999993 * T0);
@@ -269,7 +269,7 @@ public class Vist extends Activity {
 		// Po and ro are static fields that Q_M0 and Q_M1 read, so they must be assigned here
 		// before any call to those methods. The last call to TAS or IAS decides their values.
 		double erat = Ro / (Hpol + Ro);
-		erat = Math.pow(erat, 2) * 9.80665 * Math.pow(erat, 2);
+		erat = Math.pow(erat, 2) * F.G * Math.pow(erat, 2);
 		Po = 101325 / erat;
 		ro = 1.225 / erat;
 
@@ -357,7 +357,7 @@ public class Vist extends Activity {
 		if (r != null)
 			r[0] = P;
 
-		double Pk = P / 9.80665;// давление, кгс/м2
+		double Pk = P / F.G;// давление, кгс/м2
 
 		// скорость звука на высоте
 		double a = Math.sqrt(401.87402359999993 * T0);
@@ -365,7 +365,7 @@ public class Vist extends Activity {
 			r[3] = a;
 
 		double erat = Ro / (Hpol + Ro);
-		erat = Math.pow(erat, 2) * 9.80665 * Math.pow(erat, 2);
+		erat = Math.pow(erat, 2) * F.G * Math.pow(erat, 2);
 		Po = 101325 / erat;
 		ro = 1.225 / erat;
 
@@ -484,7 +484,7 @@ public class Vist extends Activity {
 			ratio = Math.pow(1.0 - Far * 0.0065 / T0, 5.25587973947749);
 		} else if (Far <= 20000) {
 			base = 22632.0;
-			ratio = Math.exp((Far - 11000.0) / -287.052874 * 9.80665 / T0);
+			ratio = Math.exp((Far - 11000.0) / -287.052874 * F.G / T0);
 		} else if (Far <= 32000) {
 			base = 5474.87;
 			ratio = Math.pow((Far - 20000.0) * 0.001 / T0 + 1.0, -34.16321830660368);
@@ -493,7 +493,7 @@ public class Vist extends Activity {
 			ratio = Math.pow((Far - 32000.0) * 0.0028 / T0 + 1.0, -12.201149395215602);
 		} else if (Far <= 51000) {
 			base = 110.906;
-			ratio = Math.exp((Far - 47000.0) / -287.052874 * 9.80665 / T0);
+			ratio = Math.exp((Far - 47000.0) / -287.052874 * F.G / T0);
 		} else if (Far <= 71000) {
 			base = 66.9384;
 			ratio = Math.pow(1.0 - (Far - 51000.0) * 0.0028 / T0, 12.201149395215602);
@@ -502,7 +502,7 @@ public class Vist extends Activity {
 			ratio = Math.pow(1.0 - (Far - 71000.0) * 0.002 / T0, 17.08160915330184);
 		} else {
 			base = 0.445681;
-			ratio = Math.exp((Far - 85000.0) / -287.052874 * 9.80665 / T0);
+			ratio = Math.exp((Far - 85000.0) / -287.052874 * F.G / T0);
 		}
 		return ratio * base;
 	}

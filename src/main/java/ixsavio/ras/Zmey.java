@@ -78,7 +78,7 @@ public class Zmey extends Activity {
 				// Level-turn radius R = V²/(g·tan bank), e.g. 100 m/s at 30° gives
 				// 10000/9.80665/0.577 ≈ 1766 m; bank 0 divides by zero and bank 90 gives a radius
 				// near zero.
-				double r = (v * v / 9.80665d) / Math.tan(Math.toRadians(Double.parseDouble(etKr.getText().toString()))); //Радиус
+				double r = (v * v / F.G) / Math.tan(Math.toRadians(Double.parseDouble(etKr.getText().toString()))); //Радиус
 				st = st + "R = " + F.Round(F.toS(r, "m", F.getS(this)), 1000) + F.getS(this);
 				// Turn rate is V/R in rad/s, e.g. 100/1766 ≈ 0.0566 rad/s ≈ 3.2°/s.
 				double wr = v / r; //W в радианах в секунду

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import ixsavio.base.F;
+
 @RunWith(RobolectricTestRunner.class)
 public class ROUTETest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -62,7 +64,7 @@ public class ROUTETest {
         PPM mid = r.ppms.get(1);
         assertNotNull(mid.dop_GP);
         // правый разворот на 90°: ТНВ в стороне от ППМ не дальше 2R, курс участка - от ТНВ
-        double R = 100 * 100 / 9.80665 / Math.tan(Math.toRadians(30));
+        double R = 100 * 100 / F.G / Math.tan(Math.toRadians(30));
         assertTrue(mid.GP.distanceTo(mid.dop_GP) < 2 * R && mid.GP.distanceTo(mid.dop_GP) > R);
         assertEquals(mid.dop_GP.bearingTo(r.ppms.get(2).GP), mid.K, 1e-9);
         assertTrue(mid.dop_GP.getLongitude() > mid.GP.getLongitude());
@@ -78,7 +80,7 @@ public class ROUTETest {
         ROUTE r = route(0);
         PPM mid = r.ppms.get(1);
         // ЛУР при 90°: R·tg45° = R, ТНВ - на выходном участке
-        double R = 100 * 100 / 9.80665 / Math.tan(Math.toRadians(30));
+        double R = 100 * 100 / F.G / Math.tan(Math.toRadians(30));
         assertEquals(R, mid.GP.distanceTo(mid.dop_GP), 10);
         assertEquals(mid.GP.bearingTo(r.ppms.get(2).GP), mid.GP.bearingTo(mid.dop_GP), 0.1);
         // ЛЗП срезает угол: 2R по прямым заменяются четвертью окружности

@@ -322,7 +322,7 @@ public class frag_Dialog_Add_Hold extends DialogFragment implements CompoundButt
                     // Bank from speed and turn rate: tan(bank) = V·ω/g. The constant divided by
                     // 180 gives 0.0524, so 450 km/h (125 m/s) → 6.5 after the multiply, atan(6.5/9.81) ≈
                     // 34°, truncated to an int.
-                    double vi = 9.42477798461914d, kr, g = 9.80665d;
+                    double vi = 9.42477798461914d, kr, g = F.G;
                     vi = hold.V / 3.6d * vi / 180;
                     kr = Math.atan(vi/g);
                     hold.Kren = (int) Math.toDegrees(kr);

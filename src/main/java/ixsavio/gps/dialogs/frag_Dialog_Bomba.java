@@ -258,7 +258,7 @@ public class frag_Dialog_Bomba extends DialogFragment {
             else H = (gps_Map.type_H < 2 ? gps_Map.cur_H: gps_Map.cur_H_bar) + gps_Map.dH; // истинная или барометрическая
             // Free-fall time with no drag, t = sqrt(2H/g). Example: H = 1000 m gives t ≈ 14.3 s. A
             // negative H gives NaN, and that NaN flows into every point computed below.
-            double t_Fall = Math.sqrt(H * 2 / 9.80665); // sqrt(2H/g)
+            double t_Fall = Math.sqrt(H * 2 / F.G); // sqrt(2H/g)
             double d_Fall = t_Fall; // без пересчета остается время падения
             if (easy_Formula) { //по примитивной формуле
                 // Temperature correction is linear in H and in the deviation of Tx from 20.193 °C.

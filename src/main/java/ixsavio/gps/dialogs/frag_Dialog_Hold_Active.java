@@ -86,9 +86,9 @@ public class frag_Dialog_Hold_Active extends DialogFragment {
         p1.GP = gp.destinationPoint(D, (float) (K + 180));
         p1.GP = gp.destinationPoint(D, (float) (2 * K - p1.GP.bearingTo(gp) + 180));
         p1.H = gps_Map.cur_H;
-        p1.Kren = Math.toDegrees(Math.atan(V * 9.4247779846191406 / 180.0 / 9.80665));
+        p1.Kren = Math.toDegrees(Math.atan(V * 9.4247779846191406 / 180.0 / F.G));
         if (p1.Kren > 25 || p1.Kren < 1) p1.Kren = 25;
-        double R = 2 * V * V / 9.80665 / Math.tan(Math.toRadians(p1.Kren)); // смещение на ширину разворота
+        double R = 2 * V * V / F.G / Math.tan(Math.toRadians(p1.Kren)); // смещение на ширину разворота
         p1.V = V * 3.6d;
         p1.Turn = 2;
         hp.ppms.add(p1);

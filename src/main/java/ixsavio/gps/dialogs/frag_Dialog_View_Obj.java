@@ -2356,8 +2356,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 							// Bank angle is derived from the speed when the hold has none.
 							// Example: the 425 km/h default is 118.06 m/s, and 118.06 * 9.4248 /
 							// 180 / 9.80665 ≈ 0.630, so atan gives about 32.2°.
-							double g_vir = 9.80665;
-							ppm.Kren = Math.toDegrees(Math.atan((ppm.V * i_vir) / 180.0 / g_vir));
+							ppm.Kren = Math.toDegrees(Math.atan((ppm.V * i_vir) / 180.0 / F.G));
 						}
 
 						// Any bank above 25° or below 1° becomes 25°. In the example above, 32.2°
@@ -2367,7 +2366,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 
 						// The turn offset is computed in m/s, before the speed is converted back.
 						// Example: 2 * 118.06² / 9.80665 / tan(25°) ≈ 6096 m.
-						double R = ppm.V * 2 * ppm.V / 9.80665 / Math.tan(Math.toRadians(ppm.Kren));
+						double R = ppm.V * 2 * ppm.V / F.G / Math.tan(Math.toRadians(ppm.Kren));
 
 						// After this line the speed is stored in km/h, like the other route
 						// points.
