@@ -507,7 +507,7 @@ public class Files
            }
          catch(Exception ex)
            {
-            myToast.make_Red(context, String.format(context.getString(R.string.err_Load_Route), fn.substring(fn.lastIndexOf(File.separator)+1)), 0).show();
+            myToast.make_Red(context, String.format(context.getString(R.string.err_Load_Route), fn.substring(fn.lastIndexOf(File.separator)+1)), myToast.SHORT).show();
             return null;
            }
 

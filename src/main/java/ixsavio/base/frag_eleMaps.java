@@ -70,7 +70,7 @@ public class frag_eleMaps extends Fragment {
 			try {
 				for (int i = 0; i < 4; i++) r[i] = Double.parseDouble(ets[i].getText().toString().replace(',', '.'));
 			} catch (NumberFormatException e) {
-				myToast.make_Red(getActivity(), R.string.error_Not_Load_EleMaps, 1).show();
+				myToast.make_Red(getActivity(), R.string.error_Not_Load_EleMaps, myToast.LONG).show();
 				return true;
 			}
 			android.content.SharedPreferences.Editor ed = IxsaVio.Options.edit();
@@ -83,7 +83,7 @@ public class frag_eleMaps extends Fragment {
 					files.add(dir + t + ".zip");
 				}
 			if (files.isEmpty()) {
-				myToast.make_Red(getActivity(), R.string.error_Not_Load_EleMaps, 1).show();
+				myToast.make_Red(getActivity(), R.string.error_Not_Load_EleMaps, myToast.LONG).show();
 				return true;
 			}
 			b.putInt("id", 0);
@@ -93,7 +93,7 @@ public class frag_eleMaps extends Fragment {
 			File[] fl = new File(dir).listFiles();
 			if (fl != null) for (File f : fl) if (f.getName().endsWith(".asc")) files.add(f.getPath());
 			if (files.isEmpty()) {
-				myToast.make_Red(getActivity(), R.string.error_Not_Load_EleMaps, 1).show();
+				myToast.make_Red(getActivity(), R.string.error_Not_Load_EleMaps, myToast.LONG).show();
 				return true;
 			}
 			b.putInt("id", 2);

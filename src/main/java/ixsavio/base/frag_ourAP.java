@@ -122,7 +122,7 @@ public class frag_ourAP extends Fragment {
 			}
 			br.close();
 		} catch (IOException e) {
-			myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+			myToast.make_Red(getActivity(), R.string.st_Error, myToast.LONG).show();
 			return;
 		}
 		final boolean[] checked = new boolean[list.size()];

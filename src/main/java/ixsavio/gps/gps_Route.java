@@ -157,7 +157,7 @@ public class gps_Route extends Activity {
       } else if (id == R.id.menu_share_route) {
         File file = new File(route.name);
         if (!file.exists()) {
-        	myToast.make_Red(this, R.string.route_Not_File_Route, 1).show();
+        	myToast.make_Red(this, R.string.route_Not_File_Route, myToast.LONG).show();
  	    	return false;
         }
     		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -168,7 +168,7 @@ public class gps_Route extends Activity {
       } else if (id == R.id.menu_share_csv) {
         File file = new File(route.name.replace(".gpx", ".csv"));
         if (!file.exists()) {
-        	myToast.make_Red(this, R.string.route_Not_File_Route, 1).show();
+        	myToast.make_Red(this, R.string.route_Not_File_Route, myToast.LONG).show();
  	    	return false;
         }
     		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -233,7 +233,7 @@ public class gps_Route extends Activity {
       	need_Save = true;
       	if(route.ppms.size() < 1) {
       		String txt = getString(R.string.st_Load_Weather_No_WPT);
-      		myToast.make_Red(this, txt, 0).show();
+      		myToast.make_Red(this, txt, myToast.SHORT).show();
       		return true;
       	}
       	Bundle bun = new Bundle();
@@ -307,7 +307,7 @@ public class gps_Route extends Activity {
   		// for the new point.
   		gps_Map.N_ppm_Active = acmi.position;
   		overlayRoute.D_last = 0;
-  		myToast.make_Blue(this, String.format(getString(R.string.route_set_Act_PPM),route.ppms.get(acmi.position).Name), 1).show();
+  		myToast.make_Blue(this, String.format(getString(R.string.route_set_Act_PPM),route.ppms.get(acmi.position).Name), myToast.LONG).show();
 		} else if (id == R.id.menu_ppm_data) {
 	  	need_Save = true;
   		frag_Dialog_Send_PPM_Data.init(acmi.position, gps_Map.N_rou_Active);
@@ -1474,9 +1474,9 @@ public class gps_Route extends Activity {
 			File rou_file = new File(route.name.replace(".gpx", ".csv"));
 			try { // запись файла
 				Files.writeFile(rou_file, txt_CSV.toString());
-				myToast.make_Green(this, "Save file: "+rou_file.getName(), 1).show();				    			
+				myToast.make_Green(this, "Save file: "+rou_file.getName(), myToast.LONG).show();				    			
 			} catch (IOException e) {
-				myToast.make_Red(this, "Error write file: "+rou_file.getName(), 1).show();
+				myToast.make_Red(this, "Error write file: "+rou_file.getName(), myToast.LONG).show();
 			}
 		}
 	}

@@ -45,16 +45,16 @@ public class frag_Dialog_Concat_DB extends DialogFragment {
 						}
 						final String name = et_NameDB.getText().toString().trim();
 						if (list.size() < 2) {
-							myToast.make_Red(getActivity(), R.string.DB_not_check_DB_error, 1).show();
+							myToast.make_Red(getActivity(), R.string.DB_not_check_DB_error, myToast.LONG).show();
 							return;
 						}
 						if (name.isEmpty()) {
-							myToast.make_Red(getActivity(), R.string.DB_null_Name_DB, 1).show();
+							myToast.make_Red(getActivity(), R.string.DB_null_Name_DB, myToast.LONG).show();
 							return;
 						}
 						// новая база создаётся с нуля: имя не должно совпадать с существующей
 						if (frag_Dialog_Uprav_DB.file(name).exists()) {
-							myToast.make_Red(getActivity(), R.string.DB_exist_file_DB, 1).show();
+							myToast.make_Red(getActivity(), R.string.DB_exist_file_DB, myToast.LONG).show();
 							return;
 						}
 						new AlertDialog.Builder(getActivity())

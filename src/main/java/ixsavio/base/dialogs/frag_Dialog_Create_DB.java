@@ -24,13 +24,13 @@ public class frag_Dialog_Create_DB extends DialogFragment {
 				.setPositiveButton(R.string.st_Ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						String name = et_NameDB.getText().toString().trim();
-						if (name.isEmpty()) myToast.make_Red(getActivity(), R.string.DB_null_Name_DB, 1).show();
+						if (name.isEmpty()) myToast.make_Red(getActivity(), R.string.DB_null_Name_DB, myToast.LONG).show();
 						// createDB очищает таблицы существующего файла
-						else if (frag_Dialog_Uprav_DB.file(name).exists()) myToast.make_Red(getActivity(), R.string.DB_exist_file_DB, 1).show();
+						else if (frag_Dialog_Uprav_DB.file(name).exists()) myToast.make_Red(getActivity(), R.string.DB_exist_file_DB, myToast.LONG).show();
 						else {
 							frag_Dialog_Uprav_DB.file(name).getParentFile().mkdirs();
 							load_Objects.createDB(IxsaVio.pathIxsaVio + "GPSMap/" + name + ".pnd").close();
-							myToast.make_Green(getActivity(), R.string.st_Ok, 1).show();
+							myToast.make_Green(getActivity(), R.string.st_Ok, myToast.LONG).show();
 							frag_Dialog_Uprav_DB.reload_nav_dbs(getActivity());
 						}
 					}

@@ -75,9 +75,9 @@ public class frag_Dialog_Error_Send extends DialogFragment {
                 // The toast turns red if at least one file failed, which is found by searching the
                 // summary for the error word.
                 if (s.toString().contains(getActivity().getString(R.string.st_Error))) {
-                    myToast.make_Red(getActivity(), s.toString(), 0).show();
+                    myToast.make_Red(getActivity(), s.toString(), myToast.SHORT).show();
                 } else {
-                    myToast.make_Green(getActivity(), s.toString(), 0).show();
+                    myToast.make_Green(getActivity(), s.toString(), myToast.SHORT).show();
                 }
                 // Closes the dialog, since the listed files may no longer exist.
                 getDialog().cancel();
@@ -94,7 +94,7 @@ public class frag_Dialog_Error_Send extends DialogFragment {
                     files.add(Uri.parse("file://" + IxsaVio.pathIxsaVio + file));
                 }
                 if (files.size() < 1) {
-                    myToast.make_Red(getActivity(), R.string.st_Not_Select, 1).show();
+                    myToast.make_Red(getActivity(), R.string.st_Not_Select, myToast.LONG).show();
                 } else {
                     Intent intent;
                     // One file goes as a single stream with ACTION_SEND; more go as a list with
@@ -135,7 +135,7 @@ public class frag_Dialog_Error_Send extends DialogFragment {
                         // If nothing is checked, a toast is shown and the positive button still
                         // closes the dialog.
                         if (files.size() < 1) {
-                            myToast.make_Red(getActivity(), R.string.st_Not_Select, 1).show();
+                            myToast.make_Red(getActivity(), R.string.st_Not_Select, myToast.LONG).show();
                         } else {
                             Intent intent;
                             if (files.size() == 1) {
@@ -171,7 +171,7 @@ public class frag_Dialog_Error_Send extends DialogFragment {
     public void onResume() {
         super.onResume();
         if (al_err_files.size() < 1) {
-            myToast.make_Red(getActivity(), R.string.st_Not_Err_Files, 1).show();
+            myToast.make_Red(getActivity(), R.string.st_Not_Err_Files, myToast.LONG).show();
             getDialog().cancel();
         }
     }

@@ -92,7 +92,7 @@ public class frag_Dialog_Load_DB extends DialogFragment implements LoaderManager
 			.setView(view)
 			.setNegativeButton(R.string.st_Cancel, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int id) {
-	                myToast.make_Red(getActivity(), R.string.break_User,1).show();
+	                myToast.make_Red(getActivity(), R.string.break_User, myToast.LONG).show();
 	                // cases 2..5 fall through: each stage also stops the later ones
 	                switch (bun.getInt("id", 0)) {
 	                    case 0:		load_XPlane.work=false;
@@ -194,9 +194,9 @@ public class frag_Dialog_Load_DB extends DialogFragment implements LoaderManager
 		}
 		
 		else if (str_End.startsWith("ok")) {
-			myToast.make_Green(getActivity(), getString(R.string.st_Ok),1).show();
+			myToast.make_Green(getActivity(), getString(R.string.st_Ok), myToast.LONG).show();
 		}
-		else myToast.make_Red(getActivity(), str_End,1).show();
+		else myToast.make_Red(getActivity(), str_End, myToast.LONG).show();
 	
         switch (bun.getInt("id", 0)) {
         			case 0:

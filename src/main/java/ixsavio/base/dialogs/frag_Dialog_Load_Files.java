@@ -95,7 +95,7 @@ public class frag_Dialog_Load_Files extends DialogFragment implements LoaderMana
 			.setView(view)
 			.setNegativeButton(R.string.st_Cancel, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int id) {
-	                myToast.make_Red(getActivity(), getString(R.string.break_User),1).show();
+	                myToast.make_Red(getActivity(), getString(R.string.break_User), myToast.LONG).show();
 	                switch (bun.getInt("id", 0)) {
 	                    case 0:		load_File.work=false;
 	                    			break;
@@ -198,11 +198,11 @@ public class frag_Dialog_Load_Files extends DialogFragment implements LoaderMana
 		         // A successful load closes the host activity unless "close" is false. A "break"
 		         // gets no toast, because the cancel button already showed one.
 		         case 0:	if (str_End.startsWith("ok")) {
-		         					myToast.make_Green(getActivity(), getString(R.string.st_Ok),1).show();
+		         					myToast.make_Green(getActivity(), getString(R.string.st_Ok), myToast.LONG).show();
 									if (bun.getBoolean("close", true)) {
 										getActivity().finish();
 									}
-		         			} else if (!str_End.startsWith("break")) myToast.make_Red(getActivity(), str_End,1).show();
+		         			} else if (!str_End.startsWith("break")) myToast.make_Red(getActivity(), str_End, myToast.LONG).show();
 				                 	break;
                 case 1:		     if (str_End.startsWith("break")) {
 					     				getActivity().finish();
@@ -215,27 +215,27 @@ public class frag_Dialog_Load_Files extends DialogFragment implements LoaderMana
 		         								// including running out of memory, closes the
 		         								// viewer.
 		         								Sput.bmp = BitmapFactory.decodeFile(str_End.substring(5).trim());
-		         								if (Sput.bmp!=null) myToast.make_Red(getActivity(), R.string.st_Pog_Load_Last_Copy,1).show();
+		         								if (Sput.bmp!=null) myToast.make_Red(getActivity(), R.string.st_Pog_Load_Last_Copy, myToast.LONG).show();
 		         							 }
 		         							 else Sput.bmp = BitmapFactory.decodeFile(str_End);
 		         							 if (getActivity().getClass().equals(ixsavio.pog.Sput.class)) {
 		         								 ((Sput)getActivity()).initImageSV();
 				                        	} 
 		         						 }catch (Throwable e) {
-                                          myToast.make_Red(getActivity(),R.string.st_Pog_No_Internet_Error,1).show();
+                                          myToast.make_Red(getActivity(),R.string.st_Pog_No_Internet_Error, myToast.LONG).show();
                                           frag_Dialog_Load_Files.this.getActivity().finish();
 		         						 }
 		         			}
 				                 	break;
                  case 2:	if (str_End.startsWith("ok")) {
-		         					myToast.make_Green(getActivity(), getString(R.string.st_Ok),1).show();
+		         					myToast.make_Green(getActivity(), getString(R.string.st_Ok), myToast.LONG).show();
 									if (bun.getBoolean("close", true)) {
 										getActivity().finish();
 									}
-		         			} else if (!str_End.startsWith("break")) myToast.make_Red(getActivity(), getString(R.string.st_Error),1).show();
+		         			} else if (!str_End.startsWith("break")) myToast.make_Red(getActivity(), getString(R.string.st_Error), myToast.LONG).show();
 						     break;
                  case 3:	if (str_End.startsWith("ok")) {
-		         					myToast.make_Green(getActivity(), getString(R.string.st_Ok),1).show();
+		         					myToast.make_Green(getActivity(), getString(R.string.st_Ok), myToast.LONG).show();
 		         					
 		         					((gps_Map)this.getActivity()).f_d_AP_Pic.getDialog().cancel();
 		         					if (bun.getString("id_AP", "").length()>0) {
@@ -244,7 +244,7 @@ public class frag_Dialog_Load_Files extends DialogFragment implements LoaderMana
 										((gps_Map)this.getActivity()).f_d_AP_Pic = f_d_AP_Pic;
 			         					((gps_Map)this.getActivity()).f_d_AP_Pic.show(this.getFragmentManager(), "frag_Dialog_AP_Pic");         						
 		         					}
-		         			}else if (!str_End.startsWith("break")) myToast.make_Red(getActivity(), str_End,1).show();
+		         			}else if (!str_End.startsWith("break")) myToast.make_Red(getActivity(), str_End, myToast.LONG).show();
 						     break;
 				 case 4:		if (str_End.startsWith("ok")) {
 									// On success the text after "ok" is shown as a long toast. A
@@ -252,7 +252,7 @@ public class frag_Dialog_Load_Files extends DialogFragment implements LoaderMana
 									// and the share step.
 									myToast.make_Green(getActivity(), str_End.substring(2), Toast.LENGTH_LONG).show();
 								}else if (str_End.startsWith("break")) break;
-								else myToast.make_Red(getActivity(), str_End,1).show();
+								else myToast.make_Red(getActivity(), str_End, myToast.LONG).show();
 								if ((getActivity().getClass().equals(ixsavio.gps.gps_Map.class)) && bun.getInt("mode", 0)==2) {
 									((gps_Map)getActivity()).stop_TRK(false);
 								}
@@ -278,7 +278,7 @@ public class frag_Dialog_Load_Files extends DialogFragment implements LoaderMana
 									// move below only happens after a successful track load.
 									gps_Map.trk_view=null;
 									if (str_End.startsWith("break")) break;
-									myToast.make_Red(getActivity(), str_End,1).show();
+									myToast.make_Red(getActivity(), str_End, myToast.LONG).show();
 								}
 								if (gps_Map.trk_view!=null) {
 									if (IxsaVio.Options.getBoolean("track_Open_Move", false)) ((gps_Map)getActivity()).exe_Command(85);
@@ -301,7 +301,7 @@ public class frag_Dialog_Load_Files extends DialogFragment implements LoaderMana
 							intent.putExtra("Title", fName.substring(fName.lastIndexOf(File.separator)+1));
 							startActivity(intent);
 
-					 	 } else myToast.make_Red(getActivity(), str_End,1).show();
+					 	 } else myToast.make_Red(getActivity(), str_End, myToast.LONG).show();
 			     break;
 		}
 		getDialog().cancel();

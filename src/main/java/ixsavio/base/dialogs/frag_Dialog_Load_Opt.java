@@ -29,9 +29,9 @@ public class frag_Dialog_Load_Opt extends DialogFragment {
 					public void onClick(DialogInterface dialogInterface, int i) {
 						if (loadOpt((IxsaVio.pathIxsaVio + saNames[i]), 2)) {
 						myToast.make_Green(getActivity(), "Load: " +
-						saNames[i] + " - " + getString(R.string.st_Ok), 0).show();
+						saNames[i] + " - " + getString(R.string.st_Ok), myToast.SHORT).show();
 						 } else {
-						 myToast.make_Red(getActivity(), getString(R.string.st_Error), 0).show(); }
+						 myToast.make_Red(getActivity(), getString(R.string.st_Error), myToast.SHORT).show(); }
 
 						getActivity().finish();
 					}

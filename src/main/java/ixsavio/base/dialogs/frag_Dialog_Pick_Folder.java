@@ -91,7 +91,7 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
                     row.put("image", 1);
                     dataRoot.add(row);
                 } catch (Exception e) {
-                    myToast.make_Red(dialog.getContext(), R.string.st_Error, 1).show();
+                    myToast.make_Red(dialog.getContext(), R.string.st_Error, myToast.LONG).show();
                 }
             }
         }
@@ -110,7 +110,7 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
                     info.append("\n").append(getString(R.string.opt_Pick_Folder_a44_Hi_2));
                 } else
                     info = new StringBuilder(getString(R.string.opt_Pick_Folder_a44_Lo));
-                myToast.make_Blue(v.getContext(), info.toString(), 1).show();
+                myToast.make_Blue(v.getContext(), info.toString(), myToast.LONG).show();
             }
         });
 
@@ -167,7 +167,7 @@ public class frag_Dialog_Pick_Folder extends DialogFragment {
 
                 // Going up from the root or from mnt only warns; the up step below still runs.
                 if ((st_path.length() < 2 || st_path.endsWith("mnt/")) && ico < 1)
-                    myToast.make_Red(getActivity(), R.string.pick_file_Root_Folder, 1).show();
+                    myToast.make_Red(getActivity(), R.string.pick_file_Root_Folder, myToast.LONG).show();
                 if (ico < 1) {
                     // Each pass drops the trailing separator and then the last name. It keeps
                     // climbing while the folder cannot be listed and is longer than one character.

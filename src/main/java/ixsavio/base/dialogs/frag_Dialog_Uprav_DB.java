@@ -66,17 +66,17 @@ public class frag_Dialog_Uprav_DB extends DialogFragment {
 					public void onClick(DialogInterface d, int w) {
 						String nn = et.getText().toString().trim();
 						if (nn.isEmpty()) {
-							myToast.make_Red(getActivity(), R.string.DB_null_Name_DB, 1).show();
+							myToast.make_Red(getActivity(), R.string.DB_null_Name_DB, myToast.LONG).show();
 							return;
 						}
 						File f = file(nn);
 						if (f.exists()) {
-							myToast.make_Red(getActivity(), R.string.DB_exist_file_DB, 1).show();
+							myToast.make_Red(getActivity(), R.string.DB_exist_file_DB, myToast.LONG).show();
 							return;
 						}
 						close_nav_dbs();
-						if (file(name).renameTo(f)) myToast.make_Green(getActivity(), R.string.st_Ok, 1).show();
-						else myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+						if (file(name).renameTo(f)) myToast.make_Green(getActivity(), R.string.st_Ok, myToast.LONG).show();
+						else myToast.make_Red(getActivity(), R.string.st_Error, myToast.LONG).show();
 						refresh();
 					}
 				})
@@ -91,8 +91,8 @@ public class frag_Dialog_Uprav_DB extends DialogFragment {
 				.setPositiveButton(R.string.st_Ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int w) {
 						close_nav_dbs();
-						if (SQLiteDatabase.deleteDatabase(file(name))) myToast.make_Green(getActivity(), R.string.st_Ok, 1).show();
-						else myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+						if (SQLiteDatabase.deleteDatabase(file(name))) myToast.make_Green(getActivity(), R.string.st_Ok, myToast.LONG).show();
+						else myToast.make_Red(getActivity(), R.string.st_Error, myToast.LONG).show();
 						refresh();
 					}
 				})

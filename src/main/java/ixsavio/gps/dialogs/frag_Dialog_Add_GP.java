@@ -157,7 +157,7 @@ public class frag_Dialog_Add_GP extends DialogFragment
                    // An error toast and return still close the dialog, because AlertDialog buttons
                    // dismiss on click. Any values the user entered are lost.
                    if ((etLat.getText().length() < 1) || (etLon.getText().length() < 1)) {
-                     myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+                     myToast.make_Red(getActivity(), R.string.st_Error, myToast.LONG).show();
                      return;
                    }
                    GeoPoint gp = new GeoPoint(F.parseDeg(etLat.getText().toString()),
@@ -174,7 +174,7 @@ public class frag_Dialog_Add_GP extends DialogFragment
                        // An empty radius aborts here, so the 10000 fallback below is never reached
                        // from this branch.
                        if (et_R.getText().length() < 1) {
-                             myToast.make_Red(getActivity(), R.string.st_Error, 1).show();
+                             myToast.make_Red(getActivity(), R.string.st_Error, myToast.LONG).show();
                              return;
                        }
                        double  R, B1, B2, dB;
@@ -207,7 +207,7 @@ public class frag_Dialog_Add_GP extends DialogFragment
                        break;
                     case 2: // radius - az/d
                     if ((et_1.getText().length() < 1) || (et_2.getText().length() < 1)) {
-                          myToast.make_Red(getActivity(), ixsavio.base.R.string.st_Error, 1).show();
+                          myToast.make_Red(getActivity(), ixsavio.base.R.string.st_Error, myToast.LONG).show();
                           return;
                     }
                       double Az = 0.0;

@@ -68,7 +68,7 @@ public class frag_Dialog_Cache_Map_Del extends DialogFragment {
 					((gps_Map) getActivity()).LoadMap(gps_Map.nameMap);
 					// Without a tile directory the map is reloaded at once so the emptied cache
 					// shows up.
-					myToast.make_Green(getActivity(), getString(R.string.st_Ok), 1).show();
+					myToast.make_Green(getActivity(), getString(R.string.st_Ok), myToast.LONG).show();
 				}
 			}
 		})

@@ -76,7 +76,7 @@ public class frag_Dialog_Route_Calc extends DialogFragment {
 						int n = sp_Prof.getSelectedItemPosition();
 						// литры без плотности не пересчитать
 						if (cb_Litr.isChecked() && ets[3].getText().toString().trim().isEmpty()) {
-							myToast.make_Red(getActivity(), R.string.IShR_err_Litr_On, 1).show();
+							myToast.make_Red(getActivity(), R.string.IShR_err_Litr_On, myToast.LONG).show();
 							return;
 						}
 						SharedPreferences.Editor ed = Options.edit();
