@@ -310,7 +310,7 @@ public class gps_Map extends Activity implements LocationListener, SensorEventLi
         mapView = findViewById(R.id.mapView);
         scr_FL = new Screen_FL(this, null); // экран сетки/ИЛС/самолёта поверх карты
         ViewGroup fl = (ViewGroup) mapView.getParent();
-        fl.addView(scr_FL, fl.indexOfChild(mapView) + 1, new ViewGroup.LayoutParams(-1, -1));
+        fl.addView(scr_FL, fl.indexOfChild(mapView) + 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         iv_To = findViewById(R.id.iv_To);
         iv_PPM_Plus = findViewById(R.id.iv_PPM_Plus);
         iv_PPM_Minus = findViewById(R.id.iv_PPM_Minus);
