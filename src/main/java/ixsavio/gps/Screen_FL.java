@@ -470,7 +470,7 @@ public class Screen_FL extends View {
 
 		bmpCanvas.drawRect(0f, 0f, bmp_ILS.getWidth(), bmp_ILS.getHeight(),
 				paint);
-		paint.setColor(IxsaVio.Options.getInt("color_ILS_line", -1));
+		paint.setColor(IxsaVio.Options.getInt("color_ILS_line", Color.WHITE));
 		// Dots at 2/6 to 5/6 of the radius on each axis; the inner 1/6 ring marks the centre.
 		for (int i = 2; i < 6; i += 1) {
 			x = size_ILS - i * size_ILS / 6f;

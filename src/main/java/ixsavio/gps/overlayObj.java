@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -871,7 +872,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 					" AND (Lon BETWEEN "+lon_West+" AND 180 OR Lon BETWEEN -180 AND "+lon_East+")", null);
 				
 		if (cursor.moveToFirst()) {
-			paint.setColor(IxsaVio.Options.getInt("color_GPS_Track", -65281));
+			paint.setColor(IxsaVio.Options.getInt("color_GPS_Track", Color.MAGENTA));
 			boolean bo=IxsaVio.Options.getBoolean("track_Point", true);
 			int w=IxsaVio.Options.getInt("track_Width", 7);
 			int polosa=IxsaVio.Options.getInt("track_Polosa", 0);
@@ -899,7 +900,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 					paint.setColor(IxsaVio.Options.getInt("color_GPS_Trk_Polosa", 553582688));
 					paint.setStyle(Style.FILL);
 					canvas.drawPath(path, paint);
-		    		paint.setColor(IxsaVio.Options.getInt("color_GPS_Track", -65281));
+		    		paint.setColor(IxsaVio.Options.getInt("color_GPS_Track", Color.MAGENTA));
 				}
 				pt1 = projection.toPixels(new GeoPoint(cursor.getDouble(0), cursor.getDouble(1)), null);
 				// In point mode each fix is drawn as a filled circle of radius track_Width.
@@ -931,7 +932,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 	    	cursor = gps_Map.trk_view.rawQuery("SELECT Lat, Lon, last_Lat, last_Lon FROM trk WHERE Lat BETWEEN "+lat_South+" AND "+lat_Nord+
 					" AND (Lon BETWEEN "+lon_West+" AND 180 OR Lon BETWEEN -180 AND "+lon_East+")", null);
 		if (cursor.moveToFirst()) {
-			paint.setColor(IxsaVio.Options.getInt("color_GPS_Track_View", -16776961));
+			paint.setColor(IxsaVio.Options.getInt("color_GPS_Track_View", Color.BLUE));
 			boolean bo=IxsaVio.Options.getBoolean("track_Point", true);
 			int w=IxsaVio.Options.getInt("track_Width", 7);
 			int polosa=IxsaVio.Options.getInt("track_Polosa", 0);
@@ -958,7 +959,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 		    		path.moveTo(pt1.x, pt1.y); path.lineTo(pt2.x, pt2.y); path.lineTo(pt4.x, pt4.y); path.lineTo(pt3.x, pt3.y);
 					paint.setColor(IxsaVio.Options.getInt("color_GPS_Trk_Polosa", 553582688));
 					canvas.drawPath(path, paint);
-		    		paint.setColor(IxsaVio.Options.getInt("color_GPS_Track_View", -16776961));
+		    		paint.setColor(IxsaVio.Options.getInt("color_GPS_Track_View", Color.BLUE));
 				}
 				pt1 = projection.toPixels(new GeoPoint(cursor.getDouble(0), cursor.getDouble(1)), null);
 				if (bo) canvas.drawCircle(pt1.x, pt1.y, w, paint);
@@ -1229,7 +1230,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 										// runway end point.
 										canvas.drawRect(pt2.x-bounds.width()/2f-gps_Map.d_fon, pt2.y-nh-1-gps_Map.d_fon2-bounds.height(), pt2.x+bounds.width()/2f+gps_Map.d_fon, pt2.y-nh-1, paint);
 											
-										paint.setColor(IxsaVio.Options.getInt("color_GPS_Text_RWY_END", -16776961));
+										paint.setColor(IxsaVio.Options.getInt("color_GPS_Text_RWY_END", Color.BLUE));
 
 										canvas.drawText(rwe.iD, pt2.x, pt2.y-nh-1-gps_Map.d_fon, paint);
 										canvas.rotate(mapView.getMapOrientation(),pt2.x,pt2.y);
@@ -1281,7 +1282,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 										paint.setColor(IxsaVio.Options.getInt("color_GPS_Fon_AP", -2139062144));
 										canvas.drawRect(pt1.x - bounds.width() / 2f - gps_Map.d_fon, pt1.y - nh - 1 - gps_Map.d_fon2 - bounds.height()
 												, pt1.x + bounds.width() / 2f + gps_Map.d_fon, pt1.y - nh - 1, paint);
-										paint.setColor(IxsaVio.Options.getInt("color_GPS_AP_Nadpis", -65281));
+										paint.setColor(IxsaVio.Options.getInt("color_GPS_AP_Nadpis", Color.MAGENTA));
 										canvas.drawText(st, pt1.x, pt1.y - nh - 1 - gps_Map.d_fon, paint);
 									}
 									canvas.rotate(mapView.getMapOrientation(),pt1.x,pt1.y);

@@ -2009,7 +2009,7 @@ public class overlayRoute extends Overlay {
 
 
                             // печатаем Text_1
-                            paint.setColor(IxsaVio.Options.getInt("color_label_Text_1",-16777216));
+                            paint.setColor(IxsaVio.Options.getInt("color_label_Text_1",Color.BLACK));
 
                             // For an upside-down label the canvas is flipped, and the left and
                             // right placements swap along with the alignment.
@@ -2018,14 +2018,14 @@ public class overlayRoute extends Overlay {
                                 paint.setTextAlign(Paint.Align.RIGHT);
                                 canvas.drawText(r.get(nx).labels.get(k).Text_1, point_Map_p1.x - h1 - 2 - dXX, point_Map_p1.y + bounds.height() + w2 - 1, paint);
 
-                                paint.setColor(IxsaVio.Options.getInt("color_label_Text_2",-16777216));
+                                paint.setColor(IxsaVio.Options.getInt("color_label_Text_2",Color.BLACK));
                                 canvas.drawText(r.get(nx).labels.get(k).Text_2, point_Map_p1.x-h1-2-dXX, point_Map_p1.y-w2-1, paint);
 
                                 if (r.get(nx).labels.get(k).show_D_Time && (r.get(nx).labels.get(k).d_ost>0)){
                                     paint.setTextAlign(Paint.Align.LEFT);
-                                    paint.setColor(IxsaVio.Options.getInt("color_label_T",-16776961));
+                                    paint.setColor(IxsaVio.Options.getInt("color_label_T",Color.BLUE));
                                     canvas.drawText(T_min_txt, point_Map_p1.x+h1+2+dXX, point_Map_p1.y+bounds_d_t.height()+w2-1, paint);
-                                    paint.setColor(IxsaVio.Options.getInt("color_label_D",-16776961));
+                                    paint.setColor(IxsaVio.Options.getInt("color_label_D",Color.BLUE));
                                     canvas.drawText(D_min_txt, point_Map_p1.x+h1+2+dXX, point_Map_p1.y-w2-1, paint);
                                 }
                                 // The second 180 degree rotation cancels the first, returning to
@@ -2035,14 +2035,14 @@ public class overlayRoute extends Overlay {
                                 paint.setTextAlign(Paint.Align.LEFT);
                                 canvas.drawText(r.get(nx).labels.get(k).Text_1, point_Map_p1.x+h1+1+dXX, point_Map_p1.y-w2-1, paint);
 
-                                paint.setColor(IxsaVio.Options.getInt("color_label_Text_2",-16777216));
+                                paint.setColor(IxsaVio.Options.getInt("color_label_Text_2",Color.BLACK));
                                 canvas.drawText(r.get(nx).labels.get(k).Text_2, point_Map_p1.x+h1+1+dXX, point_Map_p1.y+bounds.height()+w2-1, paint);
 
                                 if (r.get(nx).labels.get(k).show_D_Time && (r.get(nx).labels.get(k).d_ost>0)){
                                     paint.setTextAlign(Paint.Align.RIGHT);
-                                    paint.setColor(IxsaVio.Options.getInt("color_label_D",-16776961));
+                                    paint.setColor(IxsaVio.Options.getInt("color_label_D",Color.BLUE));
                                     canvas.drawText(D_min_txt, point_Map_p1.x-h1-1-dXX, point_Map_p1.y-w2-1, paint);
-                                    paint.setColor(IxsaVio.Options.getInt("color_label_T",-16776961));
+                                    paint.setColor(IxsaVio.Options.getInt("color_label_T",Color.BLUE));
                                     canvas.drawText(T_min_txt, point_Map_p1.x-h1-1-dXX, point_Map_p1.y+bounds_d_t.height()+w2-1, paint);
                                 }
                             }
@@ -2172,9 +2172,9 @@ public class overlayRoute extends Overlay {
                                     paint.setTextAlign(Paint.Align.LEFT);
                                     paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                                     paint.setTextSize(gps_Map.size_Font_Label);
-                                    paint.setColor(IxsaVio.Options.getInt("color_label_T", -16776961));
+                                    paint.setColor(IxsaVio.Options.getInt("color_label_T", Color.BLUE));
                                     canvas.drawText(T_min_txt, point_Map_p1.x + h1 + 2 + dXX, point_Map_p1.y + bounds_d_t.height() - w2 + 1, paint);
-                                    paint.setColor(IxsaVio.Options.getInt("color_label_D",-16776961));
+                                    paint.setColor(IxsaVio.Options.getInt("color_label_D",Color.BLUE));
                                     canvas.drawText(D_min_txt, point_Map_p1.x+h1+2+dXX, point_Map_p1.y-w2*3, paint);
                                 }
 
@@ -2190,9 +2190,9 @@ public class overlayRoute extends Overlay {
                                     paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                                     paint.setTextSize(gps_Map.size_Font_Label);
                                     paint.setTextAlign(Paint.Align.RIGHT);
-                                    paint.setColor(IxsaVio.Options.getInt("color_label_D", -16776961));
+                                    paint.setColor(IxsaVio.Options.getInt("color_label_D", Color.BLUE));
                                     canvas.drawText(D_min_txt, point_Map_p1.x - h1 - 1 - dXX, point_Map_p1.y - w2 * 3, paint);
-                                    paint.setColor(IxsaVio.Options.getInt("color_label_T",-16776961));
+                                    paint.setColor(IxsaVio.Options.getInt("color_label_T",Color.BLUE));
                                     canvas.drawText(T_min_txt, point_Map_p1.x-h1-1-dXX, point_Map_p1.y+bounds_d_t.height()-w2+1, paint);
                                 }
                             }

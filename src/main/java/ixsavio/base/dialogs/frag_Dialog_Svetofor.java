@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
@@ -93,13 +94,13 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
         // Same default as Screen_FL; the save handler compares against it.
         color_3 = IxsaVio.Options.getInt("color_Svet_Sign_3", 0x80FF0000);
 
-        color_4 = IxsaVio.Options.getInt("color_OBST_Sign_Text", -256);
-        color_5 = IxsaVio.Options.getInt("color_OBST_Sign_Calc", -1);
+        color_4 = IxsaVio.Options.getInt("color_OBST_Sign_Text", Color.YELLOW);
+        color_5 = IxsaVio.Options.getInt("color_OBST_Sign_Calc", Color.WHITE);
         color_6 = IxsaVio.Options.getInt("color_OBST_Sign_Fon", -251723776);
         color_7 = IxsaVio.Options.getInt("color_OBST_Peleng", -251723536);
 
         color_8 = IxsaVio.Options.getInt("color_Near_AP_VPP_text", -10485600);
-        color_9 = IxsaVio.Options.getInt("color_Near_AP_VPP_calc", -16776961);
+        color_9 = IxsaVio.Options.getInt("color_Near_AP_VPP_calc", Color.BLUE);
         color_10 = IxsaVio.Options.getInt("color_Near_AP_VPP_fon", -1056993280);
 
         color_11 = IxsaVio.Options.getInt("color_Near_WP_text", -10485600);
@@ -366,8 +367,8 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
                 // drawable at that index, and -1 leaves only the base result.
                 if (value > -1)
                     imageView.setImageResource(type_image[value]);
-                // Every icon gets the colour -1 as background, whatever it draws.
-                imageView.setBackgroundColor(-1);
+                // Every icon gets a white background, whatever it draws.
+                imageView.setBackgroundColor(Color.WHITE);
             }
         };
 
@@ -667,9 +668,9 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
                  if (color_3 == 0x80FF0000) IxsaVio.Options.edit().remove("color_Svet_Sign_3").apply();
                  else IxsaVio.Options.edit().putInt("color_Svet_Sign_3", color_3).apply();
 
-                 if (color_4 == -256) IxsaVio.Options.edit().remove("color_OBST_Sign_Text").apply();
+                 if (color_4 == Color.YELLOW) IxsaVio.Options.edit().remove("color_OBST_Sign_Text").apply();
                  else IxsaVio.Options.edit().putInt("color_OBST_Sign_Text", color_4).apply();
-                 if (color_5 == -1) IxsaVio.Options.edit().remove("color_OBST_Sign_Calc").apply();
+                 if (color_5 == Color.WHITE) IxsaVio.Options.edit().remove("color_OBST_Sign_Calc").apply();
                  else IxsaVio.Options.edit().putInt("color_OBST_Sign_Calc", color_5).apply();
                  if (color_6 == -251723776) IxsaVio.Options.edit().remove("color_OBST_Sign_Fon").apply();
                  else IxsaVio.Options.edit().putInt("color_OBST_Sign_Fon", color_6).apply();
@@ -678,7 +679,7 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
 
                  if (color_8 == -10485600) IxsaVio.Options.edit().remove("color_Near_AP_VPP_text").apply();
                  else IxsaVio.Options.edit().putInt("color_Near_AP_VPP_text", color_8).apply();
-                 if (color_9 == -16776961) IxsaVio.Options.edit().remove("color_Near_AP_VPP_calc").apply();
+                 if (color_9 == Color.BLUE) IxsaVio.Options.edit().remove("color_Near_AP_VPP_calc").apply();
                  else IxsaVio.Options.edit().putInt("color_Near_AP_VPP_calc", color_9).apply();
                  if (color_10 == -1056993280) IxsaVio.Options.edit().remove("color_Near_AP_VPP_fon").apply();
                  else IxsaVio.Options.edit().putInt("color_Near_AP_VPP_fon", color_10).apply();

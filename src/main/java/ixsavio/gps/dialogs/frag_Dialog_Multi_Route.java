@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +49,7 @@ public class frag_Dialog_Multi_Route  extends DialogFragment {
 				// refilled whenever the list changes.
 				if (position == gps_Map.N_rou_Active)
 					((TextView)view).setTextColor(-16744193);
-				else if (gps_Map.routes.get(position).vis) ((TextView)view).setTextColor(-16711936);
+				else if (gps_Map.routes.get(position).vis) ((TextView)view).setTextColor(Color.GREEN);
 				else ((TextView)view).setTextColor(-49088);
 				((TextView)view).setTextSize(20);
 				return view;
