@@ -48,10 +48,10 @@ public class frag_Opt_Color extends PreferenceFragment implements Preference.OnP
 
     // findPreference returns null for a key that is missing from opt_color.xml. The next line
     // would then throw, so each key here must match the XML exactly.
-    default_ISR_color = (Preference) findPreference("default_ISR_color");
+    default_ISR_color = findPreference("default_ISR_color");
     default_ISR_color.setOnPreferenceClickListener(this);
 
-    default_GPS_color = (Preference) findPreference("default_GPS_color");
+    default_GPS_color = findPreference("default_GPS_color");
     default_GPS_color.setOnPreferenceClickListener(this);
 
         // Each colour below follows the same four steps, in the same order. First, look up the

@@ -1082,7 +1082,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
 
                     String st = "";
                     for (int c = 0; c < GPs.size() - 1; c++) {
-                        S_SUM = S_SUM +  (int) GPs.get(c).distanceTo(GPs.get(c + 1));
+                        S_SUM = S_SUM +  GPs.get(c).distanceTo(GPs.get(c + 1));
                         double gK = GPs.get(c).bearingTo(GPs.get(c + 1));
                         float routK = F.to360((float)gK + 180F);
                         while (tz < S_SUM) {
@@ -1116,7 +1116,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
 
                     String st = "";
                     for (int c = GPs.size() - 1; c > 0; c--) {
-                        S_SUM = S_SUM +  (int) GPs.get(c).distanceTo(GPs.get(c - 1));
+                        S_SUM = S_SUM +  GPs.get(c).distanceTo(GPs.get(c - 1));
                         double gK = GPs.get(c).bearingTo(GPs.get(c - 1));
                         float routK = F.to360((float)gK + 180F);
                         while (tz < S_SUM) {
@@ -1841,7 +1841,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                                 _GP1.setCoords(cur.getDouble(2), cur.getDouble(3));
                                 _GP2.setCoords(cur.getDouble(4), cur.getDouble(5));
                                 double azi = _GP1.bearingTo(_GP2);
-                                int dist = (int) _GP1.distanceTo(_GP2);
+                                int dist = _GP1.distanceTo(_GP2);
                                 int _i = cur.getInt(7);
                                 p.setColor(cur.getInt(7));
                                 if ((cur.getInt(8) % 10) < 2) {
@@ -1943,7 +1943,7 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                     p.setTextAlign(Paint.Align.LEFT);
                     float k = 0;
                     // расчет суммарного S
-                    int S_SUM = (int)pel.GPs[0].distanceTo(pel.GPs[pel.GPs.length - 1]) - (int)pel.radius;
+                    int S_SUM = pel.GPs[0].distanceTo(pel.GPs[pel.GPs.length - 1]) - (int)pel.radius;
                     float routK = (float) pel.GPs[0].bearingTo(pel.GPs[pel.GPs.length - 1]);
                     int S = 0;
                     while (S < S_SUM) {
@@ -2467,11 +2467,11 @@ public class create_ShPP extends AsyncTaskLoader<String> {
                             p.setStyle(Paint.Style.FILL);
                             // определить габариты прямоугольника
                             y = y - 1F;
-                            map.drawRect(pt_b.x - (float)u - gps_Map.d_fon, (float)y - gps_Map.d_fon2 - (float)r_name.height(),
+                            map.drawRect(pt_b.x - u - gps_Map.d_fon, y - gps_Map.d_fon2 - (float)r_name.height(),
                                         (float)pt_b.x + u + gps_Map.d_fon, y, p);
                             // нанести текст
                             p.setColor(IxsaVio.Options.getInt("color_GPS_Hold_Nadpis", 0xFF0080FF));
-                            map.drawText(s1, pt_b.x, (float)y - gps_Map.d_fon, p);
+                            map.drawText(s1, pt_b.x, y - gps_Map.d_fon, p);
                             }
                         } while (cur.moveToNext());
 

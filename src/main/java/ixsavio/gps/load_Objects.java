@@ -1853,7 +1853,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
             gp1 = area.GPs[i];gp2 = area.GPs[i+1];
             if (i<1) gps1.add(gp1);
             // 1) Находим расстояние и направление между соседними точками
-            distance_between_poins = (int) gp1.distanceTo(gp2);
+            distance_between_poins = gp1.distanceTo(gp2);
             dbearing = gp1.bearingTo(gp2);
             // 2) Добавляем промежуточные точки через каждые step метров
             for (int j=step; j<distance_between_poins; j+=step){
@@ -2082,13 +2082,13 @@ public class load_Objects extends AsyncTaskLoader<String> {
             // Обработаем полосы ******************************
             pos = 0;
             while(rwes[pos] != null){
-                if (rwes[pos].L < 1) rwes[pos].L = (int)rwes[pos].GP.distanceTo(rwes[pos+1].GP);
+                if (rwes[pos].L < 1) rwes[pos].L = rwes[pos].GP.distanceTo(rwes[pos+1].GP);
                 if (rwes[pos].IK > 360) rwes[pos].IK = rwes[pos].GP.bearingTo(rwes[pos+1].GP);
                 if (rwes[pos].MK > 360) rwes[pos].MK = F.to360((int) Math.round(rwes[pos].IK - gm.dM(rwes[pos+1].GP)));
                 if (! height_meters[pos]) rwes[pos].H = F.toH(rwes[pos].H, "ft", "m");
                 if (! lenght_meters[pos]) width[pos] = Math.round((float) F.toH(width[pos], "ft", "m"));
 
-                if (rwes[pos+1].L < 1) rwes[pos+1].L = (int)rwes[pos+1].GP.distanceTo(rwes[pos].GP);
+                if (rwes[pos+1].L < 1) rwes[pos+1].L = rwes[pos+1].GP.distanceTo(rwes[pos].GP);
                 if (rwes[pos+1].IK > 360) rwes[pos+1].IK = rwes[pos+1].GP.bearingTo(rwes[pos].GP);
                 if (rwes[pos+1].MK > 360) rwes[pos+1].MK = F.to360((int) Math.round(rwes[pos+1].IK - gm.dM(rwes[pos].GP)));
                 if (! height_meters[pos+1]) rwes[pos+1].H = F.toH(rwes[pos+1].H, "ft", "m");
@@ -2224,7 +2224,7 @@ public class load_Objects extends AsyncTaskLoader<String> {
                         if (temp_gp==null) continue;
 
                         // определим угол и длину полосы
-                        if (rwe[pos].L < 1) rwe[pos].L = (int)rwe[pos].GP.distanceTo(temp_gp);
+                        if (rwe[pos].L < 1) rwe[pos].L = rwe[pos].GP.distanceTo(temp_gp);
                         if (rwe[pos].IK > 360) rwe[pos].IK = rwe[pos].GP.bearingTo(temp_gp);
                         if (rwe[pos].MK > 360) rwe[pos].MK = F.to360((int) Math.round(rwe[pos].IK - gm.dM(temp_gp)));
                     }

@@ -127,7 +127,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 				if (frag_Dialog_Load_DB.handler != null) frag_Dialog_Load_DB.handler.sendMessage(msg);
 			}
 
-			S		= (int) gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).distanceTo(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i+1));
+			S		= gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).distanceTo(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i+1));
 			double t = gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i).bearingTo(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(i+1));
 			// Samples run at j = 0, dX, 2dX ... strictly below S, so the segment's end point is
 			// sampled as the start of the next segment, or by the final call after the loop.
@@ -150,7 +150,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 		}
 		sName		= gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.size()-1).Name;
 		// The end point is plotted at D_rou, which puts it at x = 2000, the right edge.
-		put_H_GP( gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.size()-1), s+S, (float) D_rou );
+		put_H_GP( gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.get(gps_Map.routes.get(gps_Map.N_rou_Active).GPs_LZP.size()-1), s+S, D_rou );
 
  		// Save csv
 		if (bo_CSV)
@@ -190,11 +190,11 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 			{
 				paint.setStrokeWidth(1f);
 				paint.setColor(0xFF008000);
-				float x0	= (float) 2000f * s / (float) D_rou;
-				float y0	= (float) 1100f - (float) gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i).H*1000f / H_max;
+				float x0	= 2000f * s / D_rou;
+				float y0	= 1100f - (float) gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i).H*1000f / H_max;
 
 				s 			+= gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i).S;
-				float x1	= (float) 2000f * s / (float) D_rou;
+				float x1	= 2000f * s / D_rou;
 				float y1	= 1100f - (float) gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i+1).H*1000f / H_max;
 
 				canvas.drawLine(x0, y0, x0, 1200, paint);
@@ -231,7 +231,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 					paint.setColor(0xFFFFFFFF);
 					canvas.drawRect(x1-rect.width()-1, y1-rect.height()-7, x1+1, y1-3, paint);
 					paint.setColor(0xFF000000);
-					canvas.drawText(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i+1).Name, (float) x1, (float) y1-5, paint);
+					canvas.drawText(gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i+1).Name, x1, y1-5, paint);
 				}
 				paint.setColor(0xFF008000);
 				canvas.drawLine(x1, y1, x1, 1200, paint);
@@ -284,8 +284,8 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 
 			if (bo_PNG && bmp != null)
 			{
-				float x		= (float) 2000f * d / (float) D_rou;
-				float y		= (float) 1100f - (float) h*1000f / H_max;
+				float x		= 2000f * d / D_rou;
+				float y		= 1100f - (float) h*1000f / H_max;
 				paint.setColor(0xFF8B4512);
 				canvas.drawLine(x, y, x, 1200, paint);
 			}
@@ -298,7 +298,7 @@ public class load_Prof_Route extends AsyncTaskLoader<String>
 
 			if (bo_PNG && bmp != null)
 			{
-				float x		= (float) 2000f * d/ (float) D_rou;
+				float x		= 2000f * d/ D_rou;
 				paint.setColor(Color.RED);
 				canvas.drawLine(x, 1100f, x, 1200, paint);
 			}

@@ -412,7 +412,7 @@ public class overlayInfo extends Overlay {
                 if (gps_Map.GP_opor!=null){
                     gps_Map.dM=gps_Map.GP_opor.getAltitude();
                 }else{
-                    ((gps_Map)mapView.getContext()).set_dM(gps_Map.cur_GP.getLatitude(), gps_Map.cur_GP.getLongitude(), (double) gps_Map.cur_H/1000);
+                    ((gps_Map)mapView.getContext()).set_dM(gps_Map.cur_GP.getLatitude(), gps_Map.cur_GP.getLongitude(), gps_Map.cur_H/1000);
                 }
                 ((gps_Map)mapView.getContext()).tv_dM.setText(String.format(Locale.ROOT, "%+.1f\u00b0", gps_Map.dM+angleDiff));
             }

@@ -55,7 +55,7 @@ class overlayLines extends Overlay {
             cur_GP.setCoords(gps_Map.cur_GP.getLatitude(), gps_Map.cur_GP.getLongitude());
 
         // Half the screen diagonal in metres, used as the radius for the view bounds below.
-        dist_r = (int)((GeoPoint) projection.getNorthEast()).distanceTo((GeoPoint) projection.getSouthWest()) / 2;
+        dist_r = ((GeoPoint) projection.getNorthEast()).distanceTo((GeoPoint) projection.getSouthWest()) / 2;
 
         GP.setCoords(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude());
         // The bounds are set by moving dist_r from the map center in each cardinal direction, so

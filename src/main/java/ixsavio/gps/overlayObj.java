@@ -772,7 +772,7 @@ private void drawObj(MapView mapView, Projection projection, Rect rect, Canvas c
 					// This checks against a fresh screen rect taken from the projection, not the
 					// rect passed in.
 					if (!mapView.getProjection().getScreenRect().contains(pt1.x, pt1.y)) continue;
-					float m=(float)(F.to360((180+f)));
+					float m=F.to360((180+f));
 					canvas.rotate(m, pt1.x, pt1.y);
 					canvas.drawLine(pt1.x-gps_Map.len_Line_Min_S, pt1.y, pt1.x+gps_Map.len_Line_Min_S, pt1.y, paint);
 					// A tick rotated so that its text would read upside down gets an extra 180

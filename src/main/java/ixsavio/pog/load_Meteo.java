@@ -991,7 +991,7 @@ public class load_Meteo extends AsyncTaskLoader<String>
 	                {
 	                    // Pressure is reduced from sea level to the airfield elevation wp.H with a
 	                    // barometric formula, corrected by temperature through 1 + 0.00366·t.
-	                    loc -= ((double)wp.H / 18400) / (1 + 0.00366 * (double)temp) / Math.log10(loc / (loc - 1));
+	                    loc -= ((double)wp.H / 18400) / (1 + 0.00366 * temp) / Math.log10(loc / (loc - 1));
 	
 	                    result	.append(F.Round(loc,10))
 	                    		.append("гПа")
@@ -1008,7 +1008,7 @@ public class load_Meteo extends AsyncTaskLoader<String>
 	                    // Altimeter values are converted to hPa first, so both branches apply the
 	                    // formula to hPa.
 	                    loc = F.toP(loc, "inHg", "гПа");
-	                    loc = loc - ((double)wp.H / 18400) / (1 + (double)temp * 0.00366) / Math.log10(loc / (loc - 1));
+	                    loc = loc - ((double)wp.H / 18400) / (1 + temp * 0.00366) / Math.log10(loc / (loc - 1));
 	
 	                    result	.append(F.Round(loc,10))
 	                    		.append("гПа")

@@ -45,12 +45,12 @@ public class frag_Dialog_Color_Cells extends DialogFragment implements View.OnCl
 
         // Look-up order: the per-cell key, then the matching "color_GPS_" key, then a hard-coded
         // ARGB value. The alpha byte comes first, so 0xC0808080 is grey at about 75% opacity.
-        color_1 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Zag_text"  , IxsaVio.Options.getInt("color_GPS_Zag_text"  , (int) 0xFFFFFF00));
-        color_2 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Zag_fon"   , IxsaVio.Options.getInt("color_GPS_Zag_fon"   , (int) 0xC0808080));
-        color_3 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Solve_text", IxsaVio.Options.getInt("color_GPS_Solve_text", (int) 0xFF00FFFF));
-        color_4 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Solve_fon" , IxsaVio.Options.getInt("color_GPS_Solve_fon" , (int) 0xC0808080));
+        color_1 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Zag_text"  , IxsaVio.Options.getInt("color_GPS_Zag_text"  , 0xFFFFFF00));
+        color_2 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Zag_fon"   , IxsaVio.Options.getInt("color_GPS_Zag_fon"   , 0xC0808080));
+        color_3 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Solve_text", IxsaVio.Options.getInt("color_GPS_Solve_text", 0xFF00FFFF));
+        color_4 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Solve_fon" , IxsaVio.Options.getInt("color_GPS_Solve_fon" , 0xC0808080));
         color_5 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Value_text", IxsaVio.Options.getInt("color_GPS_Value_text", 0xFFFFFFFF));
-        color_6 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Value_fon" , IxsaVio.Options.getInt("color_GPS_Value_fon" , (int) 0xC00000FF));
+        color_6 = IxsaVio.Options.getInt("color_Cell_"+num_cell+"_Value_fon" , IxsaVio.Options.getInt("color_GPS_Value_fon" , 0xC00000FF));
 
         tv_color_1 = (TextView) view.findViewById(R.id.tv_color_1);
         tv_color_1.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class frag_Dialog_Default_Area extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		 LayoutInflater inflater = (LayoutInflater)getActivity().getLayoutInflater();
+		 LayoutInflater inflater = getActivity().getLayoutInflater();
          LinearLayout layout = new LinearLayout(getActivity());
          // The temporary LinearLayout supplies layout params for inflation; with attachToRoot
          // false, the view is not added to it.

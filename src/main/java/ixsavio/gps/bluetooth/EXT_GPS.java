@@ -522,7 +522,7 @@ public class EXT_GPS {
                     // A "...BARO" sentence carries pressure in field 1. It is divided by 100
                     // before set_Hb_from_P, and only when barometric height is enabled.
                     if (gps_Map.bo_H_baro_GPS && gps_param[0].endsWith("BARO") && gps_param.length > 1) {
-                        gps_Map.set_Hb_from_P((float) Float.parseFloat(gps_param[1]) / 100f);
+                        gps_Map.set_Hb_from_P(Float.parseFloat(gps_param[1]) / 100f);
 
                     } else {
 

@@ -42,7 +42,7 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ScrollView parent = new ScrollView(getActivity());
-        LayoutInflater li = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater li = getActivity().getLayoutInflater();
         View view = li.inflate(R.layout.dialog_calc_gps_axp, parent, false);
         // Stored option is 0-based and GP_format is 1-based; the button text below indexes GP_opt
         // with GP_format - 1.
@@ -261,7 +261,7 @@ public class frag_Dialog_AXP extends DialogFragment implements View.OnClickListe
             AXPs.add(GPCurr);
             // Intermediate points every 500 along the run, stopping short of its end: a length of
             // 1200 adds points at 500 and 1000, then GPDest closes the run.
-            start = (int) GPCurr.distanceTo(GPDest);
+            start = GPCurr.distanceTo(GPDest);
             for (int k = 500; k < start; k += 500) {
                 GeoPoint GPEl = GPCurr.destinationPoint(k, (float) (alpha));
                 GPEl.setAltitude(GPCurr.getAltitude());

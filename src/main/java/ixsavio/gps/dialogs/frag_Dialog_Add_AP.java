@@ -199,7 +199,7 @@ public class frag_Dialog_Add_AP extends DialogFragment {
                         try {
                             r.GP = new GeoPoint(F.parseDeg(et[1].getText().toString()), F.parseDeg(et[2].getText().toString()));
                             GeoPoint gp2 = new GeoPoint(F.parseDeg(et[3].getText().toString()), F.parseDeg(et[4].getText().toString()));
-                            r.L = (int) r.GP.distanceTo(gp2);
+                            r.L = r.GP.distanceTo(gp2);
                             r.IK = r.GP.bearingTo(gp2);
                             r.H = et[5].length() < 1 ? 0 : F.toH(Double.parseDouble(et[5].getText().toString()), F.getH(getActivity()), "m");
                             r.dL = et[6].length() < 1 ? 0 : Integer.parseInt(et[6].getText().toString());

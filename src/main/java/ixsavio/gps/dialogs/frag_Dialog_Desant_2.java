@@ -237,7 +237,7 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
             // destinationPoint instead of reaching the catch block.
             minut_v_obl = rasst_v_obl / Vy_s;
             // радиус круга по горизонтальной скорости купола
-            if (Vx > 0) gps_Map.radius_KBK = (int) Math.round((double) (Hop / Vy_s) * Vx);
+            if (Vx > 0) gps_Map.radius_KBK = (int) Math.round((Hop / Vy_s) * Vx);
 
             // Needs N_ppm_Target of at least 1 so that the previous point exists; the positive
             // button checks this before calling. An out-of-range index throws and lands in the

@@ -44,7 +44,7 @@ public class frag_Dialog_NavCalc  extends DialogFragment {
 				view = super.getView(position, convertView, parent);
 				// The font size is stored as a string; an empty value falls back to 22, while
 				// non-numeric text makes parseInt throw.
-				String sizeText = IxsaVio.Options.getString("size_List_Ras_Font", (String) "22");
+				String sizeText = IxsaVio.Options.getString("size_List_Ras_Font", "22");
 				if(sizeText!= null && !sizeText.isEmpty())
 					((TextView)view).setTextSize(Integer.parseInt(sizeText));
 				else ((TextView)view).setTextSize(22);

@@ -293,7 +293,7 @@ public class frag_Dialog_Packet_Del extends DialogFragment {
                 if (rb_4.isChecked()) {
                     final EditText et = new EditText(getActivity());
                     // Suggested name is "clone_" plus the source file name, e.g. clone_base.pnd.
-                    et.setText("clone_".concat(String.valueOf((Object) sp_DB.getSelectedItem())));
+                    et.setText("clone_".concat(String.valueOf(sp_DB.getSelectedItem())));
                     new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.st_Clone)
                             .setView(et)

@@ -378,7 +378,7 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 
 					@Override
 					public View getDropDownView(int position, View convertView, ViewGroup parent) {
-						View v = (View) super.getView(position, convertView, parent);
+						View v = super.getView(position, convertView, parent);
 						((TextView) v).setTextSize(size_vpp);
 						((TextView) v).setTextColor(Color.WHITE);
 						return v;
@@ -1187,14 +1187,14 @@ public class frag_Dialog_View_Obj extends DialogFragment {
 							android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.PPM_Turn)) {
 						@Override
 						public View getView(int position, View convertView, ViewGroup parent) {
-							View v = (View) super.getView(position, convertView, parent);
+							View v = super.getView(position, convertView, parent);
 							((TextView) v).setTextSize(20);
 							return v;
 						}
 
 						@Override
 						public View getDropDownView(int position, View convertView, ViewGroup parent) {
-							View v = (View) super.getView(position, convertView, parent);
+							View v = super.getView(position, convertView, parent);
 							((TextView) v).setTextSize(20);
 							return v;
 						}

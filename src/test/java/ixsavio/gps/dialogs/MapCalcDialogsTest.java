@@ -140,7 +140,7 @@ public class MapCalcDialogsTest extends MapDlgBase {
         d.findViewById(R.id.bt_Clear_H).performClick();
         d.findViewById(R.id.bt_Terr).performClick(); // высота торца из ППМ захода
         idle();
-        shadowOf((AlertDialog) dialog("frag_Dialog_Hrel_PPM")).clickOnItem(0);
+        shadowOf(dialog("frag_Dialog_Hrel_PPM")).clickOnItem(0);
         idle();
         assertEquals("150", ((TextView) d.findViewById(R.id.et_Ht)).getText().toString());
         set(d, R.id.et_Hv, 1000); set(d, R.id.et_Pv, 1000);

@@ -124,7 +124,7 @@ public class MapDialogsTest extends MapDlgBase {
         AlertDialog d = dialog("frag_Dialog_Add_AP");
         ((EditText) d.findViewById(R.id.et_apID)).setText("UUXX");
         d.findViewById(R.id.bt_ap_Add).performClick();
-        AlertDialog r = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog r = ShadowAlertDialog.getLatestAlertDialog();
         String[] val = {"09", "55", "37", "55", "37.05", "150"};
         int[] ids = {R.id.et_iD, R.id.et_Lat, R.id.et_Lon, R.id.et_Lat2, R.id.et_Lon2, R.id.et_H};
         for (int i = 0; i < ids.length; i++) ((EditText) r.findViewById(ids[i])).setText(val[i]);

@@ -59,7 +59,7 @@ public class MapObjectDialogsTest extends MapDlgBase {
 
         d = menu(R.id.menu_packet_del, "Packet_Del"); // все объекты базы, без рамки
         d.findViewById(R.id.bt_Del).performClick();
-        ok((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, count("areas") + count("holds"));
     }
 
@@ -100,7 +100,7 @@ public class MapObjectDialogsTest extends MapDlgBase {
             while (!kind[0].equals(sp.getAdapter().getItem(i))) i++;
             sp.setSelection(i);
             d.findViewById(R.id.bt_Del).performClick();
-            ok((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+            ok(ShadowAlertDialog.getLatestAlertDialog());
             d.dismiss();
             assertEquals(kind[0], kind[1], count("aws") + " " + count("holds"));
         }

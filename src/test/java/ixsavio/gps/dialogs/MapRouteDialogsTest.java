@@ -94,7 +94,7 @@ public class MapRouteDialogsTest extends MapDlgBase {
         int row = 0;
         while (!"2".equals(tt.al_TT.get(row).get("n_PPM"))) row++;
         lv.getAdapter().getView(row, null, lv).findViewById(R.id.tv_TT_Name).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(12);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(12);
         idle();
         assertTrue(gps_Map.routes.get(0).ppms.get(2).target);
         assertEquals(2, gps_Map.N_ppm_Target);

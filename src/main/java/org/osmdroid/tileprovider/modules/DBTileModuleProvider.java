@@ -104,7 +104,7 @@ public class DBTileModuleProvider extends MapTileModuleProviderBase {
 				
 				// Test one level up
 
-				fileInputStream = tileSource.getInputStream(new MapTile(currentTile.getZoomLevel()-1,(int)((currentTile.getX())/2),(int)((currentTile.getY())/2)));
+				fileInputStream = tileSource.getInputStream(new MapTile(currentTile.getZoomLevel()-1,((currentTile.getX())/2),((currentTile.getY())/2)));
 				// A tile at the parent zoom covers a 2x2 block of children, so one quarter of it
 				// is scaled up to full size. For a 256 px parent, x=5 is odd, so the crop starts
 				// at 128.
@@ -126,7 +126,7 @@ public class DBTileModuleProvider extends MapTileModuleProviderBase {
 
 				// Test two levels up
 				
-				fileInputStream = tileSource.getInputStream(new MapTile(currentTile.getZoomLevel()-2,(int)((currentTile.getX())/4),(int)((currentTile.getY())/4)));
+				fileInputStream = tileSource.getInputStream(new MapTile(currentTile.getZoomLevel()-2,((currentTile.getX())/4),((currentTile.getY())/4)));
 				if (fileInputStream != null) {
 				    bigTile = ((BitmapDrawable) tileSource.getDrawable(fileInputStream)).getBitmap();
                     rectDst.set(0, 0, bigTile.getWidth(), bigTile.getWidth());
@@ -136,8 +136,8 @@ public class DBTileModuleProvider extends MapTileModuleProviderBase {
                     // 6%4=2 gives a crop starting at 128, which is 64 px wide.
                     int ddCcX = bigTile.getWidth()/4;
                     int ddCcY = ddCcX;
-                    int cX=(int) (ddCcX*(currentTile.getX()%4));
-                    int cY=(int) (ddCcY*(currentTile.getY()%4));
+                    int cX=(ddCcX*(currentTile.getX()%4));
+                    int cY=(ddCcY*(currentTile.getY()%4));
                     rectSrc.set(cX, cY, cX+ddCcX, cY+ddCcY);
                     cTMP.drawBitmap(bigTile, rectSrc, rectDst, paint);
                     return (Drawable) (new BitmapDrawable(Resources.getSystem(), newTile));
@@ -145,7 +145,7 @@ public class DBTileModuleProvider extends MapTileModuleProviderBase {
 
 				// Test three levels up
 
-				fileInputStream = tileSource.getInputStream(new MapTile(currentTile.getZoomLevel()-3,(int)((currentTile.getX())/8),(int)((currentTile.getY())/8)));
+				fileInputStream = tileSource.getInputStream(new MapTile(currentTile.getZoomLevel()-3,((currentTile.getX())/8),((currentTile.getY())/8)));
 				if (fileInputStream != null) {
                     bigTile = ((BitmapDrawable) tileSource.getDrawable(fileInputStream)).getBitmap();
             		rectDst.set(0, 0, bigTile.getWidth(), bigTile.getWidth());
@@ -155,8 +155,8 @@ public class DBTileModuleProvider extends MapTileModuleProviderBase {
             		// crop starting at 160, which is 32 px wide.
             		int ddCcX = bigTile.getWidth()/8;
             		int ddCcY = ddCcX;
-            		int cX=(int) (ddCcX*(currentTile.getX()%8));
-            		int cY=(int) (ddCcY*(currentTile.getY()%8));
+            		int cX=(ddCcX*(currentTile.getX()%8));
+            		int cY=(ddCcY*(currentTile.getY()%8));
             		rectSrc.set(cX, cY, cX+ddCcX, cY+ddCcY);
             		cTMP.drawBitmap(bigTile, rectSrc, rectDst, paint);
             		return (Drawable) (new BitmapDrawable(Resources.getSystem(), newTile));
