@@ -1025,8 +1025,7 @@ public class F {
 		
 		if (remain < 1){
 
-			String res = "" + Math.round(number);
-			return res;
+			return "" + Math.round(number);
 		}
 
 		// Zero and NaN give "0." followed by the zeros of remain, e.g. remain 100 gives "0.00".

@@ -47,8 +47,7 @@ public class load_GPX_trk extends AsyncTaskLoader<String> {
         String res = "";
         // Only the file name is shown in progress and result text; with no separator, lastIndexOf
         // gives -1 and the whole path is kept.
-        String f_name = f_trk.substring(f_trk.lastIndexOf(File.separator)+1);
-        String msg = f_name;
+        String msg = f_trk.substring(f_trk.lastIndexOf(File.separator)+1);
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new FileInputStream(f_trk));
             NodeList nod_trkpt = doc.getElementsByTagName("trkpt");

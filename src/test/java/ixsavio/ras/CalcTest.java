@@ -216,7 +216,7 @@ public class CalcTest {
         }
         m.getFragmentManager().executePendingTransactions();
         m.findViewById(R.id.tv_mainGrid_3).performClick();
-        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(m.getString(R.string.menu_Navig_VetW), d.getListView().getAdapter().getItem(0));
     }
 
