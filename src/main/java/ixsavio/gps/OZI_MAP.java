@@ -152,8 +152,8 @@ public class OZI_MAP {
     }
 
     public void draw(Canvas canvas, double lat1, double lon1, double lat2, double lon2, Rect rect) {
-        // Draws only when the requested view lies wholly inside the map's extent; partial overlap
-        // draws nothing.
+        // The caller passes the view's north-east and south-west corners (lon1 east, lon2 west);
+        // the map is drawn when the view overlaps its extent.
         if (vis && !(lat2 > LatLon[0] || lat1 < LatLon[2] || lon1 < LatLon[1] || lon2 > LatLon[3])) {
             this.rect.set(
                     (int) ((lon2 - LatLon[1]) * px_per_grd),
