@@ -283,23 +283,8 @@ public class NavDBTest {
 
     @Test
     public void twoDatabasesMergeIntoOne() throws Exception {
-        for (String n : new String[]{"a", "b"}) {
-            SQLiteDatabase db = load_Objects.createDB(root + "GPSMap/" + n + ".pnd");
-            ixsavio.gps.WP wp = new ixsavio.gps.WP();
-            wp.Name = "WP_" + n;
-            wp.GP = new org.osmdroid.util.GeoPoint(55.0, 37.0);
-            load_Objects.add_WP_to_DB(db, wp, -1);
-            db.close();
-        }
-        click("pr_BD_Concat");
-        AlertDialog d = dialog(opt, "frag_Dialog_Concat_DB");
-        ListView lv = d.findViewById(R.id.lv_PND);
-        lv.setItemChecked(0, true);
-        lv.setItemChecked(1, true);
-        ((EditText) d.findViewById(R.id.et_NameDB)).setText("ab");
-        press(d, DialogInterface.BUTTON_POSITIVE);
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitLoader(opt, "frag_Dialog_Load_DB");
+        for (String n : new String[]{"a", "b"}) wpDB(n);
+        mergeAB();
 
         assertEquals(2, count("ab", "wps"));
         assertFalse(new File(root + "GPSMap/a.pnd").exists());
@@ -309,15 +294,28 @@ public class NavDBTest {
     // вторая база без таблиц: объединение прерывается, объекты первой (уже удалённой) остаются в новой
     @Test
     public void mergeStoppedByBrokenDatabaseKeepsEarlierObjects() throws Exception {
-        SQLiteDatabase db = load_Objects.createDB(root + "GPSMap/a.pnd");
+        wpDB("a");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(root + "GPSMap/b.pnd", null);
+        db.execSQL("create table x (y)");
+        db.close();
+        mergeAB();
+
+        assertFalse(new File(root + "GPSMap/a.pnd").exists());
+        assertEquals(1, count("ab", "wps"));
+    }
+
+    // база n.pnd с одной точкой WP_n
+    void wpDB(String n) {
+        SQLiteDatabase db = load_Objects.createDB(root + "GPSMap/" + n + ".pnd");
         ixsavio.gps.WP wp = new ixsavio.gps.WP();
-        wp.Name = "WP_a";
+        wp.Name = "WP_" + n;
         wp.GP = new org.osmdroid.util.GeoPoint(55.0, 37.0);
         load_Objects.add_WP_to_DB(db, wp, -1);
         db.close();
-        db = SQLiteDatabase.openOrCreateDatabase(root + "GPSMap/b.pnd", null);
-        db.execSQL("create table x (y)");
-        db.close();
+    }
+
+    // объединить a.pnd и b.pnd в ab через диалог настроек
+    void mergeAB() throws Exception {
         click("pr_BD_Concat");
         AlertDialog d = dialog(opt, "frag_Dialog_Concat_DB");
         ListView lv = d.findViewById(R.id.lv_PND);
@@ -327,9 +325,6 @@ public class NavDBTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitLoader(opt, "frag_Dialog_Load_DB");
-
-        assertFalse(new File(root + "GPSMap/a.pnd").exists());
-        assertEquals(1, count("ab", "wps"));
     }
 
     @Test

@@ -388,29 +388,14 @@ public class gps_MapTest {
         gps_Map m = map();
         frag_Dialog_Sputnik s = new frag_Dialog_Sputnik();
         s.show(m.getFragmentManager(), "frag_Dialog_Sputnik");
-        feed.write(NMEA.getBytes("US-ASCII"));
+        // испорченная строка (буква в числе) не останавливает чтение
+        feed.write(("$GPGGA,123519,48O7.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n" + NMEA).getBytes("US-ASCII"));
         feed.flush();
         nmeaFix(() -> null);
         ListView lv = s.getDialog().findViewById(R.id.lv_Sputnik);
         assertEquals(4, lv.getAdapter().getCount());
         assertEquals("46", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_Sput_SNR)).getText().toString());
         assertEquals(m.getString(R.string.Sput_Used_Vis, 2, 4), ((TextView) s.getDialog().findViewById(R.id.tv_Sput)).getText().toString());
-        m.stop_GPS();
-        feed.close();
-    }
-
-    @Test
-    public void bluetoothGpsReadsOnAfterCorruptSentence() throws Exception {
-        String mac = "00:11:22:33:44:55";
-        IxsaVio.Options.edit().putInt("type_GPS", 1).putString("BT_GPS_MAC", mac).apply();
-        BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(ba).setEnabled(true);
-        OutputStream feed = shadowOf(ba.getRemoteDevice(mac)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getInputStreamFeeder();
-        gps_Map m = map();
-        feed.write(("$GPGGA,123519,48O7.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n" + NMEA).getBytes("US-ASCII"));
-        feed.flush();
-        nmeaFix(() -> null);
         m.stop_GPS();
         feed.close();
     }
