@@ -169,11 +169,7 @@ public class frag_Dialog_Bomba extends DialogFragment {
 
                             getGP_Bomba(getActivity());
                             } catch (NumberFormatException e) {
-                                gps_Map.GP_TNV = null;
-                                gps_Map.GP_NBP = null;
-                                gps_Map.bo_bomba = false;
-                                ils_Rez.clear();
-                                overlayRoute.addLBP();
+                                clear_GP();
                             }
                         }
                         // перерисуем
@@ -352,7 +348,11 @@ public class frag_Dialog_Bomba extends DialogFragment {
             // ошибка расчета - точки сбрасываются ниже
         }
 
-        // расчет не удался, сбрасываем точки
+        clear_GP();
+    } //getGP_Bomba
+
+    // расчет не удался, сбрасываем точки
+    private void clear_GP() {
         gps_Map.GP_TNV = null;
         gps_Map.GP_NBP = null;
         gps_Map.bo_bomba = false;
@@ -361,6 +361,6 @@ public class frag_Dialog_Bomba extends DialogFragment {
         if (ils_Rez != null) ils_Rez.clear();
 
         overlayRoute.addLBP();
-    } //getGP_Bomba
+    }
 
 } // frag_Dialog_Bomba

@@ -185,11 +185,7 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
                             }
                             getGP_Des(getActivity());
                             } catch (NumberFormatException e) {
-                                gps_Map.GP_TNV = null;
-                                gps_Map.GP_NBP = null;
-                                gps_Map.bo_desant_1 = false;
-                                ils_Rez.clear();
-                                overlayRoute.addLBP();
+                                clear_GP();
                             }
                         }
                         ((gps_Map) getActivity()).mapView.invalidate();
@@ -348,15 +344,20 @@ public class frag_Dialog_Desant_1 extends DialogFragment {
             overlayRoute.addLBP();
 
         } catch (Exception e) {
-            gps_Map.GP_TNV = null;
-            gps_Map.GP_NBP = null;
-            gps_Map.bo_desant_1 = false;
-            ils_Rez.clear();
-            for (int i = 0; i < 5; i++)
-                gps_Map.labels_BP[i].GP = null;
-            overlayRoute.addLBP();
+            clear_GP();
         }
 
+    }
+
+    // расчет не удался: точки, метки и результаты сбрасываются, режим выключается
+    private void clear_GP() {
+        gps_Map.GP_TNV = null;
+        gps_Map.GP_NBP = null;
+        gps_Map.bo_desant_1 = false;
+        ils_Rez.clear();
+        for (int i = 0; i < 5; i++)
+            gps_Map.labels_BP[i].GP = null;
+        overlayRoute.addLBP();
     }
 
 }

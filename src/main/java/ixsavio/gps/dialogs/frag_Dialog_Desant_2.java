@@ -142,11 +142,7 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
                             show_Rez = sw_ILS.isChecked();
                             getGP_Des(getActivity());
                             } catch (NumberFormatException e) {
-                                gps_Map.GP_TNV = null;
-                                gps_Map.GP_NBP = null;
-                                gps_Map.bo_desant_2 = false;
-                                ils_Rez.clear();
-                                overlayRoute.addLBP();
+                                clear_GP();
                             }
                         }
 
@@ -301,13 +297,17 @@ public class frag_Dialog_Desant_2 extends DialogFragment implements View.OnClick
 
             overlayRoute.addLBP();
         } catch (Exception e) {
-            // Any failure drops both computed points, turns the mode off and empties the results
-            // so the map shows nothing half-computed.
-            gps_Map.GP_TNV = null;
-            gps_Map.GP_NBP = null;
-            gps_Map.bo_desant_2 = false;
-            ils_Rez.clear();
-            overlayRoute.addLBP();
+            clear_GP();
         }
+    }
+
+    // Any failure drops both computed points, turns the mode off and empties the results so the
+    // map shows nothing half-computed.
+    private void clear_GP() {
+        gps_Map.GP_TNV = null;
+        gps_Map.GP_NBP = null;
+        gps_Map.bo_desant_2 = false;
+        ils_Rez.clear();
+        overlayRoute.addLBP();
     }
 }
