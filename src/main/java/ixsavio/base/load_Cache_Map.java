@@ -166,9 +166,7 @@ public class load_Cache_Map extends AsyncTaskLoader<String> {
                             while ((size = is.read(mBuffer)) > 0) {
                                 fil.write(mBuffer, 0, size);
                             }
-                            is.close();
                             fil.close();
-                            conn.disconnect();
                         } catch (Exception ex) {
                             err_count++;
                             if (fil != null) {
