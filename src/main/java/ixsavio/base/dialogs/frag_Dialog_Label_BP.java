@@ -265,9 +265,11 @@ public class frag_Dialog_Label_BP extends DialogFragment implements View.OnClick
                         break;
                     }
                 }
+                int line = 7;
+                float size = 14f;
                 try {
-                    if (et_Line.getText().length() > 0) Integer.parseInt(et_Line.getText().toString());
-                    if (et_Size.getText().length() > 0) Float.parseFloat(et_Size.getText().toString());
+                    if (et_Line.getText().length() > 0) line = Integer.parseInt(et_Line.getText().toString());
+                    if (et_Size.getText().length() > 0) size = Float.parseFloat(et_Size.getText().toString());
                 } catch (NumberFormatException e) {
                     myToast.make_Red(getActivity(), R.string.st_Error, Toast.LENGTH_SHORT).show();
                     break;
@@ -294,12 +296,10 @@ public class frag_Dialog_Label_BP extends DialogFragment implements View.OnClick
                 // non-integer text is rejected before anything is stored.
                 if (et_Line.getText().length() < 1 || et_Line.getText().toString().equals("7"))
                     IxsaVio.Options.edit().remove("label_BP_" + num + "_W_Line").apply();
-                else IxsaVio.Options.edit().putInt("label_BP_" + num + "_W_Line", Integer
-                        .parseInt(et_Line.getText().toString())).apply();
+                else IxsaVio.Options.edit().putInt("label_BP_" + num + "_W_Line", line).apply();
                 if (et_Size.getText().length() < 1 || et_Size.getText().toString().equals("14"))
                     IxsaVio.Options.edit().remove("label_BP_" + num + "_Font").apply();
-                else IxsaVio.Options.edit().putFloat("label_BP_" + num + "_Font", Float
-                        .parseFloat(et_Size.getText().toString())).apply();
+                else IxsaVio.Options.edit().putFloat("label_BP_" + num + "_Font", size).apply();
                 if (et_Text_1.getText().length() < 1)
                     IxsaVio.Options.edit().remove("label_BP_" + num + "_Text_1").apply();
                 else IxsaVio.Options.edit().putString("label_BP_" + num + "_Text_1",
