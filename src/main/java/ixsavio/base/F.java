@@ -2232,6 +2232,16 @@ public class F {
 		}
 	}
 
+	//text that parseDouble accepts
+	public static boolean isNumber (String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	//number as text without exponent notation
 	private static String toPlainText (Double v) {
 		return v.isNaN() || v.isInfinite() ? v.toString() : BigDecimal.valueOf(v).toPlainString();

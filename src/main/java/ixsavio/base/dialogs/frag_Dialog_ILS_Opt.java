@@ -220,25 +220,25 @@ View.OnClickListener {
 					// from display units back to metres before it is stored.
 					if (et_H_RWE.getText().length() < 1) {
 						IxsaVio.Options.edit().remove("ILS_H_RWE").apply();
-					} else if (isNum(et_H_RWE)) {
+					} else if (F.isNumber(et_H_RWE.getText().toString())) {
 						IxsaVio.Options.edit()
 							.putInt("ILS_H_RWE", Math.round((float) F.toH(Double.parseDouble(et_H_RWE.getText().toString()), F.getH(getActivity()), "m"))).apply();
 					}
 					if (et_LBU.getText().length() < 1) {
 						IxsaVio.Options.edit().remove("ILS_LBU").apply();
-					} else if (isNum(et_LBU)) {
+					} else if (F.isNumber(et_LBU.getText().toString())) {
 						IxsaVio.Options.edit()
 							.putInt("ILS_LBU", Math.round((float) F.toS(Double.parseDouble(et_LBU.getText().toString()), F.getS(getActivity()), "m"))).apply();
 					}
 					if (et_D.getText().length() < 1) {
 						IxsaVio.Options.edit().remove("ILS_D").apply();
-					} else if (isNum(et_D)) {
+					} else if (F.isNumber(et_D.getText().toString())) {
 						IxsaVio.Options.edit()
 							.putInt("ILS_D", Math.round((float) F.toS(Double.parseDouble(et_D.getText().toString()), F.getS(getActivity()), "m"))).apply();
 					}
 					if (et_PTP.getText().length() < 1) {
 						IxsaVio.Options.edit().remove("D_PTP").apply();
-					} else if (isNum(et_PTP)) {
+					} else if (F.isNumber(et_PTP.getText().toString())) {
 						// D_PTP is stored as a float, unlike the other distances, which are
 						// rounded to int. The loader reads it with getFloat, so the type must stay
 						// matched.
@@ -301,7 +301,7 @@ View.OnClickListener {
 					// 0. Text like "0.0" is still converted and stored.
 					if (et_dX.getText().length() < 1 || et_dX.getText().toString().equals("0")) {
 						IxsaVio.Options.edit().remove("dX_labels_ILS").apply();
-					} else if (isNum(et_dX)) {
+					} else if (F.isNumber(et_dX.getText().toString())) {
 						IxsaVio.Options.edit().putInt("dX_labels_ILS", Math.round((float) F
 							.toS(Double.parseDouble(et_dX.getText().toString()), F.getS(getActivity()), "m"
 						))).apply();
@@ -424,13 +424,5 @@ View.OnClickListener {
 		// Cases that set no message leave it empty, so no toast is shown for the colour controls.
 		if (message.length() > 0) myToast.make_Blue(getActivity(), message, Toast.LENGTH_LONG).show();
 		if (cpd != null) cpd.show();
-	}
-	private static boolean isNum(EditText et) {
-		try {
-			Double.parseDouble(et.getText().toString());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 }

@@ -69,10 +69,10 @@ public class frag_Dialog_Route_Hbez extends DialogFragment {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 // Empty or non-numeric fields get standard-atmosphere defaults
                                 // before saving: 15 °C and 760 mmHg, each converted to the user's units.
-                                if (!isNumber(et_t_min.getText().toString())) {
+                                if (!F.isNumber(et_t_min.getText().toString())) {
                                     et_t_min.setText(String.format(Locale.ROOT, "%.1f", F.toT(15, "C", F.getT())));
                                 }
-                                if (!isNumber(et_P.getText().toString())) {
+                                if (!F.isNumber(et_P.getText().toString())) {
                                     et_P.setText(String.valueOf(Math.round(F.toP(760, "мм.рт.ст.", F.getP(getActivity())))));
                                 }
                                 IxsaVio.Options.edit().putString("Hbez_Tmin", et_t_min.getText().toString()).apply();
@@ -230,14 +230,5 @@ public class frag_Dialog_Route_Hbez extends DialogFragment {
      */
     public static void init(boolean full_calc) {
         frag_Dialog_Route_Hbez.full_calc = full_calc;
-    }
-
-    private static boolean isNumber(String s) {
-        try {
-            Double.parseDouble(s);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 }
