@@ -156,10 +156,7 @@ public class EXT_GPS {
                             // reading.
                             if (nmea == null || nmea.equals("ESC")) break;
                             if (Thread.currentThread().isInterrupted() || !work) break;
-                            try {
-                                parse_NMEA_string(nmea);
-                            } catch (NumberFormatException ignored) {
-                            }
+                            parse_NMEA(nmea);
                         }
                         reader.close();
                         clientSocket.close();
@@ -306,10 +303,7 @@ public class EXT_GPS {
                                     // listener gets it, but parse_NMEA_string ignores empty input.
                                     mNMEAListener.on_GPS_NMEA_String(str_NMEA_new);
                                 }
-                                try {
-                                    parse_NMEA_string(str_NMEA_new);
-                                } catch (NumberFormatException ignored) {
-                                }
+                                parse_NMEA(str_NMEA_new);
                                 str_NMEA_new = part;
                             } else {
                                 str_NMEA_new += part;
@@ -393,10 +387,7 @@ public class EXT_GPS {
                                             // tail left over from the previous packet.
                                             str_NMEA[i] = rest + str_NMEA[i];
                                         }
-                                        try {
-                                            parse_NMEA_string(str_NMEA[i]);
-                                        } catch (NumberFormatException ignored) {
-                                        }
+                                        parse_NMEA(str_NMEA[i]);
                                     }
                                     // the unfinished tail waits for the next packet
                                     rest = str_NMEA.length == 1 ? rest + str_NMEA[0] : str_NMEA[str_NMEA.length - 1];
@@ -428,10 +419,7 @@ public class EXT_GPS {
                             while (true) {
                                 nmea = reader.readLine();
                                 if (nmea == null || Thread.currentThread().isInterrupted() || !work) break;
-                                try {
-                                    parse_NMEA_string(nmea);
-                                } catch (NumberFormatException ignored) {
-                                }
+                                parse_NMEA(nmea);
                             }
                             reader.close();
                             clientSocket.close();
@@ -505,6 +493,14 @@ public class EXT_GPS {
     }
 
     //BT,USB,UDP GPS
+    // A sentence with a corrupt number is skipped, and reading goes on with the next one.
+    private void parse_NMEA(String nmea) {
+        try {
+            parse_NMEA_string(nmea);
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
     private void parse_NMEA_string(String nmea_GPS_string_to_parse) {
         if (nmea_GPS_string_to_parse != null)
             if (!nmea_GPS_string_to_parse.isEmpty()) {
