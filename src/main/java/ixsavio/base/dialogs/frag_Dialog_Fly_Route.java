@@ -203,8 +203,7 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
             }
         };
         sp_AP.setAdapter(adapter);
-        // The AP selection defaults to position 2. Save never writes this key, so this always
-        // shows the stored value or 2.
+        // The AP selection defaults to position 2 when the key is absent.
         sp_AP.setSelection(IxsaVio.Options.getInt("name_AP_to_PPM", 2));
         sp_RNT = (Spinner) view.findViewById(R.id.sp_RNT);
         ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
@@ -323,15 +322,17 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
                         if (sp_RNT.getSelectedItemPosition() != 0)
                             IxsaVio.Options.edit().putInt("name_RNT_to_PPM", sp_RNT.getSelectedItemPosition()).apply();
                         else IxsaVio.Options.edit().remove("name_RNT_to_PPM").apply();
+                        if (sp_AP.getSelectedItemPosition() != 2)
+                            IxsaVio.Options.edit().putInt("name_AP_to_PPM", sp_AP.getSelectedItemPosition()).apply();
+                        else IxsaVio.Options.edit().remove("name_AP_to_PPM").apply();
                     }
                 })
 
                 .setNeutralButton(R.string.st_btn_Reset, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Reset removes every key this dialog loads except name_AP_to_PPM. The
-                        // next opening then shows the loader defaults for all of them. Field
-                        // contents are not read.
+                        // Reset removes every key this dialog loads. The next opening then shows
+                        // the loader defaults for all of them. Field contents are not read.
                         IxsaVio.Options.edit().remove("lp_Prolet_PPM").apply();
                         IxsaVio.Options.edit().remove("etp_Max_Acc").apply();
                         IxsaVio.Options.edit().remove("ppm_R_auto").apply();
@@ -358,6 +359,7 @@ public class frag_Dialog_Fly_Route extends DialogFragment {
                         IxsaVio.Options.edit().remove("max_Auto_Zoom").apply();
                         IxsaVio.Options.edit().remove("route_Max_Kren").apply();
                         IxsaVio.Options.edit().remove("name_RNT_to_PPM").apply();
+                        IxsaVio.Options.edit().remove("name_AP_to_PPM").apply();
                     }
                 })
 
