@@ -53,9 +53,8 @@ public class frag_Dialog_Tzad_PPM extends DialogFragment
 			public View getView(int position, View convertView, ViewGroup parent) {
 
 				convertView = super.getView(position, convertView, parent);
-				// Writes to the shared field hm during list rendering, which can replace the entry
-				// set_Tzad later uses.
-				hm = aa_ppm.getItem(position);
+				// A local entry, so list rendering leaves the edited point's hm as it is.
+				HashMap<String, Object> hm = aa_ppm.getItem(position);
 				if (hm != null) {
 					((TextView) convertView)
 							.setText(String.valueOf(hm.get("text")));
@@ -192,8 +191,9 @@ public class frag_Dialog_Tzad_PPM extends DialogFragment
 				if (gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i).t_zad < 30f
 						&& gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i).t_zad_abs) {
 
-					ppm = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i);
-					hm = new HashMap<String, Object>();
+					// Locals: ppm and hm change only when an entry is picked.
+					PPM ppm = gps_Map.routes.get(gps_Map.N_rou_Active).ppms.get(i);
+					HashMap<String, Object> hm = new HashMap<String, Object>();
 					hm.put(
 							"text",
 							String.valueOf(i + 1)
