@@ -234,8 +234,8 @@ public class frag_Dialog_Label_BP extends DialogFragment implements View.OnClick
                 });
                 cpd.show();
                 break;
-            // Blanking the fields and colors is followed by set_View, which reloads the stored
-            // values, so on screen Clear just discards unsaved edits; storage is unchanged.
+            // Clear shows the slot's defaults (blank fields count as defaults); storage is
+            // unchanged until Save.
             case R.id.bt_Clear:
                 et_Text_1.getText().clear();
                 et_Text_2.getText().clear();
@@ -249,7 +249,9 @@ public class frag_Dialog_Label_BP extends DialogFragment implements View.OnClick
                 color_1 = 0xffff0000;
                 color_2 = 0xffff0000;
                 color_3 = 0xff400000;
-                set_View(sp_Num.getSelectedItemPosition());
+                tv_color_1.setText(String.format(" #%s", Integer.toHexString(color_1).toUpperCase()));
+                tv_color_2.setText(String.format(" #%s", Integer.toHexString(color_2).toUpperCase()));
+                tv_color_3.setText(String.format(" #%s", Integer.toHexString(color_3).toUpperCase()));
                 break;
             case R.id.bt_Save:
                 // Each setting equal to its default is removed instead of written, so the stored
