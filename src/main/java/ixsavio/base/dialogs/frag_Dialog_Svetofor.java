@@ -453,7 +453,9 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
                     return;
                 }
                 // The repeat count is read from the field as typed, not from the stored option, so
-                // unsaved edits take effect in the test.
+                // unsaved edits take effect in the test. A field that is not a number makes the
+                // test do nothing.
+                try {
                 int povtor = Integer.parseInt(et_Vibro_Povtor.getText().toString());
                 // A count below one would produce an empty or negative-length pattern, so the test
                 // does nothing instead.
@@ -475,6 +477,9 @@ public class frag_Dialog_Svetofor extends DialogFragment implements View.OnClick
                     v.vibrate(VibrationEffect.createWaveform(pattern, -1));
                 } else {
                     v.vibrate(pattern, -1);
+                }
+                } catch (NumberFormatException e) {
+                    // Nothing plays.
                 }
             }
         });
