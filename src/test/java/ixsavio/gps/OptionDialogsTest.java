@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -101,6 +104,13 @@ public class OptionDialogsTest {
     public void gpsDialogsSaveWhatTheMapLoads() {
         Options a = options("frag_Opt_GPS");
         AlertDialog d = open(a, "p_Vid_Route");
+        tap(d, R.id.bt_Add_Label); // метка БП: "Очистить" и "Сохранить" возвращают умолчания
+        AlertDialog l = (AlertDialog) ((DialogFragment) a.getFragmentManager().findFragmentByTag("frag_Dialog_Label_BP")).getDialog();
+        text(l, R.id.et_Text_1, "L1"); tap(l, R.id.bt_Save);
+        assertEquals("L1", o.getString("label_BP_0_Text_1", ""));
+        tap(l, R.id.bt_Clear); tap(l, R.id.bt_Save);
+        assertFalse(o.contains("label_BP_0_Text_1"));
+        l.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); idle();
         colour(d, R.id.bt_color_1, 0x80123456);
         seek(d, R.id.sb_LZP, 30);
         ok(d);
@@ -116,7 +126,7 @@ public class OptionDialogsTest {
         ok(d);
         d = open(a, "p_GPS_Ele_Maps"); text(d, R.id.et_Sign_1, "300"); ok(d);
         d = open(a, "p_Svetofor"); text(d, R.id.et_Sign_1, "5"); ok(d);
-        d = open(a, "p_Fly_Route"); tap(d, R.id.rb_2); ok(d);
+        d = open(a, "p_Fly_Route"); tap(d, R.id.rb_2); ((Spinner) d.findViewById(R.id.sp_AP)).setSelection(0); ok(d);
         d = open(a, "p_Fly_ILS"); text(d, R.id.et_PTP, "150"); ok(d);
         d = open(a, "p_Type_Kurs"); tap(d, R.id.rb_UK); tap(d, R.id.rb_Value_dA); text(d, R.id.et_dAu_UK, "5"); ok(d);
         d = open(a, "p_Type_H"); tap(d, R.id.rb_H_bar); ok(d);
@@ -124,6 +134,7 @@ public class OptionDialogsTest {
         assertTrue(o.getBoolean("GPS_Path", false));
         assertEquals(300f, o.getFloat("HMap_Sign_0_dH", 0), 0);
         assertEquals("1", o.getString("lp_Prolet_PPM", ""));
+        assertEquals(0, o.getInt("name_AP_to_PPM", 2)); // имя аэродрома в ППМ (View_Obj)
         assertEquals(2, o.getInt("type_H", 0));
 
         gps_Map.dM = 0; gps_Map.type_H = 0; // диалоги ставят и сами; карта должна взять их из настроек
@@ -148,6 +159,9 @@ public class OptionDialogsTest {
         Options a = options("frag_Opt_GPS");
         AlertDialog d = open(a, "p_Svetofor");
         assertEquals(" #80FF0000", ((TextView) d.findViewById(R.id.tv_color_3)).getText().toString()); // как рисует Screen_FL
+        text(d, R.id.et_Vibro_dT, ""); tap(d, R.id.bt_Vibro); // пустое поле - проверка молчит
+        text(d, R.id.et_Vibro_dT, "0.5"); text(d, R.id.et_Vibro_Povtor, "2"); tap(d, R.id.bt_Vibro);
+        assertArrayEquals(new long[]{0, 500, 500, 500}, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
         ok(d);
         assertFalse(o.contains("color_Svet_Sign_3"));
         d = open(a, "p_GPS_Setka"); seek(d, R.id.sb_W_Line, 15); colour(d, R.id.bt_color_1, 0xFF00FF00); ok(d);

@@ -109,6 +109,16 @@ public class MapRouteDialogsTest extends MapDlgBase {
         d.findViewById(R.id.bt_P).performClick();
         ok(d);
         assertEquals(10 + 30 / 3600.0, p2.t_zad, 1e-6);
+        PPM p1 = gps_Map.routes.get(0).ppms.get(1);
+        p1.t_zad = 9;
+        m.set_Near_Target();
+        d = menu(R.id.menu_tzad_ppm, "Tzad_PPM"); // выбор ППМ (P1, P2) закрыт без выбора - правится P1
+        d.findViewById(R.id.tv_Info).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        d.findViewById(R.id.bt_P).performClick();
+        ok(d);
+        assertEquals(9 + 30 / 3600.0, p1.t_zad, 1e-6);
+        assertEquals(10 + 30 / 3600.0, p2.t_zad, 1e-6);
 
         d = menu(R.id.menu_fly_mk, "Fly_MK_zad"); // на курсор курсом 90 (ИК) с 30 км
         frag_Dialog_View_Obj.type = 0;
